@@ -1,0 +1,48 @@
+package ru.pelraro.instantmessanger.flat.contactlist;
+
+import com.cyrevia.mobile.controller.ChatController;
+
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.activities.BaseActivity;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.dialogs.IgnoredContactDialog;
+
+/**
+ * Each action is tied to the ContactListType that fills its picker. performAction does nothing
+ * unless the action overrides it.
+ */
+public enum ContactListAction {
+    CREATE_GROUPCHAT(ContactListType.ACTIVE),
+    FILE_SHARING(ContactListType.FILESHARING_ALL_CONTACTS),
+    CREATE_CHAT(ContactListType.ALL_CONTACTS_WITH_RECENTS) {
+        public void performAction(final IMContact imContact, final BaseActivity host) {
+            ChatController.openChat(App.getInstance(), imContact, null);
+
+            // The picker closes after the chat is opened, so Back does not return to it.
+            host.finish();
+        }
+    },
+    EDIT_CHAT(ContactListType.CHAT_MEMBERS_FOR_EDIT),
+    CREATE_CHAT_WITH_CONTACT(ContactListType.CHAT_MEMBERS_FOR_CREATION),
+    IGNORE_LIST(ContactListType.IGNORED) {
+        public void performAction(IMContact imContact, BaseActivity contactListActivity) {
+            // Tapping an ignored contact only shows a dialog. The activity stays open.
+            IgnoredContactDialog add = new IgnoredContactDialog(contactListActivity.getDialogContext(), imContact);
+            add.show();
+        }
+    };
+
+    public void performAction(IMContact imContact, final BaseActivity host) {
+
+    }
+
+    private final ContactListType listType;
+    
+    private ContactListAction(ContactListType type) {
+        this.listType = type;
+    }
+
+    public ContactListType getListType() {
+        return listType;
+    }
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.instantmessanger.history;
+
+import java.util.List;
+
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+
+public final class DeleteBatchTask implements Runnable {
+
+    final MessageStorage storage;
+
+    final List datas;
+    final List metas;
+
+    /**
+     * Note the argument order: the first list is the metas and the second the data rows.
+     */
+    public DeleteBatchTask(MessageStorage messagestorage, List list, List list1) {
+        storage = messagestorage;
+        metas = list;
+        datas = list1;
+    }
+
+    @Override
+    public final void run() {
+        // Metas are handled before the message data.
+        DaoSessionProvider.Holder.get().messageMetaDao.l(metas);
+        DaoSessionProvider.Holder.get().messageDataDao.k(datas);
+    }
+}

@@ -1,0 +1,133 @@
+package ru.pelraro.instantmessanger.history;
+
+import com.google.common.collect.aj;
+import com.cyrevia.mobile.controller.message.MessageNotifier;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.RandomAccess;
+
+import ru.pelraro.dao.DaoSession;
+import ru.pelraro.dao.MessageData;
+import ru.pelraro.dao.MessageDataDao;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.util.concurrency.ThreadPool;
+
+public class MessageBatcher {
+
+    MessageStorage messageStorage;
+    MessageNotifier notifier;
+
+    com.cyrevia.mobile.controller.message.PendingMessageStorage storage;
+    com.cyrevia.mobile.controller.message.MessageController messageController;
+
+    /**
+     * Batches run one after another on the database thread: each schedules the next only after it
+     * finishes, and done runs once after the last.
+     */
+    final <E> void runBatch(final Iterator<List<E>> iterator, final BatchCallback<E> callback) {
+        if (iterator.hasNext()) {
+            final List<E> batch = iterator.next();
+            ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    callback.processBatch(batch);
+                    runBatch(iterator, callback);
+                }
+            });
+        } else {
+            callback.done();
+        }
+    }
+
+    public final <E> void processInBatches(List<E> elements, BatchCallback<E> callback) {
+        com.google.common.base.i.aP(elements);
+        final boolean b = true;
+        com.google.common.base.i.ad(b);
+        // Random-access lists are partitioned by index and others by iteration; both are views, so
+        // the source list must not change while the batches run.
+        final List<List<E>> partition = (elements instanceof RandomAccess ? new aj.b_2<E>(elements) : new aj.a_2<E>(elements));
+        runBatch(partition.iterator(), callback);
+    }
+
+    /**
+     * Only rows of this contact whose history id is in ids and that match the flag condition are
+     * loaded; the deletions then run in one session transaction.
+     */
+    void removeMessagesByIds(final IMContact contact, final Collection<Long> ids) {
+
+        final DaoSession session = DaoSessionProvider.Holder.get();
+        final List<MessageData> messages = de.greenrobot.dao.c.l.a(session.messageDataDao)
+                .a(MessageDataDao.Properties.ProfileId.cv(contact.getProfileId()))
+                .a(MessageDataDao.Properties.ContactId.cv(contact.getContactId()))
+                .a(MessageDataDao.Properties.Flags.Sj())
+                .a(MessageDataDao.Properties.HistoryId.o(ids))
+                .SB().Sx();
+
+        if (!messages.isEmpty()) {
+            session.l(new Runnable() {
+                @Override
+                public void run() {
+                    for (MessageData data : messages) {
+                        final IMMessage message = messageController.inflate(contact, data);
+                        messageStorage.deleteMessage(message, null);
+                    }
+                }
+            });
+        }
+    }
+
+    final void notifyUpdate(IMMessage message) {
+        notifier.notifyChanged(message, notifier.changeListener);
+    }
+
+    /**
+     * Matches the same rows as removeMessagesByIds but only notifies listeners and does not delete
+     * anything.
+     */
+    void removeMessagesLocally(final IMContact contact, final Collection<Long> ids) {
+
+        final DaoSession session = DaoSessionProvider.Holder.get();
+        final List<MessageData> messages = de.greenrobot.dao.c.l.a(session.messageDataDao)
+                .a(MessageDataDao.Properties.ProfileId.cv(contact.getProfileId()))
+                .a(MessageDataDao.Properties.ContactId.cv(contact.getContactId()))
+                .a(MessageDataDao.Properties.Flags.Sj())
+                .a(MessageDataDao.Properties.HistoryId.o(ids))
+                .SB().Sx();
+
+        if (!messages.isEmpty()) {
+            session.l(new Runnable() {
+                @Override
+                public void run() {
+                    for (MessageData data : messages) {
+                        final IMMessage message = messageController.inflate(contact, data);
+                        notifyUpdate(message);
+                    }
+                }
+            });
+        }
+    }
+
+    public void updateMessage(IMMessage message, Runnable runnable) {
+        // A history id of 0 sends the update to the pending store; otherwise listeners are
+        // notified and runnable runs at once, so it must not be null.
+        if (message.getHistoryId() == 0) {
+            storage.update(message, runnable);
+        } else {
+            notifyUpdate(message);
+            runnable.run();
+        }
+    }
+
+    interface BatchCallback<E> {
+
+        void done();
+
+        void processBatch(Collection<E> batch);
+
+    }
+
+}

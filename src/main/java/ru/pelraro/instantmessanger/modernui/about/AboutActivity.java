@@ -1,0 +1,24 @@
+package ru.pelraro.instantmessanger.modernui.about;
+
+import android.os.Bundle;
+import android.support.v4.app.s;
+
+import ru.pelraro.instantmessanger.ui.activity.ChatActivity;
+import ru.pelraro.libverify.R;
+
+public class AboutActivity extends ChatActivity {
+    @Override
+    public final void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
+
+        setContentView(2130903175);
+        final s fragmentManager = getSupportFragmentManager();
+        AboutFragment fragment = (AboutFragment) fragmentManager.F(R.id.content);
+        // A fragment is added only when none exists, so one restored on recreation is reused.
+        // executePendingTransactions applies the add immediately.
+        if (fragment == null) {
+            fragmentManager.bm().b(R.id.content, new AboutFragment()).commit();
+            fragmentManager.executePendingTransactions();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import okhttp3.RequestBody;
+
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
+import ru.pelraro.jproto.wim.dto.response.AttachPhoneResponse;
+import ru.pelraro.toolkit.Util;
+import ru.pelraro.toolkit.http.params.ParamName;
+
+/**
+ * Signed form POST that attaches a phone number confirmed by an SMS code.
+ */
+public class AttachPhoneRequest extends WimPostRequestBase<AttachPhoneResponse> {
+
+	/**
+	 * Static like the other parameters here, so a later constructor call replaces the values for
+	 * every instance.
+	 */
+	@ParamName("a")
+	private static String token;
+
+	@ParamName("msisdn")
+	private static String msisdn;
+
+	@ParamName("sms_code")
+	private static String smsCode;
+
+	@ParamName("r")
+    private static String requestId;
+
+    @ParamName("trans_id")
+    private static String trans_id;
+
+	/**
+	 * Always the shared DEV_ID, sent as "k".
+	 */
+	@ParamName("k")
+	private static final String devId = DEV_ID;
+
+	@ParamName("ts")
+	private long timeStamp;
+
+	private final String locale;
+
+	public AttachPhoneRequest(String token, String msisdn, String smsCode, String requestId, String transId, long timeStamp) {
+		AttachPhoneRequest.token = token;
+		AttachPhoneRequest.msisdn = msisdn;
+		AttachPhoneRequest.smsCode = smsCode;
+		AttachPhoneRequest.requestId = requestId;
+        AttachPhoneRequest.trans_id = transId;
+		this.timeStamp = timeStamp;
+		locale = Util.getLocale();
+	}
+
+	@Override
+	public RequestBody getContent(WimNetwork client) {
+		// Serialize, then sign over method, URL and body; the signature covers exactly this
+		// string.
+		String message = client.config.getRequestSigner().toQueryString(this);
+		message = client.config.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(client), message);
+		return new FormEncodedBody(message);
+	}
+
+	@Override
+	public String getUrl(WimNetwork client) {
+		return "https://www.messenger.example/smsreg/attachPhoneNumber.php";
+	}
+
+
+}

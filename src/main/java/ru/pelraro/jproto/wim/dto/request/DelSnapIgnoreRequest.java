@@ -1,0 +1,29 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import com.google.gson.JsonObject;
+
+import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
+
+/**
+ * Removes one screen name from the snap ignore list, the counterpart of AddSnapIgnoreRequest.
+ */
+public class DelSnapIgnoreRequest extends RobustoRequest<RobustoResponse> {
+
+
+	public DelSnapIgnoreRequest(String devId, String requestId, long ts, String sn) {
+		super(devId, requestId, ts);
+		this.sn = sn;
+	}
+
+	private final String sn;
+
+	@Override
+	public void fillParams(JsonObject p) {
+		p.addProperty("sn", sn);
+	}
+
+	@Override
+	public String getMethodName() {
+		return "delSnapIgnore";
+	}
+}

@@ -1,0 +1,51 @@
+package ru.pelraro.jproto.wim.dto.request;
+
+import okhttp3.RequestBody;
+
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.response.NormalizePhoneResponse;
+import ru.pelraro.toolkit.serialize.annotation.ParamName;
+
+/**
+ * This request is for normalizing a phone number.
+ */
+public class NormalizePhoneRequest extends WimRequest<NormalizePhoneResponse> {
+
+    /**
+     * Static fields are shared by every instance, so each new request overwrites the values of any
+     * earlier one still pending.
+     */
+    @ParamName("k")
+    private final static String devId = DEV_ID;
+
+    @ParamName("r")
+    private static String requestId;
+
+    private static String countryCode;
+    private static String phoneNumber;
+
+    /**
+     * Use this constructor for sending a new request
+     *
+     * @param countryCode country code
+     * @param phoneNumber phone number
+     * @param requestId   request id
+     */
+    public NormalizePhoneRequest(final String countryCode, final String phoneNumber, final String requestId) {
+        // This assigns class-wide state from a constructor. The last instance built wins.
+        NormalizePhoneRequest.countryCode = countryCode;
+        NormalizePhoneRequest.phoneNumber = phoneNumber;
+        NormalizePhoneRequest.requestId = requestId;
+    }
+
+    @Override
+    public RequestBody getContent(final WimNetwork network) {
+        // The body is the signer's form encoding of this object, sent unsigned to a fixed URL.
+        return new FormEncodedBody(network.codec.getRequestSigner().toForm(this));
+    }
+
+    @Override
+    public String getUrl(final WimNetwork network) {
+        return "https://www.cyrevia.com/smsreg/normalizePhoneNumber.php";
+    }
+}

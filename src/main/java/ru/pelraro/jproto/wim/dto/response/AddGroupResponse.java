@@ -1,0 +1,7 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+/**
+ * Этот класс возвращается как ответ об успешном добавлении группы в список контактов.
+ */
+public class AddGroupResponse extends WimResponse {
+}

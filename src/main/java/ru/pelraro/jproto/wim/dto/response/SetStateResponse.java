@@ -1,0 +1,8 @@
+package ru.pelraro.jproto.wim.dto.response;
+
+/**
+ * Carries only the common status fields of WimResponse.
+ */
+public class SetStateResponse extends WimResponse {
+
+}

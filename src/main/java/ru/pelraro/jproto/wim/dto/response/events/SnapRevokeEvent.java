@@ -1,0 +1,6 @@
+package ru.pelraro.jproto.wim.dto.response.events;
+
+public class SnapRevokeEvent extends Event {
+    private String sn;
+    private long snapId;
+}
