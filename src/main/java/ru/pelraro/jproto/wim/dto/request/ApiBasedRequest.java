@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * Request sent to the base API URL, with every annotated instance field turned into query
@@ -27,6 +27,6 @@ public class ApiBasedRequest<TResponse extends WimResponse> extends WimRequest<T
 		// The session id is copied in at URL build time, so the request always uses the network's
 		// current session.
 		this.aimsid = network.aimsid;
-		return network.getBaseApiUrl() + urlPath + "?" + network.config.getRequestSigner().toQueryString(this);
+		return network.getBaseApiUrl() + urlPath + "?" + network.session.getRequestSigner().toQueryString(this);
 	}
 }

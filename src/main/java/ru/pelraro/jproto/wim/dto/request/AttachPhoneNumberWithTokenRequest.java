@@ -6,7 +6,7 @@ import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.AttachPhoneResponse;
 import ru.pelraro.toolkit.Util;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * Signed form POST that attaches a phone number using a verification session id and token.
@@ -47,15 +47,15 @@ public class AttachPhoneNumberWithTokenRequest extends WimPostRequestBase<Attach
 		AttachPhoneNumberWithTokenRequest.verificationSessionId = verificationSessionId;
 		AttachPhoneNumberWithTokenRequest.verificationToken = verificationToken;
 		this.timeStamp = timeStamp;
-		locale = Util.getLocale();
+		locale = Util.getLocaleString();
 	}
 
 	@Override
 	public RequestBody getContent(WimNetwork client) {
 		// The query string is built first and then signed over the POST method and URL, so the
 		// parameters must not change between these two steps.
-		String message = client.config.getRequestSigner().toQueryString(this);
-		message = client.config.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(client), message);
+		String message = client.session.getRequestSigner().toQueryString(this);
+		message = client.session.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(client), message);
 		return new FormEncodedBody(message);
 	}
 

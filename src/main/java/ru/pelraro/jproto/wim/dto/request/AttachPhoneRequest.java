@@ -6,7 +6,7 @@ import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.AttachPhoneResponse;
 import ru.pelraro.toolkit.Util;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * Signed form POST that attaches a phone number confirmed by an SMS code.
@@ -50,15 +50,15 @@ public class AttachPhoneRequest extends WimPostRequestBase<AttachPhoneResponse> 
 		AttachPhoneRequest.requestId = requestId;
         AttachPhoneRequest.trans_id = transId;
 		this.timeStamp = timeStamp;
-		locale = Util.getLocale();
+		locale = Util.getLocaleString();
 	}
 
 	@Override
 	public RequestBody getContent(WimNetwork client) {
 		// Serialize, then sign over method, URL and body; the signature covers exactly this
 		// string.
-		String message = client.config.getRequestSigner().toQueryString(this);
-		message = client.config.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(client), message);
+		String message = client.session.getRequestSigner().toQueryString(this);
+		message = client.session.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(client), message);
 		return new FormEncodedBody(message);
 	}
 

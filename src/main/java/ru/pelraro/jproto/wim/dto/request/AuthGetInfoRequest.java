@@ -15,19 +15,19 @@ public class AuthGetInfoRequest extends WimRequest<AuthGetInfoResponse> {
         String url = "https://api.login.messenger.example/auth/getInfo";
 
         StringBuilder sb = new StringBuilder();
-        sb.append("a=").append(client.credentials.token);
+        sb.append("a=").append(client.session.token);
         sb.append("&f=json");
         sb.append("&k=").append(DEV_ID);
         sb.append("&renewToken=true");
 
         // local time in seconds, corrected by the stored server offset
         long now = System.currentTimeMillis()/1000L;
-        long utc = client.credentials.timeOffset;
+        long utc = client.session.timeOffset;
         // For example, a local time of 1000 s with an offset of -5 sends ts=995.
         sb.append("&ts=").append(now+utc);
 
         // sign
-        String request = client.config.getRequestSigner().sign(RequestSigner.HttpMethod.GET, url, sb.toString());
+        String request = client.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, url, sb.toString());
         // The signer output becomes the whole query, so any parameter added after signing would
         // fall outside the signature.
         return url + '?' + request;

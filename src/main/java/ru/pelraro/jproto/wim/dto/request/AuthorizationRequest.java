@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.AuthorizationResponse;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class AuthorizationRequest extends ApiBasedRequest<AuthorizationResponse> {

@@ -1,8 +1,8 @@
 package ru.pelraro.jproto.wim.dto.request;
 
-import b.d;
+import okio.BufferedSink;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
@@ -42,12 +42,12 @@ public class AvatarUploadRequest extends ApiBasedRequest<AvatarUploadResponse> {
 			@Override
 			public MediaType contentType() {
 				// Every upload is labeled image/jpg, whatever the actual format of the bytes.
-				return MediaType.fW("image/jpg");
+				return MediaType.parse("image/jpg");
 			}
 
 			@Override
-			public void writeTo(d sink) throws EOFException, InterruptedIOException, ProtocolException {
-				sink.D(data);
+			public void writeTo(BufferedSink sink) throws IOException {
+				sink.write(data);
 			}
 		};
 	}

@@ -35,7 +35,7 @@ public class ClientLoginRequest extends WimRequest<ClientLoginResponse> {
 	@Override
 	public RequestBody getContent(WimNetwork client) {
 		// Unlike the phone requests, this body is sent without a signature.
-		String params = client.config.getRequestSigner().toQueryString(this);
+		String params = client.session.getRequestSigner().toQueryString(this);
 		return new FormEncodedBody(params);
 	}
 

@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.ChatMethodResponse;
 import ru.pelraro.toolkit.collections.CollectionUtils;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 @SuppressWarnings("FieldCanBeLocal")
 public abstract class EditChatMembersBase extends ApiBasedRequest<ChatMethodResponse> {

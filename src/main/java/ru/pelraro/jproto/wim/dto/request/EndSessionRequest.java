@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.response.EndSessionResponse;
-import ru.pelraro.toolkit.http.params.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * Ends the current session; aimsid is read when the URL is built.
@@ -15,6 +15,6 @@ public class EndSessionRequest extends WimRequest<EndSessionResponse> {
 	@Override
 	public String getUrl(WimNetwork client) {
 		this.aimsid = client.aimsid;
-		return client.getBaseApiUrl() + "aim/endSession?" + client.config.getRequestSigner().toQueryString(this);
+		return client.getBaseApiUrl() + "aim/endSession?" + client.session.getRequestSigner().toQueryString(this);
 	}
 }

@@ -49,14 +49,14 @@ public class FetchEventsRequest extends WimRequest<FetchEventsResponse> {
     // Recorded as a side effect so callers can match the response to the session and request id
     // used for this URL.
     this.aimSid = wimNetwork.aimsid;
-    this.requestId = wimNetwork.requestContext.nextRequestId();
+    this.requestId = wimNetwork.nextRequestId();
     return url
         + "&f=json"
         + "&timeout=" + timeout
         + "&r=" + requestId
         + "&peek=" + (peek ? 1 : 0)
         + "&pn=1"
-        + (wimNetwork.requestContext.includeHidden() ? "" : "&hidden=1");
+        + (wimNetwork.includeHidden() ? "" : "&hidden=1");
   }
 
   @Override

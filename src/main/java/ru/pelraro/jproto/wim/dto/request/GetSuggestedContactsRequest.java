@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.WimSession;
-import ru.pelraro.jproto.wim.auth.RequestSigner;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.GetSuggestedContactsResponse;
 import ru.pelraro.toolkit.Util;
 
@@ -24,7 +24,7 @@ public class GetSuggestedContactsRequest extends WimRequest<GetSuggestedContacts
 
     // The signature covers method, base URL and query, so any change to the query must happen
     // before signing.
-    final String sign = wimNetwork.requestContext.requestSigner().sign(
+    final String sign = wimNetwork.session.getRequestSigner().sign(
             RequestSigner.HttpMethod.GET, "https://japi.messenger.example/friender/getSuggestedFriends", query);
     return "https://japi.messenger.example/friender/getSuggestedFriends" + "?" + sign;
   }

@@ -42,7 +42,7 @@ public class LoginPhoneRequest extends WimRequest<LoginPhoneResponse> {
   @Override
   public RequestBody getContent(final WimNetwork wimNetwork) {
     // The form body is built from this object's annotated fields by the request signer.
-    return new FormEncodedBody(wimNetwork.requestContext.requestSigner().buildBody(this));
+    return new FormEncodedBody(wimNetwork.session.getRequestSigner().toQueryString(this));
   }
 
 }

@@ -4,7 +4,7 @@ import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.response.NormalizePhoneResponse;
-import ru.pelraro.toolkit.serialize.annotation.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * This request is for normalizing a phone number.
@@ -41,7 +41,7 @@ public class NormalizePhoneRequest extends WimRequest<NormalizePhoneResponse> {
     @Override
     public RequestBody getContent(final WimNetwork network) {
         // The body is the signer's form encoding of this object, sent unsigned to a fixed URL.
-        return new FormEncodedBody(network.codec.getRequestSigner().toForm(this));
+        return new FormEncodedBody(network.session.getRequestSigner().toQueryString(this));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.dto.response.RemoveBuddyResponse;
-import ru.pelraro.toolkit.serialize.annotation.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * Remove a buddy from the buddylist.

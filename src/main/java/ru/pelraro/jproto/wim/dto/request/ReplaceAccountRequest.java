@@ -4,7 +4,7 @@ import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.WimSession;
-import ru.pelraro.jproto.wim.protocol.RequestSigner;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.ReplaceAccountResponse;
 import ru.pelraro.toolkit.Util;
 
@@ -32,7 +32,7 @@ public class ReplaceAccountRequest extends WimRequest<ReplaceAccountResponse> {
 
     @Override
     public RequestBody getContent(WimNetwork network) {
-        RequestSigner requestSigner = network.codec.getRequestSigner();
+        RequestSigner requestSigner = network.session.getRequestSigner();
         WimSession wimSession = network.session;
 
         String currentToken = Util.encode(wimSession.token);

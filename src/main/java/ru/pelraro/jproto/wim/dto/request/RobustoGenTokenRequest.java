@@ -5,10 +5,10 @@ import java.io.Reader;
 import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.protocol.RequestSigner;
-import ru.pelraro.jproto.wim.protocol.ResponseParser;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
+import ru.pelraro.jproto.wim.parser.ResponseParser;
 import ru.pelraro.jproto.wim.dto.response.RobustoGenTokenResponse;
-import ru.pelraro.toolkit.serialize.annotation.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * This request is for generating robusto token.
@@ -33,9 +33,9 @@ public class RobustoGenTokenRequest extends WimRequest<RobustoGenTokenResponse> 
      */
     @Override
     public RequestBody getContent(final WimNetwork network) {
-        final RequestSigner signer = network.codec.getRequestSigner();
-        final String urlEncodedForm = signer.toForm(this);
-        final String httpString = signer.signForm(RequestSigner.HttpMethod.POST, getUrl(network), urlEncodedForm);
+        final RequestSigner signer = network.session.getRequestSigner();
+        final String urlEncodedForm = signer.toQueryString(this);
+        final String httpString = signer.sign(RequestSigner.HttpMethod.POST, getUrl(network), urlEncodedForm);
         return new FormEncodedBody(httpString);
     }
 

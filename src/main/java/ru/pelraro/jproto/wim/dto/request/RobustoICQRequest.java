@@ -7,7 +7,7 @@ import java.io.Reader;
 import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.protocol.ResponseParser;
+import ru.pelraro.jproto.wim.parser.ResponseParser;
 import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
 
 /**

@@ -3,7 +3,7 @@ package ru.pelraro.jproto.wim.dto.request;
 import ru.pelraro.jproto.wim.SearchCriteria;
 import ru.pelraro.jproto.wim.dto.response.SearchBuddyResponse;
 import ru.pelraro.toolkit.Util;
-import ru.pelraro.toolkit.serialize.annotation.ParamName;
+import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
 /**
  * This request is for finding someone as a buddy to add to your buddy list.

@@ -1,7 +1,7 @@
 package ru.pelraro.jproto.wim.dto.request;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.http.RequestSigner;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.SetServiceCredentialsResponse;
 import ru.pelraro.toolkit.serialization.annotation.ParamName;
 
@@ -35,7 +35,7 @@ public class SetServiceCredentialsRequest extends WimRequest<SetServiceCredentia
 
         // Serializing "this" needs every field set first, so these assignments must come before
         // this line.
-        String signature = wimCredentials.session.getRequestSigner().serialize(this);
+        String signature = wimCredentials.session.getRequestSigner().toQueryString(this);
         String query = wimCredentials.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, SET_CREDENTIALS_URL, signature);
 
         // The signed query from sign is appended after "?" and reused on every getUrl call.

@@ -6,7 +6,7 @@ import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.http.RequestSigner;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.toolkit.Util;
 import ru.pelraro.toolkit.serialization.annotation.ParamName;
@@ -85,7 +85,7 @@ public class StartSessionRequest extends WimRequest<StartSessionResponse> {
 
     @Override
     public RequestBody getContent(WimNetwork wimNetwork) {
-        String query = wimNetwork.session.getRequestSigner().serialize(this);
+        String query = wimNetwork.session.getRequestSigner().toQueryString(this);
         // The parameters are signed for POST against the same URL getUrl returns; using a
         // different URL or method would break the signature.
         String url = wimNetwork.session.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(wimNetwork), query);

@@ -52,7 +52,7 @@ public class StartSessionWithTokenRequest extends WimRequest<StartSessionWithTok
     @Override
     public RequestBody getContent(WimNetwork wimNetwork) {
         // The two serialized queries are joined with "&" and are not signed.
-        String query = String.format("%s&%s", wimNetwork.session.getRequestSigner().serialize(this), wimNetwork.session.getRequestSigner().serialize(startSessionRequest));
+        String query = String.format("%s&%s", wimNetwork.session.getRequestSigner().toQueryString(this), wimNetwork.session.getRequestSigner().toQueryString(startSessionRequest));
 
         return new FormEncodedBody(query);
     }

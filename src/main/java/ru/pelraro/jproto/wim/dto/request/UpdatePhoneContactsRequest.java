@@ -24,7 +24,7 @@ public class UpdatePhoneContactsRequest extends WimRequest<UpdatePhoneContactsRe
 
     @Override
     public String getUrl(WimNetwork wimNetwork) {
-        return wimNetwork.getApiBaseUrl() + "buddylist/updatePhoneContacts";
+        return wimNetwork.getBaseApiUrl() + "buddylist/updatePhoneContacts";
     }
 
 

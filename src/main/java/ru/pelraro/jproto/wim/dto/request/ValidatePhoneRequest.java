@@ -37,7 +37,7 @@ public class ValidatePhoneRequest extends WimRequest<ValidatePhoneResponse> {
 
     @Override
     public RequestBody getContent(WimNetwork wimNetwork) {
-        String query = wimNetwork.session.getRequestSigner().serialize(this);
+        String query = wimNetwork.session.getRequestSigner().toQueryString(this);
 
         return new FormEncodedBody(query);
     }

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.Reader;
 
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.jproto.wim.http.RequestSigner;
-import ru.pelraro.jproto.wim.http.ResponseParser;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
+import ru.pelraro.jproto.wim.parser.ResponseParser;
 import ru.pelraro.jproto.wim.dto.response.VoIPResponse;
 import ru.pelraro.toolkit.Util;
 
@@ -59,12 +59,12 @@ public class VoIPRequest extends WimRequest<VoIPResponse> {
         // Only Allocate goes to webrtc/alloc with a signed GET URL; every other type posts to
         // voip/webrtcMsg with the aimsid in plain text.
         if(requestType == Type.Allocate){
-            String targetUrl = wimNetwork.getApiBaseUrl() + "webrtc/alloc?f=json&" + requestBody;
+            String targetUrl = wimNetwork.getBaseApiUrl() + "webrtc/alloc?f=json&" + requestBody;
 
             return wimNetwork.signUrl(targetUrl, RequestSigner.HttpMethod.GET);
         } else{
             // aimsid is concatenated here without encoding.
-            return wimNetwork.getApiBaseUrl() + "voip/webrtcMsg?aimsid=" + wimNetwork.aimsid + "&f=json&" + requestBody;
+            return wimNetwork.getBaseApiUrl() + "voip/webrtcMsg?aimsid=" + wimNetwork.aimsid + "&f=json&" + requestBody;
         }
     }
 

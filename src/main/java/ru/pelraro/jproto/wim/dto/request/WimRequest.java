@@ -5,7 +5,7 @@ import java.io.Reader;
 
 import okhttp3.Call;
 import okhttp3.RequestBody;
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import ru.pelraro.jproto.base.BaseRequest;
 import ru.pelraro.jproto.wim.WimNetwork;
@@ -39,7 +39,7 @@ public abstract class WimRequest<TResponse extends WimResponse> extends BaseRequ
         }
     }
 
-    public v configure(v requestBuilder) {
+    public OkHttpClient configure(OkHttpClient requestBuilder) {
         return requestBuilder;
     }
 

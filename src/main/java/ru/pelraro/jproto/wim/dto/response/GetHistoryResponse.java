@@ -3,7 +3,7 @@ package ru.pelraro.jproto.wim.dto.response;
 import java.util.Collections;
 import java.util.List;
 
-import ru.pelraro.jproto.wim.dto.LastMsgsStatus;
+import ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState.LastMsgsStatus;
 import ru.pelraro.jproto.wim.dto.PatchItemType;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
 

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 import ru.pelraro.jproto.wim.dto.request.Address;
 import ru.pelraro.toolkit.Util;
 

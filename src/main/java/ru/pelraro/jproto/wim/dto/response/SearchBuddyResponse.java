@@ -3,7 +3,7 @@ package ru.pelraro.jproto.wim.dto.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 
 /**
  * Search results read from the "results" section; infoArray starts empty so it is never null when

@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.response;
 
 import java.util.Map;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 
 /**
  * Session data read from the "myInfo" section. aimsid is the session id that later requests use.

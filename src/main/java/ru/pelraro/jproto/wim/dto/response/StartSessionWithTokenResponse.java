@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.response;
 
 import com.google.gson.annotations.SerializedName;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 
 /**
  * Reads both myInfo and its expressions subsection besides the parent fields.

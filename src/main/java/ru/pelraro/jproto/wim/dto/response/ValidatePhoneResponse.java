@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 
 /**
  * Phone-validation fields from the "data" section; names match the JSON keys exactly, and nothing

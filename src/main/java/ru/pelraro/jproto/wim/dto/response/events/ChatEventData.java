@@ -5,7 +5,7 @@ import java.util.List;
 
 import ru.pelraro.toolkit.Util;
 import ru.pelraro.toolkit.collections.CollectionUtils;
-import ru.pelraro.toolkit.collections.Filter;
+import ru.pelraro.toolkit.collections.Predicate;
 
 /**
  * One group chat event; sip_code defaults to 200 when absent.
@@ -30,7 +30,7 @@ public class ChatEventData {
         if (members == null) return Collections.emptyList();
         // skip empty items
         return CollectionUtils.of(members.split(";"))
-                .filter(new Filter<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean invoke(String s) {
                         return s.length() != 0;

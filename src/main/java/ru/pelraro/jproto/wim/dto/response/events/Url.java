@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response.events;
 
-import ru.pelraro.jproto.wim.annotation.SectionName;
+import ru.pelraro.jproto.wim.parser.SectionName;
 
 /**
  * Parsed from the "urls" section.

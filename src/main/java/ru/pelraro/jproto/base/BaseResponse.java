@@ -1,0 +1,7 @@
+package ru.pelraro.jproto.base;
+
+/**
+ * Base of every protocol response.
+ */
+public abstract class BaseResponse {
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.jproto.wim.dto;
+
+/**
+ * Why a contact is reported.
+ */
+public enum AbuseReason {
+    spam,
+    porn,
+    violation,
+    other
+}
