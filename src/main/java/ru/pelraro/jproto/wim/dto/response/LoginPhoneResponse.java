@@ -26,4 +26,12 @@ public class LoginPhoneResponse extends WimResponse {
     private boolean newUser;
     private long expiresIn;
     private boolean autoCreated;
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

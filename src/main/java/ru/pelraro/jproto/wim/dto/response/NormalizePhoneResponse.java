@@ -10,4 +10,8 @@ public class NormalizePhoneResponse extends WimResponse {
 
     private String msisdn;
     private String smsEnabled;
+
+    public String getMsisdn() {
+        return msisdn;
+    }
 }

@@ -16,4 +16,8 @@ public class ValidatePhoneResponse extends WimResponse {
     private String msisdn;
     private String trans_id;
 
+
+    public String getTransId() {
+        return trans_id;
+    }
 }

@@ -1,0 +1,366 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the messenger's servers in tests: the login host (auth), the phone sign-in host
+ * (smsreg), the WIM API with its event fetch, and the JSON-RPC ("Robusto") host. It listens on
+ * 127.0.0.1 at a free port; the client rewrites each URL to {@link #getAlias()} and names the
+ * original scheme and host in X-Forwarded-Proto / X-Forwarded-Host. Answers are computed from the
+ * request and {@link ServerState}.
+ */
+public class StandInServer {
+
+    private static final String SIG = "sig_sha256=";
+
+    private final ServerState state = new ServerState();
+    private HttpServer http;
+    private ExecutorService executor;
+
+    /** One parsed request. */
+    private static class Request {
+        String method;
+        /** Scheme, host and path as the client wrote them. */
+        String originalUrl;
+        String path;
+        String query;
+        String body;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+
+        String get(String name) {
+            List<String> values = params.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        List<String> all(String name) {
+            List<String> values = params.get(name);
+            return values == null ? Collections.<String>emptyList() : values;
+        }
+
+        /** The string the client signed: the form body of a POST, else the query. */
+        String signed() {
+            return "POST".equals(method) ? body : query;
+        }
+    }
+
+    /** Starts listening on 127.0.0.1 at a free port. */
+    public void start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The base the client sends requests to, "http://127.0.0.1:PORT". */
+    public String getAlias() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Makes (or re-passwords) an account for password sign-in; returns its aimId. */
+    public String createAccount(String login, String password) {
+        return state.createAccount(login, password);
+    }
+
+    /** The SMS code last sent to a phone number (msisdn digits), or null. */
+    public String getSmsCode(String msisdn) {
+        return state.smsCode(msisdn);
+    }
+
+    /** Queues a raw event of any type for every session of an account. */
+    public void queueEvent(String aimId, String type, JsonElement eventData) {
+        state.queueEvent(aimId, type, eventData, null);
+    }
+
+    /** Stores a snap of a user; returns its snapId. */
+    public long addSnap(String aimId, String url, String contentType, long duration) {
+        return state.addSnap(aimId, url, contentType, duration);
+    }
+
+    // ---- transport ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String answer;
+        try {
+            Request r = parse(exchange);
+            answer = route(r);
+        } catch (RuntimeException e) {
+            answer = wim(null, new ServerState.Fail(500, String.valueOf(e)));
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Request parse(HttpExchange exchange) throws IOException {
+        Request r = new Request();
+        r.method = exchange.getRequestMethod();
+        r.path = exchange.getRequestURI().getRawPath();
+        if (r.path == null || r.path.isEmpty()) {
+            r.path = "/";
+        }
+        String proto = exchange.getRequestHeaders().getFirst("X-Forwarded-Proto");
+        String host = exchange.getRequestHeaders().getFirst("X-Forwarded-Host");
+        if (host == null) {
+            host = exchange.getRequestHeaders().getFirst("Host");
+        }
+        r.originalUrl = (proto == null ? "http" : proto) + "://" + host + r.path;
+        r.query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+        r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        addParams(r.params, r.query);
+        if (!r.body.startsWith("{")) {
+            addParams(r.params, r.body);
+        }
+        return r;
+    }
+
+    private static void addParams(Map<String, List<String>> params, String form) {
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /** The client's parameter encoding. */
+    static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Checks sig_sha256 of a signed request against the session key of the token named by "a"
+     * (or of the session named by "aimsid"); returns that token or refuses with the given code.
+     */
+    private ServerState.Token checkSignature(Request r, int failCode) {
+        ServerState.Token t = r.get("a") != null ? state.token(r.get("a")) : state.sessionToken(r.get("aimsid"));
+        String signed = r.signed();
+        int at = signed.indexOf("&" + SIG);
+        if (t == null || at < 0) {
+            throw new ServerState.Fail(failCode, "Authentication Required");
+        }
+        String sig = signed.substring(at + 1 + SIG.length());
+        if (sig.indexOf('&') >= 0) {
+            sig = sig.substring(0, sig.indexOf('&'));
+        }
+        String base = r.method + "&" + encode(r.originalUrl) + "&" + encode(signed.substring(0, at));
+        String expected = ServerState.hmacBase64(t.sessionKey, base);
+        if (!MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8),
+                decode(sig).getBytes(StandardCharsets.UTF_8))) {
+            throw new ServerState.Fail(failCode, "Authentication Required: bad signature");
+        }
+        return t;
+    }
+
+    // ---- routing ----
+
+    private String route(Request r) {
+        if (r.path.equals("/") || r.path.equals("/genToken")) {
+            return robusto(r);
+        }
+        try {
+            return wim(r, answer(r));
+        } catch (ServerState.Fail f) {
+            return wim(r, f);
+        }
+    }
+
+    /** The data of a WIM, auth or smsreg answer. */
+    private JsonObject answer(Request r) {
+        String aimsid = r.get("aimsid");
+        switch (r.path) {
+            case "/auth/clientLogin":
+                return state.clientLogin(r.get("s"), r.get("pwd"));
+            case "/auth/getInfo":
+                return state.authInfo(checkSignature(r, 401), "true".equals(r.get("renewToken")));
+            case "/aim/startSession":
+                if (r.get("a") == null && aimsid != null) {
+                    return state.pingSession(aimsid);
+                }
+                return state.startSession(checkSignature(r, 401));
+            case "/aim/endSession":
+                return state.endSession(aimsid);
+            case "/aim/fetchEvents":
+                return state.fetchEvents(aimsid, toLong(r.get("timeout"), 0), "1".equals(r.get("peek")));
+            case "/smsreg/normalizePhoneNumber.php":
+                return state.normalizePhone(r.get("countryCode"), r.get("phoneNumber"));
+            case "/smsreg/requestPhoneValidation.php":
+                return state.requestValidation(r.get("msisdn"));
+            case "/smsreg/loginWithPhoneNumber.php":
+                return state.loginWithPhone(r.get("msisdn"), r.get("trans_id"), r.get("sms_code"),
+                        "1".equals(r.get("create_account")));
+            case "/smsreg/loginWithSession.php":
+                return state.loginWithSession(r.get("phone"), r.get("sessionId"), r.get("token"),
+                        "1".equals(r.get("createAccount")));
+            case "/smsreg/attachPhoneNumber.php":
+                return state.attachPhone(checkSignature(r, 401), r.get("msisdn"), r.get("trans_id"), r.get("sms_code"));
+            case "/smsreg/attachPhoneByToken.php":
+                return state.attachPhone(checkSignature(r, 401), r.get("msisdn"), r.get("sessionId"), r.get("token"));
+            case "/presence/setState":
+                return state.setState(aimsid, r.get("view"), r.get("away"));
+            case "/presence/get":
+                return state.getPresence(aimsid, "1".equals(r.get("bl")), r.all("t"));
+            case "/buddylist/addBuddy":
+                return state.addBuddy(aimsid, r.get("buddy"), r.get("group"));
+            case "/buddylist/removeBuddy":
+                return state.removeBuddy(aimsid, r.get("buddy"), r.get("group"), !"false".equals(r.get("allGroups")));
+            case "/im/sendIM":
+                return state.sendIM(aimsid, r.get("t"), r.get("message"), r.get("r"));
+            case "/im/setTyping":
+                return state.setTyping(aimsid, r.get("t"), r.get("typingStatus"));
+            case "/mchat/AddChat":
+                return state.createChat(aimsid, r.get("chat_name"), r.get("members"), r.get("r"));
+            case "/voip/webrtcMsg": {
+                Map<String, String> fields = new LinkedHashMap<>();
+                for (String name : r.params.keySet()) {
+                    fields.put(name, r.get(name));
+                }
+                return state.webrtcMessage(aimsid, fields);
+            }
+            case "/webrtc/alloc":
+                return state.allocate(checkSignature(r, 401));
+            default:
+                throw new ServerState.Fail(404, "Unknown method " + r.path);
+        }
+    }
+
+    /** A JSON-RPC request to the rapi host: genToken (signed form) or a method call (JSON body). */
+    private String robusto(Request r) {
+        String reqId = "";
+        try {
+            if (r.path.equals("/genToken")) {
+                return robustoEnvelope(20000, "Ok", r.get("r"), state.genToken(checkSignature(r, 40003)));
+            }
+            JsonObject call = JsonParser.parseString(r.body).getAsJsonObject();
+            reqId = text(call, "reqId");
+            JsonObject p = call.has("params") ? call.getAsJsonObject("params") : new JsonObject();
+            String method = text(call, "method");
+            String aimId = state.robustoAccount(text(call, "authToken"), text(p, "aimSid"));
+            JsonObject results;
+            switch (method == null ? "" : method) {
+                case "addClient":
+                    results = state.addClient();
+                    break;
+                case "getHistory":
+                    results = state.getHistory(aimId, text(p, "sn"), number(p, "fromMsgId", 0),
+                            (int) number(p, "count", 0), number(p, "tillMsgId", 0));
+                    break;
+                case "delMsg":
+                    results = state.deleteMessage(aimId, text(p, "sn"), number(p, "msgId", 0),
+                            p.has("shared") && p.get("shared").getAsBoolean());
+                    break;
+                case "getChatInfo":
+                    results = state.getChatInfo(aimId, text(p, "stamp"), text(p, "sn"),
+                            (int) number(p, "memberLimit", Integer.MAX_VALUE));
+                    break;
+                case "getSnapHome":
+                    results = state.getSnapHome(aimId);
+                    break;
+                case "getUserSnaps":
+                    results = state.getUserSnaps(text(p, "sn"), number(p, "fromSnapId", 0),
+                            (int) number(p, "count", -1));
+                    break;
+                default:
+                    throw new ServerState.Fail(40400, "Unknown method " + method);
+            }
+            return robustoEnvelope(20000, "Ok", reqId, results);
+        } catch (ServerState.Fail f) {
+            return robustoEnvelope(f.code, f.getMessage(), reqId, new JsonObject());
+        } catch (RuntimeException e) {
+            return robustoEnvelope(40000, "Bad request: " + e, reqId, new JsonObject());
+        }
+    }
+
+    // ---- envelopes ----
+
+    private static String wim(Request r, JsonObject data) {
+        return wimEnvelope(200, "OK", r, data);
+    }
+
+    private static String wim(Request r, ServerState.Fail f) {
+        return wimEnvelope(f.code, f.getMessage(), r, new JsonObject());
+    }
+
+    private static String wimEnvelope(int code, String text, Request r, JsonObject data) {
+        JsonObject response = new JsonObject();
+        response.addProperty("statusCode", code);
+        response.addProperty("statusText", text);
+        response.addProperty("requestId", r == null || r.get("r") == null ? "" : r.get("r"));
+        response.add("data", data);
+        JsonObject root = new JsonObject();
+        root.add("response", response);
+        return root.toString();
+    }
+
+    private static String robustoEnvelope(int code, String reason, String reqId, JsonObject results) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("reason", reason);
+        JsonObject root = new JsonObject();
+        root.add("status", status);
+        root.addProperty("reqId", reqId == null ? "" : reqId);
+        root.add("results", results);
+        return root.toString();
+    }
+
+    // ---- small helpers ----
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    private static long number(JsonObject o, String name, long otherwise) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsLong() : otherwise;
+    }
+
+    private static long toLong(String s, long otherwise) {
+        try {
+            return s == null ? otherwise : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
