@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -19,7 +18,7 @@ public class IcqProfileDataDao extends AbstractDao {
     /**
      * Lists the properties in ordinal order, 0 to 30, matching the table's column order.
      */
-    public static final d tableInfo = new d() {
+    public static final TableInfo tableInfo = new TableInfo() {
         private final Property[] columns = {Properties.id, Properties.profileId, Properties.password, Properties.uin, Properties.nickname, Properties.sessionKey,
                 Properties.token, Properties.robustoToken, Properties.robustoClientId, Properties.webApiUrl, Properties.aimsid, Properties.fetchUrl, Properties.expectedSeqNum,
                 Properties.receivedSeqNum, Properties.connectivityState, Properties.flags, Properties.attachedPhone, Properties.status, Properties.extStatusIndex,
@@ -28,19 +27,19 @@ public class IcqProfileDataDao extends AbstractDao {
                 Properties.absyncDigest, Properties.avatarExpr, Properties.avatarColor};
 
         @Override
-        public final String Sf() {
+        public final String getTableName() {
             return "ICQ_PROFILE_DATA";
         }
 
         @Override
-        public final Property[] Sg() {
+        public final Property[] getProperties() {
             // Returns a copy, so a caller that changes the array cannot alter the shared column
             // list.
             return (Property[]) this.columns.clone();
         }
 
         @Override
-        public final Class<IcqProfileDataDao> Sh() {
+        public final Class<IcqProfileDataDao> getDaoClass() {
             return IcqProfileDataDao.class;
         }
     };
@@ -304,7 +303,7 @@ public class IcqProfileDataDao extends AbstractDao {
      * directly as int.
      */
     @Override
-    public final Object f(Cursor cursor) {
+    public final Object readEntity(Cursor cursor, int offset) {
         return new IcqProfileData(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)), cursor.isNull(1) ? null : cursor.getString(1), cursor.isNull(2) ? null : cursor.getString(2), cursor.isNull(3) ? null : cursor.getString(3), cursor.isNull(4) ? null : cursor.getString(4), cursor.isNull(5) ? null : cursor.getString(5), cursor.isNull(6) ? null : cursor.getString(6), cursor.isNull(7) ? null : cursor.getString(7), cursor.isNull(8) ? null : Long.valueOf(cursor.getLong(8)), cursor.isNull(9) ? null : cursor.getString(9), cursor.isNull(10) ? null : cursor.getString(10), cursor.isNull(11) ? null : cursor.getString(11), cursor.getInt(12), cursor.getInt(13), cursor.isNull(14) ? null : cursor.getString(14), cursor.getInt(15), cursor.isNull(16) ? null : cursor.getString(16), cursor.isNull(17) ? null : cursor.getString(17), cursor.isNull(18) ? null : Integer.valueOf(cursor.getInt(18)), cursor.isNull(19) ? null : cursor.getString(19), cursor.isNull(20) ? null : Long.valueOf(cursor.getLong(20)), cursor.isNull(21) ? null : cursor.getString(21), cursor.isNull(22) ? null : Long.valueOf(cursor.getLong(22)), cursor.isNull(23) ? null : cursor.getString(23), cursor.isNull(24) ? null : cursor.getString(24), cursor.isNull(25) ? null : cursor.getString(25), cursor.isNull(26) ? null : cursor.getString(26), cursor.isNull(27) ? null : cursor.getString(27), cursor.isNull(28) ? null : cursor.getString(28), cursor.isNull(29) ? null : cursor.getString(29), cursor.isNull(30) ? null : Integer.valueOf(cursor.getInt(30)));
     }
 
@@ -312,7 +311,17 @@ public class IcqProfileDataDao extends AbstractDao {
      * Reads only the primary key, which is always column 0.
      */
     @Override
-    public final Object g(Cursor cursor) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

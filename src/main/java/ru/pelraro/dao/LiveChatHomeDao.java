@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
-import de.greenrobot.dao.d;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -15,22 +14,22 @@ import de.greenrobot.dao.internal.DaoConfig;
  */
 public class LiveChatHomeDao extends AbstractDao {
 
-    public static final d tableInfo = new d() {
+    public static final TableInfo tableInfo = new TableInfo() {
         private final Property[] columns = {Properties.id, Properties.sn, Properties.name, Properties.buddyIcon, Properties.flags,
                 Properties.chatInfoId};
 
         @Override
-        public final String Sf() {
+        public final String getTableName() {
             return "LIVE_CHAT_HOME";
         }
 
         @Override
-        public final Property[] Sg() {
+        public final Property[] getProperties() {
             return (Property[]) this.columns.clone();
         }
 
         @Override
-        public final Class<LiveChatHomeDao> Sh() {
+        public final Class<LiveChatHomeDao> getDaoClass() {
             return LiveChatHomeDao.class;
         }
     };
@@ -123,14 +122,24 @@ public class LiveChatHomeDao extends AbstractDao {
     }
 
     @Override
-    public final Object f(Cursor cursor) {
+    public final Object readEntity(Cursor cursor, int offset) {
         // Columns 1, 2, 4 and 5 are NOT NULL and are read without isNull checks. Only the id and
         // buddyIcon can come back null.
         return new LiveChatHome(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)), cursor.getString(1), cursor.getString(2), cursor.isNull(3) ? null : cursor.getString(3), cursor.getInt(4), cursor.getLong(5));
     }
 
     @Override
-    public final Object g(Cursor cursor) {
+    public final Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

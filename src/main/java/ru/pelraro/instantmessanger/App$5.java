@@ -1,6 +1,6 @@
 package ru.pelraro.instantmessanger;
 
-import ru.pelraro.threads.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.sound.SoundManager;
 import ru.pelraro.sound.SoundTheme;
 import ru.pelraro.sound.SoundThemeType;
@@ -20,7 +20,7 @@ final class App$5 implements Runnable {
         // Preparation runs before any theme is parsed or applied, and checkThread is called first
         // so the manager is only touched from the expected thread.
         soundManager.prepare();
-        SoundTheme theme = SoundThemes.parse(App.getPreferences().getString("sound_theme", ""));
+        SoundTheme theme = SoundThemes.parse(App.getPrefs().getString("sound_theme", ""));
         if (theme == null) {
             theme = SoundManager.getDefaultTheme();
         }
@@ -29,11 +29,11 @@ final class App$5 implements Runnable {
         } else {
             // A non-custom theme is active, but the saved custom theme is still loaded so it stays
             // available later; it may be null if nothing is stored.
-            soundManager.customTheme = SoundThemes.parse(App.getPreferences().getString("custom_sound_theme", ""));
+            soundManager.customTheme = SoundThemes.parse(App.getPrefs().getString("custom_sound_theme", ""));
         }
         soundManager.setTheme(theme);
         // The listener is registered last, so preference changes only reach the manager once its
         // theme is set.
-        App.getPreferences().registerOnSharedPreferenceChangeListener(soundManager);
+        App.getPrefs().registerOnSharedPreferenceChangeListener(soundManager);
     }
 }

@@ -23,7 +23,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.crash.report.CrashReporter;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.cyrevia.mobile.client.ClientState;
 import com.cyrevia.mobile.client.absync.AbsyncProfileTask;
 import com.cyrevia.mobile.client.absync.AbsyncStartTask;
@@ -56,6 +56,7 @@ import com.cyrevia.mobile.controller.group.GroupController;
 import com.cyrevia.mobile.controller.history.HistoryCache;
 import com.cyrevia.mobile.controller.history.HistoryController;
 import com.cyrevia.mobile.controller.loader.DataLoader;
+import com.cyrevia.mobile.controller.network.NetworkMonitor;
 import com.cyrevia.mobile.controller.proto.ProtoController;
 import com.cyrevia.mobile.controller.ptt.PttController;
 import com.cyrevia.mobile.controller.ptt.PttPlayerController;
@@ -65,12 +66,13 @@ import com.cyrevia.mobile.controller.system.ConfigController;
 import com.cyrevia.mobile.controller.system.NotificationController;
 import com.cyrevia.mobile.controller.system.PhoneController;
 import com.cyrevia.mobile.ui.display.DisplayHelper;
-import com.cyrevia.mobile.ui.snapupload.SnapUploadHelper;
+import com.cyrevia.mobile.ui.snapupload.SnapUploadManager_;
 import com.cyrevia.mobile.widget.IcqCombinedWidgetProvider;
 import com.init.library.LibraryInitializer;
 
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -79,7 +81,7 @@ import ru.pelraro.debug.DebugFlags;
 import ru.pelraro.events.ContactsUpdatedEvent;
 import ru.pelraro.framework.base.AppEventBus;
 import ru.pelraro.framework.base.RoboticStateManager;
-import ru.pelraro.framework.base.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.instantmessanger.dao.persist.store.Store;
 import ru.pelraro.instantmessanger.data.ContactsStorage;
 import ru.pelraro.instantmessanger.data.DataInitializer;
@@ -103,6 +105,7 @@ import ru.pelraro.jproto.wim.WimListener;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.remote.RemoteClient;
 import ru.pelraro.remote.RemoteClientFactory;
+import ru.pelraro.sound.SoundManager;
 import ru.pelraro.sound.SoundPlayer;
 import ru.pelraro.sound.SoundPlayerFactory;
 import ru.pelraro.statistics.Statistics;
@@ -137,8 +140,10 @@ public class App extends Application {
 	public volatile boolean hasTopActivity;
 	public volatile ContactNotifier appConfig;
 	SoundPlayer soundPlayer;
+	SoundManager soundManager;
+	private final AtomicLong messageCookie = new AtomicLong(System.currentTimeMillis());
 	PopupRequests appState = new PopupRequests();
-	private f gson;
+	private Gson gson;
 	private StatisticsTracker statistics;
 	private DebugFlags debugFlags;
 	public volatile long timeOffset;
@@ -290,7 +295,7 @@ public class App extends Application {
 		return instance.phoneStateReceiver;
 	}
 
-	public static f getGson() {
+	public static Gson getGson() {
 		return instance.gson;
 	}
 
@@ -389,6 +394,10 @@ public class App extends Application {
 
 	public final void startAbsync() {
 		ThreadPool.getInstance().getShortTaskThreads().execute(new AbsyncStartTask(this));
+	}
+
+	public final long getMessageCookie() {
+		return this.messageCookie.incrementAndGet();
 	}
 
 	/**
@@ -497,7 +506,7 @@ public class App extends Application {
 	 * Fallback order: android_id, then the ro.serialno property, then the telephony device id,
 	 * then a fixed literal. The result always has the "agent-" prefix.
 	 */
-	public final String getDeviceId() {
+	public final String getAppDeviceId() {
 		String androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
 		if (TextUtils.isEmpty(androidId)) {
 			androidId = System.getProperty("ro.serialno");
@@ -540,12 +549,13 @@ public class App extends Application {
 				Logger.error(LogCategory.MISC, e, "error in RoboticStateManager");
 			}
 		});
-		net.hockeyapp.im.a_2.js(this);
+		net.hockeyapp.android.CrashManager.register(this);
 		this.crashReporter = CrashReporter.INSTANCE;
-		this.gson = new f();
+		this.gson = new Gson();
 		ThreadPool.getInstance().bindAndroidAnnotations();
 
 		Context context = this.getApplicationContext();
+		AppComponents.networkMonitor = NetworkMonitor.getInstance(context);
 		AppComponents.historyManager = HistoryManager.getInstance(context);
 		AppComponents.historyController = HistoryController.getInstance(context);
 		AppComponents.profileController = ProfileController.getInstance(context);
@@ -558,9 +568,9 @@ public class App extends Application {
 		AppComponents.contactListHelper = ContactListHelper.getInstance(context);
 		AppComponents.connectionController = ConnectionController.getInstance(context);
 		AppComponents.historyCache = HistoryCache.getInstance(context);
-		AppComponents.accountController = BackgroundExecutor.Vl() ? AccountController.getInstance(context, false) :
-				org.androidannotations.api.f.a(new FutureTask<>(new AccountLoaderTask(context)));
-		AppComponents.snapUploadHelper = SnapUploadHelper.getInstance(context);
+		AppComponents.accountController = android.os.Looper.getMainLooper().isCurrentThread() ? AccountController.getInstance(context, false) :
+				TaskExecutor.runOnUiAndWait(new FutureTask<>(new AccountLoaderTask(context)));
+		AppComponents.snapUploadHelper = SnapUploadManager_.getInstance_(context);
 		AppComponents.notificationController = NotificationController.getInstance(context);
 		AppComponents.featureSupport = FeatureSupport.getInstance(context);
 		AppComponents.contactsController = ContactsController.getInstance(context);
@@ -598,11 +608,13 @@ public class App extends Application {
 		this.imageLoader = new GlideImageLoader();
 		this.glideImageLoader = new GlideImageCache();
 		this.soundPlayer = new SoundPlayer();
+		this.soundManager = new SoundManager();
+		ThreadPool.getInstance().getShortTaskThreads().execute(new App$5(this));
 		// Loaded before any sync, so setTimeOffset compares against the stored value rather than
 		// zero.
 		this.timeOffset = this.prefs.getLong("icq_time_offset", 0L);
-		com.facebook.i.A(this);
-		com.facebook.a.f.a(this);
+		com.facebook.FacebookSdk.sdkInitialize(this);
+		com.facebook.appevents.AppEventsLogger.activateApp(this);
 		this.statistics = new StatisticsTracker(this);
 
 		// upgrade_history lists every installed build as |build|build|
@@ -700,14 +712,14 @@ public class App extends Application {
 		DataInitializer.initialize();
 		CountriesXmlParser.initialize();
 		RequestManager.initialize();
-		ru.pelraro.android.mytracker.c_2.a(getString(2131231537), this);
-		ru.pelraro.android.mytracker.c_2.Wa().cZh.Wf();
-		ru.pelraro.android.mytracker.c_2.Wa().cZh.Wh();
-		ru.pelraro.android.mytracker.c_2.Wb();
+		ru.pelraro.android.mytracker.MyTracker.createTracker(getString(2131231537), this);
+		ru.pelraro.android.mytracker.MyTracker.getTrackerConfig().enableLaunchTracking();
+		ru.pelraro.android.mytracker.MyTracker.getTrackerConfig().enableLocationTracking();
+		ru.pelraro.android.mytracker.MyTracker.initTracker();
 
 		AppComponents.profileController.addListener(new StatisticsListener());
 		DataLoader.getInstance(this).start();
-		pl.droidsonroids.gif.i.cYP = this.getApplicationContext();
+		pl.droidsonroids.gif.LibraryLoader.initialize(this.getApplicationContext());
 	}
 
 	@Override

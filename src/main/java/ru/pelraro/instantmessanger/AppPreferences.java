@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LogPrinter;
 
-import com.cyrevia.mobile.client.debug.DebugOption;
+import com.cyrevia.mobile.client.debug.DebugFlag;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,6 +62,8 @@ public final class AppPreferences implements SharedPreferences
 
     public static final int maxStickersPerRow = App.getInstance().getResources().getInteger(R.integer.maxStickersPerRow);
 
+    public static final boolean SEND_BY_ENTER_DEFAULT = false;
+
     /**
      * The key is kept in a static field so other code can read or write the same entry.
      */
@@ -89,7 +91,7 @@ public final class AppPreferences implements SharedPreferences
         editor = prefs.edit();
 
         // The main-loop timing logger is installed only when the DELAYS debug option is on.
-        if (App.getLocalStorage().isEnabled(DebugOption.DELAYS))
+        if (App.getLocalStorage().isEnabled(DebugFlag.DELAYS))
         {
             // UI thread delay logger
             Looper.getMainLooper().setMessageLogging(new LogPrinter(Log.ERROR, "$$$TTT$$$")
@@ -200,6 +202,16 @@ public final class AppPreferences implements SharedPreferences
     public final boolean isStickerPreloaded(boolean isLarge)
     {
         return getBoolean(isLarge ? "STICKER_PRELOADED_LARGE" : "STICKER_PRELOADED_PREVIEWS", false);
+    }
+
+    public final void setHasNewPacks(boolean hasNewPacks)
+    {
+        edit().putBoolean("STORE_HAS_NEW_PACKS", hasNewPacks).apply();
+    }
+
+    public final void setSuggestsReady(boolean suggestsReady)
+    {
+        edit().putBoolean("suggests_ready", suggestsReady).apply();
     }
 
     public final void setManualOfflineFlag(boolean manualOfflineFlag)

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.statistics.Statistic;
-import ru.pelraro.statistics.StatisticsEvent;
+import ru.pelraro.statistics.EventBuilder;
+import ru.pelraro.statistics.StatEvent;
 import ru.pelraro.toolkit.Util;
 import ru.pelraro.util.Logger;
 
@@ -26,7 +26,7 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
             int length = parts.length;
             int i = 0;
             while (i < length) {
-                arrayList.add(parts[i].toLowerCase(Util.LOCALE));
+                arrayList.add(parts[i].toLowerCase(Util.DEFAULT_LOCALE));
                 i++;
             }
             Counters.CounterKey counterKey = Counters.Misc.OPEN_CONTACT_AFTER_LOGIN;
@@ -35,7 +35,7 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
             if (arrayList.contains("pid=invite")) {
                 arrayList.remove("pid=invite");
                 counterKey = Counters.Misc.OPEN_CHAT_AFTER_LOGIN;
-                new Statistic(StatisticsEvent.Invite_received).send();
+                new EventBuilder(StatEvent.Invite_received).send();
             }
             // Only the first part with a utm_content= or c= prefix is used, checked in that order
             // within each part; e.g. "c=abc&utm_content=xyz" stores "abc".

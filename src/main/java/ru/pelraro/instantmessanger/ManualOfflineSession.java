@@ -8,7 +8,7 @@ import ru.pelraro.instantmessanger.event.SignOutEvent;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.StatusType;
 import ru.pelraro.instantmessanger.notifications.NotificationBarManager;
-import ru.pelraro.threading.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.toolkit.events.EventObserver;
 
 /**

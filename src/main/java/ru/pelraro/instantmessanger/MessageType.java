@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.google.gson.l;
-import com.google.gson.n;
-import com.google.gson.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.MessageData;
@@ -278,20 +278,20 @@ public enum MessageType {
         public final IMMessage create(MessageData messageData, IMContact imContact) {
             // Content must be a JSON object; anything else makes the parse or the object
             // conversion throw.
-            n content = o.dw(messageData.content).BD();
+            JsonObject content = JsonParser.parseString(messageData.content).getAsJsonObject();
             // fallback_text takes priority over everything in the nested message object.
             if (content.has("fallback_text")) {
-                messageData.content = content.dv("fallback_text").BC();
+                messageData.content = content.get("fallback_text").getAsString();
                 messageData.type = TEXT.value();
                 return TEXT.create(messageData, imContact);
             }
-            n message;
+            JsonObject message;
             String text;
             if (content.has("message")) {
-                l json = content.dv("message");
+                JsonElement json = content.get("message");
                 // A "message" member that is not a JSON object is treated like a missing one.
-                if (json instanceof n) {
-                    message = json.BD();
+                if (json instanceof JsonObject) {
+                    message = json.getAsJsonObject();
                 } else {
                     messageData.content = "Malformed webapp message";
                     messageData.type = TEXT.value();
@@ -305,11 +305,11 @@ public enum MessageType {
 
             // Field preference is text, then title, then image; the first one present wins.
             if (message.has("text")) {
-                text = message.dv("text").BC();
+                text = message.get("text").getAsString();
             } else if (message.has("title")) {
-                text = message.dv("title").BC();
+                text = message.get("title").getAsString();
             } else if (message.has("image")) {
-                text = message.dv("image").BC();
+                text = message.get("image").getAsString();
 
             } else {
                 text = "Malformed webapp message";
@@ -360,9 +360,9 @@ public enum MessageType {
         @Override
         public final IMMessage create(MessageData messageData, IMContact imContact) {
             // data is converted into the form the #URL_SNIP message type expects
-            String mOriginalUrl = o.dw(messageData.content).BD().dv("mOriginalUrl").BC();
+            String mOriginalUrl = JsonParser.parseString(messageData.content).getAsJsonObject().get("mOriginalUrl").getAsString();
             messageData.type = URL_SNIP.value();
-            messageData.content = App.getGson().bG(new UrlSnipMessageData(mOriginalUrl));
+            messageData.content = App.getGson().toJson(new UrlSnipMessageData(mOriginalUrl));
             return new UrlSnipMessage(messageData, imContact);
         }
 
@@ -413,7 +413,7 @@ public enum MessageType {
                 return VIDEOCONTENT.create(messageData, imContact);
             }
             messageData.type = URL_SNIP.value();
-            messageData.content = App.getGson().bG(new UrlSnipMessageData(messageData.content));
+            messageData.content = App.getGson().toJson(new UrlSnipMessageData(messageData.content));
             return new UrlSnipMessage(messageData, imContact);
         }
 
@@ -518,8 +518,8 @@ public enum MessageType {
             // classes, falls back to the original URL.
             if (message instanceof UrlSnipMessage) {
                 UrlSnipMessage urlSnipMessage = (UrlSnipMessage) message;
-                if (urlSnipMessage.snipInfo.isInfoLoaded()) {
-                    UrlSnipResponse.Doc doc = urlSnipMessage.snipInfo.response.doc;
+                if (urlSnipMessage.content.isInfoLoaded()) {
+                    UrlSnipResponse.Doc doc = urlSnipMessage.content.response.doc;
                     if (doc != null && !TextUtils.isEmpty(doc.title))
                         return doc.title;
                 }
@@ -604,7 +604,7 @@ public enum MessageType {
     /**
      * Shared JSON parser instance.
      */
-    static final o PARSER = new o();
+    static final JsonParser PARSER = new JsonParser();
 
     public final MessageProperties properties;
 

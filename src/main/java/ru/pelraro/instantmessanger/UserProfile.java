@@ -177,7 +177,7 @@ public final class UserProfile implements Serializable
         {
             // Profile.Gender must have a constant whose name is the lowercase name of this
             // constant, or valueOf throws IllegalArgumentException.
-            profile.setGender(Profile.Gender.valueOf(gender.name().toLowerCase(Util.LOCALE)));
+            profile.setGender(Profile.Gender.valueOf(gender.name().toLowerCase(Util.DEFAULT_LOCALE)));
         }
     }
 }

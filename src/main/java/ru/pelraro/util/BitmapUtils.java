@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import ru.pelraro.R;
-import ru.pelraro.concurrency.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.imageloading.ImageCache;
@@ -211,7 +211,7 @@ public final class BitmapUtils {
         // The original bitmap goes back to the pool only when rotation actually produced a new
         // bitmap.
         if (image != rotatedImage) {
-            App.getImageCache().releaseBitmap(image);
+            App.getGlideImageLoader().releaseBitmap(image);
         }
         rotatedImage.compress(CompressFormat.JPEG, 80, output);
         return true;
@@ -268,12 +268,12 @@ public final class BitmapUtils {
             if (maxWidth > real_width || real_width > resultWidth || maxHeight > real_height || real_height > resultHeight) {
                 result = fitBitmap(emoji, resultWidth, resultHeight, maxWidth, maxHeight, real_width, real_height, rotation);
                 if (result != emoji) {
-                    App.getImageCache().releaseBitmap(emoji);
+                    App.getGlideImageLoader().releaseBitmap(emoji);
                 }
             } else {
                 result = rotateBitmap(emoji, rotation);
                 if (emoji != result) {
-                    App.getImageCache().releaseBitmap(emoji);
+                    App.getGlideImageLoader().releaseBitmap(emoji);
                 }
             }
         } catch (NullPointerException e) {
@@ -395,7 +395,7 @@ public final class BitmapUtils {
                 if (realWidth > width || width > maxWidth || realHeight > height || height > maxHeight) {
                     Bitmap result = fitBitmap(bitmap, maxWidth, maxHeight, realWidth, realHeight, width, height, 0);
                     if (result != bitmap) {
-                        App.getImageCache().releaseBitmap(bitmap);
+                        App.getGlideImageLoader().releaseBitmap(bitmap);
                     }
                     return result;
                 }
@@ -458,7 +458,7 @@ public final class BitmapUtils {
                 if (small == source) {
                     return small;
                 }
-                App.getImageCache().releaseBitmap(source);
+                App.getGlideImageLoader().releaseBitmap(source);
                 return small;
             }
         } catch (IOException e) {
@@ -495,7 +495,7 @@ public final class BitmapUtils {
             if (m == null || m.isIdentity()) {
                 // Reuses a pooled bitmap of the same size and config when the cache has one, and
                 // allocates a new one only if it does not.
-                bitmap = App.getImageCache().obtainBitmap(width, height, config);
+                bitmap = App.getGlideImageLoader().obtainBitmap(width, height, config);
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(width, height, config);
                 }
@@ -508,7 +508,7 @@ public final class BitmapUtils {
                 m.mapRect(deviceR, dstR);
                 int neww = Math.round(deviceR.width());
                 int newh = Math.round(deviceR.height());
-                ImageCache imageCache = App.getImageCache();
+                ImageCache imageCache = App.getGlideImageLoader();
                 if (transformed) {
                     config = Config.ARGB_8888;
                 }

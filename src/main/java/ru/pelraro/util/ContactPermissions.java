@@ -41,13 +41,13 @@ import ru.pelraro.instantmessanger.sharing.FileUrls;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
 import ru.pelraro.instantmessanger.sharing.SharingContext;
-import ru.pelraro.instantmessanger.ui.base.ChatActivity;
+import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.sound.SoundType;
 import ru.pelraro.statistics.EventBuilder;
 import ru.pelraro.statistics.StatEvent;
 import ru.pelraro.statistics.StatValue;
-import ru.pelraro.threading.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.util.dialog.DeleteContactDialog;
 import ru.pelraro.util.mime.MimeTypes;
@@ -118,7 +118,7 @@ public final class ContactPermissions {
     public static void runWhenNetworkEnabled(ChatActivity activity, IMContact contact, Runnable onConnect) {
         ICQProfile p = contact.getProfile();
         // When network actions are disabled, onConnect is never run; the user only sees a toast.
-        if(!p.getState().enableNetworkActions) {
+        if(!p.getConnectionState().enableNetworkActions) {
             AndroidUtils.showToast(activity, 2131231226, false);
             return;
         }
@@ -239,7 +239,7 @@ public final class ContactPermissions {
             return false;
         } else {
             try {
-                ICQProfile.Builder builder = ICQProfile.newBuilder(AppComponents.profiles.getCurrentProfile().getUid());
+                ICQProfile.Builder builder = ICQProfile.newBuilder(AppComponents.profileController.getCurrentProfile().getUid());
                 builder.password = "NO_PASS";
                 return startCall(context, new ICQContact(builder.build(), "@maskarad"), true, StatValue.CallSource.Gallery);
             } catch (Exception e) {
@@ -326,9 +326,9 @@ public final class ContactPermissions {
         }
         // Tries going Online and checks once more; if the flag is still off right after setStatus,
         // the text is rejected.
-        if(!profile.getState().enablePendingActions) {
+        if(!profile.getConnectionState().enablePendingActions) {
             profile.setStatus(StatusType.Online);
-            if(!profile.getState().enablePendingActions) {
+            if(!profile.getConnectionState().enablePendingActions) {
                 return false;
             }
         }

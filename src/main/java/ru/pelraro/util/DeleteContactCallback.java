@@ -9,7 +9,7 @@ import ru.pelraro.instantmessanger.event.ContactDeletedEvent;
 import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.statistics.EventBuilder;
 import ru.pelraro.statistics.StatEvent;
-import ru.pelraro.threading.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 
 /**
  * Listener for the server-side delete; each outcome hides the host's progress on the UI thread.

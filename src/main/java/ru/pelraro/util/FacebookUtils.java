@@ -42,7 +42,7 @@ import ru.pelraro.instantmessanger.flat.facebook.FacebookImport.ImportListener;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.profile.Gender;
 import ru.pelraro.jproto.wim.auth.RequestSigner;
-import ru.pelraro.tasks.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.toolkit.collections.CollectionUtils;
 import ru.pelraro.util.concurrency.ThreadPool;
@@ -270,7 +270,7 @@ public final class FacebookUtils {
                 return;
             }
             clearPrefs(false);
-            LoginManager.getInstance().a(fragment, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(fragment, permissions);
             return;
         }
 
@@ -285,7 +285,7 @@ public final class FacebookUtils {
                 String servicesScopeResponse = "";
                 try {
                     servicesScopeResponse = HttpClientProvider.fetchString("https://www.messenger.example/apigate/servicescope/facebook");
-                    FacebookResponse facebookResponse = App.getJsonParser().fromJson(servicesScopeResponse, FacebookResponse.class);
+                    FacebookResponse facebookResponse = App.getGson().fromJson(servicesScopeResponse, FacebookResponse.class);
                     // Every failure clears pendingFragment so the next caller can start a new
                     // scope request.
                     if (facebookResponse.status != HttpURLConnection.HTTP_OK) {

@@ -17,13 +17,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import ru.pelraro.core.AppComponents;
-import ru.pelraro.threads.ui.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.statistics.Statistics;
 import ru.pelraro.statistics.StatEvent;
 import ru.pelraro.statistics.StatParams;
+import ru.pelraro.statistics.StatValue;
 import ru.pelraro.toolkit.Util;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.ContactPermissions;
@@ -101,7 +102,7 @@ public class Voip {
     private Future<?> voipInit;
 
     private static boolean shouldLog() {
-        return App.getFeatures().isEnabled(Feature.RTP_DUMP);
+        return AppComponents.featureSupport.isEnabled(Feature.RTP_DUMP);
     }
 
     private static void setupConfigFile() {
@@ -183,7 +184,7 @@ public class Voip {
                 }
                 Voip.this.voipCreateError = null;
                 try {
-                    Voip.this.voip = VoipBuilder2.Create(App.getAppContext(), Voip.logDirPath, Voip.paramDbJson);
+                    Voip.this.voip = VoipBuilder2.Create(App.getInstance(), Voip.logDirPath, Voip.paramDbJson);
                     Logger.debug(Voip.this.voip.GetVoipVersion());
                     Callbacks callbacks = new Callbacks();
                     Voip.this.voip.RegisterObservers(callbacks, callbacks);
@@ -210,7 +211,7 @@ public class Voip {
                     Voip.this.selectCamera();
                     List<Types.SoundEvent> list = new ArrayList();
                     list.add(Types.SoundEvent.SoundEvent_WaitingForAccept_Confirmed);
-                    Voip.this.loadSound(App.getAppContext().getResources(), 2131165189, list, null);
+                    Voip.this.loadSound(App.getInstance().getResources(), 2131165189, list, null);
                     // Only one action can wait for creation, and a later request replaces an
                     // earlier one. It is run on the UI thread and clears queuedTask itself when it
                     // runs. If creation fails the queued action is never posted.
@@ -332,7 +333,7 @@ public class Voip {
         // does nothing, and the flag stays set so a later call tries again.
         if (this.needLoadSounds && this.voip != null && !this.libraryCreating) {
             this.needLoadSounds = false;
-            Resources res = App.getAppContext().getResources();
+            Resources res = App.getInstance().getResources();
             loadOutgoingSoundsSet(res);
             loadIncomingSoundsSet();
             // Vibration pattern in milliseconds, passed whole with its length (2) to the engine
@@ -363,7 +364,7 @@ public class Voip {
     }
 
     public static void recall(IMContact contact, boolean video) {
-        ContactPermissions.startCall(App.getAppContext(), contact, video, StatParams.CallSource.EndCallScreen);
+        ContactPermissions.startCall(App.getInstance(), contact, video, StatValue.CallSource.EndCallScreen);
     }
 
     /**
@@ -411,7 +412,7 @@ public class Voip {
     }
 
     private void setSoundByUri(String soundName, Types.SoundEvent event, long[] vibra) {
-        this.voip.SetSystemSoundFileUri(event, "android.resource://" + App.getAppContext().getPackageName() + "/raw/" + soundName, vibra, vibra != null ? vibra.length : 0);
+        this.voip.SetSystemSoundFileUri(event, "android.resource://" + App.getInstance().getPackageName() + "/raw/" + soundName, vibra, vibra != null ? vibra.length : 0);
     }
 
     public boolean attachListener(VoipData.CallStateListener listener) {
@@ -580,7 +581,7 @@ public class Voip {
     }
 
     IMContact getContact(String profileAimId, String contactAimId) {
-        ICQProfile profile = AppComponents.profiles.getProfile();
+        ICQProfile profile = AppComponents.profileController.getCurrentProfile();
         // Contacts resolve only for the current profile. Events for any other profile id yield
         // null.
         if (profile == null || !profile.getProfileId().equals(profileAimId)) {
@@ -809,7 +810,7 @@ public class Voip {
         }
     }
 
-    public boolean startCall(Context context, IMContact contact, boolean video, StatParams.CallSource initSource) {
+    public boolean startCall(Context context, IMContact contact, boolean video, StatValue.CallSource initSource) {
         synchronized (this) {
             Runnable startCallRunnable = new Runnable() {
                 public void run() {
@@ -897,10 +898,10 @@ public class Voip {
     public boolean vibraEnabled() {
         // Vibration needs vibration enabled in settings and a ringer mode above 0, meaning not
         // silent.
-        return (AppComponents.settings.isVibraDisabled() || App.getAudioHelper().audioManager.getRingerMode() <= 0) ? false : true;
+        return (AppComponents.settingsController.isVibraDisabled() || App.getAudioHelper().audioManager.getRingerMode() <= 0) ? false : true;
     }
 
-    private void start(IMContact contact, boolean video, StatParams.CallSource initSource) {
+    private void start(IMContact contact, boolean video, StatValue.CallSource initSource) {
         this.call = VoipCall.startOutgoing(contact, video, initSource);
         // A call to the @maskarad contact, compared ignoring case, does not start VoipService.
         if (!contact.getContactId().equalsIgnoreCase("@maskarad")) {
@@ -1199,7 +1200,7 @@ public class Voip {
         @Override
         public void SendVoipMsg(String accountUid, Types.VoipOutgoingMsg msg, byte[] payload, int httpAttempts, int pushAlert) {
             Logger.debug("Voip.SendVoipMsg msg: {}", msg);
-            ICQProfile profile = AppComponents.profiles.getProfile();
+            ICQProfile profile = AppComponents.profileController.getCurrentProfile();
             if (profile == null || !profile.getProfileId().equals(accountUid)) {
                 Logger.debug("Voip.SendVoipMsg: skip send, invalid profile");
                 return;

@@ -30,7 +30,7 @@ public class VoipService extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         Logger.log(">> VoipService started");
-        VoipCall call = App.getVoipManager().getCall();
+        VoipCall call = App.getVoip().getCall();
         if (call != null) {
             List<IMContact> peers = call.getPeers();
             // An empty peer list skips the foreground step and goes straight to stopForeground.
@@ -48,7 +48,7 @@ public class VoipService extends IntentService {
                             .setSmallIcon(2130838125)
                             .setTicker(NotificationBarManager.formatTicker(text))
                             .setWhen(System.currentTimeMillis());
-                    builder.mContentIntent = NotificationIntents.createPendingIntent(new NotificationBarManager.CallParams(contact));
+                    builder.setContentIntent(NotificationIntents.createPendingIntent(new NotificationBarManager.CallParams(contact)));
                     String title = name == null ? App.getInstance().getString(2131231497) : name;
                     note = builder.setContentTitle(title).setContentText(text).build();
                     // Ongoing and no-clear so the user cannot swipe the notification away

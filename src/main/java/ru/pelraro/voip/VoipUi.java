@@ -19,7 +19,7 @@ import com.cyrevia.mobile.controller.calls.CallCountController;
 
 import org.androidannotations.api.sharedpreferences.SharedPreferencesCompat;
 
-import ru.pelraro.concurrent.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.PopupRequests;
@@ -102,7 +102,7 @@ public class VoipUi {
      */
     public void addSurface(SurfaceView s, MeasureInfo measureInfo) {
         Logger.log("UiVoip.addSurface window:{}, info:{}", s, measureInfo);
-        Voip2 voip = App.getVoipController().getVoipInterface();
+        Voip2 voip = App.getVoip().getVoipInterface();
         if (voip == null) {
             Logger.log("UiVoip.addSurface voip == null");
             DebugUtils.logException(new NullPointerException("voip == null"));
@@ -131,7 +131,7 @@ public class VoipUi {
         windowSettings._lentaBetweenChannelOffset = 16;
         windowSettings._blocksBetweenChannelOffset = 30;
         windowSettings._forcePrimaryVideoCropIfConference = true;
-        windowSettings._trayHeightPix = AndroidUtils.dp(165);
+        windowSettings._trayHeightPix = AndroidUtils.dpToPx(165);
         windowSettings._avatarAnimationCurveLen = 0;
         windowSettings._previewMaxArea = previewSurfaceSize;
         windowSettings._previewMinArea = previewSurfaceSize;
@@ -199,16 +199,16 @@ public class VoipUi {
         // The window must be added before the calls below, because each of them addresses
         // rendererSurface inside Voip2.
         voip.WindowAdd(rendererSurface, windowSettings);
-        onConnected(App.getVoipController().getStreams().isConnected());
+        onConnected(App.getVoip().getStreams().isConnected());
 
-        final VoipCall call = App.getVoipController().getCall();
+        final VoipCall call = App.getVoip().getCall();
         // The aspect mode is switched only for the first peer of the call.
         if ((call != null) && !call.getPeers().isEmpty()) {
             final IMContact peer = call.getPeers().get(0);
             switchAspectRatio(rendererSurface, peer.getContactId());
         }
         updateBackground();
-        updateLayout(App.getVoipController().getCall());
+        updateLayout(App.getVoip().getCall());
     }
 
     /**
@@ -219,7 +219,7 @@ public class VoipUi {
     public void removeSurface(SurfaceView s) {
         Logger.log("VoipUi.removeSurface view:{}", s);
         if ((s == rendererSurface) && (rendererSurface != null)) {
-            Voip2 voip = App.getVoipController().getVoipInterface();
+            Voip2 voip = App.getVoip().getVoipInterface();
             if (voip != null) {
                 voip.WindowRemove(rendererSurface);
             } else {
@@ -245,7 +245,7 @@ public class VoipUi {
 		avatarMain._connectingSizeRatio = 0.0f;
         avatarMain._status = video ? measureInfo.statusImagesVideo : measureInfo.statusImagesAudio;
 
-        avatarMain._offsetVertical = -AndroidUtils.dp(2);
+        avatarMain._offsetVertical = -AndroidUtils.dpToPx(2);
 		avatarMain._offsetLeft = conference ? 0 : AndroidUtils.getDimensionPixelSize(AVATAR_RINGING_MARGIN_LEFT);
         avatarMain._offsetTop = conference ? 0 : AndroidUtils.getDimensionPixelSize(AVATAR_RINGING_SIZE) / 2;
 
@@ -261,13 +261,13 @@ public class VoipUi {
             }
             avatarMain._logoImage = waterMark;
 
-            avatarMain._logoOffsetT = AndroidUtils.dp(24);
-            avatarMain._logoOffsetL = AndroidUtils.dp(20);
-            avatarMain._logoOffsetB = AndroidUtils.dp(24);
-            avatarMain._logoOffsetR = AndroidUtils.dp(20);
+            avatarMain._logoOffsetT = AndroidUtils.dpToPx(24);
+            avatarMain._logoOffsetL = AndroidUtils.dpToPx(20);
+            avatarMain._logoOffsetB = AndroidUtils.dpToPx(24);
+            avatarMain._logoOffsetR = AndroidUtils.dpToPx(20);
         }
 
-		final int avatarFrameSize = avatarSize + AndroidUtils.dp(16);
+		final int avatarFrameSize = avatarSize + AndroidUtils.dpToPx(16);
 		// Every visual effect slot gets the same size. The frame is 16dp larger than the avatar,
 		// and the period is 1000 ms.
 		for (int i = 0; i < Types.VisualEffectTypes.kVisualEffectType_Total.get(); i++) {
@@ -332,14 +332,14 @@ public class VoipUi {
 			return;
 		}
 
-		final Voip2 voip = App.getVoipController().getVoipInterface();
+		final Voip2 voip = App.getVoip().getVoipInterface();
 		if (voip == null) {
 			DebugUtils.logException(new NullPointerException("voip == null"));
 			return;
 		}
 
 
-        final boolean videoOut = App.getVoipController().getStreams().videoOut();
+        final boolean videoOut = App.getVoip().getStreams().videoOut();
         // The four-tile layout is used only when there is more than one peer and outgoing video is
         // on. All other cases use the single layout.
         final Types.LayoutType layout = ((call.getPeers().size() > 1) && videoOut)? Types.LayoutType.LayoutType_Four : Types.LayoutType.LayoutType_One;
@@ -381,7 +381,7 @@ public class VoipUi {
         }
         Logger.log("VoipUi.setWindowTheme theme: {}, video: {}", windowTheme, videoCall);
 
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             voip.WindowSetTheme(rendererSurface, windowTheme);
         } else {
@@ -416,7 +416,7 @@ public class VoipUi {
         final int previewMargin = windowMode.isSide() ? previewPadding : previewPadding + (controlsVisibility ? AndroidUtils.getDimensionPixelSize(PANEL_HEIGHT)
                 : 0);
 
-        Voip2 voip = App.getVoipController().getVoipInterface();
+        Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             voip.WindowSetControlsStatus(rendererSurface, controlsVisibility, 0, previewMargin, 0,
                     previewMargin, PANELS_ANIMATION_DURATION, true);
@@ -440,13 +440,13 @@ public class VoipUi {
      * White is used only for a pure audio call: no video in, no video out and no selfie mode.
      */
     public boolean isWhiteBackground() {
-        final VoipStreams streams = App.getVoipController().getStreams();
+        final VoipStreams streams = App.getVoip().getStreams();
         return !streams.videoOut() && !streams.videoIn() && !streams.selfieMode();
     }
 
     public void onConnected(boolean connected) {
         Logger.log("VoipUi.onConnected connected:{}", connected);
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             // avatar position codes of the native window
             voip.WindowSetAvatarPosition(rendererSurface, connected ? 18 : 9);
@@ -457,9 +457,9 @@ public class VoipUi {
 
     public void swapSurfaces(final String peerId) {
         Logger.log("VoipUi.swapSurfaces(peerId: {})",peerId);
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
-            final VoipStreams streams = App.getVoipController().getStreams();
+            final VoipStreams streams = App.getVoip().getStreams();
             if (streams.videoIn() || streams.videoOut()) {
                 voip.WindowSetPrimary(rendererSurface, peerId);
                 // Swapping is counted only when some video is flowing. Without video, the primary
@@ -472,7 +472,7 @@ public class VoipUi {
     }
 
     public void switchAspectRatio(final SurfaceView surface, final String peerId) {
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             voip.WindowSwitchAspectMode(surface, peerId);
         } else {
@@ -494,10 +494,10 @@ public class VoipUi {
             validAvatar = avatar;
         }
 
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             final int outlineColor = isAvatarMain ? Color.WHITE : 0;
-            final int offset = isAvatarMain ? AndroidUtils.dp(8) : 0;
+            final int offset = isAvatarMain ? AndroidUtils.dpToPx(8) : 0;
             final int size = isAvatarMain ? 70 : 0;
             // The avatar is set for every theme up to WindowTheme_Total, which marks the end of
             // the real themes.
@@ -516,7 +516,7 @@ public class VoipUi {
         final int color = isWhiteBackground() ? Color.WHITE : Color.BLACK;
         // A 1x1 bitmap of the plain color is enough to fill the background.
         final Bitmap background = BitmapUtils.drawableToBitmap(new ColorDrawable(color), 1, 1);
-        final Voip2 voip = App.getVoipController().getVoipInterface();
+        final Voip2 voip = App.getVoip().getVoipInterface();
         if (voip != null) {
             voip.WindowSetBackground(rendererSurface, background);
         } else {
@@ -672,7 +672,7 @@ public class VoipUi {
      * which avoids stacking duplicate screens.
      */
     public static void openCall() {
-        final Activity curActivity = App.getInstance().currentActivity;
+        final Activity curActivity = App.getInstance().topActivity;
         if (curActivity == null || !(curActivity instanceof CallActivityBase) || curActivity.isFinishing()) {
             App.getInstance().startActivity(createCallIntent());
         }
@@ -681,19 +681,19 @@ public class VoipUi {
     private static Intent createCallIntent() {
         // Without a foreground activity, the call is opened through the chat intent in a new task,
         // with the top of the stack cleared.
-        return App.getInstance().currentActivity != null ? CallActivity_.intentBuilder(App.getInstance()).intent
+        return App.getInstance().topActivity != null ? CallActivity_.intentBuilder(App.getInstance()).get()
                 : ChatController.createIntent(App.getInstance(), null).putExtra("start for", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public static void openIncomingCall() {
-        final Activity curActivity = App.getInstance().currentActivity;
+        final Activity curActivity = App.getInstance().topActivity;
         if (curActivity == null || !(curActivity instanceof CallScreenActivity) || curActivity.isFinishing()) {
             App.getInstance().startActivity(createIncallIntent());
         }
     }
 
     private static Intent createIncallIntent() {
-        return App.getInstance().currentActivity != null ? IncallActivity_.intentBuilder(App.getInstance()).intent
+        return App.getInstance().topActivity != null ? IncallActivity_.intentBuilder(App.getInstance()).get()
                 : ChatController.createIntent(App.getInstance(), null).putExtra("start for", 3).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -733,7 +733,7 @@ public class VoipUi {
     }
 
     public static void showIncomingCall(IMContact contact, boolean isVideo) {
-        final Intent incallIntent = IncallActivity_.intentBuilder(App.getInstance()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).intent;
+        final Intent incallIntent = IncallActivity_.intentBuilder(App.getInstance()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).get();
         PopupRequests.putExtras(incallIntent, contact, isVideo);
         App.getInstance().startActivity(incallIntent);
     }
@@ -775,7 +775,7 @@ public class VoipUi {
     }
 
     public static void callEndedSuccessfullyIntent() {
-        long duration = App.getVoipController().getCallDuration();
+        long duration = App.getVoip().getCallDuration();
         // Calls of at least 10 s are counted in statistics. The stored call count only increases
         // for calls over 20 s.
         if (duration >= MIN_STAT_CALL_DURATION) {
@@ -783,7 +783,7 @@ public class VoipUi {
         }
 
         CallCountController keepAlive = AppComponents.callCountController;
-        IMContact contact = App.getVoipController().getCall().getContact();
+        IMContact contact = App.getVoip().getCall().getContact();
         if (duration > 20000 ) {
             // The count is persisted with apply, which writes asynchronously. The callback fires
             // only when the count equals exactly 3, 10 or 20.

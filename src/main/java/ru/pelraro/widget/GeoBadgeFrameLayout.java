@@ -42,9 +42,9 @@ public class GeoBadgeFrameLayout extends ViewGroup
         // and casts its params to MarginLayoutParams.
         addView(badgeView, new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        ImageOptions.Builder builder = ImageOptions.builder();
+        ImageOptions.ImageOptionsBuilder builder = ImageOptions.builder();
         builder.context = getContext();
-        ImageOptions.Builder sizedBuilder = builder.size(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        ImageOptions.ImageOptionsBuilder sizedBuilder = builder.setSize(Integer.MIN_VALUE, Integer.MIN_VALUE);
         sizedBuilder.scaleMode = ImageOptions.ImageScaleMode.CENTER_CROP;
         sizedBuilder.type = ImageOptions.ImageOptionsType.BADGE;
         imageOptions = sizedBuilder.build();
@@ -131,10 +131,10 @@ public class GeoBadgeFrameLayout extends ViewGroup
             }
             Badge.BadgePadding padding = badge.padding;
             badgeView.setPadding(
-                    (int)AndroidUtils.dipToPx(padding.left)
-                    , (int)AndroidUtils.dipToPx(padding.top)
-                    , (int)AndroidUtils.dipToPx(padding.right)
-                    , (int)AndroidUtils.dipToPx(padding.bottom));
+                    (int)AndroidUtils.dpToPx(padding.left)
+                    , (int)AndroidUtils.dpToPx(padding.top)
+                    , (int)AndroidUtils.dpToPx(padding.right)
+                    , (int)AndroidUtils.dpToPx(padding.bottom));
             String url = badge.getUrl();
             App.getImageLoader().load(url, badgeView, imageOptions);
             // Needed because the placement in onLayout depends on the new badge's position.

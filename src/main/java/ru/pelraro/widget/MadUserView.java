@@ -19,12 +19,12 @@ import com.cyrevia.mobile.controller.account.AccountController;
 import com.cyrevia.mobile.controller.account.AccountControllers;
 
 import ru.pelraro.R;
-import ru.pelraro.components.AppComponents;
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.statistics.Statistics;
 import ru.pelraro.statistics.StatEvent;
-import ru.pelraro.tasks.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.util.ColorResolver;
 import ru.pelraro.util.AndroidUtils;
 
@@ -99,7 +99,7 @@ public abstract class MadUserView extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, AndroidUtils.dpToPx(1));
         params.setMargins(getContext().getResources().getDimensionPixelOffset(R.dimen.main_content_horizontal_margin), AndroidUtils.dpToPx(8), 0, AndroidUtils.dpToPx(10));
         dividerView.setLayoutParams(params);
-        int colorHint = ColorResolver.resolve(context, R.attr.primaryText, R.color.accounts_divider);
+        int colorHint = ColorResolver.resolveColor(context, R.attr.primaryText, R.color.accounts_divider);
         dividerView.setBackgroundColor(colorHint);
         addView(dividerView);
     }

@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.BufferedSource;
 
-import org.androidannotations.a.c;
+import org.androidannotations.annotations.SupposeBackground;
 
 import ru.pelraro.event.listener.ListenerSupport;
 import ru.pelraro.event.listener.SimpleListenerSupport;
@@ -240,7 +240,7 @@ public class MaskController {
 
     private volatile boolean notModified = false;
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void fetchMasksList() throws NetworkException {
         if (isNotModified()) {
             return;
@@ -267,7 +267,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void syncMasks() throws DiskIOException, NetworkException, UnpackException {
         MasksAnswer answer = this.answer;
         if (answer == null) {
@@ -299,7 +299,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public Mask getSelectedMask() {
         return selectedMask;
     }
@@ -320,6 +320,23 @@ public class MaskController {
 
     private final Crc32Calculator crcCalculator = new Crc32Calculator();
     private final ListenerSupport<MaskListener> listeners = new SimpleListenerSupport<>(MaskController.MaskListener.class);
+
+    private volatile boolean prepared;
+
+    /** Loads the cached list the first time, then refreshes the list and archives on the masks queue. */
+    public void prepare() {
+        final boolean first = !prepared;
+        prepared = true;
+        org.androidannotations.api.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (first) {
+                    restoreFromCache();
+                }
+                refresh();
+            }
+        }, "", ru.pelraro.util.concurrency.BackgroundSerial.MASKS);
+    }
 
     private void fetchOrScheduleRetry() {
         try {
@@ -355,18 +372,18 @@ public class MaskController {
         return answer.base_url + mask.image;
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void setActiveMasks(Set<Mask> activeMasks) {
         this.activeMasks = activeMasks;
         notifyActiveMasksChanged();
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public boolean isMaskActive(Mask mask) {
         return engineReady && activeMasks.contains(mask);
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public Mask getSelectedOrFirstMask() {
         if (selectedMask != null) {
             return selectedMask;
@@ -376,7 +393,7 @@ public class MaskController {
         return masks.isEmpty() ? null : masks.get(0);
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void refreshDownloadedState() {
         Set<Mask> activeSet = new HashSet<>();
         List<Mask> masks = getMasks();
@@ -400,7 +417,7 @@ public class MaskController {
         ContentUris2.deleteRecursively(resourcesDir());
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public void restoreFromCache() {
         String json = settingsHolder.prefs.stringField("masksJson", "").get();
         setAnswer(App.getGson().fromJson(json, MasksAnswer.class));
@@ -410,7 +427,7 @@ public class MaskController {
         refreshDownloadedState();
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public void refresh() {
         fetchOrScheduleRetry();
         try {
@@ -422,23 +439,23 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void initEngine() {
         if (engineReady) {
             return;
         }
 
         File contentDir = subDir(engineDir(), "content");
-        App.getMaskEngine().initMaskEngine(contentDir.getPath());
+        App.getVoip().initMaskEngine(contentDir.getPath());
         engineReady = true;
         notifyEngineLoaded();
         notifyActiveMasksChanged();
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void scheduleRetry() {
         // schedule refresh
-        ru.pelraro.instantmessanger.scheduler.TaskScheduler.getInstance().schedule(MaskController.class, new Runnable() {
+        ru.pelraro.instantmessanger.scheduling.Scheduler.instance().schedule(MaskController.class, new Runnable() {
             @Override
             public final void run() {
                 refresh();
@@ -450,12 +467,12 @@ public class MaskController {
         notModified = false;
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     boolean isNotModified() {
         return notModified;
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     String getDownloadUrl(MaskSource source) {
         MasksAnswer answer = this.answer;
         if (answer == null) {
@@ -465,7 +482,7 @@ public class MaskController {
         return answer.base_url + source.getArchivePath();
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     boolean downloadMask(MaskSource source, File baseDir, FileAction action) throws DiskIOException, NetworkException, UnpackException {
         if (source == null) {
             DebugUtils.logError("Model is null");
@@ -617,7 +634,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void verifyCrc32(String optional_crc, File archive) throws IOException {
         long expected;
         try {
@@ -646,7 +663,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void handleResponse(Response response) throws IOException {
         ResponseBody body = response.body();
         try {
@@ -663,10 +680,10 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void saveAnswer(String etag, String json) {
         SettingsHolder settingsHolder = this.settingsHolder;
-        int maskEngineVersion = App.getMaskEngine().getMaskEngineVersion();
+        int maskEngineVersion = App.getVoip().getMaskEngineVersion();
         new MaskPreferences.Editor(settingsHolder.prefs.getSharedPreferences())
                 .longField("lastUpdated").put(System.currentTimeMillis())
                 .stringField("masksJson").put(json)
@@ -680,7 +697,7 @@ public class MaskController {
         clearNotModified();
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     boolean applyMask(MaskSource source, File baseDir) throws DiskIOException {
         if (source.equals(selectedMask)) {
             return false;
@@ -694,7 +711,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     boolean reloadFromArchive(File baseDir) throws DiskIOException {
         // The engine is not reloaded while a mask is selected, since the engine is in use.
         if (selectedMask != null) {
@@ -703,7 +720,7 @@ public class MaskController {
 
         // The engine is deinitialised before the unpack deletes its content directory. engineReady
         // is cleared so initEngine runs again.
-        App.getMaskEngine().deinitMaskEngine();
+        App.getVoip().deinitMaskEngine();
         engineReady = false;
 
         try {
@@ -715,7 +732,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void unpackArchive(File baseDir) throws IOException {
         File content = subDir(baseDir, "content");
         ContentUris2.deleteRecursively(content);
@@ -760,7 +777,7 @@ public class MaskController {
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
-                    AndroidUtils.copy(zipStream, fos);
+                    AndroidUtils.copyStream(zipStream, fos);
                     fos.getFD().sync();
                 } finally {
                     AndroidUtils.closeQuietly(fos);
@@ -785,7 +802,7 @@ public class MaskController {
     }
 
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void removeStaleMasks(List<Mask> masks) {
         // The directory is created if it is missing, so the exists check passes unless creation
         // failed.
@@ -812,12 +829,12 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void recordStep(int step) {
         // do nothing
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void writeEtag(File dir, String etag) throws IOException {
         File file = new File(dir, "etag");
 
@@ -829,7 +846,7 @@ public class MaskController {
         AndroidUtils.writeToFile(file, etag);
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     void writeArchiveEtag(File dir, String etag) throws IOException {
         File file = new File(dir, "archive.zip.etag");
 
@@ -844,7 +861,7 @@ public class MaskController {
         }
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     String readEtag(File dir) throws IOException {
         File file = new File(dir, "etag");
 
@@ -855,7 +872,7 @@ public class MaskController {
         return AndroidUtils.readFile(file);
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     String readArchiveEtag(File dir) throws IOException {
         File file = new File(dir, "archive.zip.etag");
 
@@ -866,11 +883,11 @@ public class MaskController {
         return AndroidUtils.readFile(file);
     }
 
-    public ru.pelraro.event.listener.ListenerRegistration addListener(MaskListener listener) {
+    public ru.pelraro.event.listener.Subscription addListener(MaskListener listener) {
         return listeners.addListener(listener);
     }
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     public void setSelectedMask(Mask selectedMask) {
         if (Objects.equal(selectedMask, this.selectedMask)) {
             return;
@@ -883,7 +900,7 @@ public class MaskController {
         if (selectedMask != null) {
             String maskName = selectedMask.name;
 
-            new ru.pelraro.statistics.StatEntry(ru.pelraro.statistics.StatEvent.Masks_used)
+            new ru.pelraro.statistics.EventBuilder(ru.pelraro.statistics.StatEvent.Masks_used)
                     .param("ID", maskName).send();
         }
         reloadExecutor.execute();
@@ -891,12 +908,12 @@ public class MaskController {
 
     void loadMaskIntoEngine(Mask mask) {
         if (mask == null) {
-            App.getMaskEngine().loadMask(null);
+            App.getVoip().loadMask(null);
             return;
         }
 
         String maskPath = maskDir(mask) + "/content/mask.json";
-        App.getMaskEngine().loadMask(maskPath);
+        App.getVoip().loadMask(maskPath);
     }
 
     private final UiSparseExecutor reloadExecutor = new UiSparseExecutor(2000, new Runnable() {
@@ -906,7 +923,7 @@ public class MaskController {
         }
     });
 
-    @c(Vx = ExecutorQueue.MASKS)
+    @SupposeBackground(serial = ExecutorQueue.MASKS)
     String getUrl() {
         Location location = locationSource.getLastKnownLocation();
 
@@ -921,14 +938,14 @@ public class MaskController {
         */
 
         String url;
-        if (ru.pelraro.instantmessanger.App.getAppPreferences().getSharedPreferences().getBoolean("debug_load_test_masks", false)) {
+        if (ru.pelraro.instantmessanger.App.getPrefs().getBoolean("debug_load_test_masks", false)) {
             url = "https://masks.example/masks/list/test";
         } else {
             url = "https://masks.example/masks/list/v";
         }
 
         // For example, engine version 3 gives ".../list/v3?" on the normal path.
-        url += App.getMaskEngine().getMaskEngineVersion() + "?";
+        url += App.getVoip().getMaskEngineVersion() + "?";
 
         if (location != null) {
             url += "lat=" + location.getLatitude() + "&long=" + location.getLongitude() + "&";

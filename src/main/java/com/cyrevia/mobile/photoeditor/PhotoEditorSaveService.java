@@ -10,7 +10,7 @@ import com.cyrevia.mobile.controller.media.MediaSaver;
 import com.cyrevia.mobile.media.MediaInfo;
 
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.tasks.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.util.DebugUtils;
 
 /**

@@ -328,7 +328,7 @@ public class PhotoEditorView extends FrameLayout {
         int size = badges.size() + 1;//additional padding element at begin
         ArrayList<Badge> badgeList = new ArrayList<>(size);
 
-        ImageOptions.Builder optionsBuilder = ImageOptions.builder();
+        ImageOptions.ImageOptionsBuilder optionsBuilder = ImageOptions.builder();
         optionsBuilder.context = getContext();
         ImageOptions options = optionsBuilder.build();
 

@@ -71,7 +71,7 @@ public final class PhoneNumber_ extends PhoneNumber implements HasViews, OnViewC
             public final void onClick(View view) {
                PhoneNumber number = PhoneNumber_.this;
                if(number.registrationController != null) {
-                  AndroidUtils.hideKeyboard(number.phoneEdit);
+                  AndroidUtils.hideSoftInput(number.phoneEdit);
                   RegistrationController controller = number.registrationController;
                   // This check sits before the try, so its exception reaches the caller and is not
                   // swallowed by the catch below.
@@ -97,7 +97,7 @@ public final class PhoneNumber_ extends PhoneNumber implements HasViews, OnViewC
 
       this.setOrientation(1);
       super.textColor = ContextCompat.getColor(this.getContext(), 2131558572);
-      int tintColor = ColorResolver.getThemeColor(this.getContext(), 16842812, 2131558562);
+      int tintColor = ColorResolver.resolveColor(this.getContext(), 16842812, 2131558562);
       Drawable drawable = BitmapUtils.applyTint(ContextCompat.getDrawable(this.getContext(), 2130837829), tintColor);
       // Relative compound drawables exist only from Jelly Bean MR1; there the icon takes the end
       // side, and older releases put it on the right.

@@ -3,7 +3,6 @@ package ru.pelraro.instantmessanger.contacts;
 import android.text.TextUtils;
 
 import de.greenrobot.dao.DaoException;
-import de.greenrobot.dao.c.l;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +18,6 @@ import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.dao.IcqContactDataDao;
 import ru.pelraro.instantmessanger.dao.DatabaseTask;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.toolkit.Callback;
 import ru.pelraro.toolkit.collections.CollectionUtils;
 import ru.pelraro.toolkit.collections.Mapper;
 import ru.pelraro.util.DebugUtils;
@@ -92,15 +90,15 @@ public final class ContactStorage {
      * are made.
      */
     public static void moveContactsToProfile(DaoSession session, ICQProfile from, ICQProfile to) {
-        final List<IcqContactData> fromList = l.a(session.icqContactDataDao)
-                .a(IcqContactDataDao.Properties.ProfileId.cv(from.profileData.profileId))
-                .SB()
-                .Sx();
+        final List<IcqContactData> fromList = session.icqContactDataDao.queryBuilder()
+                .where(IcqContactDataDao.Properties.ProfileId.eq(from.profileData.profileId))
+                .build()
+                .list();
 
-        final HashSet<String> toIds = new HashSet<String>(CollectionUtils.from(l.a(session.icqContactDataDao)
-                .a(IcqContactDataDao.Properties.ProfileId.cv(to.profileData.profileId))
-                .SB()
-                .Sx()).map(new Mapper<IcqContactData, String>() {
+        final HashSet<String> toIds = new HashSet<String>(CollectionUtils.from(session.icqContactDataDao.queryBuilder()
+                .where(IcqContactDataDao.Properties.ProfileId.eq(to.profileData.profileId))
+                .build()
+                .list()).map(new Mapper<IcqContactData, String>() {
             @Override
             public String invoke(IcqContactData data) {
                 return data.contactId;
@@ -118,7 +116,7 @@ public final class ContactStorage {
             }
         }
 
-        session.icqContactDataDao.m(moveList);
+        session.icqContactDataDao.updateInTx(moveList);
     }
 
     /**
@@ -136,7 +134,7 @@ public final class ContactStorage {
                     if (chatInfo.dao == null) {
                         throw new DaoException("Entity is detached from DAO context");
                     }
-                    chatInfo.dao.cp(chatInfo);
+                    chatInfo.dao.delete(chatInfo);
                 }
 
                 contact.getData().delete();
@@ -228,7 +226,9 @@ public final class ContactStorage {
         return "";
     }
 
-    public interface SessionTask extends Callback<DaoSession> {}
+    public interface SessionTask {
+        void call(DaoSession session);
+    }
 
     /**
      * Base for tasks that must run on the shared database tasks thread.

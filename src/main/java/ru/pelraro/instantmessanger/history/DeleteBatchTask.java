@@ -23,7 +23,7 @@ public final class DeleteBatchTask implements Runnable {
     @Override
     public final void run() {
         // Metas are handled before the message data.
-        DaoSessionProvider.Holder.get().messageMetaDao.l(metas);
-        DaoSessionProvider.Holder.get().messageDataDao.k(datas);
+        DaoSessionProvider.Holder.get().messageMetaDao.deleteByKeyInTx(metas);
+        DaoSessionProvider.Holder.get().messageDataDao.deleteInTx(datas);
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.instantmessanger.history;
 
-import com.google.common.collect.aj;
+import com.google.common.collect.Lists;
 import com.cyrevia.mobile.controller.message.MessageNotifier;
 
 import java.util.Collection;
@@ -44,12 +44,12 @@ public class MessageBatcher {
     }
 
     public final <E> void processInBatches(List<E> elements, BatchCallback<E> callback) {
-        com.google.common.base.i.aP(elements);
+        com.google.common.base.Preconditions.checkNotNull(elements);
         final boolean b = true;
-        com.google.common.base.i.ad(b);
+        com.google.common.base.Preconditions.checkArgument(b);
         // Random-access lists are partitioned by index and others by iteration; both are views, so
         // the source list must not change while the batches run.
-        final List<List<E>> partition = (elements instanceof RandomAccess ? new aj.b_2<E>(elements) : new aj.a_2<E>(elements));
+        final List<List<E>> partition = Lists.partition(elements, 500);
         runBatch(partition.iterator(), callback);
     }
 
@@ -60,15 +60,15 @@ public class MessageBatcher {
     void removeMessagesByIds(final IMContact contact, final Collection<Long> ids) {
 
         final DaoSession session = DaoSessionProvider.Holder.get();
-        final List<MessageData> messages = de.greenrobot.dao.c.l.a(session.messageDataDao)
-                .a(MessageDataDao.Properties.ProfileId.cv(contact.getProfileId()))
-                .a(MessageDataDao.Properties.ContactId.cv(contact.getContactId()))
-                .a(MessageDataDao.Properties.Flags.Sj())
-                .a(MessageDataDao.Properties.HistoryId.o(ids))
-                .SB().Sx();
+        final List<MessageData> messages = session.messageDataDao.queryBuilder()
+                .where(MessageDataDao.Properties.ProfileId.eq(contact.getProfileId()))
+                .where(MessageDataDao.Properties.ContactId.eq(contact.getContactId()))
+                .where(MessageDataDao.Properties.Flags.isNotNull())
+                .where(MessageDataDao.Properties.HistoryId.in(ids))
+                .build().list();
 
         if (!messages.isEmpty()) {
-            session.l(new Runnable() {
+            session.runInTx(new Runnable() {
                 @Override
                 public void run() {
                     for (MessageData data : messages) {
@@ -91,15 +91,15 @@ public class MessageBatcher {
     void removeMessagesLocally(final IMContact contact, final Collection<Long> ids) {
 
         final DaoSession session = DaoSessionProvider.Holder.get();
-        final List<MessageData> messages = de.greenrobot.dao.c.l.a(session.messageDataDao)
-                .a(MessageDataDao.Properties.ProfileId.cv(contact.getProfileId()))
-                .a(MessageDataDao.Properties.ContactId.cv(contact.getContactId()))
-                .a(MessageDataDao.Properties.Flags.Sj())
-                .a(MessageDataDao.Properties.HistoryId.o(ids))
-                .SB().Sx();
+        final List<MessageData> messages = session.messageDataDao.queryBuilder()
+                .where(MessageDataDao.Properties.ProfileId.eq(contact.getProfileId()))
+                .where(MessageDataDao.Properties.ContactId.eq(contact.getContactId()))
+                .where(MessageDataDao.Properties.Flags.isNotNull())
+                .where(MessageDataDao.Properties.HistoryId.in(ids))
+                .build().list();
 
         if (!messages.isEmpty()) {
-            session.l(new Runnable() {
+            session.runInTx(new Runnable() {
                 @Override
                 public void run() {
                     for (MessageData data : messages) {

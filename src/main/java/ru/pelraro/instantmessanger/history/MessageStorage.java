@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.core.AppComponents;
-import ru.pelraro.thread.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.dao.MessageData;
 import ru.pelraro.dao.MessageDataDao;
 import ru.pelraro.dao.MessageGroup;
@@ -35,6 +35,23 @@ public class MessageStorage {
     com.cyrevia.mobile.controller.message.MessageController messageController;
     com.cyrevia.mobile.ui.sharing.SharingMessageListener listener;
     com.cyrevia.mobile.client.chatlist.ChatListUpdater chatListUpdater;
+    private static MessageStorage instance;
+
+    /**
+     * One instance per process; it is stored before its collaborators are fetched, so they may ask
+     * for it in turn.
+     */
+    public static synchronized MessageStorage getInstance(android.content.Context context) {
+        if (instance == null) {
+            instance = new MessageStorage();
+            instance.historyQuery = new HistoryQuery();
+            instance.debugTracker = com.cyrevia.mobile.controller.message.MessageDebugTracker.getInstance(context);
+            instance.messageController = com.cyrevia.mobile.controller.message.MessageController.getInstance(context);
+            instance.listener = com.cyrevia.mobile.ui.sharing.SharingMessageListener.getInstance(context);
+            instance.chatListUpdater = com.cyrevia.mobile.client.chatlist.ChatListUpdater.getInstance(context);
+        }
+        return instance;
+    }
 
     /**
      * Returns the new row id, or -1 when the message was deleted earlier or the insert broke a
@@ -54,7 +71,7 @@ public class MessageStorage {
             newMessage.store(data);
 
             final MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-            id = dao.cn(data);
+            id = dao.insert(data);
         } catch (SQLiteConstraintException e) {
             id = -1;
         }
@@ -68,7 +85,7 @@ public class MessageStorage {
     public static void saveGroup(IMMessage newMessage) {
         final MessageGroup newGroup = newMessage.getGroup();
         if (newGroup != null && newGroup.id == null) {
-            DaoSessionProvider.Holder.get().messageGroupDao.cn(newGroup);
+            DaoSessionProvider.Holder.get().messageGroupDao.insert(newGroup);
         }
     }
 
@@ -77,12 +94,12 @@ public class MessageStorage {
      * throws; the returned group is a separate list.
      */
     private List<IMMessage> findGroupMessages(IMMessage message) {
-        final FastArrayList<IMMessage> messages = AppComponents.listPool.acquire();
+        final FastArrayList<IMMessage> messages = AppComponents.listPool.get();
         try {
             messageController.collectMessages(message.getContact(), messages);
             return collectGroup(message, messages);
         } finally {
-            AppComponents.listPool.release(messages);
+            AppComponents.listPool.put(messages);
         }
     }
 
@@ -100,16 +117,16 @@ public class MessageStorage {
         // needs relinking.
         if (message.getHistoryId() != 0) {
             // The pooled list is not released here; PrevIdUpdater releases it after it runs.
-            final FastArrayList<IMMessage> screenMessages = AppComponents.listPool.acquire();
+            final FastArrayList<IMMessage> screenMessages = AppComponents.listPool.get();
             messageController.collectMessages(message.getContact(), screenMessages);
 
             final Runnable prevIdUpdater = new PrevIdUpdater(this, screenMessages, message);
 
-            DaoSessionProvider.Holder.get().l(prevIdUpdater);
+            DaoSessionProvider.Holder.get().runInTx(prevIdUpdater);
         }
 
         final MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-        dao.cr(message.getData());
+        dao.update(message.getData());
 
         messageController.onMessageRemoved(message);
     }
@@ -153,7 +170,7 @@ public class MessageStorage {
             message = messageController.inflate(contact, data);
         } catch (RuntimeException e) {
             Logger.log("Error in inflateMessage: {}", e.getMessage());
-            DaoSessionProvider.Holder.get().messageDataDao.cp(data);
+            DaoSessionProvider.Holder.get().messageDataDao.delete(data);
             DebugUtils.logException(e);
         }
         return message;
@@ -166,7 +183,7 @@ public class MessageStorage {
         TaskExecutor.checkThread();
         MessageMeta meta;
         try {
-            meta = DaoSessionProvider.Holder.get().messageMetaDao.bk(id);
+            meta = DaoSessionProvider.Holder.get().messageMetaDao.load(id);
         } catch (Exception e) {
             Logger.log("Error in getMessageMetaSync: {}", e.getMessage());
             meta = null;
@@ -179,7 +196,7 @@ public class MessageStorage {
         TaskExecutor.checkThread();
         MessageGroup group;
         try {
-            group = DaoSessionProvider.Holder.get().messageGroupDao.bk(id);
+            group = DaoSessionProvider.Holder.get().messageGroupDao.load(id);
         } catch (Exception e) {
             Logger.log("Error in getMessageGroupSync: {}", e.getMessage());
             group = null;
@@ -206,11 +223,11 @@ public class MessageStorage {
         // The cached messages don't start the group, so load the whole group from the database
         if (!hasFirst) {
             group.clear();
-            final List<MessageData> datas = de.greenrobot.dao.c.l.a(DaoSessionProvider.Holder.get().messageDataDao)
-                    .a(MessageDataDao.Properties.ContactId.cv(message.getContact().getContactId()))
-                    .a(MessageDataDao.Properties.ProfileId.cv(message.getContact().getProfileId()))
-                    .a(MessageDataDao.Properties.GroupId.cv(message.getGroup().id))
-                    .SB().Sx();
+            final List<MessageData> datas = DaoSessionProvider.Holder.get().messageDataDao.queryBuilder()
+                    .where(MessageDataDao.Properties.ContactId.eq(message.getContact().getContactId()))
+                    .where(MessageDataDao.Properties.ProfileId.eq(message.getContact().getProfileId()))
+                    .where(MessageDataDao.Properties.GroupId.eq(message.getGroup().id))
+                    .build().list();
             for (MessageData data : datas) {
                 group.add(messageController.inflate(message.getContact(), data));
             }
@@ -253,7 +270,7 @@ public class MessageStorage {
     public void updateMeta(final MessageMeta meta) {
         try {
             if (meta.id != null) {
-                DaoSessionProvider.Holder.get().messageMetaDao.cr(meta);
+                DaoSessionProvider.Holder.get().messageMetaDao.update(meta);
             }
         } catch (Exception e) {
             Logger.log("Error in updateMessageMeta: {}", e.getMessage());
@@ -270,7 +287,7 @@ public class MessageStorage {
             if (data.id != null) {
                 saveGroup(message);
                 message.store(data);
-                DaoSessionProvider.Holder.get().messageDataDao.cr(data);
+                DaoSessionProvider.Holder.get().messageDataDao.update(data);
             }
         } catch (NoMetaException e2) {
             final StringWriter stringWriter = new StringWriter();
@@ -291,18 +308,18 @@ public class MessageStorage {
     public void updateDeleteFlags(IMMessage message, boolean localDelete, boolean remoteDelete) {
         message.setNeedDeleteOnServer(localDelete, remoteDelete);
 
-        DaoSessionProvider.Holder.get().messageDataDao.cr(message.getData());
+        DaoSessionProvider.Holder.get().messageDataDao.update(message.getData());
     }
 
     public void saveSenderName(String sender, String name) {
         if (name != null) {
             final PersonDao dao = DaoSessionProvider.Holder.get().personDao;
-            final Person sender1 = de.greenrobot.dao.g.a(dao, sender);
+            final Person sender1 = dao.load(sender);
             if (sender1 == null) {
-                dao.co(new Person(sender, name));
+                dao.insertOrReplace(new Person(sender, name));
             } else if (!sender1.name.equals(name)) {
                 sender1.name = name;
-                dao.cr(sender1);
+                dao.update(sender1);
             }
         }
     }
@@ -331,7 +348,7 @@ public class MessageStorage {
                 message.store(data);
 
                 final MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-                dao.cr(data);
+                dao.update(data);
             } catch (NoMetaException e) {
                 StringWriter stringWriter = new StringWriter();
                 e.printStackTrace(new PrintWriter(stringWriter));
@@ -346,7 +363,7 @@ public class MessageStorage {
         TaskExecutor.checkThread();
         long messageId = message.getId();
         try {
-            DaoSessionProvider.Holder.get().messageDataDao.cq(messageId);
+            DaoSessionProvider.Holder.get().messageDataDao.deleteByKey(messageId);
             debugTracker.track(message, "removed");
             // Clearing the id marks the message as no longer backed by a row, so later updates
             // skip it.
@@ -355,7 +372,7 @@ public class MessageStorage {
                 MessageMeta meta = ((MediaMessage) message).meta;
                 TaskExecutor.checkThread();
                 try {
-                    DaoSessionProvider.Holder.get().messageMetaDao.cp(meta);
+                    DaoSessionProvider.Holder.get().messageMetaDao.delete(meta);
                     meta.id = null;
                 } catch (Exception e) {
                     Logger.log("Error in removeMessageMetaSync: {}", e.getMessage());
@@ -426,7 +443,7 @@ public class MessageStorage {
 
     public void updateData(final IMContact contact, final MessageData data) {
         if (data.id != null) {
-            DaoSessionProvider.Holder.get().messageDataDao.cr(data);
+            DaoSessionProvider.Holder.get().messageDataDao.update(data);
         }
         messageController.onContactMessagesChanged(contact);
     }
@@ -448,22 +465,22 @@ public class MessageStorage {
                 final MessageData data = other.getData();
                 other.store(data);
                 // The new data takes over the old message's row id
-                DaoSessionProvider.Holder.get().l(new Runnable() {
+                DaoSessionProvider.Holder.get().runInTx(new Runnable() {
                     @Override
                     public final void run() {
                         if (message instanceof MediaMessage) {
                             final MessageMeta meta = ((MediaMessage) message).meta;
                             if (meta.id != null) {
-                                DaoSessionProvider.Holder.get().messageMetaDao.cp(meta);
+                                DaoSessionProvider.Holder.get().messageMetaDao.delete(meta);
                             }
                         }
-                        DaoSessionProvider.Holder.get().messageDataDao.cp(message.getData());
+                        DaoSessionProvider.Holder.get().messageDataDao.delete(message.getData());
                         message.setRemovedFromDataBase(true);
                         data.id = message.getId();
                         // The old data is given -1 so it no longer refers to the row now owned by
                         // the new data.
                         message.getData().id = -1L;
-                        DaoSessionProvider.Holder.get().messageDataDao.cn(data);
+                        DaoSessionProvider.Holder.get().messageDataDao.insert(data);
                     }
                 });
                 debugTracker.track(message, "replaced");
@@ -480,7 +497,7 @@ public class MessageStorage {
 
     public final IMMessage queryMessageById(final IMContact contact, final long msgId) {
         try {
-            final MessageData data = DaoSessionProvider.Holder.get().messageDataDao.bk(msgId);
+            final MessageData data = DaoSessionProvider.Holder.get().messageDataDao.load(msgId);
             // Rows with no content are treated as missing and give null.
             if (data != null && data.content != null) {
                 return inflateMessage(contact, data);
@@ -493,7 +510,7 @@ public class MessageStorage {
     }
 
     public Person getPerson(String sender) {
-        return DaoSessionProvider.Holder.get().personDao.bk(sender);
+        return DaoSessionProvider.Holder.get().personDao.load(sender);
     }
 
 }

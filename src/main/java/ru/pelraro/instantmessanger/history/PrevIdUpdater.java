@@ -45,9 +45,9 @@ final class PrevIdUpdater implements Runnable {
         if (nextMessageData != null) {
             nextMessageData.prevId = message.getPrevHistoryId();
             final MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-            dao.cr(nextMessageData);
+            dao.update(nextMessageData);
         }
         // This task owns the pooled list and must release it once, after it is last read.
-        AppComponents.listPool.release(screenMessages);
+        AppComponents.listPool.put(screenMessages);
     }
 }

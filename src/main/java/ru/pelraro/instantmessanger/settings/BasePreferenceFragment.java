@@ -66,8 +66,8 @@ public abstract class BasePreferenceFragment extends BaseFragment {
     @Override
     public final int getTheme() {
         // Any theme value other than "dark" selects the light variant.
-        final boolean isBlackTheme = App.getSettings().getUiTheme().equals("dark");
-        if (AndroidUtils.isTablet(App.getAppContext())) {
+        final boolean isBlackTheme = App.getPrefs().getUiTheme().equals("dark");
+        if (AndroidUtils.isTabletDevice(App.getInstance())) {
             return isBlackTheme ? 2131361931 : 2131361932;
         } else {
             return isBlackTheme ? 2131361930 : 2131361929;

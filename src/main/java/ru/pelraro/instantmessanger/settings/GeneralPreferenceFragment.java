@@ -30,13 +30,13 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
      * other result leaves the entry in place for another try.
      */
     private void importFacebookContacts() {
-        final ICQProfile profile = AppComponents.profileManager.getCurrentProfile();
+        final ICQProfile profile = AppComponents.profileController.getCurrentProfile();
         FacebookUtils.sendTokenToIcq(profile, new Callback<ConnectResult>() {
             @Override
             public final void onResult(ConnectResult connectResult) {
                 if (connectResult == ConnectResult.COMPLETE) {
                     profile.markFacebookContactsImported();
-                    AppComponents.profileManager.updateProfile(profile);
+                    AppComponents.profileController.updateProfile(profile);
                     getPreferenceScreen().removePreference(facebookPreference);
                 }
             }
@@ -61,7 +61,7 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
         ListPreference preference = (ListPreference) findPreference("prefs_ui_theme");
         // If the stored theme matches no list value, the index is -1 and the entries lookup below
         // throws.
-        int i = preference.findIndexOfValue(App.getSettings().getUiTheme());
+        int i = preference.findIndexOfValue(App.getPrefs().getUiTheme());
         preference.setSummary(preference.getEntries()[i]);
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -77,7 +77,7 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
             }
         });
 
-        final ICQProfile profile = AppComponents.profileManager.getCurrentProfile();
+        final ICQProfile profile = AppComponents.profileController.getCurrentProfile();
         facebookPreference = findPreference("preference_facebook");
         // Profiles that already imported skip the listener and lose the entry entirely.
         if (profile.hasFlag(ProfileFlag.FB_CONTACTS_IMPORTED)) {
@@ -99,13 +99,13 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
         }
 
         Preference preference2 = findPreference("preference_attach_phone");
-        if (!AppComponents.profileManager.canAttachPhone()) {
+        if (!AppComponents.profileController.canAttachPhone()) {
             getPreferenceScreen().removePreference(preference2);
         } else {
             preference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public final boolean onPreferenceClick(Preference preference) {
-                    RegistrationActivity_.createIntentBuilder(GeneralPreferenceFragment.this.getContext()).mode(Registration.Mode.AttachPhone).fa(-1);
+                    RegistrationActivity_.createIntentBuilder(GeneralPreferenceFragment.this.getContext()).mode(Registration.Mode.AttachPhone).startForResult(-1);
                     Statistics.Settings.AttachPhone.send();
                     return true;
                 }
@@ -114,14 +114,14 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
 
         // This is the last step, so the early return below only skips wiring the listener.
         Preference preference3 = findPreference("preference_replace_account");
-        if (!AppComponents.profileManager.canReplaceAccount()) {
+        if (!AppComponents.profileController.canReplaceAccount()) {
             getPreferenceScreen().removePreference(preference3);
             return;
         }
         preference3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference preference) {
-                RegistrationActivity_.createIntentBuilderFromFragment(GeneralPreferenceFragment.this).mode(Registration.Mode.ReplaceAccount).fa(-1);
+                RegistrationActivity_.createIntentBuilderFromFragment(GeneralPreferenceFragment.this).mode(Registration.Mode.ReplaceAccount).startForResult(-1);
                 Statistics.Settings.ReplaceAccount.send();
                 // This screen closes once account replacement starts.
                 GeneralPreferenceFragment.this.finish();

@@ -99,7 +99,7 @@ public final class ExternalAppStripeView_ extends ExternalAppStripeView implemen
     public void showItems(final Activity activity) {
         // getSharingItems runs off the main thread. Any failure goes to the default
         // uncaught-exception handler instead of being dropped.
-        BackgroundExecutor.a(new BackgroundExecutor.a_2("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute() {
                 try {

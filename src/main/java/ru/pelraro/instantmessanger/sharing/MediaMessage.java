@@ -56,7 +56,7 @@ public class MediaMessage extends BaseMessage {
     }
 
     public final boolean isPreviewable() {
-        return getContentType().properties.isPreviewable();
+        return getContentType().properties.isMedia();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MediaMessage extends BaseMessage {
     @Override
     public boolean hasPlayableContent() {
         final String mimeType = this.meta.mimeType;
-        return mimeType != null && (MimeTypes.isVideo(mimeType) || MimeTypes.isAudio(mimeType));
+        return mimeType != null && (MimeTypes.isVideoMimeType(mimeType) || mimeType.startsWith("audio/"));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MediaMessage extends BaseMessage {
         super.store(messageData);
         final MediaUploadInfo uploadInfo = this.uploadInfo;
         if (uploadInfo != null && uploadInfo.id == null) {
-            DaoSessionProvider.instance.getSession().mediaUploadInfoDao.insert(uploadInfo);
+            DaoSessionProvider.Holder.get().mediaUploadInfoDao.insert(uploadInfo);
         }
         // The message row must point at an already-persisted meta; meta is not inserted here, so
         // the caller has to save it first.
@@ -205,7 +205,7 @@ public class MediaMessage extends BaseMessage {
         if (this.meta.id != null) {
             id = this.meta.id;
         }
-        return String.format(Util.LOCALE ,"id: %s; content: %s; meta id: %d; status: %s",
+        return String.format(Util.DEFAULT_LOCALE ,"id: %s; content: %s; meta id: %d; status: %s",
                 this.getId(), this.getContent(), id, this.getDeliveryStatus().toString());
     }
 
@@ -245,7 +245,7 @@ public class MediaMessage extends BaseMessage {
     }
 
     protected static MessageData buildCopyData(MediaMessage source, IMContact contact) {
-        DaoSession session = DaoSessionProvider.instance.getSession();
+        DaoSession session = DaoSessionProvider.Holder.get();
         ICQProfile profile = contact.getProfile();
         MessageData sourceData = source.getData();
         Long meta = null;
@@ -267,8 +267,8 @@ public class MediaMessage extends BaseMessage {
         }
         // The new row has no id until it is stored, and it takes a new cookie and the current
         // timestamp, so it sorts as a new message in the target chat.
-        return new MessageData(null, profile.profileInfo.profileId, contact.getContactId(),
-                sourceData.type, sourceData.content, App.getInstance().getMessageCookie(),
+        return new MessageData(null, profile.profileData.profileId, contact.getContactId(),
+                sourceData.type, sourceData.content, String.valueOf(App.getInstance().getMessageCookie()),
                 null, PopupRequests.getTimestamp(), null, 0, 0, 18, meta, null, null, 0);
     }
 }

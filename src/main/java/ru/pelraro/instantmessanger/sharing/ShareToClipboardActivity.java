@@ -22,8 +22,8 @@ public class ShareToClipboardActivity extends ChatActivity {
     }
 
     @Override
-    public final void onCreateInternal(Bundle savedInstanceState) {
-        super.onCreateInternal(savedInstanceState);
+    public final void onCustomCreate(Bundle savedInstanceState) {
+        super.onCustomCreate(savedInstanceState);
         AndroidUtils.copyToClipboard("clipboard_text", getIntent().getStringExtra(Intent.EXTRA_TEXT));
         AndroidUtils.showToast(this, R.string.copied_short, false);
         setResult(RESULT_OK);

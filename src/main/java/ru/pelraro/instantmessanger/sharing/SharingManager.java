@@ -44,7 +44,7 @@ public class SharingManager {
      * in its settings.
      */
     public static boolean checkNetworkEnabled(ICQProfile profile) {
-        if (profile == null || !profile.getSettings().enableNetworkActions) {
+        if (profile == null || !profile.getConnectionState().enableNetworkActions) {
             AndroidUtils.showToast(App.getInstance(), R.string.network_actions_disabled, true);
             return false;
         }
@@ -80,8 +80,8 @@ public class SharingManager {
         this.items = new ArrayList<>();
         final SharingItem[] storedItems = parseItems(preferences.getString("items", null));
         Map<String, SharingItem> extraItems = loadEmbeddedItems();
-        if (storedItems == null || storedItems.length == 0 || App.getPreferences().getBoolean("firebase_force_update", false)) {
-            App.getPreferences().edit()
+        if (storedItems == null || storedItems.length == 0 || App.getPrefs().getBoolean("firebase_force_update", false)) {
+            App.getPrefs().edit()
                     .putBoolean("firebase_force_update", true).apply();
             items.addAll(extraItems.values());
             Collections.sort(items);

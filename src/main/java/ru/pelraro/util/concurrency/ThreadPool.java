@@ -2,7 +2,7 @@ package ru.pelraro.util.concurrency;
 
 import android.os.Process;
 
-import com.google.common.b.b_2;
+import com.google.common.primitives.Longs;
 import com.cyrevia.mobile.client.debug.DebugFlag;
 
 import java.lang.reflect.Field;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.a_2;
+import java.util.concurrent.Executor;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.util.DebugUtils;
@@ -41,9 +41,25 @@ public class ThreadPool
     {
         try
         {
-            Field field = BackgroundExecutor.class.getDeclaredField("cXe");
+            Field field = BackgroundExecutor.class.getDeclaredField("CURRENT_SERIAL");
             field.setAccessible(true);
             return (ThreadLocal<String>) field.get(null);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static final Field taskSerial = accessTaskSerial();
+
+    private static Field accessTaskSerial()
+    {
+        try
+        {
+            Field field = BackgroundExecutor.Task.class.getDeclaredField("serial");
+            field.setAccessible(true);
+            return field;
         }
         catch (Exception e)
         {
@@ -83,7 +99,7 @@ public class ThreadPool
 
     public void bindAndroidAnnotations()
     {
-        BackgroundExecutor.a(new ProxyInterceptor());
+        BackgroundExecutor.setExecutor(new ProxyInterceptor());
     }
 
     private ThreadPool()
@@ -208,7 +224,7 @@ public class ThreadPool
                 return -1;
             if (priority > another.priority)
                 return 1;
-            return b_2.compare(index, another.index);
+            return Longs.compare(index, another.index);
         }
 
         @Override
@@ -307,7 +323,7 @@ public class ThreadPool
 
             Runnable delegeate = command;
 
-            if (App.getDebugSettings().isEnabled(DebugFlag.DELAYS))
+            if (App.getLocalStorage().isEnabled(DebugFlag.DELAYS))
             {
                 // Captured at submit time, so the stack shows who queued the command rather than
                 // the worker thread.
@@ -375,18 +391,24 @@ public class ThreadPool
         }
     }
 
-    private class ProxyInterceptor implements a_2
+    private class ProxyInterceptor implements Executor
     {
         @Override
-        public boolean intercept(BackgroundExecutor.a_2 task)
+        public void execute(Runnable task)
         {
-            // The task's serial picks the executor; returning false leaves the task to
-            // AndroidAnnotations.
-            ThreadPoolExecutor executor = supportedBackgroundExecutors.get(task.serial);
+            // The task's serial picks the executor; other tasks stay with AndroidAnnotations'
+            // own executor.
+            ThreadPoolExecutor executor = null;
+            try
+            {
+                executor = supportedBackgroundExecutors.get((String) taskSerial.get(task));
+            } catch (IllegalAccessException ignored)
+            {
+            }
             if (executor == null)
-                return false;
-            executor.execute(task);
-            return true;
+                BackgroundExecutor.DEFAULT_EXECUTOR.execute(task);
+            else
+                executor.execute(task);
         }
     }
 

@@ -45,13 +45,13 @@ public final class GalleryAdapter extends BaseAdapter {
 
     public GalleryAdapter(Fragment fragment) {
         this.context = fragment.bb();
-        ImageOptions.Builder builder = ImageOptions.builder();
+        ImageOptions.ImageOptionsBuilder builder = ImageOptions.builder();
         builder.fragment = fragment;
         builder.scaleMode = ImageOptions.ImageScaleMode.THUMBNAIL;
         builder.type = ImageOptions.ImageOptionsType.THUMBNAIL;
         this.imageLoader = builder.build();
         // Resolved once here, so theme changes after construction are not reflected.
-        this.accentColor = ColorResolver.getAttrColor(fragment.bb(), 2130772245, 2131558562);
+        this.accentColor = ColorResolver.resolveColor(fragment.bb(), 2130772245, 2131558562);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class GalleryAdapter extends BaseAdapter {
         holder2.countView.setText(this.context.getResources().getQuantityString(2131755011, item.count, new Object[]{Integer.valueOf(item.count)}));
         // The first row gets its own text colour and shows no count.
         if (i == 0) {
-            holder2.titleView.setTextColor(ColorResolver.getAttrColor(this.context, 2130772250, 2131558532));
+            holder2.titleView.setTextColor(ColorResolver.resolveColor(this.context, 2130772250, 2131558532));
             holder2.countView.setVisibility(8);
         } else {
             TypedValue typedValue = new TypedValue();
@@ -101,7 +101,7 @@ public final class GalleryAdapter extends BaseAdapter {
         }
         // With a null thumbnail no load is started.
         if (item.thumbnail != null) {
-            App.getImageLoader().displayImage(item.thumbnail, holder2.iconView, this.imageLoader);
+            App.getImageLoader().load(item.thumbnail, holder2.iconView, this.imageLoader);
         }
         return convertView;
     }

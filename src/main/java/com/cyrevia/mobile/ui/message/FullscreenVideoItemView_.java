@@ -61,11 +61,11 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
         // it. The previous one is restored at the end so other views being built are not affected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.snapUploader = com.cyrevia.mobile.ui.snapupload.SnapUploader.getInstance(getContext());
+        this.snapUploader = com.cyrevia.mobile.ui.snapupload.SnapUploadManager_.getInstance_(getContext());
         this.thumbnailLoader = MessageThumbnailLoader.getInstance(getContext());
         this.snapManager = com.cyrevia.mobile.controller.snap.SnapManager.getInstance(getContext());
         this.mediaController = com.cyrevia.mobile.controller.media.MediaController.getInstance(getContext());
-        ((com.cyrevia.mobile.ui.snapupload.SnapUploader) this.snapUploader).init();
+        ((com.cyrevia.mobile.ui.snapupload.SnapUploadManager_) this.snapUploader).initBean();
         ((MessageThumbnailLoader) this.thumbnailLoader).init();
         ((com.cyrevia.mobile.controller.snap.SnapManager) this.snapManager).init();
         ((com.cyrevia.mobile.controller.media.MediaController) this.mediaController).init();

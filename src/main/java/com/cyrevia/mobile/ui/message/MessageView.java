@@ -382,7 +382,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
                         }
 
                         ContactAvatarView avatarView = (ContactAvatarView) inflatePart(ContentPart.AVATAR);
-                        ICQContact senderContact = current.getContact().getProfile().getOrCreateContact(current.getSenderId(), null, true);
+                        ICQContact senderContact = current.getContact().getProfile().findOrCreateContact(current.getSenderId(), null, true);
                         contactBinder.bind(senderContact, avatarView.getContactListener());
                         avatarView.setOnClickListener(clickListener);
                         avatarView.setOnLongClickListener(longClickListener);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
@@ -39,8 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import ru.pelraro.dao.MediaUploadInfo;
 import ru.pelraro.dao.MediaUploadInfoDao;
 import ru.pelraro.dao.SnapUploadData;
-import ru.pelraro.event.listener.EventDispatcher;
-import ru.pelraro.event.listener.ProxyEventDispatcher;
+import ru.pelraro.event.listener.ListenerSupport;
+import ru.pelraro.event.listener.SimpleListenerSupport;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.MessageType;
@@ -85,8 +84,8 @@ public class SnapUploadManager {
   * Maps each listener to the task it is attached to, so an upload can be cancelled by listener.
   */
  public final Map<Uploader.Listener, Uploader.Task> uploadTasks = new ConcurrentHashMap<>();
- public final EventDispatcher<MessageEventListener> uploadEvents = new ProxyEventDispatcher<>(MessageEventListener.class);
- private final EventDispatcher<SnapEventListener> snapEvents = new ProxyEventDispatcher<>(SnapEventListener.class);
+ public final ListenerSupport<MessageEventListener> uploadEvents = new SimpleListenerSupport<>(MessageEventListener.class);
+ private final ListenerSupport<SnapEventListener> snapEvents = new SimpleListenerSupport<>(SnapEventListener.class);
  public SnapController snapController;
  Uploader uploadTaskFactory;
  MessageController messageController;
@@ -137,11 +136,11 @@ public class SnapUploadManager {
   if (source.path == null) {
    return;
   }
-  DaoSessionProvider.Holder.getSession().mediaUploadInfoDao.insert(uploadInfo);
+  DaoSessionProvider.Holder.get().mediaUploadInfoDao.insert(uploadInfo);
   File file = new File(source.path);
   List arrayList = new ArrayList<>(list.size());
   for (IMContact mediaMessage : list) {
-   MediaMessage mediaMessage2 = (MediaMessage) messageType.createMessage(mediaMessage, file.getName(), App.getInstance().getServerTime(), PopupRequests.nextUniqueId());
+   MediaMessage mediaMessage2 = (MediaMessage) messageType.buildMessage(mediaMessage, file.getName(), App.getInstance().getServerTime(), PopupRequests.nextUniqueId());
    mediaMessage2.setStatus(1);
    mediaMessage2.setFileId(source.path);
    mediaMessage2.uploadInfo = uploadInfo;
@@ -173,7 +172,7 @@ public class SnapUploadManager {
    startMessageUpload(task, mediaMessage);
    this.messageController.onUploadStarted(mediaMessage);
    ContactPermissions.sendMessage(mediaMessage, null);
-   this.uploadEvents.getNotifier().onMessageUpdated(mediaMessage);
+   this.uploadEvents.notifier().onMessageUpdated(mediaMessage);
   }
   if (snapUploadData != null) {
    Uploader.Listener listener = (Uploader.Listener) this.snapUploadCache.getUnchecked(snapUploadData);
@@ -233,7 +232,7 @@ public class SnapUploadManager {
  }
 
  public void restoreUploads(List<SnapUploadData> list, List<MediaMessage> list2) {
-  MediaUploadInfoDao mediaUploadInfoDao = DaoSessionProvider.Holder.getSession().mediaUploadInfoDao;
+  MediaUploadInfoDao mediaUploadInfoDao = DaoSessionProvider.Holder.get().mediaUploadInfoDao;
   // Create upload records for messages that have none yet
   for (MediaMessage mediaMessage : list2) {
    if (mediaMessage.meta.uploadId == null) {
@@ -285,19 +284,19 @@ public class SnapUploadManager {
 
  void notifyMessages(List<MediaMessage> list) {
   for (MediaMessage message : list) {
-   this.snapEvents.getNotifier().onMessageChanged(message);
+   this.snapEvents.notifier().onMessageChanged(message);
   }
  }
 
  void notifySnapAdded(SnapUploadData snapUploadData) {
   if (snapUploadData != null) {
-   this.snapEvents.getNotifier().onSnapAdded();
+   this.snapEvents.notifier().onSnapAdded();
   }
  }
 
  void notifySnapRemoved(SnapUploadData snapUploadData) {
   if (snapUploadData != null) {
-   this.snapEvents.getNotifier().onSnapRemoved();
+   this.snapEvents.notifier().onSnapRemoved();
   }
  }
 
@@ -320,7 +319,7 @@ public class SnapUploadManager {
  }
 
  public final Subscription subscribe(SnapEventListener snapEventListener) {
-  return this.snapEvents.subscribe(snapEventListener);
+  return this.snapEvents.addListener(snapEventListener);
  }
 
  void preparePreview(MessageType messageType, MediaSource source, PreviewCallback previewCallback) {
@@ -333,7 +332,7 @@ public class SnapUploadManager {
     if (thumb != null) {
      ThumbnailSize thumbnailSize = ThumbnailSize.MAX_THUMBNAIL;
      String key = ThumbnailCache.getKey(source.path, thumbnailSize);
-     this.thumbnailLoader.put(key, thumbnailSize, new DiskCache.Writer() {
+     this.thumbnailLoader.put(key, thumbnailSize, new ThumbnailCache.Writer() {
       @Override
       public final boolean write(File file) {
        OutputStream stream = null;
@@ -470,7 +469,7 @@ public class SnapUploadManager {
 
   @Override
   public final void onProgress(int i) {
-   this.message.progress = i;
+   this.message.meta.progress = i;
    SnapUploadManager.this.uploadDao.updateMeta(this.message.meta);
   }
 

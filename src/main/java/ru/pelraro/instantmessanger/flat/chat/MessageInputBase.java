@@ -31,14 +31,14 @@ import java.util.List;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.AppPreferences;
-import ru.pelraro.instantmessanger.activity.base.ChatActivity;
+import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.statistics.StatEvent;
-import ru.pelraro.statistics.StatEventBuilder;
+import ru.pelraro.statistics.EventBuilder;
 import ru.pelraro.statistics.StatParams;
-import ru.pelraro.statistics.StatValues;
+import ru.pelraro.statistics.StatValue;
 import ru.pelraro.statistics.Statistics;
-import ru.pelraro.threading.ui.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.toolkit.collections.CollectionUtils;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.ColorResolver;
@@ -108,7 +108,7 @@ public abstract class MessageInputBase {
             // A newline typed while send-by-Enter is on is removed here, after the edit completes,
             // because the Editable cannot be changed from onTextChanged; newlinePos is -1 when the
             // last edit was not a single '\n'.
-            if ((this.newlinePos >= 0) && (App.getPreferences().getBoolean("preference_send_message_by_enter", AppPreferences.SEND_BY_ENTER_DEFAULT))) {
+            if ((this.newlinePos >= 0) && (App.getPrefs().getBoolean("preference_send_message_by_enter", AppPreferences.SEND_BY_ENTER_DEFAULT))) {
                 // Deleting the newline fires this watcher again; onTextChanged resets newlinePos
                 // to -1 on that pass, so the second call falls through to onTextUpdated instead of
                 // looping.
@@ -163,7 +163,7 @@ public abstract class MessageInputBase {
 
     private void updateButtons() {
         boolean empty = TextUtils.isEmpty(getText().trim());
-        int i = ColorResolver.getThemeColor(sendButton.getContext(), 2130772220, 2131558562);
+        int i = ColorResolver.resolveColor(sendButton.getContext(), 2130772220, 2131558562);
         if (empty) {
             sendButton.setImageResource(2130838068);
             sendButton.setColorFilter(i);
@@ -304,7 +304,7 @@ public abstract class MessageInputBase {
                     // Only plain shared text with no mail data is sent at once; anything with mail
                     // data only becomes a draft for the user to edit.
                     if ((extraTextData != null) && (extraMailData == null)) {
-                        ContactPermissions.sendText(chatContact, stringBuilder.toString(), this.host);
+                        ContactPermissions.sendTextToContact(chatContact, stringBuilder.toString(), this.host);
                     } else {
                         DraftStore.save(chatContact, stringBuilder.toString());
                     }
@@ -443,20 +443,20 @@ public abstract class MessageInputBase {
                             }
                         }
                         // This flag switches off the hint animation from then on.
-                        App.getPreferences().edit().putBoolean("native_image_search_clicked", true).apply();
+                        App.getPrefs().edit().putBoolean("native_image_search_clicked", true).apply();
                         removeKeyboardCallbacks();
                         host.getActivity().getWindow().setSoftInputMode(49);
                         AndroidUtils.requestFocus(inputField);
                         setInputState(true, ChatStateController.ChatAction.IMAGE_SEARCH);
                         TaskExecutor.postDelayed(adjustResizeRunnable, 150L);
-                        new StatEventBuilder(StatEvent.Pics_Action).param(StatParams.Pics.Type, StatValues.Pics.PicsTap).send();
+                        new EventBuilder(StatEvent.Pics_Action).param(StatParams.Pics.Type, StatValue.Pics.PicsTap).send();
                     }
                 });
                 // Animate the search button on the first typed character until image search has been used
                 resource = 2130838082;
                 // The hint plays only on the first typed character, once per non-empty stretch of
                 // text: showSearchHint goes back to true only when the field is emptied.
-                if (!App.getPreferences().getBoolean("native_image_search_clicked", false) &&
+                if (!App.getPrefs().getBoolean("native_image_search_clicked", false) &&
                     (getText().trim().length() == 1) &&
                     (showSearchHint)) {
                     // Scale runs from 0 to 1 over 300 ms; the ValueAnimator only supplies the
@@ -506,7 +506,7 @@ public abstract class MessageInputBase {
                     if (isInputBlocked()) {
                         return;
                     }
-                    new StatEventBuilder(StatEvent.Ptt_Action).param(StatParams.Ptt.Type, StatValues.Ptt.PttClick).send();
+                    new EventBuilder(StatEvent.Ptt_Action).param(StatParams.Ptt.Type, StatValue.Ptt.PttClick).send();
                     removeKeyboardCallbacks();
                     host.getActivity().getWindow().setSoftInputMode(49);
                     AndroidUtils.requestFocus(inputField);
@@ -522,7 +522,7 @@ public abstract class MessageInputBase {
     protected boolean isInputBlocked() {
         IMContact contact = this.host.getContact();
         // Input is blocked when there is no contact or writing to it is not allowed.
-        return !(contact != null) || !(ContactPermissions.canWrite(contact, host.getActivity()));
+        return !(contact != null) || !(ContactPermissions.checkContactAllowed(contact, host.getActivity()));
     }
 
     public final EditText getInputField() {
@@ -565,7 +565,7 @@ public abstract class MessageInputBase {
                 Statistics.Messages.onTextSent(inputText.length());
                 IMContact chatContact = host.getContact();
                 if ((chatContact != null) && (chatContact.isLiveChat())) {
-                    new StatEventBuilder(StatEvent.Livechats_Chat_Message_send).send();
+                    new EventBuilder(StatEvent.Livechats_Chat_Message_send).send();
                 }
             }
         }
@@ -593,7 +593,7 @@ public abstract class MessageInputBase {
             AndroidUtils.requestFocus(inputField);
             AndroidUtils.showKeyboard(inputField);
         } else {
-            AndroidUtils.hideKeyboard(inputField);
+            AndroidUtils.hideSoftInput(inputField);
         }
     }
 
@@ -611,7 +611,7 @@ public abstract class MessageInputBase {
 
     protected boolean sendText(String text) {
         IMContact chatContact = this.host.getContact();
-        if ((chatContact != null) && (ContactPermissions.sendText(chatContact, text, host))) {
+        if ((chatContact != null) && (ContactPermissions.sendTextToContact(chatContact, text, host))) {
             clearText();
             return true;
         }

@@ -133,8 +133,8 @@ public final class MessagePagerAdapter extends PagerAdapter {
                     App.getImageLoader().clear(stickerHolder.imageView);
                 } else {
                     ImageLoader imageLoader = App.getImageLoader();
-                    ImageOptions.ImageOptionsBuilder builder = ImageOptions.newBuilder();
-                    builder.placeholderRes = R.drawable.anisance_bl;
+                    ImageOptions.ImageOptionsBuilder builder = ImageOptions.builder();
+                    builder.placeholderResId = R.drawable.anisance_bl;
                     builder.type = ImageOptions.ImageOptionsType.IMAGE;
                     builder.scaleMode = ImageOptions.ImageScaleMode.FIT_CENTER;
                     // Requests the sticker at the size the store reports for its pack and id,
@@ -142,7 +142,7 @@ public final class MessagePagerAdapter extends PagerAdapter {
                     ImageOptions.ImageOptionsBuilder sizedBuilder = builder.setSize(stickerHolder.size.w, stickerHolder.size.h);
                     sizedBuilder.callback = new StickerViewHolder.LoadCallback(stickerHolder);
                     sizedBuilder.cachePolicy = stickerHolder.settings.getCachePolicy();
-                    imageLoader.display(stickerHolder.url, stickerHolder.imageView, sizedBuilder.build());
+                    imageLoader.load(stickerHolder.url, stickerHolder.imageView, sizedBuilder.build());
                 }
 
             } else {
@@ -199,7 +199,7 @@ public final class MessagePagerAdapter extends PagerAdapter {
             @Override
             public final void onStart() {
                 // Clears any earlier bitmap and shows a grey bubble until the thumbnail loads.
-                ShapeDrawable inlineDrawable = MessageDrawables.createBubble(App.getInstance().getResources().getColor(R.color.inline_grey), AndroidUtils.getDimensionPixelSize2(R.dimen.preview_placeholder_width), BubbleCorners.BOTH);
+                ShapeDrawable inlineDrawable = MessageDrawables.createBubble(App.getInstance().getResources().getColor(R.color.inline_grey), AndroidUtils.getDimensionPixelSize(R.dimen.preview_placeholder_width), BubbleCorners.BOTH);
                 MediaViewHolder.this.imageView.setImageBitmap(null);
                 MediaViewHolder.this.imageView.setBackgroundDrawable(inlineDrawable);
             }

@@ -86,7 +86,7 @@ public class PopupSendMessageService extends IntentService {
 
     private static Intent createServiceIntent(Context context, IMContact contact) {
         Intent intent = new Intent(context, PopupSendMessageService.class);
-        PopupRequests.attachContact(intent, contact);
+        PopupRequests.putContact(intent, contact);
         intent.putExtra("popup_req_id", PopupRequests.generateReqId());
         return intent;
     }
@@ -94,7 +94,7 @@ public class PopupSendMessageService extends IntentService {
     private static boolean isProfileOffline(ICQProfile profile) {
         // The profile is treated as offline when it has no connection or when the user has set
         // manual offline mode. Either case saves the message as failed instead of sending it.
-        return !profile.isOnline() || App.getPreferences().getBoolean("manual_offline_flag", false);
+        return !profile.isOnline() || App.getPrefs().getBoolean("manual_offline_flag", false);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class PopupSendMessageService extends IntentService {
         try {
             // An interrupt is only logged. Handling carries on with whatever state has loaded, and
             // a missing profile is caught just below.
-            PopupRequests.waitForLoad();
+            PopupRequests.waitForDataLoaded();
         } catch (InterruptedException e) {
             Logger.warn("PopupSendMessageService: InterruptedException");
             DebugUtils.logException(e);
         }
 
-        final ICQProfile profile = AppComponents.profileManager.getCurrentProfile();
+        final ICQProfile profile = AppComponents.profileController.getCurrentProfile();
         if (profile == null) {
             Logger.warn("PopupSendMessageService: profile is null");
             return;
@@ -125,7 +125,7 @@ public class PopupSendMessageService extends IntentService {
             return;
         }
 
-        final IMContact contact = profile.findContact(contactId, null, true);
+        final IMContact contact = profile.findOrCreateContact(contactId, null, true);
 
         Logger.warn("PopupSendMessageService: handling intent");
 
@@ -153,7 +153,7 @@ public class PopupSendMessageService extends IntentService {
                 final CountDownLatch latch = new CountDownLatch(1);
                 // A false result means the send was not started, so the message is stored as
                 // failed. A true result means the callback will release the latch.
-                if (ContactPermissions.sendMessage(message, new Runnable() {
+                if (ContactPermissions.sendMessageChecked(message, new Runnable() {
                     @Override
                     public void run() {
                         Logger.warn("PopupSendMessageService: message with length {} was sent", message.getContent().length());

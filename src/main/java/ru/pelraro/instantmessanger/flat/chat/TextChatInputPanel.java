@@ -47,7 +47,7 @@ public final class TextChatInputPanel extends MessageInputBase {
                 ChatController.openChat(host.getContext(), contact, bundle);
             }
             Statistics.AnalyticsBase.trackEventNoValue("Chat", "Popup", "Send attach");
-            new EventBuilder(StatEvent.Chat_Popup_Answer).addParam("Type", Statistics.Popup.PopupAnswerType.attach.name()).send();
+            new EventBuilder(StatEvent.Chat_Popup_Answer).param("Type", Statistics.Popup.PopupAnswerType.attach.name()).send();
             this.host.getHostActivity().finish();
             return;
         }
@@ -58,7 +58,7 @@ public final class TextChatInputPanel extends MessageInputBase {
     protected final void onTypingStarted() {
         super.onTypingStarted();
         Statistics.AnalyticsBase.trackEventNoValue("Chat", "Popup", "Type answer");
-        new EventBuilder(StatEvent.Chat_Popup_Show).addParam("Type", Statistics.Popup.PopupAction.answer.name()).send();
+        new EventBuilder(StatEvent.Chat_Popup_Show).param("Type", Statistics.Popup.PopupAction.answer.name()).send();
     }
 
     @Override

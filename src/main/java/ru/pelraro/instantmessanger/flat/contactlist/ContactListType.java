@@ -215,7 +215,7 @@ public enum ContactListType {
      * always kept. If there are no profiles, the set is left untouched.
      */
     protected static void removeUnknownContacts(Set<IMContact> contacts) {
-        List<?> profiles = ru.pelraro.core.AppComponents.profileManager.profiles;
+        List<?> profiles = ru.pelraro.core.AppComponents.profileController.profiles;
         int size = profiles.size();
         if (size > 0) {
             ICQProfile icqProfile = (ICQProfile) profiles.get(0);
@@ -316,7 +316,7 @@ public enum ContactListType {
     public static void buildContactList(FastArrayList<ListItem> in, FastArrayList<ListItem> out) {
         Comparator<ListItem> comparator = CONTACTS_ITEM_COMPARATOR;
 
-        FastArrayList<ListItem> selfList = ru.pelraro.core.AppComponents.listPool.acquire();
+        FastArrayList<ListItem> selfList = ru.pelraro.core.AppComponents.listPool.get();
         // Going by the predicates and the write order below, partition moves matching items into
         // the given list and keeps the rest in the source. The source list is written to out
         // first.
@@ -332,7 +332,7 @@ public enum ContactListType {
         // out is replaced, not appended to, so anything it held before is dropped.
         out.setItems(in);
 
-        FastArrayList<ListItem> temporaryContact = ru.pelraro.core.AppComponents.listPool.acquire();
+        FastArrayList<ListItem> temporaryContact = ru.pelraro.core.AppComponents.listPool.get();
         selfList.partition(new Predicate<ListItem>() {
             @Override
             public boolean apply(ListItem input) {
@@ -346,9 +346,9 @@ public enum ContactListType {
         selfList.sort(comparator);
         out.addItems(selfList);
         // Every list taken from listPool is released once its items have been copied into out.
-        ru.pelraro.core.AppComponents.listPool.release(selfList);
+        ru.pelraro.core.AppComponents.listPool.put(selfList);
 
-        FastArrayList<ListItem> nonEditableContacts = ru.pelraro.core.AppComponents.listPool.acquire();
+        FastArrayList<ListItem> nonEditableContacts = ru.pelraro.core.AppComponents.listPool.get();
         temporaryContact.partition(new Predicate<ListItem>() {
             @Override
             public boolean apply(ListItem item) {
@@ -360,11 +360,11 @@ public enum ContactListType {
 
         temporaryContact.sort(comparator);
         out.addItems(temporaryContact);
-        ru.pelraro.core.AppComponents.listPool.release(temporaryContact);
+        ru.pelraro.core.AppComponents.listPool.put(temporaryContact);
 
         nonEditableContacts.sort(comparator);
         out.addItems(nonEditableContacts);
-        ru.pelraro.core.AppComponents.listPool.release(nonEditableContacts);
+        ru.pelraro.core.AppComponents.listPool.put(nonEditableContacts);
     }
 
     public static final class ContactPredicates {
@@ -381,7 +381,7 @@ public enum ContactListType {
                         && !imContact.isTemporary()
                         && !imContact.isIgnored()
                         && !imContact.isDeleted()
-                        && !imContact.getProfile().profileInfo.profileId.equals(imContact.getContactId())
+                        && !imContact.getProfile().profileData.profileId.equals(imContact.getContactId())
                         && imContact.isVisible();
             }
         };
@@ -395,7 +395,7 @@ public enum ContactListType {
                         && !imContact.isTemporary()
                         && !imContact.isIgnored()
                         && !imContact.isDeleted()
-                        && !imContact.getProfile().profileInfo.profileId.equals(imContact.getContactId())
+                        && !imContact.getProfile().profileData.profileId.equals(imContact.getContactId())
                         && imContact.isVisible();
 
                 // A chat also has to be open, writable and unlocked. The cast relies on every chat

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ru.pelraro.concurrency.tasks.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
@@ -121,7 +121,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             public final ContactDescriptor invoke(final String s) {
                 // Returns null for an id the profile does not know, so the caller can filter it
                 // out.
-                final IMContact contactById = ContactPickerFragment.this.profile.getContactById(s);
+                final IMContact contactById = ContactPickerFragment.this.profile.findContact(s);
                 ContactDescriptor descriptor;
                 if (contactById == null) {
                     descriptor = null;
@@ -169,7 +169,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             }
         }
         // Lists are borrowed from a shared pool and must be given back after use
-        final FastArrayList<ContactListItem> acquire = AppComponents.listPool.acquire();
+        final FastArrayList<ContactListItem> acquire = AppComponents.listPool.get();
         final boolean empty;
         try {
             // fillList receives the preselected contact only when exactly one initial contact was
@@ -184,7 +184,7 @@ public class ContactPickerFragment extends RecyclerFragment {
                     this.adapter.setItems(acquire);
                 }
                 else {
-                    final FastArrayList<ContactListItem> acquire2 = AppComponents.listPool.acquire();
+                    final FastArrayList<ContactListItem> acquire2 = AppComponents.listPool.get();
                     int n2;
                     if (this.mode == ContactListAction.CREATE_CHAT) {
                         n2 = 1;
@@ -196,7 +196,7 @@ public class ContactPickerFragment extends RecyclerFragment {
                     // filled item. In CREATE_CHAT mode with 10 items that is 1 + 2 + 10 = 13
                     // slots.
                     acquire2.ensureCapacity(n2 + 2 + acquire.size);
-                    final FastArrayList<ContactListItem> acquire3 = AppComponents.listPool.acquire();
+                    final FastArrayList<ContactListItem> acquire3 = AppComponents.listPool.get();
                     try {
                         acquire.copyFiltered(new Predicate<ContactListItem>() {
                             @Override
@@ -215,17 +215,17 @@ public class ContactPickerFragment extends RecyclerFragment {
                             acquire2.addAll(AppComponents.listBuilders.sectionBuilder.buildSection(acquire));
                             addHeader(acquire2, this.getResources().getString(2131230928));
                         }
-                        final FastArrayList<ContactListItem> acquire4 = AppComponents.listPool.acquire();
+                        final FastArrayList<ContactListItem> acquire4 = AppComponents.listPool.get();
                         // The second part is rebuilt only from the items that passed the recents
                         // filter, copied into acquire3 above.
                         ContactListType.buildContactList(acquire3, acquire4);
                         acquire2.addAll(acquire4);
                         this.adapter.setItems(acquire2);
-                        AppComponents.listPool.release(acquire4);
+                        AppComponents.listPool.put(acquire4);
                     }
                     finally {
-                        AppComponents.listPool.release(acquire3);
-                        AppComponents.listPool.release(acquire2);
+                        AppComponents.listPool.put(acquire3);
+                        AppComponents.listPool.put(acquire2);
                     }
                 }
                 int n3;
@@ -255,7 +255,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             }
         }
         finally {
-            AppComponents.listPool.release(acquire);
+            AppComponents.listPool.put(acquire);
         }
         if (this.chatActivity != null) {
             this.chatActivity.hideProgress();
@@ -314,10 +314,10 @@ public class ContactPickerFragment extends RecyclerFragment {
         }
         catch (IllegalArgumentException ex) {}
         final Bundle mArguments = this.getArguments();
-        this.profile = AppComponents.profiles.getCurrent();
+        this.profile = AppComponents.profileController.getCurrentProfile();
         final String string2 = mArguments.getString("chat_id");
         if (!TextUtils.isEmpty(string2)) {
-            this.chat = (ChatMemberSource)this.profile.getContactById(string2);
+            this.chat = (ChatMemberSource)this.profile.findContact(string2);
         }
         ArrayList<ContactDescriptor> list = new ArrayList<>();
         if (mArguments.containsKey("selected_contacts")) {
@@ -327,7 +327,7 @@ public class ContactPickerFragment extends RecyclerFragment {
         else {
             final String string3 = mArguments.getString("contact_id");
             if (!TextUtils.isEmpty(string3)) {
-                final IMContact contactById = this.profile.getContactById(string3);
+                final IMContact contactById = this.profile.findContact(string3);
                 if (contactById != null) {
                     list = new ArrayList<ContactDescriptor>(1);
                     list.add(contactById.getDescriptor());
@@ -414,12 +414,12 @@ public class ContactPickerFragment extends RecyclerFragment {
         // contact passes the list type's filter.
         this.eventBus.getEvents().subscribe(new EventHandler() {
             @Override
-            public final boolean handle(final Object o) {
+            public final void handle(final Object o) {
                 final ContactChangedEvent contactChangedEvent = (ContactChangedEvent)o;
                 if (ContactPickerFragment.this.selectionPolicy.getContactFilter().apply(contactChangedEvent.contact)) {
                     ContactPickerFragment.this.adapter.notifyDataSetChanged();
                 }
-                return true;
+                return;
             }
         });
         // The ignore list reloads on any profile event. The extra subscription removes that

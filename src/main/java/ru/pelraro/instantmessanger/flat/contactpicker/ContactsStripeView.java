@@ -235,7 +235,7 @@ public class ContactsStripeView extends RelativeLayout {
 
                 case 2:
                     PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-                    ImageOptions.Builder optionsBuilder = ImageOptions.builder();
+                    ImageOptions.ImageOptionsBuilder optionsBuilder = ImageOptions.builder();
                     optionsBuilder.context = getContext();
                     optionsBuilder.placeholderResId = 2130837609;
                     ImageOptions options = optionsBuilder.build();
@@ -259,7 +259,7 @@ public class ContactsStripeView extends RelativeLayout {
 
                         // Cancels any load still pending for this recycled view, so an earlier
                         // image cannot appear later.
-                        App.getImageLoader().cancel(photoViewHolder.photoView);
+                        App.getImageLoader().clear(photoViewHolder.photoView);
 
                     } else {
                         AndroidUtils.setVisibleOrGone(photoViewHolder.photoView, true);

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.components.AppComponents;
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.contacts.IMContact;

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ru.pelraro.components.AppComponents;
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.contacts.SystemContacts;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.NoProfileException;
@@ -43,7 +43,7 @@ import ru.pelraro.instantmessanger.flat.summary.ProfileFragments;
 import ru.pelraro.instantmessanger.flat.voip.CallActivity_;
 import ru.pelraro.instantmessanger.flat.voip.IncallActivity_;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.instantmessanger.icq.OnlineStatus;
+import ru.pelraro.instantmessanger.icq.StatusType;
 import ru.pelraro.instantmessanger.modernui.chat.smart.SmartChats;
 import ru.pelraro.instantmessanger.settings.BasePreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.CommonPreferenceFragment;
@@ -52,7 +52,7 @@ import ru.pelraro.instantmessanger.settings.preferences.MediaPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.PinLockPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.PrivacyPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.SoundsPreferenceFragment;
-import ru.pelraro.statistics.CallStatistics;
+import ru.pelraro.statistics.StatValue;
 import ru.pelraro.statistics.Statistics;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.ContactPermissions;
@@ -92,7 +92,7 @@ public final class IntentHandler {
         if (!TextUtils.isEmpty(contentTypeSpecified)) {
             contentType = contentTypeSpecified;
         } else {
-            final Context context = App.getContext();
+            final Context context = App.getInstance();
             final String resolvedType = context.getContentResolver().getType(uri);
             if (resolvedType == null) {
                 final String urlType = MimeTypes.getMimeTypeFromUrl(uri.toString());
@@ -103,7 +103,7 @@ public final class IntentHandler {
         }
 
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            String filePath = UriUtils.getLocalPath(App.getContext(), uri);
+            String filePath = UriUtils.getPath(App.getInstance(), uri);
             // A content URI that maps to a local file gets the same private-path check as a file
             // URI.
             if (filePath != null) {
@@ -111,7 +111,7 @@ public final class IntentHandler {
             }
             if (filePath == null) {
                 // Copy the content into the cache so it can be sent as a file
-                final FileCache fileCache = FileCaches.get(App.getContext());
+                final FileCache fileCache = FileCaches.get(App.getInstance());
                 final ContentResolver contentResolver = fileCache.context.getContentResolver();
                 // The file name is built from the hash of the URI, so sharing the same URI again
                 // gives the same cache file name.
@@ -149,7 +149,7 @@ public final class IntentHandler {
             // Canonical paths resolve ".." and symbolic links, so a path cannot get past the
             // prefix test by pointing into the data directory indirectly.
             final String canonicalPath = file.getCanonicalPath();
-            final String dataDir = new File(App.getContext().getApplicationInfo().dataDir).getCanonicalPath();
+            final String dataDir = new File(App.getInstance().getApplicationInfo().dataDir).getCanonicalPath();
             // The separator suffix keeps a sibling like "dataDirX" from matching as a child of
             // "dataDir".
             isPrivate = canonicalPath.equals(dataDir)
@@ -308,7 +308,7 @@ public final class IntentHandler {
                 @Override
                 protected void onExecuteBackground() {
                     final Uri contactDataUri = intent.getData();
-                    final Cursor cursor = App.getContext().getContentResolver().query(contactDataUri, new String[]{Phone.NUMBER}, null, null, null);
+                    final Cursor cursor = App.getInstance().getContentResolver().query(contactDataUri, new String[]{Phone.NUMBER}, null, null, null);
                     try {
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -330,13 +330,13 @@ public final class IntentHandler {
                 @Override
                 protected void onSuccessUi() {
                     if (contactData != null) {
-                        final ICQProfile icqProfile = AppComponents.profiles.getProfile();
+                        final ICQProfile icqProfile = AppComponents.profileController.getCurrentProfile();
                         if (icqProfile != null) {
                             final ICQContact contact = icqProfile.findContact(contactData);
                             if (contact != null) {
                                 // When the profile is manually offline, the user is asked to go
                                 // online and no chat or call starts.
-                                if (icqProfile.getStatus() == OnlineStatus.OfflineManual) {
+                                if (icqProfile.getStatus() == StatusType.OfflineManual) {
                                     ChatController.askToGoOnline(icqProfile, activity, null);
                                     return;
                                 }
@@ -344,7 +344,7 @@ public final class IntentHandler {
                                 if (SystemContacts.MIME_TYPE_CHAT.equals(type)) {
                                     ChatController.startChat(activity, contact);
                                 } else {
-                                    ContactPermissions.startCall(activity, contact, false, CallStatistics.Source.SysContact);
+                                    ContactPermissions.startCall(activity, contact, false, StatValue.CallSource.SysContact);
                                 }
 
                             } else {
@@ -406,7 +406,7 @@ public final class IntentHandler {
                 shouldStartFileSharing = true;
             } else {
                 // Clear the data associated with the intent
-                contactListFragment.activity.setIntent(ChatController.createMainIntent(contactListFragment.activity, null));
+                contactListFragment.activity.setIntent(ChatController.createIntent(contactListFragment.activity, null));
             }
         }
 
@@ -496,7 +496,7 @@ public final class IntentHandler {
             case 9: {
                 try {
                     App.checkProfile();
-                    ICQProfile icqProfile = PopupRequests.getProfile(intent);
+                    ICQProfile icqProfile = PopupRequests.getProfileFromExtras(intent.getExtras());
                     String contactId = intent.getStringExtra("contact_id");
                     ICQContact contact = icqProfile.findContact(contactId);
                     if (contact != null) {
@@ -526,7 +526,7 @@ public final class IntentHandler {
             case 5: {
                 try {
                     App.checkProfile();
-                    ICQProfile icqProfile = PopupRequests.getProfile(intent);
+                    ICQProfile icqProfile = PopupRequests.getProfileFromExtras(intent.getExtras());
                     String aimId = intent.getStringExtra("contact_id");
                     ICQContact contact = icqProfile.findContact(aimId);
                     if (contact == null) {
@@ -545,7 +545,7 @@ public final class IntentHandler {
                 if (extras != null) {
                     profileFragment.setArguments(new Bundle(extras));
                 }
-                boolean isOnline = !App.getPreferences().getBoolean("manual_offline_flag", false);
+                boolean isOnline = !App.getPrefs().getBoolean("manual_offline_flag", false);
                 // The profile screen is animated only when the user has not set manual offline.
                 showFragment(profileFragment, isOnline);
                 break;

@@ -3,7 +3,7 @@ package ru.pelraro.instantmessanger.flat.main;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 
-import ru.pelraro.components.AppComponents;
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.util.DebugUtils;
 import ru.pelraro.widget.drawerlayout.DrawerLayout;
 
@@ -19,7 +19,7 @@ final class OpenSidebarListener implements MainActionBar.Listener {
      */
     @Override
     public final void openSidebar() {
-        if (AppComponents.profiles.hasProfile()) {
+        if (AppComponents.profileController.getCurrentProfile() != null) {
             SidebarManager sidebarManager = activity.sidebarManager;
             if (sidebarManager.drawerLayout != null) {
                 final DrawerLayout layout = sidebarManager.drawerLayout;

@@ -45,7 +45,7 @@ final class AvatarLoader
   {
     AvatarLoader localAvatarLoader = new AvatarLoader(paramIMContact, paramAvatarCallback);
     // The same pixel size is used for width and height, giving a square avatar.
-    int i = AndroidUtils.getDimensionPixelSize2(2131296587);
+    int i = AndroidUtils.getDimensionPixelSize(2131296587);
     ImageLoader localImageLoader = App.getImageLoader();
     // The cast throws ClassCastException for any IMContact that is not an ICQContact.
     ICQContact localICQContact = (ICQContact)paramIMContact;
@@ -83,7 +83,7 @@ final class AvatarLoader
     // The default drawable is created once and kept for later calls.
     if (this.avatarDrawable == null)
       this.avatarDrawable = ContactAvatars.getDefaultAvatar(this.contact);
-    int i = AndroidUtils.getDimensionPixelSize2(2131296587);
+    int i = AndroidUtils.getDimensionPixelSize(2131296587);
     setBitmap(BitmapUtils.drawableToBitmap(this.avatarDrawable, i, i));
   }
 

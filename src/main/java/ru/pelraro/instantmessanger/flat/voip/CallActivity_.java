@@ -21,7 +21,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import com.cyrevia.mobile.masks.MaskController2;
+import com.cyrevia.mobile.controller.call.CallController;
+import com.cyrevia.mobile.masks.MaskController_;
 
 @SuppressLint("RtlHardcoded")
 public final class CallActivity_ extends CallActivityBase
@@ -65,16 +66,16 @@ public final class CallActivity_ extends CallActivityBase
     // it can be put back at the end.
     OnViewChangedNotifier localNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.maskController = MaskController2.getInstance(this);
+    this.maskController = MaskController_.getInstance_(this);
     CallController localCallController;
     // BackgroundExecutor.Vl() picks the direct getInstance path; otherwise the controller is
     // obtained through a FutureTask wrapping CallController$1.
-    if (BackgroundExecutor.Vl())
+    if (android.os.Looper.getMainLooper().isCurrentThread())
       localCallController = CallController.getInstance(this);
     else
-      localCallController = org.androidannotations.api.f.a(new FutureTask<>(new CallController$1(this)));
+      localCallController = ru.pelraro.toolkit.threads.TaskExecutor.runOnUiAndWait(new FutureTask<>(new CallController$1(this)));
     this.callController = localCallController;
-    ((MaskController2)this.maskController).init();
+    ((MaskController_)this.maskController).initBean();
     ((CallController)this.callController).init();
     // Controllers are set and initialised before super.onCreate, so base setup can already use
     // them.

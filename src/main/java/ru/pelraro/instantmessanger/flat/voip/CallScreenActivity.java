@@ -20,11 +20,11 @@ import com.cyrevia.mobile.masks.MaskController;
 import java.util.Collections;
 import java.util.List;
 
-import org.androidannotations.a.c;
+import org.androidannotations.annotations.SupposeUiThread;
 import org.webrtc.videoengine.RenderView;
 import org.webrtc.videoengine.VideoCapture;
 
-import ru.pelraro.tasks.async.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.permissions.PermissionType;
 import ru.pelraro.permissions.PermissionUtils;
 import ru.pelraro.instantmessanger.App;
@@ -180,6 +180,68 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   {
   }
 
+  ViewGroup avatarHolder;
+  ViewGroup previewHolder;
+  ImageView videoAcceptButton;
+  ImageView declineButton;
+  TextView maskEnabledView;
+  View acceptContainer;
+  View messageContainer;
+  ViewGroup flipper;
+  View callingLayout;
+
+  @Override
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
+  }
+
+  // Binds the views this screen works with to the ones of the current layout.
+  void setupButtons()
+  {
+    surfaceContainer = avatarHolder;
+    cameraParent = previewHolder;
+    subtitleView = (TextView) findViewById(ru.pelraro.instantmessanger.R.id.subtitle);
+    if (rotationHelper == null)
+      initRotationHelper();
+    if (videoAcceptButton != null && contact != null)
+      videoAcceptButton.setVisibility(videoCall && App.getVoip().inOutVideoSuppported(contact) ? View.VISIBLE : View.GONE);
+    if (maskEnabledView != null)
+      maskEnabledView.setVisibility(maskController != null && maskController.engineReady ? View.VISIBLE : View.GONE);
+  }
+
+  // A tap on the flipper switches between the front and the back camera.
+  void initFlipListener()
+  {
+    if (flipper != null)
+      flipper.setOnClickListener(v -> App.getVoip().swapCamera());
+  }
+
+  void declineCall()
+  {
+    hangUp();
+  }
+
+  void setupRenderer(boolean video)
+  {
+    startVideo(video);
+  }
+
+  void stopRenderer()
+  {
+    releaseVideoSurface();
+  }
+
+  void enableCamera()
+  {
+    scheduleCameraEnable();
+  }
+
+  void updateUserNameSize(TextView title)
+  {
+    configureTitleView(title);
+  }
+
   // True when the contact could not be resolved, when the call already has a finish reason, or
   // when there is neither a live call nor one waiting for an answer.
   private boolean shouldFinish()
@@ -195,7 +257,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     ICQProfile profile;
     try {
       App.getAppState();
-      profile = PopupRequests.getProfileFromBundle(getIntent().getExtras());
+      profile = PopupRequests.getProfileFromExtras(getIntent().getExtras());
     } catch (NoProfileException exception) {
       DebugUtils.report(exception);
       finish();
@@ -212,7 +274,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   public void onCustomCreate(Bundle savedInstanceState) {
     super.onCustomCreate(savedInstanceState);
     int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -303,7 +365,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     overridePendingTransition(0, 0);
   }
 
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void initRotationHelper()
   {
     // Recreating lets the new orientation pick up its own resources and window mode.
@@ -317,7 +379,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     };
   }
 
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void updateLayout()
   {
     VoipUi.get().updateWindowMode();
@@ -342,7 +404,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
       FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams)overlay.getLayoutParams();
       VoipUi.WindowMode windowMode = VoipUi.get().getWindowMode();
 
-      int margin = AndroidUtils.getDimensionPixelSize2(2131296592);
+      int margin = AndroidUtils.getDimensionPixelSize(2131296592);
       // Side mode puts the overlay at the top. Otherwise it is pinned to the right and the avatar
       // becomes a fixed square.
       if (windowMode.isSide())
@@ -351,7 +413,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
         overlayParams.topMargin = margin;
         ((FrameLayout.LayoutParams)secondaryAvatarView.getLayoutParams()).bottomMargin = margin;
       } else {
-        int size = AndroidUtils.getDimensionPixelSize2(2131296594);
+        int size = AndroidUtils.getDimensionPixelSize(2131296594);
         overlayParams.gravity = Gravity.RIGHT;
         overlayParams.rightMargin = margin;
         overlayParams.width = size;
@@ -371,7 +433,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     App.getVoip().dropCall(contact);
   }
 
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void releaseVideoSurface() {
     // Does nothing when no surface exists, so onDestroy can call it after an earlier release.
     // Clearing surfaceAttached lets the next measured pair attach a new surface.
@@ -384,7 +446,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     surfaceAttached = false;
   }
 
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void scheduleCameraEnable() {
     if (!videoCall) {
       return;
@@ -394,7 +456,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   private SurfaceView videoSurface;
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void startVideo(boolean enableVideoOut) {
     if (videoSurface == null) {
       videoSurface = new RenderView(this);
@@ -430,16 +492,16 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     new TextViewCapture(captureCallback, this).measureResources(subtitleView, Collections.singletonList(stringId));
   }
 
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   void configureTitleView(TextView titleView) {
     titleView.setMaxLines(1);
     titleView.setSingleLine(true);
-    int iconWidth = AndroidUtils.getDimensionPixelSize2(2131296588);
-    int iconPadding = AndroidUtils.getDimensionPixelSize2(2131296589);
-    int right = AndroidUtils.getDimensionPixelSize2(2131296604);
+    int iconWidth = AndroidUtils.getDimensionPixelSize(2131296588);
+    int iconPadding = AndroidUtils.getDimensionPixelSize(2131296589);
+    int right = AndroidUtils.getDimensionPixelSize(2131296604);
     if (VoipUi.get().getWindowMode().isSide())
-      right += AndroidUtils.getDimensionPixelSize2(2131296591)
-              + AndroidUtils.getDimensionPixelSize2(2131296608);
+      right += AndroidUtils.getDimensionPixelSize(2131296591)
+              + AndroidUtils.getDimensionPixelSize(2131296608);
     // -2 is WRAP_CONTENT in both dimensions. The left margin leaves room for the icon and its
     // padding, and side mode widens the right margin.
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -449,7 +511,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   public void onBackPressed() {
     // The call is dropped before the default back handling closes the screen.
     hangUp();
@@ -457,7 +519,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   protected void onDestroy() {
     super.onDestroy();
     App.getVoip().detachListener(callStateListener);
@@ -483,7 +545,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   protected void onPause()
   {
     super.onPause();
@@ -499,7 +561,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     int i = 0;
@@ -514,7 +576,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   protected void onResume()
   {
     super.onResume();
@@ -535,7 +597,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   }
 
   @Override
-  @c(Vx=com.cyrevia.mobile.client.modules.Module.VOIP)
+  @SupposeUiThread
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     // The listener follows window focus as well as resume and pause. The finish check repeats here

@@ -21,8 +21,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import com.cyrevia.mobile.client.feature.Feature;
-import com.cyrevia.mobile.masks.MaskController2;
+import com.cyrevia.mobile.client.features.Feature;
+import com.cyrevia.mobile.masks.MaskController_;
 
 import ru.pelraro.libverify.R;
 import ru.pelraro.util.UiThread;
@@ -43,7 +43,7 @@ public final class IncallActivity_ extends CallScreenActivity
   {
     // ET() gives the argument count (here 1); eR and eS give each argument's name and value by
     // index and throw for any other index.
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onCustomCreate", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onCustomCreate", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -54,7 +54,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -142,7 +142,7 @@ public final class IncallActivity_ extends CallScreenActivity
   public final void initFlipListener()
   {
     // Zero arguments, so eR and eS throw for every index.
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("initFlipListener", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("initFlipListener", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -153,7 +153,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -180,7 +180,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void setupButtons()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("setupButtons", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("setupButtons", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -191,7 +191,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -218,7 +218,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void stopRenderer()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("stopRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("stopRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -229,7 +229,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -256,7 +256,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void enableCamera()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("enableCamera", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("enableCamera", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -267,7 +267,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -295,7 +295,7 @@ public final class IncallActivity_ extends CallScreenActivity
   public final void setupRenderer(final boolean paramBoolean)
   {
     // The one argument is exposed under the name "video".
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("setupRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("setupRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -306,7 +306,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -345,7 +345,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void updateUserNameSize(final TextView paramTextView)
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("updateUserNameSize", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("updateUserNameSize", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -356,7 +356,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -396,7 +396,7 @@ public final class IncallActivity_ extends CallScreenActivity
   public final void onBackPressed()
   {
     // onKeyDown below also routes to this wrapped version on old SDKs.
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onBackPressed", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onBackPressed", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -407,7 +407,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -440,8 +440,8 @@ public final class IncallActivity_ extends CallScreenActivity
   {
     OnViewChangedNotifier localNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.maskController = MaskController2.getInstance(this);
-    ((MaskController2)this.maskController).init();
+    this.maskController = MaskController_.getInstance_(this);
+    ((MaskController_)this.maskController).initBean();
     super.maskController.prepare();
     super.onCreate(paramBundle);
     OnViewChangedNotifier.replaceNotifier(localNotifier);
@@ -450,7 +450,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onDestroy()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onDestroy", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onDestroy", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -461,7 +461,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -496,7 +496,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onPause()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onPause", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onPause", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -507,7 +507,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -536,7 +536,7 @@ public final class IncallActivity_ extends CallScreenActivity
   {
     // ET() returns 3 so the dispatcher sees requestCode, permissions and grantResults in the order
     // of indices 0 to 2.
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onRequestPermissionsResult", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onRequestPermissionsResult", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -547,7 +547,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -594,7 +594,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onResume()
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onResume", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onResume", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -605,7 +605,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override
@@ -632,7 +632,7 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onWindowFocusChanged(final boolean paramBoolean)
   {
-    org.androidannotations.api.b.a_2.a(UiThread.class, new org.androidannotations.api.b.c("onWindowFocusChanged", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
+    UiThread.run(new UiThread("onWindowFocusChanged", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
       public final int ET()
@@ -643,7 +643,7 @@ public final class IncallActivity_ extends CallScreenActivity
       @Override
       public final Annotation EU()
       {
-        return new org.androidannotations.a.d(Feature.VOIP);
+        return null;
       }
 
       @Override

@@ -3,13 +3,13 @@ package ru.pelraro.instantmessanger.modernui.about;
 import android.os.Bundle;
 import android.support.v4.app.s;
 
-import ru.pelraro.instantmessanger.ui.activity.ChatActivity;
+import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.libverify.R;
 
 public class AboutActivity extends ChatActivity {
     @Override
-    public final void onActivityCreate(Bundle savedInstanceState) {
-        super.onActivityCreate(savedInstanceState);
+    public final void onCustomCreate(Bundle savedInstanceState) {
+        super.onCustomCreate(savedInstanceState);
 
         setContentView(2130903175);
         final s fragmentManager = getSupportFragmentManager();

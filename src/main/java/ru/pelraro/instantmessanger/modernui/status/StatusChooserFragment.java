@@ -53,7 +53,7 @@ public final class StatusChooserFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        profile = AppComponents.profileManager.getCurrentProfile();
+        profile = AppComponents.profileController.getCurrentProfile();
         // With no current profile, both lists stay empty and selectedIndex keeps its default of 0.
         if (profile == null) {
             return;
@@ -196,7 +196,7 @@ public final class StatusChooserFragment extends BaseFragment {
                     } else {
                         Statistics.Status.StatusStats.trackStatusSet("normal");
                         profile.setStatus(statusType);
-                        AppComponents.profileManager.saveProfile(profile);
+                        AppComponents.profileController.saveProfile(profile);
                         finish();
                     }
                 }
@@ -226,7 +226,7 @@ public final class StatusChooserFragment extends BaseFragment {
                         } else {
                             Statistics.Status.StatusStats.trackStatusSet("normal");
                             profile.setStatus(statusType);
-                            AppComponents.profileManager.saveProfile(profile);
+                            AppComponents.profileController.saveProfile(profile);
                             finish();
                         }
                     }
@@ -274,7 +274,7 @@ public final class StatusChooserFragment extends BaseFragment {
         }
 
         profile.setStatus(StatusType.Extended);
-        AppComponents.profileManager.saveProfile(profile);
+        AppComponents.profileController.saveProfile(profile);
         finish();
     }
 

@@ -45,7 +45,7 @@ import ru.pelraro.networking.store.FreeBuyRequest;
 import ru.pelraro.networking.store.StickersRequest;
 import ru.pelraro.networking.store.StoreApi;
 import ru.pelraro.networking.store.StoreRequestBuilder;
-import ru.pelraro.tasks.executor.TaskExecutor;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.ContentUris2;
 import ru.pelraro.util.DebugUtils;
@@ -66,7 +66,7 @@ public class Store {
     private final Runnable autoUpdateTask = new Runnable() {
         @Override
         public final void run() {
-            if (!App.preferences().isStickersPreloaded(true)) {
+            if (!App.getPrefs().isStickerPreloaded(true)) {
                 schedulePreload();
             }
         }
@@ -85,11 +85,11 @@ public class Store {
     private final Runnable preloadTask = new Runnable() {
         @Override
         public final void run() {
-            long interval = System.currentTimeMillis() - App.preferences().getLong("STICKER_UPDATED_TIME", 0);
+            long interval = System.currentTimeMillis() - App.getPrefs().getLong("STICKER_UPDATED_TIME", 0);
             // Both checks must be true for this to count as mobile, and the result selects which
             // preloaded flag is read next.
             boolean isMobileNetwork = AppComponents.networkMonitor.isWifi() && AppComponents.networkMonitor.isCellular();
-            boolean preloadedAll = App.preferences().isStickersPreloaded(!isMobileNetwork);
+            boolean preloadedAll = App.getPrefs().isStickerPreloaded(!isMobileNetwork);
 
             Logger.debug("---- Stickers preload ----");
             Logger.debug("Interval: {} ({}), {} {} marked as preloaded. Now 3G: {}, Wifi: {}", interval, interval < DateUtils.DAY_IN_MILLIS ? "< 1d" : "> 1d", isMobileNetwork ? "PREVIEWS" : "LARGE stickers", preloadedAll ? "WERE" : "WERE NOT", isMobileNetwork, AppComponents.networkMonitor.isWifiAvailable());
@@ -102,7 +102,7 @@ public class Store {
             }
             Logger.debug("Preload started");
             StickersRequest stickersRequest = new StickersRequest(StoreApi.buildUrl("openstore/contentlist", ""), StickersAnswer.class);
-            App.requestManager().execute(stickersRequest, new ResponseCallback<StickersAnswer>() {
+            App.getNetworkMonitor().execute(stickersRequest, new ResponseCallback<StickersAnswer>() {
                 @Override
                 public final void onFailure() {
                     Scheduler.instance().schedule(scheduler, preloadTask, 5000L);
@@ -123,7 +123,7 @@ public class Store {
                             // Always false here, so a preload marks previews only and never the
                             // large flag.
                             preloadLarge = false;
-                            Logger.debug("Preload large stickers now: {}, because Wifi is {} and preload of LARGE stickers {} done before", preloadLarge, wifiAvailable ? "ON" : "OFF", App.preferences().isStickersPreloaded(true) ? "WAS" : "WAS NOT");
+                            Logger.debug("Preload large stickers now: {}, because Wifi is {} and preload of LARGE stickers {} done before", preloadLarge, wifiAvailable ? "ON" : "OFF", App.getPrefs().isStickerPreloaded(true) ? "WAS" : "WAS NOT");
                             for (StickerPack pack : stickerPacks) {
                                 // Packs that are neither purchased nor free are left out of the
                                 // preload.
@@ -191,7 +191,7 @@ public class Store {
      * thread.
      */
     private void preloadFiles(final Queue<String> queue) {
-        FileCache fileCache = App.context().storage.fileCache;
+        FileCache fileCache = App.getInstance().storage.fileCache;
         Logger.debug("Preloading Left: {}", queue.size());
         String url;
         // skip entries that are already cached
@@ -215,7 +215,7 @@ public class Store {
         String sourceUrl = queue.peek();
         File temporary = null;
         try {
-            temporary = File.createTempFile(String.valueOf(sourceUrl.hashCode()), "_preloading.tmp", App.context().getDir("temp", 0));
+            temporary = File.createTempFile(String.valueOf(sourceUrl.hashCode()), "_preloading.tmp", App.getInstance().getDir("temp", 0));
             // createTempFile has already created an empty file. Deleting and recreating it fails
             // loudly if the temp directory is not writable.
             if (temporary.exists() && !temporary.delete()) {
@@ -262,7 +262,7 @@ public class Store {
             if (!newFile.exists()) {
                 throw new IOException("Can't move temporary file, name: " + url + ", file: " + temporary.getAbsolutePath() + ", new name: " + newFile.getAbsolutePath() + ", file exists: " + temporary.exists());
             }
-            if (App.features().isEnabled(Feature.AVATARS)) {
+            if (AppComponents.featureSupport.isEnabled(Feature.AVATARS)) {
                 Logger.debug("Preloading {} renamed: {}", url, new File(url).exists());
             }
         } catch (IOException e) {
@@ -286,7 +286,7 @@ public class Store {
         // flag are set as soon as one file succeeds.
         Logger.debug("Mark PREVIEWS {} as preloaded", preloadLarge ? "and LARGE" : "only");
         boolean large = preloadLarge;
-        Editor editor = App.preferences().edit();
+        Editor editor = App.getPrefs().edit();
         editor.putLong("STICKER_UPDATED_TIME", System.currentTimeMillis());
         editor.putBoolean("STICKER_PRELOADED_PREVIEWS", true);
         if (large) {
@@ -307,7 +307,7 @@ public class Store {
             save();
             // Applying the showcase clears the new-packs flag. Merging a short list that grows the
             // set raises it again.
-            App.preferences().setHasNewPacks(false);
+            App.getPrefs().setHasNewPacks(false);
         }
     }
 
@@ -321,7 +321,7 @@ public class Store {
                 // Only growth counts as new. Ids already known change nothing, and the cache is
                 // kept.
                 if (packs.size() != oldSize) {
-                    App.preferences().setHasNewPacks(true);
+                    App.getPrefs().setHasNewPacks(true);
                     StoreApi.invalidateCache();
                 }
                 storeData.showcasePacks = packs;
@@ -368,10 +368,10 @@ public class Store {
             }
             pendingPacks.add(pendingPack);
             StoreRequestBuilder builder = new StoreRequestBuilder(profile.uin);
-            for (ICQProfile p : AppComponents.profileStore.profiles) {
+            for (ICQProfile p : AppComponents.profileController.profiles) {
                 builder.addProfile(p.uin);
             }
-            App.requestManager().execute(new FreeBuyRequest(builder.build(), "store/freebuy", "&product=" + pendingPack.productId, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
+            App.getNetworkMonitor().execute(new FreeBuyRequest(builder.build(), "store/freebuy", "&product=" + pendingPack.productId, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
                 @Override
                 public final void onFailure() {
                     reportPackError(pendingPack, 0);
@@ -390,10 +390,10 @@ public class Store {
 
                 @Override
                 public final void onCancel() {
-                    App.requestManager().cancel(pendingPack);
+                    App.getNetworkMonitor().cancel(pendingPack);
                 }
             });
-            App.eventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
+            App.getEventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
         }
     }
 
@@ -406,8 +406,8 @@ public class Store {
             StoreApi.invalidateCache();
 
             StoreEvent event = new StoreEvent(pendingPack, StoreEvent.Type.ERROR,reason);
-            App.requestManager().packEvents.removePending(pendingPack);
-            App.eventBus().post(event);
+            App.getNetworkMonitor().packEvents.removePending(pendingPack);
+            App.getEventBus().post(event);
         }
     }
 
@@ -419,8 +419,8 @@ public class Store {
                 pendingPack.itemData.purchased = success;
             }
             StoreEvent event = new StoreEvent(pendingPack, success ? StoreEvent.Type.INSTALLED : StoreEvent.Type.UNINSTALLED);
-            App.requestManager().packEvents.publish(event);
-            App.eventBus().post(event);
+            App.getNetworkMonitor().packEvents.publish(event);
+            App.getEventBus().post(event);
         }
     }
 
@@ -442,7 +442,7 @@ public class Store {
      * scaleForDensity must agree with these buckets.
      */
     public static String getDensityBucket() {
-        switch (App.context().getResources().getDisplayMetrics().densityDpi) {
+        switch (App.getInstance().getResources().getDisplayMetrics().densityDpi) {
             case 120:
             case 160:
                 return "small";
@@ -462,10 +462,10 @@ public class Store {
             }
             pendingPacks.add(pendingPack);
             StoreRequestBuilder builder = new StoreRequestBuilder(profile.uin);
-            for (ICQProfile p : AppComponents.profileStore.profiles) {
+            for (ICQProfile p : AppComponents.profileController.profiles) {
                 builder.addProfile(p.uin);
             }
-            App.requestManager().execute(new DeletePurchaseRequest(builder.build(), "store/deletepurchase", "&product_id=" + itemData.id, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
+            App.getNetworkMonitor().execute(new DeletePurchaseRequest(builder.build(), "store/deletepurchase", "&product_id=" + itemData.id, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
                 @Override
                 public final void onFailure() {
                     reportPackError(pendingPack, 0);
@@ -485,10 +485,10 @@ public class Store {
 
                 @Override
                 public final void onCancel() {
-                    App.requestManager().cancel(pendingPack);
+                    App.getNetworkMonitor().cancel(pendingPack);
                 }
             });
-            App.eventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
+            App.getEventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
         }
     }
 
@@ -533,7 +533,7 @@ public class Store {
      * to 320, for example 480 dpi with 100 → 150.
      */
     private static int scaleForDensity(int w) {
-        int densityDpi = App.context().getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = App.getInstance().getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case 120:
                 return (120 * w) / 160;
@@ -574,9 +574,9 @@ public class Store {
         TaskExecutor.runAsync(new Runnable() {
             @Override
             public void run() {
-                ImageOptions.Builder options = ImageOptions.builder();
+                ImageOptions.ImageOptionsBuilder options = ImageOptions.builder();
                 options.target = future;
-                App.imageLoader().load(App.store().getStickerUrl(packId, stickerId), options.build());
+                App.getImageLoader().load(App.getStore().getStickerUrl(packId, stickerId), options.build());
             }
         });
         try {
@@ -597,7 +597,7 @@ public class Store {
         synchronized (this) {
             // Fetches the showcase to find this pack's item data and then buys it. A failure or a
             // pack missing from the showcase ends in a log entry only.
-            App.requestManager().execute(StoreApi.showcaseRequest(profile.uin), new ResponseCallback<ShowcaseAnswer>() {
+            App.getNetworkMonitor().execute(StoreApi.showcaseRequest(profile.uin), new ResponseCallback<ShowcaseAnswer>() {
                 @Override
                 public final void onFailure() {
                 }

@@ -23,7 +23,7 @@ import java.util.List;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.instantmessanger.activity.base.ChatActivity;
+import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.event.GlobalChatMuteChangeEvent;

@@ -1,0 +1,8 @@
+package com.cyrevia.mobile.client.logging;
+
+/**
+ * Categories of log messages.
+ */
+public enum LogCategory {
+    MISC
+}

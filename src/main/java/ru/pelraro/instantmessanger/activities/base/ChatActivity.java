@@ -1,0 +1,110 @@
+package ru.pelraro.instantmessanger.activities.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.event.HasTopActivityEvent;
+import ru.pelraro.permissions.PermissionType;
+
+/**
+ * Base of the app's activities: login gate, create hook, top-activity tracking, progress dialog,
+ * permission requests and extra touch listeners.
+ */
+public class ChatActivity extends AppCompatActivity {
+    private final CopyOnWriteArrayList<View.OnTouchListener> touchListeners = new CopyOnWriteArrayList<>();
+    private AlertDialog progress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (requiresLogin() && !AppComponents.profileController.isLoggedIn()) {
+            Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launch != null) {
+                startActivity(launch);
+            }
+            finish();
+            return;
+        }
+        onCustomCreate(savedInstanceState);
+    }
+
+    public void onCustomCreate(Bundle savedInstanceState) {
+    }
+
+    public boolean requiresLogin() {
+        return true;
+    }
+
+    public boolean isTransparent() {
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A transparent activity closes at once, so it never takes the top spot.
+        if (!isTransparent()) {
+            App app = App.getInstance();
+            app.topActivity = this;
+            if (!app.hasTopActivity) {
+                app.hasTopActivity = true;
+                App.getEventBus().post(new HasTopActivityEvent(true));
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (App.getInstance().topActivity == this) {
+            App.getInstance().clearTopActivity();
+        }
+    }
+
+    public void showProgress(int textId) {
+        hideProgress();
+        progress = new AlertDialog.Builder(this).setMessage(textId).setCancelable(false).show();
+    }
+
+    public void hideProgress() {
+        if (progress != null) {
+            progress.dismiss();
+            progress = null;
+        }
+    }
+
+    public void requestPermission(PermissionType type, String permission) {
+        ActivityCompat.requestPermissions(this, new String[] {permission}, type.ordinal());
+    }
+
+    /** The listener sees every touch before the views; returning true consumes it. */
+    public Subscription addOnTouchListener(final View.OnTouchListener listener) {
+        touchListeners.add(listener);
+        return new Subscription() {
+            @Override
+            public void unregister() {
+                touchListeners.remove(listener);
+            }
+        };
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (View.OnTouchListener listener : touchListeners) {
+            if (listener.onTouch(getWindow().getDecorView(), event)) {
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.instantmessanger.dao.persist.task;
+
+/**
+ * Base of objects kept whole as JSON by PersistLayer, one per class.
+ */
+public abstract class AbstractPersistentObject {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.instantmessanger.event;
+
+/**
+ * Posted when muting of all chats has been switched.
+ */
+public final class GlobalChatMuteChangeEvent {
+}

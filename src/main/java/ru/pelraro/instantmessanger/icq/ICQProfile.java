@@ -1,0 +1,364 @@
+package ru.pelraro.instantmessanger.icq;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import ru.pelraro.dao.ChatInfo;
+import ru.pelraro.dao.IcqContactData;
+import ru.pelraro.dao.IcqProfileData;
+import ru.pelraro.event.listener.ListenerSupport;
+import ru.pelraro.event.listener.SimpleListenerSupport;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.Requests;
+import ru.pelraro.instantmessanger.connection.ConnectionState;
+import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
+import ru.pelraro.instantmessanger.contacts.ContactStorage;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.VoIPRequest;
+import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.jproto.wim.dto.response.WimResponse;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
+import ru.pelraro.toolkit.events.EventObserver;
+import ru.pelraro.util.Logger;
+import ru.pelraro.voip.VoipData;
+import ru.pelraro.voip2.Types;
+
+/**
+ * The signed-in account: its stored row, its protocol session, its contacts and its presence.
+ * Requests go out one at a time on the profile's own thread.
+ */
+public class ICQProfile implements VoipData.Profile {
+    /**
+     * Longest text sent as one message.
+     */
+    static final int MAX_MESSAGE_LENGTH = 4000;
+
+    public static final ListenerSupport<EventObserver> profileEvents = new SimpleListenerSupport<>(EventObserver.class);
+
+    public final IcqProfileData profileData;
+    public final String uin;
+    public final AccountInfo accountInfo = new AccountInfo();
+    public final Session session;
+    public final RequestSigner requestSigner;
+    private final Map<String, ICQContact> contacts = new ConcurrentHashMap<>();
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
+    private volatile ConnectionState state = ConnectionState.OFFLINE;
+    private volatile StatusType status = StatusType.Online;
+
+    public ICQProfile(IcqProfileData profileData) {
+        this.profileData = profileData;
+        this.uin = profileData.uin;
+        this.accountInfo.nickname = profileData.nickname;
+        String baseUrl = TextUtils.isEmpty(profileData.webApiUrl) ? "https://api.icq.net/" : profileData.webApiUrl;
+        this.session = new Session(new WimNetwork(baseUrl, App.getPrefs().getHostAlias()));
+        session.wimSession.aimsid = profileData.aimsid;
+        session.wimSession.session.token = profileData.token;
+        session.wimSession.session.sessionKey = profileData.sessionKey;
+        this.requestSigner = session.wimSession.session.getRequestSigner();
+    }
+
+    public static Builder newBuilder(String uid) {
+        return new Builder(uid);
+    }
+
+    public String getProfileId() {
+        return profileData.profileId;
+    }
+
+    public String getUid() {
+        return uin;
+    }
+
+    public boolean isSelf(IMContact contact) {
+        return contact.getContactId().equalsIgnoreCase(uin);
+    }
+
+    /**
+     * Contacts the user blocked are the ones marked ignored.
+     */
+    public boolean isBlocked(IMContact contact) {
+        return contact.isIgnored();
+    }
+
+    public String signUrl(String url, RequestSigner.HttpMethod method) {
+        return session.wimSession.signUrl(url, method);
+    }
+
+    public ICQContact findContact(String contactId) {
+        return contactId == null ? null : contacts.get(contactId);
+    }
+
+    /**
+     * A contact not known yet is made when create is set; chat ids make a group chat.
+     */
+    public synchronized ICQContact findOrCreateContact(String contactId, String name, boolean create) {
+        ICQContact contact = findContact(contactId);
+        if (contact == null && create) {
+            IcqContactData data = new IcqContactData(null, getProfileId(), contactId);
+            contact = contactId.endsWith("@chat.agent") ? new ChatMemberSource(this, data, new ChatInfo(null, false)) : new ICQContact(this, data);
+            contact.name = name;
+            contacts.put(contactId, contact);
+        }
+        return contact;
+    }
+
+    /**
+     * Puts the contact into the list and saves it, then runs onAdded.
+     */
+    public void addContact(IMContact contact, Runnable onAdded) {
+        contacts.put(contact.getContactId(), (ICQContact) contact);
+        if (!contact.isInContactList() || contact.isDeleted()) {
+            contact.setDeleted(false);
+            contact.setFlag(IMContact.IN_LIST, true);
+            ContactStorage.saveContact(contact);
+        }
+        if (onAdded != null) {
+            onAdded.run();
+        }
+    }
+
+    /**
+     * Marks the contact deleted and drops it from the list, also on the server when fromServer is
+     * set; false when it was not in the list.
+     */
+    public boolean removeContact(final ICQContact contact, boolean fromServer) {
+        if (contacts.remove(contact.getContactId()) == null) {
+            return false;
+        }
+        contact.setDeleted(true);
+        ContactStorage.saveContact(contact);
+        if (fromServer) {
+            requests.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        execute(new RemoveBuddyRequest(contact.getContactId()));
+                    } catch (IOException e) {
+                        Logger.log("removeBuddy failed: {}", e.getMessage());
+                    }
+                }
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Asks the server to remove the contact and tells the listener how it went.
+     */
+    public static void deleteContact(final IMContact contact, final Requests.Listener listener) {
+        final ICQProfile profile = contact.getProfile();
+        profile.requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (profile.execute(new RemoveBuddyRequest(contact.getContactId())).isOk()) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onRejected();
+                    }
+                } catch (IOException e) {
+                    listener.onNetworkError();
+                }
+            }
+        });
+    }
+
+    <T extends WimResponse> T execute(WimRequest<T> request) throws IOException {
+        return session.wimSession.execute(request);
+    }
+
+    public static String[] splitMessage(String text) {
+        int count = Math.max(1, (text.length() + MAX_MESSAGE_LENGTH - 1) / MAX_MESSAGE_LENGTH);
+        String[] parts = new String[count];
+        for (int i = 0; i < count; i++) {
+            parts[i] = text.substring(i * MAX_MESSAGE_LENGTH, Math.min(text.length(), (i + 1) * MAX_MESSAGE_LENGTH));
+        }
+        return parts;
+    }
+
+    /**
+     * An outgoing message, not yet sent nor stored.
+     */
+    public static IMMessage createMessage(IMContact contact, MessageType type, String content) {
+        return type.buildMessage(contact, content, App.getInstance().getServerTime(), 0);
+    }
+
+    public static List<IMMessage> createOutgoingTextMessages(IMContact contact, String text) {
+        List<IMMessage> messages = new ArrayList<>();
+        for (String part : splitMessage(text)) {
+            messages.add(createMessage(contact, MessageType.TEXT, part));
+        }
+        return messages;
+    }
+
+    /**
+     * Like createOutgoingTextMessages, but a part that starts with a file link becomes a file message.
+     */
+    public List<IMMessage> createMessages(IMContact contact, String text) {
+        List<IMMessage> messages = new ArrayList<>();
+        for (String part : splitMessage(text)) {
+            messages.add(SharedFileMessage.isFileLink(part)
+                    ? SharedFileMessage.create(contact, part, App.getInstance().getServerTime())
+                    : createMessage(contact, MessageType.TEXT, part));
+        }
+        return messages;
+    }
+
+    public ConnectionState getConnectionState() {
+        return state;
+    }
+
+    public boolean isOnline() {
+        return state.isConnected;
+    }
+
+    /**
+     * Sets the connection state and tells the profile's observers; error is why it went down.
+     */
+    public void updateState(boolean online, Exception error) {
+        state = online ? ConnectionState.ONLINE
+                : status == StatusType.OfflineManual ? ConnectionState.OFFLINE_MANUAL : ConnectionState.OFFLINE;
+        profileEvents.notifier().onProfileEvent(this, state);
+    }
+
+    public StatusType getStatus() {
+        return status;
+    }
+
+    public void setStatus(StatusType status) {
+        this.status = status;
+        profileData.status = status.name();
+        profileEvents.notifier().onProfileEvent(this, status);
+    }
+
+    public void setStatusMessage(int index, String text) {
+        profileData.extStatusIndex = index;
+        profileData.extStatusText = text;
+        setStatus(StatusType.Extended);
+    }
+
+    public void addObserver(EventObserver observer) {
+        profileEvents.addListener(observer);
+    }
+
+    public void removeObserver(EventObserver observer) {
+        profileEvents.removeListener(observer);
+    }
+
+    public boolean hasFlag(ProfileFlag flag) {
+        return (profileData.flags & flag.mask) != 0;
+    }
+
+    private void setFlag(ProfileFlag flag, boolean on) {
+        profileData.flags = on ? profileData.flags | flag.mask : profileData.flags & ~flag.mask;
+    }
+
+    public void setSignedIn(boolean signedIn) {
+        setFlag(ProfileFlag.SIGNED_IN, signedIn);
+    }
+
+    public void setAutoConnect(boolean autoConnect) {
+        setFlag(ProfileFlag.AUTO_CONNECT, autoConnect);
+    }
+
+    public void markFacebookContactsImported() {
+        setFlag(ProfileFlag.FB_CONTACTS_IMPORTED, true);
+    }
+
+    /**
+     * Forgets the session credentials and the contacts held in memory.
+     */
+    public void clearData() {
+        profileData.token = null;
+        profileData.sessionKey = null;
+        profileData.aimsid = null;
+        contacts.clear();
+    }
+
+    @Override
+    public VoipData.Protocol getVoipProtocol() {
+        return new VoipData.Protocol() {
+            @Override
+            public void sendVoipMsg(String target, Types.VoipOutgoingMsg msgCode, byte[] message, int offset, int length) {
+                final String body = new String(message, offset, length, StandardCharsets.UTF_8);
+                final VoIPRequest request;
+                switch (msgCode) {
+                    case WIM_Outgoing_allocate: request = VoIPRequest.createAllocateRequest(body); break;
+                    case WIM_Outgoing_invite: request = VoIPRequest.createInviteRequest(body); break;
+                    case WIM_Outgoing_accept: request = VoIPRequest.createAcceptRequest(body); break;
+                    case WIM_Outgoing_decline: request = VoIPRequest.createDeclineRequest(body); break;
+                    default: request = VoIPRequest.createSignallingJsonRequest(body);
+                }
+                requests.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            execute(request);
+                        } catch (IOException e) {
+                            Logger.log("sendVoipMsg failed: {}", e.getMessage());
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * Account details read from the server.
+     */
+    public static final class AccountInfo {
+        public volatile String nickname;
+        public volatile String verificationToken;
+    }
+
+    /**
+     * The protocol session; reset drops its credentials.
+     */
+    public static final class Session {
+        public final WimNetwork wimSession;
+
+        Session(WimNetwork wimSession) {
+            this.wimSession = wimSession;
+        }
+
+        public void reset() {
+            wimSession.aimsid = null;
+            wimSession.session.token = null;
+            wimSession.session.sessionKey = null;
+        }
+    }
+
+    /**
+     * Builds a profile that is not stored, e.g. for a call without an account.
+     */
+    public static final class Builder {
+        private final String uid;
+        public String password;
+
+        Builder(String uid) {
+            this.uid = uid;
+        }
+
+        public ICQProfile build() {
+            IcqProfileData data = new IcqProfileData();
+            data.profileId = uid;
+            data.uin = uid;
+            data.password = password;
+            return new ICQProfile(data);
+        }
+    }
+}
