@@ -37,6 +37,7 @@ import com.cyrevia.mobile.ui.snapupload.SnapUploadManager;
 
 import ru.pelraro.instantmessanger.ForegroundTracker;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListHelper;
+import ru.pelraro.instantmessanger.history.MessageStorage;
 import ru.pelraro.instantmessanger.history.HistoryManager;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.sound.SoundPlayerFactory;
@@ -99,7 +100,25 @@ public final class AppComponents {
     public static VoiceChatController voiceChatController;
     public static NetworkMonitor networkMonitor;
     public static MessageController messageController;
+    public static MessageStorage messageHistory;
+    public static HistoryCache messageCache;
     public static CallCountController callCountController;
+    public static final Database database = new Database();
+
+    /**
+     * Data the app keeps beside the profiles: the suggested contacts by id.
+     */
+    public static final class Database {
+        public final Suggestions suggestions = new Suggestions();
+    }
+
+    public static final class Suggestions {
+        private final java.util.Set<String> contactIds = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+        public void clear(String contactId) {
+            contactIds.remove(contactId);
+        }
+    }
 
     private AppComponents() {
     }

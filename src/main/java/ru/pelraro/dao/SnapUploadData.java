@@ -5,8 +5,16 @@ package ru.pelraro.dao;
  */
 public class SnapUploadData {
     public Long id;
+    public int duration;
+    public long ttl;
+    public String parameters;
+    public String settings;
 
-    public SnapUploadData(Long id) {
+    public SnapUploadData(Long id, int duration, long ttl, String parameters, String settings) {
         this.id = id;
+        this.duration = duration;
+        this.ttl = ttl;
+        this.parameters = parameters;
+        this.settings = settings;
     }
 }

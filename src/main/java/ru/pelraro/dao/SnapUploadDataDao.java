@@ -16,6 +16,10 @@ public class SnapUploadDataDao extends AbstractDao<SnapUploadData, Long> {
 
     public static class Properties {
         public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property Duration = new Property(1, int.class, "duration", false, "DURATION");
+        public static final Property Ttl = new Property(2, long.class, "ttl", false, "TTL");
+        public static final Property Parameters = new Property(3, String.class, "parameters", false, "PARAMETERS");
+        public static final Property Settings = new Property(4, String.class, "settings", false, "SETTINGS");
     }
 
     public SnapUploadDataDao(DaoConfig config, DaoSession daoSession) {
@@ -24,7 +28,11 @@ public class SnapUploadDataDao extends AbstractDao<SnapUploadData, Long> {
 
     public static void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE 'SNAP_UPLOAD_DATA' (" +
-                "'_id' INTEGER PRIMARY KEY AUTOINCREMENT);");
+                "'_id' INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "'DURATION' INTEGER NOT NULL," +
+                "'TTL' INTEGER NOT NULL," +
+                "'PARAMETERS' TEXT," +
+                "'SETTINGS' TEXT);");
     }
 
     @Override
@@ -32,6 +40,14 @@ public class SnapUploadDataDao extends AbstractDao<SnapUploadData, Long> {
         stmt.clearBindings();
         if (entity.id != null) {
             stmt.bindLong(1, entity.id);
+        }
+        stmt.bindLong(2, entity.duration);
+        stmt.bindLong(3, entity.ttl);
+        if (entity.parameters != null) {
+            stmt.bindString(4, entity.parameters);
+        }
+        if (entity.settings != null) {
+            stmt.bindString(5, entity.settings);
         }
     }
 
@@ -43,7 +59,11 @@ public class SnapUploadDataDao extends AbstractDao<SnapUploadData, Long> {
     @Override
     protected SnapUploadData readEntity(Cursor cursor, int offset) {
         return new SnapUploadData(
-                cursor.isNull(offset) ? null : cursor.getLong(offset));
+                cursor.isNull(offset) ? null : cursor.getLong(offset),
+                cursor.getInt(offset + 1),
+                cursor.getLong(offset + 2),
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -56,6 +57,7 @@ import com.cyrevia.mobile.controller.group.GroupController;
 import com.cyrevia.mobile.controller.history.HistoryCache;
 import com.cyrevia.mobile.controller.history.HistoryController;
 import com.cyrevia.mobile.controller.loader.DataLoader;
+import com.cyrevia.mobile.controller.message.MessageController;
 import com.cyrevia.mobile.controller.network.NetworkMonitor;
 import com.cyrevia.mobile.controller.proto.ProtoController;
 import com.cyrevia.mobile.controller.ptt.PttController;
@@ -70,6 +72,7 @@ import com.cyrevia.mobile.ui.snapupload.SnapUploadManager_;
 import com.cyrevia.mobile.widget.IcqCombinedWidgetProvider;
 import com.init.library.LibraryInitializer;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
@@ -83,6 +86,7 @@ import ru.pelraro.framework.base.AppEventBus;
 import ru.pelraro.framework.base.RoboticStateManager;
 import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.instantmessanger.dao.persist.store.Store;
+import ru.pelraro.instantmessanger.requests.FileCache;
 import ru.pelraro.instantmessanger.data.ContactsStorage;
 import ru.pelraro.instantmessanger.data.DataInitializer;
 import ru.pelraro.instantmessanger.data.RequestManager;
@@ -91,6 +95,7 @@ import ru.pelraro.instantmessanger.event.HasTopActivityEvent;
 import ru.pelraro.instantmessanger.event.MemoryLowEvent;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListHelper;
 import ru.pelraro.instantmessanger.history.HistoryManager;
+import ru.pelraro.instantmessanger.history.MessageStorage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.IcqStatusMapper;
 import ru.pelraro.instantmessanger.icq.IcqWimListener;
@@ -163,6 +168,26 @@ public class App extends Application {
 	private Voip voip;
 
 	private CallStateReceiver phoneStateReceiver;
+	public Storage storage;
+	private AudioHelper audioHelper;
+
+	/**
+	 * The app's file caches.
+	 */
+	public final class Storage {
+		public final FileCache fileCache = new FileCache(new File(getCacheDir(), "files"));
+	}
+
+	/**
+	 * The system audio services the calls use.
+	 */
+	public static final class AudioHelper {
+		public final AudioManager audioManager;
+
+		AudioHelper(Context context) {
+			this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		}
+	}
 
 	public App() {
 		// This runs after the delay set by clearTopActivity. It posts false only if no activity
@@ -252,6 +277,10 @@ public class App extends Application {
 
 	public static Store getStore() {
 		return instance.store;
+	}
+
+	public static AudioHelper getAudioHelper() {
+		return instance.audioHelper;
 	}
 
 	public static Voip getVoip() {
@@ -567,7 +596,9 @@ public class App extends Application {
 		AppComponents.soundPlayerFactory = SoundPlayerFactory.getInstance(context);
 		AppComponents.contactListHelper = ContactListHelper.getInstance(context);
 		AppComponents.connectionController = ConnectionController.getInstance(context);
-		AppComponents.historyCache = HistoryCache.getInstance(context);
+		AppComponents.historyCache = AppComponents.messageCache = HistoryCache.getInstance(context);
+		AppComponents.messageHistory = MessageStorage.getInstance(context);
+		AppComponents.messageController = MessageController.getInstance(context);
 		AppComponents.accountController = android.os.Looper.getMainLooper().isCurrentThread() ? AccountController.getInstance(context, false) :
 				TaskExecutor.runOnUiAndWait(new FutureTask<>(new AccountLoaderTask(context)));
 		AppComponents.snapUploadHelper = SnapUploadManager_.getInstance_(context);
@@ -608,6 +639,8 @@ public class App extends Application {
 		this.imageLoader = new GlideImageLoader();
 		this.glideImageLoader = new GlideImageCache();
 		this.soundPlayer = new SoundPlayer();
+		this.storage = new Storage();
+		this.audioHelper = new AudioHelper(this);
 		this.soundManager = new SoundManager();
 		ThreadPool.getInstance().getShortTaskThreads().execute(new App$5(this));
 		// Loaded before any sync, so setTimeOffset compares against the stored value rather than

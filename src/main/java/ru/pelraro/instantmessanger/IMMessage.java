@@ -123,6 +123,10 @@ public class IMMessage {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getQuotation() {
         return getContent();
     }

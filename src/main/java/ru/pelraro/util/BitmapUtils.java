@@ -383,7 +383,7 @@ public final class BitmapUtils {
                 // release is only logged.
                 try {
                     retriever.release();
-                } catch (RuntimeException e2) {
+                } catch (RuntimeException | IOException e2) {
                     Logger.logException(e2, "Failed to release retriever");
                 }
             }

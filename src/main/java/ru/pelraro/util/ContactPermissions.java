@@ -133,7 +133,7 @@ public final class ContactPermissions {
 
     public static void sendMessage(IMMessage message, Callback<IMMessage> callback) {
         // The contact is marked active before the send starts.
-        AppComponents.contactMediator.setActive(message.getContact(), true);
+        AppComponents.contactController.setActive(message.getContact(), true);
         AppComponents.messageController.send(message, callback);
 
         // Played as soon as the send is handed off, not when the callback reports a result.
@@ -301,7 +301,7 @@ public final class ContactPermissions {
                 return false;
             }
 
-            AppComponents.contactMediator.setActive(contact, true);
+            AppComponents.contactController.setActive(contact, true);
             Iterator iterator = messageList.iterator();
 
             while(iterator.hasNext()) {
@@ -443,7 +443,7 @@ public final class ContactPermissions {
     }
 
     public static void openSharedFile(MediaMessage message) {
-        String filePath = message.meta.filePath;
+        String filePath = message.meta.localPath;
         if (TextUtils.isEmpty(filePath)) {
             AndroidUtils.showToast(App.getInstance(), 2131230992, false);
             return;

@@ -54,7 +54,7 @@ final class DeleteContactCallback implements Requests.Listener {
                 // storage; the event is posted either way.
                 if(wasDeletable) {
                     contact.setDeleted(true);
-                    AppComponents.contactSettings.setDeleted(contact, true);
+                    AppComponents.contactController.setDeleted(contact, true);
                     ContactStorage.saveContact(contact);
                 }
 

@@ -2,6 +2,10 @@ package com.cyrevia.mobile.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
@@ -17,6 +21,25 @@ public class ChatController {
             instance = new ChatController();
         }
         return instance;
+    }
+
+    /**
+     * Shows the fragment over the activity's content (a dialog fragment as a dialog).
+     */
+    public void showFragment(FragmentActivity activity, Fragment fragment, boolean addToBackStack, boolean animated) {
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(activity.getSupportFragmentManager(), null);
+            return;
+        }
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        }
+        transaction.replace(android.R.id.content, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -63,7 +63,7 @@ public class ICQProfile implements VoipData.Profile {
         this.profileData = profileData;
         this.uin = profileData.uin;
         this.accountInfo.nickname = profileData.nickname;
-        String baseUrl = TextUtils.isEmpty(profileData.webApiUrl) ? "https://api.icq.net/" : profileData.webApiUrl;
+        String baseUrl = TextUtils.isEmpty(profileData.webApiUrl) ? "https://api.messenger.example/" : profileData.webApiUrl;
         this.session = new Session(new WimNetwork(baseUrl, App.getPrefs().getHostAlias()));
         session.wimSession.aimsid = profileData.aimsid;
         session.wimSession.session.token = profileData.token;

@@ -7,7 +7,7 @@ import java.util.Locale;
  */
 public final class FileUrls {
     public enum Style {
-        IcqFileMailRuStyleSsl("https://files.icq.net/get/%s");
+        IcqFileMailRuStyleSsl("https://files.messenger.example/get/%s");
 
         private final String pattern;
 

@@ -2,6 +2,8 @@ package com.cyrevia.mobile.controller.contact;
 
 import android.content.Context;
 
+import ru.pelraro.instantmessanger.contacts.IMContact;
+
 /**
  * The profile's contacts; one per process.
  */
@@ -13,5 +15,18 @@ public class ContactController {
             instance = new ContactController();
         }
         return instance;
+    }
+
+    /**
+     * An active contact is among the recent chats.
+     */
+    public void setActive(IMContact contact, boolean active) {
+        contact.setFlag(IMContact.RECENT, active);
+        contact.changeNotifier.notifyChanged();
+    }
+
+    public void setDeleted(IMContact contact, boolean deleted) {
+        contact.setDeleted(deleted);
+        contact.changeNotifier.notifyChanged();
     }
 }

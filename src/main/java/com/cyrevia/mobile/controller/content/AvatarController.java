@@ -2,6 +2,9 @@ package com.cyrevia.mobile.controller.content;
 
 import android.content.Context;
 
+import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.toolkit.Util;
+
 /**
  * Contact avatars; one per process.
  */
@@ -13,5 +16,13 @@ public class AvatarController {
             instance = new AvatarController();
         }
         return instance;
+    }
+
+    /**
+     * The contact's large avatar on its profile's API server.
+     */
+    public String getAvatarUrl(ICQContact contact) {
+        return contact.getProfile().session.wimSession.getBaseApiUrl() + "expressions/get?f=native&type=largeBuddyIcon&t="
+                + Util.encode(contact.getContactId());
     }
 }

@@ -22,7 +22,7 @@ import com.cyrevia.mobile.controller.snap.SnapFileItem;
 import com.cyrevia.mobile.controller.thumbnail.ThumbnailCache;
 import com.cyrevia.mobile.media.MediaSource;
 import com.cyrevia.mobile.photoeditor.PreviewGenerator;
-import com.cyrevia.mobile.ui.image.ThumbnailSize;
+import com.cyrevia.mobile.ui.thumbnail.ThumbnailSize;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -326,7 +326,7 @@ public class SnapUploadManager {
   Logger.trace("preparePreview");
   Bitmap bitmap = null;
   try {
-   if (messageType.properties.hasPreview()) {
+   if (messageType.properties.isMedia()) {
     final Bitmap thumb = this.previewGenerator.createPreview(messageType.properties.isVideo(), source);
     bitmap = thumb;
     if (thumb != null) {

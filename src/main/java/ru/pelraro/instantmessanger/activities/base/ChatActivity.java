@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger.activities.base;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +28,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setVolumeControlStream(getDefaultStreamType());
         if (requiresLogin() && !AppComponents.profileController.isLoggedIn()) {
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launch != null) {
@@ -46,6 +48,25 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public boolean isTransparent() {
+        return false;
+    }
+
+    /**
+     * The audio stream the volume keys control on this screen.
+     */
+    public int getDefaultStreamType() {
+        return AudioManager.USE_DEFAULT_STREAM_TYPE;
+    }
+
+    public boolean isShowingPreview() {
+        return false;
+    }
+
+    public boolean isMicMuted() {
+        return false;
+    }
+
+    public boolean isAudioOnly() {
         return false;
     }
 
