@@ -24,7 +24,7 @@ public class LoginHelper {
     public void checkLibverify(ICQProfile profile) {
         Logger.debug("libverify account check for {}", profile.accountInfo.verificationToken);
         Set<String> keys = new HashSet<>(getCheckedKeys());
-        keys.add("libverify_account_checked");
+        keys.add("icq_libverify_account_checked");
         App.getPrefs().edit().putStringSet(CHECKED_KEYS, keys).apply();
     }
 }
