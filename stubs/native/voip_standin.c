@@ -2,9 +2,9 @@
  * Stands in for the native VoIP engine (libvoip_armv5te.so, loaded by ru.pelraro.voip2.LibLoader2),
  * which cannot be had here. It answers what VoipImpl2 and org.webrtc.videoengine ask and drives
  * one call at a time through VoipImpl2.SessionEvent, sending signalling out through
- * VoipImpl2.SendVoipMsg as a query fragment "peer=<id>&video=<0|1>".
- * Read through ReadVoipMsg: "type=invite&peer=<id>[&video=1]" rings, "type=accept" answers the
- * outgoing call, "type=decline" or "type=hangup" closes the call from the remote side.
+ * VoipImpl2.SendVoipMsg as a query fragment "peer=<id>&type=<invite|accept|decline>&data=<audio|video>".
+ * ReadVoipMsg takes a fetched webrtcMsg event as JSON ({"aimId", "subtype", "data"}): INVITE
+ * rings, ACCEPT answers the outgoing call, DECLINE or HANGUP closes the call from the remote side.
  * Calls back synchronously on the calling thread. Functions that do nothing take only the first
  * two JNI arguments (extra arguments are ignored by the C calling conventions used here).
  *
@@ -35,19 +35,15 @@ static void copy(JNIEnv *env, jstring s, char *dst) {
     if (c) (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
-/* Value of key in "a=1&b=2", or "" */
-static void param(const char *q, const char *key, char *dst) {
-    char k[32];
-    const char *p = q;
-    snprintf(k, sizeof k, "%s=", key);
+/* String value of "key" in a flat JSON object, or "" */
+static void field(const char *json, const char *key, char *dst) {
+    char k[40];
+    const char *p;
+    snprintf(k, sizeof k, "\"%s\":\"", key);
     dst[0] = 0;
-    while ((p = strstr(p, k)) != NULL) {
-        if (p == q || p[-1] == '&') {
-            size_t n = strcspn(p + strlen(k), "&");
-            snprintf(dst, 256, "%.*s", (int) n, p + strlen(k));
-            return;
-        }
-        p++;
+    if ((p = strstr(json, k)) != NULL) {
+        p += strlen(k);
+        snprintf(dst, 256, "%.*s", (int) strcspn(p, "\""), p);
     }
 }
 
@@ -66,7 +62,8 @@ static void event(JNIEnv *env, int code) {
 
 static void send_msg(JNIEnv *env, int code) {
     char body[600];
-    int n = snprintf(body, sizeof body, "peer=%s&video=%d", peer, video);
+    static const char *types[] = {"", "invite", "accept", "decline"};
+    int n = snprintf(body, sizeof body, "peer=%s&type=%s&data=%s", peer, types[code], video ? "video" : "audio");
     jbyteArray a = (*env)->NewByteArray(env, n);
     (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) body);
     call(env, "SendVoipMsg", "(Ljava/lang/String;I[BII)V", (*env)->NewStringUTF(env, account), code, a, n, 0);
@@ -79,7 +76,9 @@ static void close_call(JNIEnv *env, int code) {
     }
 }
 
-IMPL(jboolean, NativeCreate)(JNIEnv *env, jclass c, jobject self) {
+IMPL(jboolean, NativeCreate)(JNIEnv *env, jclass c, jobject self, jobject context) {
+    jclass capture = (*env)->FindClass(env, "org/webrtc/videoengine/VideoCapture");
+    (*env)->CallStaticVoidMethod(env, capture, (*env)->GetStaticMethodID(env, capture, "SetPlatformObjects", "(Landroid/content/Context;)V"), context);
     engine = (*env)->NewGlobalRef(env, self);
     return JNI_TRUE;
 }
@@ -155,20 +154,22 @@ IMPL(void, NativeReadVoipMsg)(JNIEnv *env, jclass c, jstring profile, jint id, j
     int n = data && size > 0 ? (size < 1023 ? size : 1023) : 0;
     if (n) (*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) q);
     q[n] = 0;
-    param(q, "type", type);
-    if (strcmp(type, "invite") == 0 && state == IDLE) {
-        param(q, "peer", from);
-        param(q, "video", v);
+    field(q, "subtype", type);
+    field(q, "aimId", from);
+    field(q, "data", v);
+    if (strcmp(type, "INVITE") == 0 && state == IDLE) {
         copy(env, profile, account);
         snprintf(peer, sizeof peer, "%s", from);
-        video = strcmp(v, "1") == 0;
+        video = strcmp(v, "video") == 0;
         state = INCOMING;
         event(env, SE_IN_INVITE + video);
-    } else if (strcmp(type, "accept") == 0 && state == OUTGOING) {
+    } else if (strcmp(from, peer) != 0) {
+        return;
+    } else if (strcmp(type, "ACCEPT") == 0 && state == OUTGOING) {
         state = CONNECTED;
         event(env, SE_OUT_STARTED + 4 + (video ? 1 : 0));
         event(env, SE_CONNECTED);
-    } else if (strcmp(type, "decline") == 0 || strcmp(type, "hangup") == 0) {
+    } else if (strcmp(type, "DECLINE") == 0 || strcmp(type, "HANGUP") == 0) {
         close_call(env, SE_REMOTE_DECLINE);
     }
 }

@@ -43,6 +43,7 @@ class ServerState {
     private final Map<String, Conversation> conversations = new HashMap<>();
     private final Map<String, Chat> chats = new LinkedHashMap<>();
     private final Map<String, PhoneCheck> phoneChecks = new HashMap<>();
+    private final Map<String, StoredFile> files = new HashMap<>();
     private long nextUin = 700000001L;
     private long nextMsgId = 1;
     private long nextChatId = 1;
@@ -61,6 +62,11 @@ class ServerState {
         String state = "online";
         String statusMsg;
         final Map<String, List<String>> groups = new LinkedHashMap<>();
+        /** The users on the account's ignore list. */
+        final Set<String> ignores = new LinkedHashSet<>();
+        /** The buddies whose chats the account muted. */
+        final Set<String> muted = new HashSet<>();
+        String facebookToken;
         final List<Snap> snaps = new ArrayList<>();
     }
 
@@ -115,6 +121,19 @@ class ServerState {
         String contentType;
         long duration;
         long timestamp;
+    }
+
+    /** A file on the file server; it is ready once all its size has arrived. */
+    static class StoredFile {
+        String code;
+        String owner;
+        String name;
+        String mime;
+        byte[] data;
+        long size;
+        long snapId;
+        long ttl;
+        long created;
     }
 
     /** A pending phone validation. */
@@ -584,6 +603,58 @@ class ServerState {
         queueEvent(me.aimId, "diff", diff, null);
     }
 
+    /** preference/setPermitDeny: adds to and removes from the ignore list. */
+    synchronized JsonObject setPermitDeny(String aimsid, String ignore, String ignoreRemove) {
+        Account me = accounts.get(session(aimsid).aimId);
+        if (ignore != null) {
+            me.ignores.add(account(ignore).aimId);
+        }
+        if (ignoreRemove != null) {
+            me.ignores.remove(ignoreRemove);
+        }
+        return new JsonObject();
+    }
+
+    /** preference/getPermitDeny: the ignore list. */
+    synchronized JsonObject getPermitDeny(String aimsid) {
+        JsonArray ignores = new JsonArray();
+        for (String id : accounts.get(session(aimsid).aimId).ignores) {
+            ignores.add(id);
+        }
+        JsonObject data = new JsonObject();
+        data.add("ignores", ignores);
+        return data;
+    }
+
+    // ---- Facebook ----
+
+    /** The app id and the permissions the client asks Facebook for. */
+    synchronized JsonObject facebookScope() {
+        JsonArray scope = new JsonArray();
+        scope.add("public_profile");
+        scope.add("user_friends");
+        JsonObject data = new JsonObject();
+        data.addProperty("app_id", "100000001");
+        data.add("scope", scope);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** sigauth/savetoken/facebook: keeps an xmpp-type token for the account; 400 without one. */
+    synchronized int saveFacebookToken(Token t, String accessToken, String tokenType) {
+        if (accessToken == null || accessToken.isEmpty() || !"xmpp".equals(tokenType)) {
+            return 400;
+        }
+        account(t.aimId).facebookToken = accessToken;
+        return 200;
+    }
+
+    synchronized String facebookToken(String aimId) {
+        return account(aimId).facebookToken;
+    }
+
     // ---- messages ----
 
     /** The conversation key for a peer seen from an account: the chat, or the pair of users. */
@@ -661,6 +732,21 @@ class ServerState {
         data.addProperty("ts", m.time);
         data.addProperty("state", "sent");
         return data;
+    }
+
+    /** buddylist/Mute: eternal mutes the chat with the buddy, else lifts its mute. */
+    synchronized JsonObject mute(String aimsid, String buddy, boolean eternal) {
+        Account a = account(session(aimsid).aimId);
+        if (eternal) {
+            a.muted.add(buddy);
+        } else {
+            a.muted.remove(buddy);
+        }
+        return new JsonObject();
+    }
+
+    synchronized boolean isMuted(String aimId, String buddy) {
+        return account(aimId).muted.contains(buddy);
     }
 
     /** im/setTyping: a typing event to the peer, or to the other chat members. */
@@ -992,6 +1078,81 @@ class ServerState {
     }
 
     // ---- helpers ----
+
+    // ---- files ----
+
+    /**
+     * Stores a file of an account; its link code starts with S for a snap (a ttl), P for audio,
+     * else F.
+     */
+    synchronized String addFile(String aimId, String name, byte[] data, long size, long ttl, long snapId) {
+        StoredFile f = new StoredFile();
+        f.owner = account(aimId).aimId;
+        f.name = name;
+        f.mime = java.net.URLConnection.guessContentTypeFromName(name);
+        if (f.mime == null) {
+            f.mime = "application/octet-stream";
+        }
+        f.code = (ttl > 0 ? "S" : f.mime.startsWith("audio/") ? "P" : "F") + randomText(15);
+        f.data = data;
+        f.size = size;
+        f.ttl = ttl;
+        f.snapId = snapId;
+        f.created = nowSeconds();
+        files.put(f.code, f);
+        return f.code;
+    }
+
+    /** upload: the file of the token's account; a snap of it when a ttl is given. */
+    synchronized JsonObject upload(Token t, String name, byte[] data, long size, long ttl, long duration) {
+        if (name == null || name.isEmpty()) {
+            throw new Fail(400, "No file name");
+        }
+        String code = addFile(t.aimId, name, data, size, ttl, 0);
+        StoredFile f = files.get(code);
+        String link = "https://files.messenger.example/get/" + code;
+        if (ttl > 0) {
+            f.snapId = addSnap(t.aimId, link, f.mime, duration);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("fileid", code);
+        o.addProperty("link", link);
+        o.addProperty("mime", f.mime);
+        o.addProperty("filesize", data.length);
+        o.addProperty("snapId", f.snapId);
+        return o;
+    }
+
+    /** The link info of a file: 204 until all of it has arrived; a snap's only when asked as one. */
+    synchronized JsonObject linkInfo(String code, boolean snap) {
+        StoredFile f = files.get(code);
+        if (f == null || snap != f.ttl > 0) {
+            throw new Fail(404, "Not found");
+        }
+        boolean ready = f.data.length >= f.size;
+        JsonObject item = new JsonObject();
+        item.addProperty("fileid", f.code);
+        item.addProperty("filename", f.name);
+        item.addProperty("mime", f.mime);
+        item.addProperty("filesize", f.size);
+        item.addProperty("is_previewable", f.mime.startsWith("image/") || f.mime.startsWith("video/") ? 1 : 0);
+        JsonArray list = new JsonArray();
+        list.add(item);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", ready ? 200 : 204);
+        o.addProperty("file_count", 1);
+        o.addProperty("file_notready_count", ready ? 0 : 1);
+        o.add("file_list", list);
+        if (snap) {
+            o.addProperty("author_uin", f.owner);
+            o.addProperty("author_name", accounts.get(f.owner).friendly);
+            o.addProperty("snap_id", f.snapId);
+            o.addProperty("ttl", f.ttl);
+            o.addProperty("create_date", f.created);
+            o.addProperty("expire", f.created + f.ttl);
+        }
+        return o;
+    }
 
     static long nowSeconds() {
         return System.currentTimeMillis() / 1000L;

@@ -34,6 +34,10 @@ public class StandInServer {
     private static final String SIG = "sig_sha256=";
 
     private final ServerState state = new ServerState();
+    /** The masks host's list and archives. */
+    public final MaskStore masks = new MaskStore();
+    /** The sticker store and its images. */
+    public final StickerStore stickers = new StickerStore();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -45,6 +49,10 @@ public class StandInServer {
         String path;
         String query;
         String body;
+        /** The body of a file upload, kept as bytes. */
+        byte[] raw;
+        /** The HTTP status of the answer. */
+        int status = 200;
         final Map<String, List<String>> params = new LinkedHashMap<>();
 
         String get(String name) {
@@ -59,7 +67,7 @@ public class StandInServer {
 
         /** The string the client signed: the form body of a POST, else the query. */
         String signed() {
-            return "POST".equals(method) ? body : query;
+            return "POST".equals(method) && raw == null ? body : query;
         }
     }
 
@@ -69,6 +77,9 @@ public class StandInServer {
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::handle);
+        http.createContext("/masks/", masks);
+        http.createContext("/openstore/", stickers);
+        http.createContext("/store/", stickers);
         http.start();
     }
 
@@ -97,6 +108,24 @@ public class StandInServer {
         state.queueEvent(aimId, type, eventData, null);
     }
 
+    /**
+     * Stores a file of an account on the file server, of which the first bytes (data) have
+     * arrived out of size; returns its link code.
+     */
+    public String addFile(String aimId, String name, byte[] data, long size) {
+        return state.addFile(aimId, name, data, size, 0, 0);
+    }
+
+    /** The Facebook token the app's server keeps for an account, or null. */
+    public String getFacebookToken(String aimId) {
+        return state.facebookToken(aimId);
+    }
+
+    /** Whether the account has muted the chat with a buddy. */
+    public boolean isMuted(String aimId, String buddy) {
+        return state.isMuted(aimId, buddy);
+    }
+
     /** Stores a snap of a user; returns its snapId. */
     public long addSnap(String aimId, String url, String contentType, long duration) {
         return state.addSnap(aimId, url, contentType, duration);
@@ -106,15 +135,16 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
+        Request r = null;
         try {
-            Request r = parse(exchange);
+            r = parse(exchange);
             answer = route(r);
         } catch (RuntimeException e) {
             answer = wim(null, new ServerState.Fail(500, String.valueOf(e)));
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(r == null ? 200 : r.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -134,7 +164,9 @@ public class StandInServer {
         }
         r.originalUrl = (proto == null ? "http" : proto) + "://" + host + r.path;
         r.query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
-        r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        r.raw = r.path.equals("/upload") ? body : null;
+        r.body = r.raw != null ? "" : new String(body, StandardCharsets.UTF_8);
         addParams(r.params, r.query);
         if (!r.body.startsWith("{")) {
             addParams(r.params, r.body);
@@ -201,6 +233,12 @@ public class StandInServer {
         if (r.path.equals("/") || r.path.equals("/genToken")) {
             return robusto(r);
         }
+        if (r.path.equals("/upload") || r.path.startsWith("/info/") || r.path.startsWith("/snapinfo/")) {
+            return files(r);
+        }
+        if (r.path.startsWith("/sigauth/") || r.path.startsWith("/apigate/")) {
+            return facebook(r);
+        }
         try {
             return wim(r, answer(r));
         } catch (ServerState.Fail f) {
@@ -243,12 +281,20 @@ public class StandInServer {
                 return state.setState(aimsid, r.get("view"), r.get("away"));
             case "/presence/get":
                 return state.getPresence(aimsid, "1".equals(r.get("bl")), r.all("t"));
+            case "/preference/setPermitDeny":
+                return state.setPermitDeny(aimsid, r.get("pdIgnore"), r.get("pdIgnoreRemove"));
+            case "/preference/getPermitDeny":
+                return state.getPermitDeny(aimsid);
             case "/buddylist/addBuddy":
                 return state.addBuddy(aimsid, r.get("buddy"), r.get("group"));
             case "/buddylist/removeBuddy":
                 return state.removeBuddy(aimsid, r.get("buddy"), r.get("group"), !"false".equals(r.get("allGroups")));
             case "/im/sendIM":
                 return state.sendIM(aimsid, r.get("t"), r.get("message"), r.get("r"));
+            case "/im/sendSticker":
+                return state.sendIM(aimsid, r.get("t"), r.get("stickerId"), r.get("r"));
+            case "/buddylist/Mute":
+                return state.mute(aimsid, r.get("buddy"), "true".equals(r.get("eternal")));
             case "/im/setTyping":
                 return state.setTyping(aimsid, r.get("t"), r.get("typingStatus"));
             case "/mchat/AddChat":
@@ -312,6 +358,56 @@ public class StandInServer {
         } catch (RuntimeException e) {
             return robustoEnvelope(40000, "Bad request: " + e, reqId, new JsonObject());
         }
+    }
+
+    /**
+     * The file server: upload (a signed POST of the file's bytes; a ttl makes it a snap) and the
+     * link info of a file (of a snap: signed); an unknown link is an HTTP 404.
+     */
+    private String files(Request r) {
+        String code = r.path.substring(r.path.lastIndexOf('/') + 1);
+        try {
+            if (r.path.equals("/upload")) {
+                ServerState.Token t = checkSignature(r, 401);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", 200);
+                answer.add("data", state.upload(t, r.get("filename"), r.raw, toLong(r.get("size"), r.raw.length),
+                        toLong(r.get("ttl"), 0), toLong(r.get("duration"), 0)));
+                return answer.toString();
+            }
+            boolean snap = r.path.startsWith("/snapinfo/");
+            if (snap) {
+                checkSignature(r, 401);
+            }
+            return state.linkInfo(code, snap).toString();
+        } catch (ServerState.Fail f) {
+            r.status = f.code == 404 ? 404 : 200;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", f.code);
+            return answer.toString();
+        }
+    }
+
+    /**
+     * The app's Facebook endpoints: the permission scope to ask for, and the signed save of a
+     * token, answered with response_code 200 when the token was taken.
+     */
+    private String facebook(Request r) {
+        if (r.path.equals("/apigate/servicescope/facebook")) {
+            return state.facebookScope().toString();
+        }
+        int code;
+        try {
+            if (!r.path.equals("/sigauth/savetoken/facebook")) {
+                throw new ServerState.Fail(404, "Unknown method " + r.path);
+            }
+            code = state.saveFacebookToken(checkSignature(r, 401), r.get("access_token"), r.get("token_type"));
+        } catch (ServerState.Fail f) {
+            code = f.code;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("response_code", code);
+        return answer.toString();
     }
 
     // ---- envelopes ----

@@ -8,6 +8,7 @@ import com.cyrevia.mobile.controller.PresenceController;
 import com.cyrevia.mobile.controller.ProfileController;
 import com.cyrevia.mobile.controller.SettingsController;
 import com.cyrevia.mobile.controller.account.AccountController;
+import com.cyrevia.mobile.controller.account.AccountRules;
 import com.cyrevia.mobile.controller.call.CallController;
 import com.cyrevia.mobile.controller.calls.CallCountController;
 import com.cyrevia.mobile.controller.connection.ConnectionController;
@@ -103,7 +104,10 @@ public final class AppComponents {
     public static MessageStorage messageHistory;
     public static HistoryCache messageCache;
     public static CallCountController callCountController;
+    public static final com.cyrevia.mobile.controller.chats.mute.ChatMuteController chatMuteController = new com.cyrevia.mobile.controller.chats.mute.ChatMuteController();
+    public static final com.cyrevia.mobile.ui.message.MediaViewer mediaViewer = new com.cyrevia.mobile.ui.message.MediaViewer();
     public static final Database database = new Database();
+    public static final AccountRules accountRules = new AccountRules();
 
     /**
      * Data the app keeps beside the profiles: the suggested contacts by id.

@@ -145,6 +145,7 @@ public class App extends Application {
 	public volatile boolean hasTopActivity;
 	public volatile ContactNotifier appConfig;
 	SoundPlayer soundPlayer;
+	private static final com.cyrevia.mobile.controller.message.TypingNotifier typingNotifier = new com.cyrevia.mobile.controller.message.TypingNotifier();
 	SoundManager soundManager;
 	private final AtomicLong messageCookie = new AtomicLong(System.currentTimeMillis());
 	PopupRequests appState = new PopupRequests();
@@ -297,6 +298,10 @@ public class App extends Application {
 
 	public static SoundPlayer getSoundPlayer() {
 		return instance.soundPlayer;
+	}
+
+	public static com.cyrevia.mobile.controller.message.TypingNotifier getTypingNotifier() {
+		return typingNotifier;
 	}
 
 	public static StatisticsTracker getStatistics() {
@@ -567,6 +572,7 @@ public class App extends Application {
 		// instance is set before everything else, because the static getters used later in
 		// onCreate read through it.
 		App.instance = this;
+		appState.messageHistory = new ru.pelraro.instantmessanger.icq.status.MessageHistory(this);
 		App.creationTrace = new Throwable("First stack trace");
 		this.loadVersionInfo();
 		this.debugFlags = new DebugFlags(this);
@@ -602,6 +608,7 @@ public class App extends Application {
 		AppComponents.accountController = android.os.Looper.getMainLooper().isCurrentThread() ? AccountController.getInstance(context, false) :
 				TaskExecutor.runOnUiAndWait(new FutureTask<>(new AccountLoaderTask(context)));
 		AppComponents.snapUploadHelper = SnapUploadManager_.getInstance_(context);
+		SnapUploadManager_.getInstance_(context).initBean();
 		AppComponents.notificationController = NotificationController.getInstance(context);
 		AppComponents.featureSupport = FeatureSupport.getInstance(context);
 		AppComponents.contactsController = ContactsController.getInstance(context);

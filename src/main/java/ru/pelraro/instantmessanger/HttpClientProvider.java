@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 /**
  * The one HTTP client of the app. When the host_alias preference is set, every request goes
- * there, with the host it was meant for in X-Forwarded-Host and X-Forwarded-Proto.
+ * there (read at each request), with the host it was meant for in X-Forwarded-Host and X-Forwarded-Proto.
  */
 public final class HttpClientProvider {
     private static OkHttpClient client;
@@ -19,19 +19,20 @@ public final class HttpClientProvider {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            final String hostAlias = App.getPrefs().getHostAlias();
-            if (!TextUtils.isEmpty(hostAlias)) {
-                final HttpUrl alias = HttpUrl.get(hostAlias);
-                builder.addInterceptor(chain -> {
-                    Request request = chain.request();
-                    HttpUrl url = request.url();
-                    return chain.proceed(request.newBuilder()
-                            .url(url.newBuilder().scheme(alias.scheme()).host(alias.host()).port(alias.port()).build())
-                            .header("X-Forwarded-Host", url.host())
-                            .header("X-Forwarded-Proto", url.scheme())
-                            .build());
-                });
-            }
+            builder.addInterceptor(chain -> {
+                Request request = chain.request();
+                String hostAlias = App.getPrefs().getHostAlias();
+                if (TextUtils.isEmpty(hostAlias)) {
+                    return chain.proceed(request);
+                }
+                HttpUrl alias = HttpUrl.get(hostAlias);
+                HttpUrl url = request.url();
+                return chain.proceed(request.newBuilder()
+                        .url(url.newBuilder().scheme(alias.scheme()).host(alias.host()).port(alias.port()).build())
+                        .header("X-Forwarded-Host", url.host())
+                        .header("X-Forwarded-Proto", url.scheme())
+                        .build());
+            });
             client = builder.build();
         }
         return client;

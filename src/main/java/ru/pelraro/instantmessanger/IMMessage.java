@@ -190,6 +190,10 @@ public class IMMessage {
         return senderContact == null ? getSenderId() : senderContact.getDisplayName();
     }
 
+    public boolean isMultichat() {
+        return contact.isConference();
+    }
+
     public MessageGroup getGroup() {
         return group;
     }
@@ -212,6 +216,7 @@ public class IMMessage {
 
     public void setDeleted() {
         deleted = true;
+        data.flags |= FLAG_DELETED;
     }
 
     public void setNeedDeleteOnServer(boolean local, boolean remote) {

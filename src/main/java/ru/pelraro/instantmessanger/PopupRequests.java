@@ -18,6 +18,15 @@ public class PopupRequests {
     public final Object dataLock = new Object();
     public volatile boolean dataLoaded;
     public Object appSettings;
+    public volatile ru.pelraro.instantmessanger.icq.status.MessageHistory messageHistory;
+    public final ru.pelraro.instantmessanger.icq.status.MessageHistory.StatusIcons statusIcons = new ru.pelraro.instantmessanger.icq.status.MessageHistory.StatusIcons();
+
+    /** Makes the profile the current one when asked. */
+    public void updateProfile(ICQProfile profile, boolean makeCurrent) {
+        if (makeCurrent && AppComponents.profileController.profiles.remove(profile)) {
+            AppComponents.profileController.profiles.add(0, profile);
+        }
+    }
 
     public static void putContact(Intent intent, IMContact contact) {
         intent.putExtra("profile_id", contact.getProfileId());

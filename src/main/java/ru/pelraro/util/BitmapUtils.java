@@ -499,6 +499,7 @@ public final class BitmapUtils {
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(width, height, config);
                 }
+                canvas.setBitmap(bitmap);
                 paint = null;
             } else {
                 // A rotation other than a multiple of 90 degrees, or a skew, leaves the corners
@@ -521,7 +522,9 @@ public final class BitmapUtils {
                 }
                 // The mapped rect can start at negative coordinates, for example after a 90 degree
                 // rotation or a horizontal flip; translating by its top-left corner moves the
-                // drawn output back into the bitmap's bounds.
+                // drawn output back into the bitmap's bounds. setBitmap resets the matrix, so it
+                // comes first.
+                canvas.setBitmap(bitmap);
                 canvas.translate(-deviceR.left, -deviceR.top);
                 canvas.concat(m);
                 paint = new Paint();
@@ -534,7 +537,6 @@ public final class BitmapUtils {
             // Set on every output because pooled bitmaps from the image cache may keep stale alpha
             // state, and transformed output has transparent corners.
             bitmap.setHasAlpha(true);
-            canvas.setBitmap(bitmap);
             canvas.drawBitmap(source, srcR, dstR, paint);
             // Detaches the canvas so it holds no reference to the returned bitmap.
             canvas.setBitmap(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.google.common.b.b_2;
+import com.google.common.primitives.Longs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class ContentCache {
     private static final Comparator<? super File> newestFirstComparator = new Comparator<File>() {
         @Override
         public int compare(File a, File b) {
-            return b_2.compare(b.lastModified(), a.lastModified());
+            return Longs.compare(b.lastModified(), a.lastModified());
         }
     };
 

@@ -29,7 +29,7 @@ public final class ContentUris2 {
     }
 
     public static File getDirectoryForMime(String mimeType, String subDir) {
-        String folder = mimeType.startsWith("image/") ? "images" : mimeType.startsWith("video/") ? "videos" : "files";
+        String folder = mimeType.startsWith("image/") ? "media/images" : mimeType.startsWith("video/") ? "media/videos" : "files";
         return new File(new File(getStorageDir(), folder), subDir);
     }
 

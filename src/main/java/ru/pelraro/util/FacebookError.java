@@ -1,5 +1,6 @@
 package ru.pelraro.util;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookError extends Exception {
@@ -22,7 +23,7 @@ public class FacebookError extends Exception {
      * Parses either a nested "error" object or flat "error_code"/"error_msg"/"error_reason" keys;
      * a body with none of them still yields an error rather than null.
      */
-    public static FacebookError fromJson(String json) {
+    public static FacebookError fromJson(String json) throws JSONException {
         String errorType = null;
         int errorCode = 0;
         int errorSubcode = 0;

@@ -40,8 +40,8 @@ import ru.pelraro.instantmessanger.HttpClientProvider;
 import ru.pelraro.instantmessanger.flat.facebook.FacebookImportFragment;
 import ru.pelraro.instantmessanger.flat.facebook.FacebookImport.ImportListener;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.instantmessanger.profile.Gender;
-import ru.pelraro.jproto.wim.auth.RequestSigner;
+import ru.pelraro.instantmessanger.UserProfile.Gender;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.toolkit.collections.CollectionUtils;
@@ -228,7 +228,7 @@ public final class FacebookUtils {
     public static void showImportDialog(FragmentManager fragmentManager, final ImportListener importListener) {
         final AccessToken validToken = getValidToken();
         if (validToken != null) {
-            importListener.onTokenReady();
+            importListener.onFacebookLoggedIn();
             return;
         }
         FacebookImportFragment fragment = (FacebookImportFragment) fragmentManager.
@@ -242,7 +242,7 @@ public final class FacebookUtils {
         if (!fragmentManager.isDestroyed()) {
             fragment = new FacebookImportFragment();
             fragment.importListener = importListener;
-            fragment.lQ = true;
+            fragment.setRetainInstance(true);
             fragmentManager.beginTransaction().add(fragment, "TAG_FACEBOOK_IMPORT").commitAllowingStateLoss();
             // Runs the add at once so the fragment is attached before the login request uses it.
             fragmentManager.executePendingTransactions();
@@ -349,11 +349,11 @@ public final class FacebookUtils {
         try {
             if (!response.isSuccessful())
                 return null;
-            if (response.body.contentLength() <= 0)
+            if (response.body().contentLength() <= 0)
                 return null;
-            return BitmapFactory.decodeStream(response.body.byteStream());
+            return BitmapFactory.decodeStream(response.body().byteStream());
         } finally {
-            AndroidUtils.closeQuietly(response.body);
+            AndroidUtils.closeQuietly(response.body());
         }
     }
 
@@ -375,7 +375,7 @@ public final class FacebookUtils {
                         "https://www.messenger.example/sigauth/savetoken/facebook?access_token=%s&token_type=xmpp&platform=android&client=messenger",
                         token);
                 // The signature is computed over the unsigned URL and appended after it.
-                String url = baseUrl + "&" + profile.requestSigner.sign(baseUrl, RequestSigner.HttpMethod.GET);
+                String url = profile.signUrl(baseUrl, RequestSigner.HttpMethod.GET);
                 String responseString;
                 try {
                     responseString = HttpClientProvider.fetchString(url);

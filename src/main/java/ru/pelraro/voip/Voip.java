@@ -1205,7 +1205,7 @@ public class Voip {
                 Logger.debug("Voip.SendVoipMsg: skip send, invalid profile");
                 return;
             }
-            profile.getVoipProtocol().sendVoipMsg(accountUid, msg, payload, httpAttempts, pushAlert);
+            profile.getVoipProtocol().sendVoipMsg(accountUid, msg, payload, 0, httpAttempts);
             // Records that at least one message was sent, which turns off the delayed read in
             // muteIncomingCallNotification.
             if (!Voip.this.firstOutgoingVoipMsgSent_workaround) {

@@ -135,7 +135,7 @@ public class GeoBadgeFrameLayout extends ViewGroup
                     , (int)AndroidUtils.dpToPx(padding.top)
                     , (int)AndroidUtils.dpToPx(padding.right)
                     , (int)AndroidUtils.dpToPx(padding.bottom));
-            String url = badge.getUrl();
+            String url = badge.getImageUrl();
             App.getImageLoader().load(url, badgeView, imageOptions);
             // Needed because the placement in onLayout depends on the new badge's position.
             requestLayout();

@@ -49,7 +49,10 @@ public class HackedScrimInsetsFrameLayout extends FrameLayout {
         // insets with a scrim present.
         setWillNotDraw(true);
 
-        OnApplyWindowInsetsListener listener = new OnApplyWindowInsetsListener() {
+        // The support listener is named in full: the inherited View.OnApplyWindowInsetsListener
+        // would shadow its import.
+        android.support.v4.view.OnApplyWindowInsetsListener listener =
+                new android.support.v4.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 if (systemInsets == null) {
@@ -60,7 +63,7 @@ public class HackedScrimInsetsFrameLayout extends FrameLayout {
                         insets.getSystemWindowInsetRight(),
                         insets.getSystemWindowInsetBottom());
                 setWillNotDraw(systemInsets.isEmpty() || insetScrim == null);
-                ViewCompat.v(HackedScrimInsetsFrameLayout.this);
+                ViewCompat.postInvalidateOnAnimation(HackedScrimInsetsFrameLayout.this);
                 // Only the bottom inset is passed on to the children
                 return insets.replaceSystemWindowInsets(0, 0, 0, insets.getSystemWindowInsetBottom());
             }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.cyrevia.mobile.client.util.ListenerUtils;
 import com.cyrevia.mobile.controller.account.AccountController;
-import com.cyrevia.mobile.controller.account.AccountControllers;
 
 import ru.pelraro.R;
 import ru.pelraro.core.AppComponents;
@@ -76,7 +75,7 @@ public abstract class MadUserView extends LinearLayout {
         container = (ViewGroup) AndroidUtils.inflateWithGroupAndAttach(context, R.layout.mad_user_view, this, false);
         addView(container);
 
-        accountController = AccountControllers.getController(context);
+        accountController = AccountController.getInstance(context, false);
 
         // When not shown at construction, initialized stays false, no switches are bound, and the
         // rows and divider fields stay null.

@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import stubserver.StandInServer;
@@ -27,6 +29,11 @@ public class StartApp {
         try {
             App.getPrefs().edit().putString("host_alias", server.getAlias()).commit();
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing() && next != null) {
+                // With no profile the launcher hands over to the registration entry.
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
             System.out.println("Stand-in server: " + server.getAlias());
             System.out.println("Screen: " + activity.getClass().getSimpleName() + ", title \"" + activity.getTitle() + "\"");
             print(activity.getWindow().getDecorView(), "  ");

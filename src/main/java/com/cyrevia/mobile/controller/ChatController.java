@@ -2,12 +2,15 @@ package com.cyrevia.mobile.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
+import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 
 /**
@@ -40,6 +43,30 @@ public class ChatController {
             transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the contact's chat in the activity; args (may be null) go to the chat as well.
+     */
+    public void showChat(FragmentActivity activity, IMContact contact, Bundle args) {
+        Bundle chatArgs = args == null ? new Bundle() : new Bundle(args);
+        chatArgs.putString("contact_id", contact.getContactId());
+        showFragment(activity, ChatFragment.newInstance(chatArgs), true, true);
+    }
+
+    /**
+     * Opens the main screen on the contact's chat.
+     */
+    public static void openChat(Context context, IMContact contact, Bundle args) {
+        Intent intent = createIntent(context, contact);
+        context.startActivity(args == null ? intent : intent.putExtras(args));
+    }
+
+    /**
+     * Opens the contact picker of the main screen for a new group chat.
+     */
+    public static void openGroupChatCreation(Context context) {
+        context.startActivity(createIntent(context, null).putExtra("start for", 4).putExtra("mode", ContactListAction.CREATE_GROUPCHAT.name()));
     }
 
     /**

@@ -30,7 +30,7 @@ public class ProfileController {
 
     public static synchronized ProfileController getInstance(Context context) {
         if (instance == null) {
-            instance = new ProfileController();
+            instance = new ProfileController_();
         }
         return instance;
     }
@@ -47,8 +47,23 @@ public class ProfileController {
         return profile != null && !TextUtils.isEmpty(profile.session.wimSession.aimsid);
     }
 
+    /** A phone can be attached to a current profile that has none. */
+    public boolean canAttachPhone() {
+        ICQProfile profile = getCurrentProfile();
+        return profile != null && TextUtils.isEmpty(profile.profileData.attachedPhone);
+    }
+
+    /** A current profile with an attached phone can be replaced by another account. */
+    public boolean canReplaceAccount() {
+        ICQProfile profile = getCurrentProfile();
+        return profile != null && !TextUtils.isEmpty(profile.profileData.attachedPhone);
+    }
+
     public void loadAccounts() {
         for (Object row : DaoSessionProvider.Holder.get().icqProfileDataDao.loadAll()) {
+            if (find(((IcqProfileData) row).profileId) != null) {
+                continue;
+            }
             ICQProfile profile = new ICQProfile((IcqProfileData) row);
             profiles.add(profile);
             for (Listener listener : listeners) {
@@ -57,11 +72,60 @@ public class ProfileController {
         }
     }
 
+    public ICQProfile find(String profileId) {
+        for (ICQProfile profile : profiles) {
+            if (profile.getProfileId().equals(profileId)) {
+                return profile;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores the signed-in profile and makes it current, in place of a loaded one with its id.
+     */
+    public void addProfile(ICQProfile profile) {
+        DaoSessionProvider.Holder.get().icqProfileDataDao.insertOrReplace(profile.profileData);
+        profiles.remove(find(profile.getProfileId()));
+        profiles.add(0, profile);
+        for (Listener listener : listeners) {
+            listener.onProfileAdded(profile);
+        }
+    }
+
+    public void setCurrent(String profileId) {
+        ICQProfile profile = find(profileId);
+        if (profile != null) {
+            profiles.remove(profile);
+            profiles.add(0, profile);
+        }
+    }
+
+    /**
+     * Stores the profile's row on the database thread.
+     */
+    public void saveProfile(final ICQProfile profile) {
+        ru.pelraro.util.concurrency.ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                DaoSessionProvider.Holder.get().icqProfileDataDao.insertOrReplace(profile.profileData);
+            }
+        });
+    }
+
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Stores the signed-out profile's cleared credentials and tells the listeners.
+     */
     public void notifySignOut(ICQProfile profile) {
+        DaoSessionProvider.Holder.get().icqProfileDataDao.insertOrReplace(profile.profileData);
         for (Listener listener : listeners) {
             listener.onSignOut(profile);
         }

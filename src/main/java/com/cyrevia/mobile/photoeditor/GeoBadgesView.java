@@ -31,7 +31,7 @@ public class GeoBadgesView extends LoopRecyclerViewPager {
     }
 
     private void initAdapter() {
-        pagerAdapter = new com.lsjwzh.widget.recyclerviewpager.a_2<>(this, new BadgeAdapter(Collections.singletonList(Badge.EMPTY)));
+        pagerAdapter = new com.lsjwzh.widget.recyclerviewpager.LoopRecyclerViewPagerAdapter<>(this, new BadgeAdapter(Collections.singletonList(Badge.EMPTY)));
     }
 
     /**

@@ -18,7 +18,7 @@ import ru.pelraro.libverify.R;
  */
 public final class PhotoEditorControls_
     extends BaseControls
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -50,7 +50,7 @@ public final class PhotoEditorControls_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), 2130903231, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(views);
         }
         super.onFinishInflate();
     }
@@ -73,7 +73,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.STICKER);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.STICKER);
                 }
             });
         }
@@ -83,7 +83,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.CROP);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.CROP);
                 }
             });
         }
@@ -93,7 +93,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.FILTER);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.FILTER);
                 }
             });
         }
@@ -103,7 +103,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.PAINT);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.PAINT);
                 }
             });
         }
@@ -113,7 +113,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.TEXT);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.TEXT);
                 }
             });
         }
@@ -123,7 +123,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.ROTATE);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.ROTATE);
                 }
             });
         }
@@ -133,7 +133,7 @@ public final class PhotoEditorControls_
 
                 @Override
                 public void onClick(View view) {
-                    PhotoEditorControls_.this.listeners.broadcast().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.UNDO);
+                    PhotoEditorControls_.this.listeners.notifier().onControlClicked(PhotoEditorControls_.this, BaseControls.Action.UNDO);
                 }
             });
         }

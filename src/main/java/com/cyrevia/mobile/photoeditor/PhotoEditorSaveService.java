@@ -55,9 +55,9 @@ public class PhotoEditorSaveService extends IntentService {
                 final String destPath = intent.getStringExtra(EXTRA_DESTINATION_PATH);
                 final MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra(EXTRA_MEDIA_INFO);
                 Notification notification = new NotificationCompat.Builder(App.getInstance())
-                        .L(2130838126)
-                        .c(App.getInstance().getString(2131231497))
-                        .d(App.getInstance().getString(2131231300)).build();
+                        .setSmallIcon(2130838126)
+                        .setContentTitle(App.getInstance().getString(2131231497))
+                        .setContentText(App.getInstance().getString(2131231300)).build();
                 // Foreground lasts only for the save. stopForeground(true) also removes the
                 // notification once save returns.
                 startForeground(1, notification);

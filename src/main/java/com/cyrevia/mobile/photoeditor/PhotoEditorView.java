@@ -97,7 +97,7 @@ public class PhotoEditorView extends FrameLayout {
         badgesView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         badgesView.setHasFixedSize(true);
         badgesView.setSinglePageFling(true);
-        badgesView.a(new RecyclerView.OnScrollListener() {
+        badgesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -16,7 +16,7 @@ import com.cyrevia.mobile.client.util.EventListeners;
 import com.cyrevia.mobile.controller.ProfileController_;
 import com.cyrevia.mobile.controller.account.flow.AccountFlowController_;
 import com.cyrevia.mobile.controller.account.flow.AccountFlowEvent;
-import com.cyrevia.mobile.controller.session.AccountController_;
+import com.cyrevia.mobile.controller.account.AccountController_;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

@@ -209,7 +209,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
                     controller.setMode(RegistrationController.Mode.PHONE);
                     // Clears the post-registration finished flag and marks the number as preset
                     // before it is applied.
-                    controller.preferences.booleanPref("postRegistrationFinished", false).put(false);
+                    controller.preferences.booleanField("postRegistrationFinished", false).put(false);
                     controller.phoneNumberPreset = true;
                     controller.setPhoneNumber(countryCode, phoneNumber);
                     break;
@@ -376,7 +376,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
         {
             // The context comes from the fragment, so the fragment must be attached when the
             // builder is made.
-            super(fragment.bb(), RegistrationActivity_.class);
+            super(fragment.getActivity(), RegistrationActivity_.class);
             supportFragment = fragment;
         }
     }

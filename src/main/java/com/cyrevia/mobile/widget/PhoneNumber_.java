@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyrevia.mobile.controller.registration.phone.RegistrationController;
+import com.cyrevia.mobile.controller.account.flow.RegistrationController;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -28,7 +28,7 @@ import ru.pelraro.util.PlatformInfo;
  * Binds the views declared by PhoneNumber once its layout has been inflated. The fields are null
  * until onFinishInflate has run and notified this view.
  */
-public final class PhoneNumber_ extends PhoneNumber implements HasViews, OnViewChangedListener {
+public final class PhoneNumber_ extends PhoneNumber implements OnViewChangedListener {
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
@@ -112,7 +112,7 @@ public final class PhoneNumber_ extends PhoneNumber implements HasViews, OnViewC
       this.codeView.getLayoutParams().width = this.codeWidth;
       this.codeView.requestLayout();
       Context context = this.getContext();
-      super.editTextBackground = h.fe().a(context, R.drawable.abc_edit_text_material, null);
+      super.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, R.drawable.abc_edit_text_material);
       if(Build.VERSION.SDK_INT == 21) {
          this.setEditTextBackground(super.phoneEdit);
          this.setEditTextBackground(super.countryEdit);
@@ -127,7 +127,7 @@ public final class PhoneNumber_ extends PhoneNumber implements HasViews, OnViewC
       if(!this.inflated) {
          this.inflated = true;
          inflate(this.getContext(), 2130903230, this);
-         this.viewChangedNotifier.notifyViewChanged(this);
+         this.viewChangedNotifier.notifyViewChanged(this::findViewById);
       }
 
       super.onFinishInflate();

@@ -2,7 +2,7 @@ package com.cyrevia.mobile.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -54,7 +54,7 @@ public class StrokeProgressView extends View {
                 ? bounds.width() - progressDrawable.segmentGap
                 : startOffset + progressDrawable.getSegmentWidth();
         progressDrawable.progressBounds.set(progressWidth + startOffset, bounds.top, endOffset, bounds.bottom);
-        y.b(this, progressDrawable.progressBounds.left, progressDrawable.progressBounds.top,
+        ViewCompat.postInvalidateOnAnimation(this, progressDrawable.progressBounds.left, progressDrawable.progressBounds.top,
                 progressDrawable.progressBounds.right, progressDrawable.progressBounds.bottom);
     }
 }

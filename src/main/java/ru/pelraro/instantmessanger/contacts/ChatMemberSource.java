@@ -33,6 +33,12 @@ public class ChatMemberSource extends ICQContact {
         return false;
     }
 
+    public synchronized void setMembers(List<ICQContact> loaded) {
+        members.clear();
+        members.addAll(loaded);
+        membersLoaded = true;
+    }
+
     public synchronized boolean isMembersLoaded() {
         return membersLoaded;
     }

@@ -89,7 +89,7 @@ public abstract class IMContact {
     }
 
     public String getDraft() {
-        return draft;
+        return draft == null ? "" : draft;
     }
 
     public String getBackgroundId() {

@@ -1,5 +1,7 @@
 package ru.pelraro.instantmessanger.history;
 
+import ru.pelraro.util.concurrency.ThreadPool;
+
 import android.database.sqlite.SQLiteConstraintException;
 
 import java.io.PrintWriter;
@@ -507,6 +509,19 @@ public class MessageStorage {
             DebugUtils.logException(e);
         }
         return null;
+    }
+
+    /**
+     * Stores the message on the database thread and shows it in its chat; the callback hears of it then.
+     */
+    public void save(final IMMessage message, final ru.pelraro.toolkit.Callback<IMMessage> callback) {
+        ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                messageController.addMessage(message);
+                callback.onComplete(message);
+            }
+        });
     }
 
     public Person getPerson(String sender) {

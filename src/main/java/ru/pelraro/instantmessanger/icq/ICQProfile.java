@@ -20,19 +20,39 @@ import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.Requests;
+import ru.pelraro.instantmessanger.callback.Callback;
 import ru.pelraro.instantmessanger.connection.ConnectionState;
 import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
 import ru.pelraro.instantmessanger.contacts.ContactStorage;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.icq.status.MessageState;
 import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
+import ru.pelraro.jproto.wim.dto.ChatMemberResponse;
+import ru.pelraro.jproto.wim.dto.request.GetBuddyListRequest;
+import ru.pelraro.jproto.wim.dto.request.GetChatInfoRequest;
+import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
 import ru.pelraro.jproto.wim.dto.request.RemoveBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.SetPermitDenyRequest;
+import ru.pelraro.jproto.wim.dto.request.SetStateRequest;
 import ru.pelraro.jproto.wim.dto.request.VoIPRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.jproto.wim.dto.response.FetchEventsResponse;
+import ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
+import ru.pelraro.jproto.wim.dto.response.events.Buddy;
+import ru.pelraro.jproto.wim.dto.response.events.BuddyGroup;
+import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
+import ru.pelraro.jproto.wim.dto.response.events.WebRtcEvent;
 import ru.pelraro.jproto.wim.signing.RequestSigner;
+import ru.pelraro.instantmessanger.event.ContactChangedEvent;
 import ru.pelraro.toolkit.events.EventObserver;
+import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.util.Logger;
 import ru.pelraro.voip.VoipData;
 import ru.pelraro.voip2.Types;
@@ -58,6 +78,7 @@ public class ICQProfile implements VoipData.Profile {
     private final ExecutorService requests = Executors.newSingleThreadExecutor();
     private volatile ConnectionState state = ConnectionState.OFFLINE;
     private volatile StatusType status = StatusType.Online;
+    public volatile MessageState messageState;
 
     public ICQProfile(IcqProfileData profileData) {
         this.profileData = profileData;
@@ -125,6 +146,17 @@ public class ICQProfile implements VoipData.Profile {
             contact.setDeleted(false);
             contact.setFlag(IMContact.IN_LIST, true);
             ContactStorage.saveContact(contact);
+            final String id = contact.getContactId();
+            requests.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        execute(new AddBuddyRequest(id, "General", null, null, false));
+                    } catch (IOException e) {
+                        Logger.log("addBuddy failed: {}", e.getMessage());
+                    }
+                }
+            });
         }
         if (onAdded != null) {
             onAdded.run();
@@ -173,6 +205,65 @@ public class ICQProfile implements VoipData.Profile {
                 } catch (IOException e) {
                     listener.onNetworkError();
                 }
+            }
+        });
+    }
+
+    /**
+     * Puts the contact on the server's ignore list or takes it off, and tells the observers.
+     */
+    public void setIgnored(final IMContact contact, final boolean ignored) {
+        contact.setFlag(IMContact.IGNORED, ignored);
+        ContactStorage.saveContact(contact);
+        profileEvents.notifier().onProfileEvent(this, contact);
+        final String id = contact.getContactId();
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    execute(ignored ? new SetPermitDenyRequest(id, null) : new SetPermitDenyRequest(null, id));
+                } catch (IOException e) {
+                    Logger.log("setPermitDeny failed: {}", e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Reads the chat's members from the server; the callback runs on the UI thread.
+     */
+    public void loadConference(final String chatId, final Callback<Object> callback) {
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean loaded = false;
+                try {
+                    GetChatInfoResponse info = execute(new GetChatInfoRequest(WimRequest.DEV_ID, profileData.token,
+                            session.wimSession.nextRequestId(), null, chatId, null));
+                    ICQContact chat = findContact(chatId);
+                    if (info.isOk() && chat instanceof ChatMemberSource) {
+                        List<ICQContact> members = new ArrayList<>();
+                        for (ChatMemberResponse member : info.members) {
+                            ICQContact known = findContact(member.sn);
+                            members.add(known != null ? known : new ICQContact(ICQProfile.this, member.sn));
+                        }
+                        ((ChatMemberSource) chat).setMembers(members);
+                        loaded = true;
+                    }
+                } catch (IOException e) {
+                    Logger.log("getChatInfo failed: {}", e.getMessage());
+                }
+                final boolean success = loaded;
+                TaskExecutor.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            callback.onSuccess(null);
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                });
             }
         });
     }
@@ -239,16 +330,138 @@ public class ICQProfile implements VoipData.Profile {
         return status;
     }
 
+    /**
+     * Sets the status and sends it: invisible stays invisible, any other shows online; an extended
+     * status carries its text.
+     */
     public void setStatus(StatusType status) {
         this.status = status;
         profileData.status = status.name();
         profileEvents.notifier().onProfileEvent(this, status);
+        if (TextUtils.isEmpty(session.wimSession.aimsid)) {
+            return;
+        }
+        final String view = status == StatusType.Invisible ? "invisible" : "online";
+        final String text = status == StatusType.Extended ? profileData.extStatusText : null;
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    execute(new SetStateRequest(view, text));
+                } catch (IOException e) {
+                    Logger.log("setState failed: {}", e.getMessage());
+                }
+            }
+        });
     }
 
     public void setStatusMessage(int index, String text) {
         profileData.extStatusIndex = index;
         profileData.extStatusText = text;
+        messageState = new MessageState(index);
         setStatus(StatusType.Extended);
+    }
+
+    /**
+     * Reads the buddy list, goes online and then applies the fetched events on a thread of its own
+     * until the session ends or the server cannot be reached.
+     */
+    public void connect() {
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (BuddyGroup group : execute(new GetBuddyListRequest()).getGroups()) {
+                        applyBuddies(group.getBuddies());
+                    }
+                    for (String id : execute(new GetPermitDenyRequest()).getIgnores()) {
+                        ICQContact contact = findContact(id);
+                        if (contact != null) {
+                            contact.setFlag(IMContact.IGNORED, true);
+                        }
+                    }
+                } catch (IOException e) {
+                    Logger.log("getBuddyList failed: {}", e.getMessage());
+                    return;
+                }
+                updateState(true, null);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchEvents();
+                    }
+                }, "fetch-" + uin).start();
+            }
+        });
+    }
+
+    void fetchEvents() {
+        try {
+            while (!TextUtils.isEmpty(session.wimSession.aimsid) && !TextUtils.isEmpty(profileData.fetchUrl)) {
+                FetchEventsResponse response = execute(new FetchEventsRequest(profileData.fetchUrl, 25000));
+                if (!response.isOk()) {
+                    break;
+                }
+                profileData.fetchUrl = response.getFetchBaseURL();
+                for (Event event : response.getEvents()) {
+                    if (event instanceof PresenceEvent) {
+                        applyPresence((PresenceEvent) event);
+                    } else if (event instanceof BuddyListEvent) {
+                        for (BuddyGroup group : ((BuddyListEvent) event).getGroups()) {
+                            applyBuddies(group.getBuddies());
+                        }
+                    } else if (event instanceof WebRtcEvent) {
+                        App.getVoip().readVoipMsg(getProfileId(), Types.VoipIncomingMsg.WIM_Incoming_fetch_url, App.getGson().toJson(event).getBytes(StandardCharsets.UTF_8), 0, true);
+                    } else if (event instanceof ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState) {
+                        ru.pelraro.core.AppComponents.messageController.onHistoryDialogState(this, (ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState) event);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Logger.log("fetchEvents stopped: {}", e.getMessage());
+        }
+        updateState(false, null);
+    }
+
+    private void applyBuddies(List<Buddy> buddies) {
+        for (Buddy buddy : buddies) {
+            ICQContact contact = findOrCreateContact(buddy.getAimId(), buddy.getFriendly(), true);
+            contact.setFlag(IMContact.IN_LIST | IMContact.AUTHORIZED, true);
+            contact.setDeleted(false);
+            applyState(contact, buddy.getFriendly(), buddy.getState(), buddy.getStatusMsg(), buddy.getLastSeen());
+        }
+    }
+
+    private void applyPresence(PresenceEvent event) {
+        ICQContact contact = findContact(event.getAimId());
+        if (contact != null) {
+            applyState(contact, event.getFriendly(), event.getState(), event.getStatusMsg(), event.getLastSeen());
+        }
+    }
+
+    /**
+     * An offline contact without a last-seen time counts as seen now.
+     */
+    private void applyState(final ICQContact contact, String name, String state, String statusMsg, Integer lastSeen) {
+        if (!TextUtils.isEmpty(name)) {
+            contact.name = name;
+        }
+        contact.statusText = statusMsg;
+        contact.lastSeen = !"offline".equals(state) ? 0 : lastSeen != null && lastSeen > 0 ? lastSeen : System.currentTimeMillis() / 1000;
+        ContactStorage.saveContact(contact);
+        TaskExecutor.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                App.getEventBus().post(new ContactChangedEvent(contact));
+            }
+        });
+    }
+
+    /**
+     * The contacts held in memory.
+     */
+    public List<ICQContact> getContacts() {
+        return new ArrayList<>(contacts.values());
     }
 
     public void addObserver(EventObserver observer) {

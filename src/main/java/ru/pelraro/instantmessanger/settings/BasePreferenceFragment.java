@@ -93,14 +93,14 @@ public abstract class BasePreferenceFragment extends BaseFragment {
             pendingInit = true;
             settingsManager = new PreferenceHostFragment();
         } else {
-            settingsManager = (PreferenceHostFragment) bc().findFragmentById(R.id.fragment_container);
+            settingsManager = (PreferenceHostFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
         if (savedInstanceState == null) {
-            bc().beginTransaction().b(R.id.fragment_container, settingsManager).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, settingsManager).commit();
             // Runs the add at once so the host fragment exists before onStart calls
             // populatePreferences.
-            bc().executePendingTransactions();
+            getChildFragmentManager().executePendingTransactions();
         }
 
         return view;

@@ -4,13 +4,13 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.facebook.AccessToken;
-import com.cyrevia.mobile.registration.Registration;
+import com.cyrevia.mobile.registration.RegistrationActivity;
 import com.cyrevia.mobile.registration.RegistrationActivity_;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.ConnectResult;
-import ru.pelraro.instantmessanger.flat.dialog.FacebookImportDialog.ImportListener;
+import ru.pelraro.instantmessanger.flat.facebook.FacebookImport.ImportListener;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.ProfileFlag;
 import ru.pelraro.statistics.Statistics;
@@ -36,7 +36,7 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
             public final void onResult(ConnectResult connectResult) {
                 if (connectResult == ConnectResult.COMPLETE) {
                     profile.markFacebookContactsImported();
-                    AppComponents.profileController.updateProfile(profile);
+                    AppComponents.profileController.saveProfile(profile);
                     getPreferenceScreen().removePreference(facebookPreference);
                 }
             }
@@ -105,7 +105,7 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
             preference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public final boolean onPreferenceClick(Preference preference) {
-                    RegistrationActivity_.createIntentBuilder(GeneralPreferenceFragment.this.getContext()).mode(Registration.Mode.AttachPhone).startForResult(-1);
+                    RegistrationActivity_.createIntentBuilder(GeneralPreferenceFragment.this.getContext()).withType(RegistrationActivity.Type.AttachPhone).startForResult(-1);
                     Statistics.Settings.AttachPhone.send();
                     return true;
                 }
@@ -121,7 +121,7 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
         preference3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference preference) {
-                RegistrationActivity_.createIntentBuilderFromFragment(GeneralPreferenceFragment.this).mode(Registration.Mode.ReplaceAccount).startForResult(-1);
+                RegistrationActivity_.createIntentBuilderFromFragment(GeneralPreferenceFragment.this).withType(RegistrationActivity.Type.ReplaceAccount).startForResult(-1);
                 Statistics.Settings.ReplaceAccount.send();
                 // This screen closes once account replacement starts.
                 GeneralPreferenceFragment.this.finish();

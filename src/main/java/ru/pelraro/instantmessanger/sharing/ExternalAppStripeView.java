@@ -24,7 +24,7 @@ import ru.pelraro.instantmessanger.activities.base.ChatActivity;
  */
 public class ExternalAppStripeView extends RelativeLayout {
 
-    com.cyrevia.mobile.controller.AccountController accountController;
+    com.cyrevia.mobile.controller.account.AccountController accountController;
 
     ShareContentLoader shareManager;
 
@@ -123,14 +123,14 @@ public class ExternalAppStripeView extends RelativeLayout {
     }
 
     public void showItems(Activity activity) {
-        addItems(activity, SharingManager.getSharingItems());
+        addItems(activity, SharingManager.getTopItems());
     }
 
     /** Called when the gallery button is clicked. */
     void onShareGallery() {
         // Does nothing, and leaves mode unchanged, without a source or when the profile does not
         // allow sharing.
-        if (sharingTarget != null && SharingManager.isSharingAllowed(accountController.getProfile())) {
+        if (sharingTarget != null && SharingManager.checkNetworkEnabled(accountController.getProfile())) {
             mode = 2;
             eventListener.add(shareManager.load(sharingTarget, new SelectionCallback(sharingTarget, selection)));
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import com.cyrevia.mobile.controller.AccountController_;
+import com.cyrevia.mobile.controller.account.AccountController_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.HasViews;
@@ -22,7 +22,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Subclass that injects dependencies, reads thumbnail dimensions and binds views. Create this
  * class rather than the base one.
  */
-public final class ExternalAppStripeView_ extends ExternalAppStripeView implements HasViews, OnViewChangedListener {
+public final class ExternalAppStripeView_ extends ExternalAppStripeView implements OnViewChangedListener {
 
     private boolean inflated = false;
 
@@ -47,7 +47,7 @@ public final class ExternalAppStripeView_ extends ExternalAppStripeView implemen
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.external_stripe_view, this);
-            bindingHelper.notifyViewChanged(this);
+            bindingHelper.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -62,8 +62,8 @@ public final class ExternalAppStripeView_ extends ExternalAppStripeView implemen
         thumbnailSize = resources.getDimensionPixelSize(R.dimen.gallery_thumbnail_size);
         accountController = AccountController_.getInstance_(getContext());
         shareManager = ShareContentLoader_.getInstance_(getContext());
-        ((AccountController_) accountController).afterInject();
-        ((ShareContentLoader_) shareManager).afterInject();
+        ((AccountController_) accountController).initBean();
+        ((ShareContentLoader_) shareManager).initBean();
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 

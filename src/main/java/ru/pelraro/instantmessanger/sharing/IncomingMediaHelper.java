@@ -21,7 +21,7 @@ import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.HttpClientProvider;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.MessageType;
-import ru.pelraro.jproto.wim.request.RequestSigner;
+import ru.pelraro.jproto.wim.signing.RequestSigner;
 import ru.pelraro.util.http.HttpConnection;
 import ru.pelraro.util.mime.MimeTypes;
 

@@ -2,8 +2,11 @@ package ru.pelraro.instantmessanger.sharing;
 
 import android.text.TextUtils;
 
+import ru.pelraro.instantmessanger.MessageType;
+
 /**
- * Tells file-server links from other links.
+ * Tells file-server links from other links; a link code's first letter names what it holds
+ * (S a snap, P a voice message).
  */
 public final class LinkUtils {
     private static final String FILE_LINK_PREFIX = FileUrls.Style.IcqFileMailRuStyleSsl.buildUrl("");
@@ -17,5 +20,13 @@ public final class LinkUtils {
 
     public static boolean isValidLink(String link) {
         return !TextUtils.isEmpty(link) && (link.startsWith("http://") || link.startsWith("https://"));
+    }
+
+    public static boolean isSnapLink(String linkCode) {
+        return linkCode.startsWith("S");
+    }
+
+    public static MessageType getMessageType(String linkCode) {
+        return linkCode.startsWith("P") ? MessageType.PTT_AUDIO : isSnapLink(linkCode) ? MessageType.SNAP_STUB : MessageType.BINARY_FILE;
     }
 }

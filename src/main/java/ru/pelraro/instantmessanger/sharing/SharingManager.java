@@ -265,7 +265,7 @@ public class SharingManager {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                 final ShareDialogs.ShareItemHolder itemHolder = (ShareDialogs.ShareItemHolder) holder;
                 final SharingItem item = list.get(position);
-                item.bindIcon(itemHolder.icon);
+                item.loadIcon(itemHolder.icon);
                 itemHolder.title.setText(item.name);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -99,4 +99,11 @@ public class WimNetwork {
             request.setCall(null);
         }
     }
+
+    /**
+     * The networks a contact id can name besides the messenger's own.
+     */
+    public enum NetworkNameParser {
+        FACEBOOK, GOOGLE_TALK, ODNOKLASSNIKI
+    }
 }

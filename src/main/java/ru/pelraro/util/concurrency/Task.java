@@ -3,8 +3,8 @@ package ru.pelraro.util.concurrency;
 import ru.pelraro.toolkit.threads.TaskExecutor;
 
 /**
- * Work run on a pool thread whose result is then handed over on the main thread; the priority
- * orders it in a priority pool (lower runs sooner).
+ * Work run on a pool thread whose result, or failure, is then handed over on the main thread; the
+ * priority orders it in a priority pool (lower runs sooner).
  */
 public abstract class Task implements Runnable {
     public int getPriority() {
@@ -16,9 +16,22 @@ public abstract class Task implements Runnable {
     protected void onSuccessUi() {
     }
 
+    protected void onFailUi(Throwable throwable) {
+    }
+
     @Override
     public final void run() {
-        onExecuteBackground();
+        try {
+            onExecuteBackground();
+        } catch (final RuntimeException e) {
+            TaskExecutor.post(new Runnable() {
+                @Override
+                public void run() {
+                    onFailUi(e);
+                }
+            });
+            return;
+        }
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {

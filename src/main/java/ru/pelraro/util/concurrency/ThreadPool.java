@@ -165,12 +165,15 @@ public class ThreadPool
         return recorderThread;
     }
 
+    private final Map<Runnable, java.util.concurrent.Future<?>> scheduled = new java.util.concurrent.ConcurrentHashMap<>();
+
     public void scheduleTask(Runnable task, long timeout) {
-        scheduledThreadPoolExecutor.schedule(task, timeout, TimeUnit.MILLISECONDS);
+        scheduled.put(task, scheduledThreadPoolExecutor.schedule(task, timeout, TimeUnit.MILLISECONDS));
     }
 
     public boolean cancelScheduledTask(Runnable task) {
-        return scheduledThreadPoolExecutor.remove(task);
+        java.util.concurrent.Future<?> future = scheduled.remove(task);
+        return future != null && future.cancel(false);
     }
 
     private static class ReversedQueue extends LinkedBlockingDeque<Runnable>

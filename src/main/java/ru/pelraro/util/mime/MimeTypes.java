@@ -620,10 +620,10 @@ public final class MimeTypes {
     }
 
     /**
-     * Returns the text after the last dot with its case kept, so "Report.final.PDF" gives "PDF"
-     * and "font.pcf.Z" gives "Z". A key that itself holds a dot is never produced here. A name
-     * that is null or empty, has no dot, or ends in a dot is passed to the platform URL helper
-     * instead, and that helper decides the result.
+     * Returns the text after the last dot of the last path segment with its case kept, so
+     * "Report.final.PDF" gives "PDF" and "font.pcf.Z" gives "Z". A key that itself holds a dot is
+     * never produced here. A name that is null or empty, has no dot there, or ends in a dot is
+     * passed to the platform URL helper instead, and that helper decides the result.
      */
     public static String getFileExtension(String fileName) {
         if (!TextUtils.isEmpty(fileName)) {
@@ -631,7 +631,7 @@ public final class MimeTypes {
             // The dot must come before the last character. In "archive." the dot is at index 7 of
             // a length-8 name, so the check fails and the name goes to the platform helper rather
             // than yielding a zero-length substring.
-            if ((index != -1) && (index < fileName.length() - 1)) {
+            if ((index > fileName.lastIndexOf('/')) && (index < fileName.length() - 1)) {
                 return fileName.substring(index + 1);
             }
         }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cyrevia.mobile.widget.ZoomableImageView;
+
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -56,7 +58,7 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
     public final void onViewChanged(HasViews hasViews_) {
         // Runs after every setContentView. The image, count and checkbox fields stay null if the
         // layout lacks those ids.
-        this.imageView = (DetailImageView) hasViews_.findViewById(R.id.image);
+        this.imageView = (ZoomableImageView) hasViews_.findViewById(R.id.image);
         this.selectedCountView = (TextView) hasViews_.findViewById(R.id.selected_count);
         this.checkBox = (CheckBox) hasViews_.findViewById(R.id.checkbox);
         View view_ = hasViews_.findViewById(R.id.send_button);
@@ -148,7 +150,7 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
         private Fragment fragmentSupport_;
 
         public IntentBuilder(Fragment fragment) {
-            super(fragment.bb(), DetailViewActivity_.class);
+            super(fragment.getActivity(), DetailViewActivity_.class);
             this.fragmentSupport_ = fragment;
         }
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.cyrevia.mobile.camera.CameraController;
 import com.cyrevia.mobile.controller.AppController;
-import com.cyrevia.mobile.masks.MaskController2;
-import com.cyrevia.mobile.photoeditor.PhotoEditor;
+import com.cyrevia.mobile.masks.MaskController_;
+import com.cyrevia.mobile.photoeditor.PhotoEditorController;
 import com.cyrevia.mobile.photoeditor.stickerpipe.StickerPipeController;
 
 import org.androidannotations.api.SdkVersionHelper;
@@ -90,16 +90,16 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
         this.galleryHelper = new GalleryHelper(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // All instances are fetched first and then init is called on each, before extras are read.
-        this.photoEditor = PhotoEditor.getInstance(this);
+        this.photoEditor = PhotoEditorController.getInstance(this);
         this.cameraController = CameraController.getInstance(this);
         this.controller = AppController.getInstance(this);
         this.stickerPipeController = StickerPipeController.getInstance(this);
-        this.masksController = MaskController2.getInstance(this);
-        ((PhotoEditor) this.photoEditor).init();
+        this.masksController = MaskController_.getInstance_(this);
+        ((PhotoEditorController) this.photoEditor).init();
         ((CameraController) this.cameraController).init();
         ((AppController) this.controller).init();
         ((StickerPipeController) this.stickerPipeController).init();
-        ((MaskController2) this.masksController).init();
+        ((MaskController_) this.masksController).initBean();
         // Extras must be loaded before afterInject so it sees the launch values. Both run before
         // super.onCreate.
         loadExtras();
@@ -152,7 +152,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
         }
 
         public IntentBuilder(Fragment fragment) {
-            super(fragment.bb(), GalleryActivity_.class);
+            super(fragment.getActivity(), GalleryActivity_.class);
             this.fragmentSupport_ = fragment;
         }
 

@@ -44,14 +44,14 @@ public final class GalleryAdapter extends BaseAdapter {
     }
 
     public GalleryAdapter(Fragment fragment) {
-        this.context = fragment.bb();
+        this.context = fragment.getActivity();
         ImageOptions.ImageOptionsBuilder builder = ImageOptions.builder();
         builder.fragment = fragment;
         builder.scaleMode = ImageOptions.ImageScaleMode.THUMBNAIL;
         builder.type = ImageOptions.ImageOptionsType.THUMBNAIL;
         this.imageLoader = builder.build();
         // Resolved once here, so theme changes after construction are not reflected.
-        this.accentColor = ColorResolver.resolveColor(fragment.bb(), 2130772245, 2131558562);
+        this.accentColor = ColorResolver.resolveColor(fragment.getActivity(), 2130772245, 2131558562);
     }
 
     @Override

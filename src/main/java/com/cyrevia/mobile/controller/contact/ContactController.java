@@ -2,7 +2,9 @@ package com.cyrevia.mobile.controller.contact;
 
 import android.content.Context;
 
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 /**
  * The profile's contacts; one per process.
@@ -23,6 +25,14 @@ public class ContactController {
     public void setActive(IMContact contact, boolean active) {
         contact.setFlag(IMContact.RECENT, active);
         contact.changeNotifier.notifyChanged();
+    }
+
+    /**
+     * The contact of the profile with that id, or null.
+     */
+    public IMContact getContact(String profileId, String contactId) {
+        ICQProfile profile = AppComponents.profileController.find(profileId);
+        return profile == null ? null : profile.findContact(contactId);
     }
 
     public void setDeleted(IMContact contact, boolean deleted) {

@@ -2,7 +2,12 @@ package com.cyrevia.mobile.controller.content;
 
 import android.content.Context;
 
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.contacts.ContactResources;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.imageloading.ImageLoadListener;
+import ru.pelraro.instantmessanger.imageloading.ImageOptions;
 import ru.pelraro.toolkit.Util;
 
 /**
@@ -24,5 +29,16 @@ public class AvatarController {
     public String getAvatarUrl(ICQContact contact) {
         return contact.getProfile().session.wimSession.getBaseApiUrl() + "expressions/get?f=native&type=largeBuddyIcon&t="
                 + Util.encode(contact.getContactId());
+    }
+
+    /**
+     * Loads the contact's avatar at the medium size into the listener.
+     */
+    public void loadAvatar(IMContact contact, ImageLoadListener listener) {
+        ImageOptions.ImageOptionsBuilder options = ImageOptions.builder();
+        options.listener = listener;
+        options.type = ImageOptions.ImageOptionsType.AVATAR;
+        int size = ContactResources.PicSize.MEDIUM_PIC.width;
+        App.getImageLoader().loadAvatar((ICQContact) contact, size, size, options.build());
     }
 }

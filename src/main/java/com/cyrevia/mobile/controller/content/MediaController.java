@@ -14,4 +14,8 @@ public class MediaController {
         }
         return instance;
     }
+
+    /** Nothing to set up. */
+    public void init() {
+    }
 }

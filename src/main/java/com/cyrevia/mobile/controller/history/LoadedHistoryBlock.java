@@ -15,7 +15,7 @@ public class LoadedHistoryBlock {
         public int compare(RobustoMessage lhs, RobustoMessage rhs) {
             // Orders by history id alone; messages with equal ids keep their relative order
             // because Collections.sort is stable.
-            return com.google.common.b.b_2.compare(lhs.getHistoryId(), rhs.getHistoryId());
+            return com.google.common.primitives.Longs.compare(lhs.getHistoryId(), rhs.getHistoryId());
         }
     };
     final HistoryBlock block;

@@ -13,11 +13,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelraro.dao.MessageData;
 import ru.pelraro.dao.MessageDataDao;
+import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.history.MessageStorage;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.jproto.wim.dto.RobustoMessage;
+import ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.toolkit.Callback;
 import ru.pelraro.util.FastArrayList;
@@ -90,6 +95,31 @@ public class MessageController {
         }
         set.onChanged();
         chatListUpdater.update(message.getContact());
+    }
+
+    /**
+     * Stores and shows the IMs of a fetched dialog state that are not stored yet.
+     */
+    public void onHistoryDialogState(ICQProfile profile, HistoryDialogState state) {
+        ICQContact contact = profile.findOrCreateContact(state.getContactId(), null, true);
+        MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
+        long prevId = state.getOlderMsgId();
+        for (RobustoMessage im : state.getMessages()) {
+            if (dao.queryBuilder().where(MessageDataDao.Properties.ProfileId.eq(profile.getProfileId()),
+                    MessageDataDao.Properties.ContactId.eq(contact.getContactId()),
+                    MessageDataDao.Properties.HistoryId.eq(im.getHistoryId())).count() == 0) {
+                MessageData data = new MessageData();
+                data.type = MessageType.TEXT.value();
+                data.content = im.getText();
+                data.timestamp = im.getTime() * 1000;
+                data.historyId = im.getHistoryId();
+                data.prevId = prevId;
+                data.flags = im.isOutgoing() ? 0 : MessageData.FLAG_INCOMING;
+                data.deliveryStatus = (im.isOutgoing() ? DeliveryStatus.SENT : DeliveryStatus.RECEIVED).ordinal();
+                addMessage(new IMMessage(data, contact));
+            }
+            prevId = im.getHistoryId();
+        }
     }
 
     public void handleMessage(IMMessage message) {

@@ -26,6 +26,10 @@ public class SnapController {
         return instance;
     }
 
+    /** Nothing to set up. */
+    public void init() {
+    }
+
     /**
      * Stores a running snap upload; the row's id is set on it.
      */

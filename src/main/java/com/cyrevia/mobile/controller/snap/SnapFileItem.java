@@ -9,7 +9,7 @@ import ru.pelraro.dao.SnapUploadData;
 /**
  * A snap being sent from a local file, with the snap's stored settings.
  */
-public class SnapFileItem {
+public class SnapFileItem implements SnapItem {
     public final SnapUploadData snapInfo;
     public final MediaSource source;
     public final Storage storage = Storage.LOCAL;

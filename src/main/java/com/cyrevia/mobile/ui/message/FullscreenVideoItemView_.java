@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * XML constructor so init_ runs before inflation.
  */
 public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
-    implements HasViews, OnViewChangedListener {
+    implements OnViewChangedListener {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     /**
@@ -50,7 +50,7 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
             inflate(getContext(), 2130903100, this);
             // This must follow inflate, because onViewChanged looks up children that exist only
             // after inflation.
-            this.onViewChangedNotifier_.notifyViewChanged(this);
+            this.onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         // Runs after binding, so the superclass step sees fields that are already set.
         super.onFinishInflate();
@@ -63,12 +63,12 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.snapUploader = com.cyrevia.mobile.ui.snapupload.SnapUploadManager_.getInstance_(getContext());
         this.thumbnailLoader = MessageThumbnailLoader.getInstance(getContext());
-        this.snapManager = com.cyrevia.mobile.controller.snap.SnapManager.getInstance(getContext());
-        this.mediaController = com.cyrevia.mobile.controller.media.MediaController.getInstance(getContext());
+        this.snapManager = com.cyrevia.mobile.controller.snap.SnapController.getInstance(getContext());
+        this.mediaController = com.cyrevia.mobile.controller.content.MediaController.getInstance(getContext());
         ((com.cyrevia.mobile.ui.snapupload.SnapUploadManager_) this.snapUploader).initBean();
         ((MessageThumbnailLoader) this.thumbnailLoader).init();
-        ((com.cyrevia.mobile.controller.snap.SnapManager) this.snapManager).init();
-        ((com.cyrevia.mobile.controller.media.MediaController) this.mediaController).init();
+        ((com.cyrevia.mobile.controller.snap.SnapController) this.snapManager).init();
+        ((com.cyrevia.mobile.controller.content.MediaController) this.mediaController).init();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -448,7 +448,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
         // from it.
         lastMessage = current;
 
-        animateTime(App.getUserConfig().isAnimationEnabled() ? animations.timeAnimation : MessageAnimations.NO_ANIMATION);
+        animateTime(AndroidUtils.isAnimationEnabled(getContext()) ? animations.timeAnimation : MessageAnimations.NO_ANIMATION);
     }
 
     protected ForwardClickListener createForwardListener(IMMessage message) {

@@ -1,5 +1,6 @@
 package ru.pelraro.instantmessanger.activities.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -102,6 +103,13 @@ public class ChatActivity extends AppCompatActivity {
             progress.dismiss();
             progress = null;
         }
+    }
+
+    /**
+     * The context dialogs of this screen are built with.
+     */
+    public Context getDialogContext() {
+        return this;
     }
 
     public void requestPermission(PermissionType type, String permission) {

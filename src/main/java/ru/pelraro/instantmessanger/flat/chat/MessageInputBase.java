@@ -137,6 +137,9 @@ public abstract class MessageInputBase {
                 }
                 // Only a single inserted '\n' counts as Enter; a paste containing newlines has
                 // count > 1 and keeps them.
+                if (start == 0 && before == 0 && count > 0) {
+                    onTypingStarted();
+                }
                 if ((count == 1) && (charSequence.charAt(start) == '\n')) {
                     this.newlinePos = start;
                 }
@@ -572,6 +575,9 @@ public abstract class MessageInputBase {
     }
 
     protected void onInputTouched() {
+    }
+
+    protected void onTypingStarted() {
     }
 
     /**

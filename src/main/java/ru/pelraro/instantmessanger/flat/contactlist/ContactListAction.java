@@ -3,7 +3,7 @@ package ru.pelraro.instantmessanger.flat.contactlist;
 import com.cyrevia.mobile.controller.ChatController;
 
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.instantmessanger.activities.BaseActivity;
+import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.flat.dialogs.IgnoredContactDialog;
 
@@ -15,7 +15,7 @@ public enum ContactListAction {
     CREATE_GROUPCHAT(ContactListType.ACTIVE),
     FILE_SHARING(ContactListType.FILESHARING_ALL_CONTACTS),
     CREATE_CHAT(ContactListType.ALL_CONTACTS_WITH_RECENTS) {
-        public void performAction(final IMContact imContact, final BaseActivity host) {
+        public void performAction(final IMContact imContact, final ChatActivity host) {
             ChatController.openChat(App.getInstance(), imContact, null);
 
             // The picker closes after the chat is opened, so Back does not return to it.
@@ -25,14 +25,14 @@ public enum ContactListAction {
     EDIT_CHAT(ContactListType.CHAT_MEMBERS_FOR_EDIT),
     CREATE_CHAT_WITH_CONTACT(ContactListType.CHAT_MEMBERS_FOR_CREATION),
     IGNORE_LIST(ContactListType.IGNORED) {
-        public void performAction(IMContact imContact, BaseActivity contactListActivity) {
+        public void performAction(IMContact imContact, ChatActivity contactListActivity) {
             // Tapping an ignored contact only shows a dialog. The activity stays open.
             IgnoredContactDialog add = new IgnoredContactDialog(contactListActivity.getDialogContext(), imContact);
             add.show();
         }
     };
 
-    public void performAction(IMContact imContact, final BaseActivity host) {
+    public void performAction(IMContact imContact, final ChatActivity host) {
 
     }
 

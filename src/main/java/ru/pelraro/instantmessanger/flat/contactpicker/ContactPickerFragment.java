@@ -137,7 +137,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             @Override
             public final IMContact invoke(final ContactDescriptor contactDescriptor) {
                 // The descriptor must be non-null, since its fields are read directly.
-                return AppComponents.contacts.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
+                return AppComponents.contactController.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
             }
         };
     }
@@ -169,7 +169,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             }
         }
         // Lists are borrowed from a shared pool and must be given back after use
-        final FastArrayList<ContactListItem> acquire = AppComponents.listPool.get();
+        final FastArrayList acquire = AppComponents.listPool.get();
         final boolean empty;
         try {
             // fillList receives the preselected contact only when exactly one initial contact was
@@ -196,7 +196,7 @@ public class ContactPickerFragment extends RecyclerFragment {
                     // filled item. In CREATE_CHAT mode with 10 items that is 1 + 2 + 10 = 13
                     // slots.
                     acquire2.ensureCapacity(n2 + 2 + acquire.size);
-                    final FastArrayList<ContactListItem> acquire3 = AppComponents.listPool.get();
+                    final FastArrayList acquire3 = AppComponents.listPool.get();
                     try {
                         acquire.copyFiltered(new Predicate<ContactListItem>() {
                             @Override
@@ -212,10 +212,10 @@ public class ContactPickerFragment extends RecyclerFragment {
                         // the filtered contacts remain.
                         if (acquire.size > 0) {
                             addHeader(acquire2, this.getResources().getString(2131230922));
-                            acquire2.addAll(AppComponents.listBuilders.sectionBuilder.buildSection(acquire));
+                            acquire2.addAll(AppComponents.contactListHelper.buildSection(acquire));
                             addHeader(acquire2, this.getResources().getString(2131230928));
                         }
-                        final FastArrayList<ContactListItem> acquire4 = AppComponents.listPool.get();
+                        final FastArrayList acquire4 = AppComponents.listPool.get();
                         // The second part is rebuilt only from the items that passed the recents
                         // filter, copied into acquire3 above.
                         ContactListType.buildContactList(acquire3, acquire4);
@@ -337,7 +337,7 @@ public class ContactPickerFragment extends RecyclerFragment {
         this.selectionPolicy = this.mode.getListType();
         final ContactDescriptor contactDescriptor = this.getArguments().getParcelable("chat");
         if (contactDescriptor != null) {
-            final IMContact contact = AppComponents.contacts.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
+            final IMContact contact = AppComponents.contactController.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
             if (contact != null) {
                 if (contact.isConference()) {
                     final ChatMemberSource chat = (ChatMemberSource)contact;
@@ -410,11 +410,11 @@ public class ContactPickerFragment extends RecyclerFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Every event is treated as a ContactChangedEvent. A redraw happens only when the changed
-        // contact passes the list type's filter.
-        this.eventBus.getEvents().subscribe(new EventHandler() {
+        // Only ContactChangedEvents arrive. A redraw happens only when the changed contact passes
+        // the list type's filter.
+        this.eventBus.register(new EventHandler<ContactChangedEvent>(ContactChangedEvent.class) {
             @Override
-            public final void handle(final Object o) {
+            public final void handle(final ContactChangedEvent o) {
                 final ContactChangedEvent contactChangedEvent = (ContactChangedEvent)o;
                 if (ContactPickerFragment.this.selectionPolicy.getContactFilter().apply(contactChangedEvent.contact)) {
                     ContactPickerFragment.this.adapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class ContactPickerFragment extends RecyclerFragment {
         // listener when the event bus subscriptions are unregistered.
         if (this.mode == ContactListAction.IGNORE_LIST) {
             ICQProfile.profileEvents.addListener(this.profileListener);
-            this.eventBus.getEvents().addSubscription(new Subscription() {
+            this.eventBus.add(new Subscription() {
                 @Override
                 public final void unregister() {
                     ICQProfile.profileEvents.removeListener(ContactPickerFragment.this.profileListener);
@@ -562,7 +562,7 @@ public class ContactPickerFragment extends RecyclerFragment {
                         final ContactPickerFragment this$2 = ContactPickerFragment.this;
                         // In a non-selectable list, a tap runs the mode's action on the contact
                         // instead of toggling it.
-                        this$2.mode.performAction(contact, this$2);
+                        this$2.mode.performAction(contact, this$2.chatActivity);
                     }
                 }
                 else if (ContactPickerFragment.this.adapter.getItemViewType(n) == ItemType.CreateGroupChatButton.ordinal()) {
@@ -596,7 +596,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             if (parcelableArrayList != null) {
                 final ArrayList<IMContact> list = new ArrayList<IMContact>(parcelableArrayList.size());
                 for (final ContactDescriptor contactDescriptor : parcelableArrayList) {
-                    final IMContact contact = AppComponents.contacts.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
+                    final IMContact contact = AppComponents.contactController.getContact(contactDescriptor.profileId, contactDescriptor.contactId);
                     if (contact != null) {
                         list.add(contact);
                     }
@@ -738,7 +738,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             if (contactPickerFragment != null && contactPickerFragment.isAdded()) {
                 contactPickerFragment.addSelectedContacts(contactPickerFragment.chat.getMembers());
                 contactPickerFragment.isReady = true;
-                contactPickerFragment.adapter.notifyDataSetChanged();
+                contactPickerFragment.reloadContacts();
             }
         }
     }

@@ -80,7 +80,7 @@ public class ContactsStripeView extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new StripeAdapter());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new PaddingItemDecoration(itemPadding));
+        recyclerView.addItemDecoration(new PaddingItemDecoration(itemPadding));
 
         final ColorStateList textColor = ColorResolver.colorStateListFor(startButton.getCurrentTextColor());
         startButton.setTextColor(textColor);
@@ -104,10 +104,10 @@ public class ContactsStripeView extends RelativeLayout {
         int positionStart = contacts.size() - 1;
 
         if (oldSize >= placeholderCount) {
-            recyclerView.getAdapter().bj(positionStart);
-            recyclerView.ba(contacts.size() - 1);
+            recyclerView.getAdapter().notifyItemInserted(positionStart);
+            recyclerView.scrollToPosition(contacts.size() - 1);
         } else {
-            recyclerView.getAdapter().bi(positionStart);
+            recyclerView.getAdapter().notifyItemChanged(positionStart);
         }
 
         updateStartButton();
@@ -121,7 +121,7 @@ public class ContactsStripeView extends RelativeLayout {
      * Rebinds every cell, so use it after bulk changes such as a new list or a changed snap item.
      */
     public final void refreshAdapter() {
-        recyclerView.getAdapter().QU.notifyChanged();
+        recyclerView.getAdapter().notifyDataSetChanged();
         updateStartButton();
     }
 
@@ -230,7 +230,7 @@ public class ContactsStripeView extends RelativeLayout {
                     // The snap preview occupies position 0, so contacts start at position 1.
                     int contactPosition = hasSnapItem() ? position - 1 : position;
                     IMContact contact = contacts.get(contactPosition);
-                    AppComponents.avatarLoader.loadAvatar(contact, viewHolder.avatarView.getContactListener());
+                    AppComponents.avatarController.loadAvatar(contact, viewHolder.avatarView.getContactListener());
                     break;
 
                 case 2:
@@ -276,7 +276,7 @@ public class ContactsStripeView extends RelativeLayout {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
         }
 
         @Override
@@ -321,7 +321,7 @@ public class ContactsStripeView extends RelativeLayout {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The first item gets no left padding
-            if (RecyclerView.aS(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 // Between two items the gap is 2p: the right offset of one plus the left offset of
                 // the next.
                 outRect.left = p;

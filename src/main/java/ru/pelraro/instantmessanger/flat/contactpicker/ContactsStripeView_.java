@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Reads dimensions in the constructor. On the first onFinishInflate it inflates the content, binds
  * the views and calls init.
  */
-public final class ContactsStripeView_ extends ContactsStripeView implements HasViews, OnViewChangedListener {
+public final class ContactsStripeView_ extends ContactsStripeView implements OnViewChangedListener {
     private final OnViewChangedNotifier notifier;
     private boolean contentInflated = false;
 
@@ -63,7 +63,7 @@ public final class ContactsStripeView_ extends ContactsStripeView implements Has
         if (!this.contentInflated) {
             this.contentInflated = true;
             inflate(this.getContext(), 2130903125, this);
-            this.notifier.notifyViewChanged(this);
+            this.notifier.notifyViewChanged(this::findViewById);
         }
 
         super.onFinishInflate();

@@ -45,11 +45,11 @@ public abstract class SharedMediaTask extends Task {
         this(contact, 0, includeSent);
     }
 
-    public abstract void onMessagesLoaded(List<BaseMessage> messages);
+    protected abstract void onMessagesLoaded(List<BaseMessage> messages);
 
     @Override
     protected void onExecuteBackground() {
-        final List<IMMessage> baseMessages = AppComponents.messageHistory.getMessages(contact, limit, includeSent, MessageType.SHARED_IMAGE, MessageType.SHARED_VIDEO, MessageType.CAMERA_PHOTO, MessageType.CAMERA_VIDEO, MessageType.SNAP_IMAGE, MessageType.SNAP_VIDEO, MessageType.URL_SNIP);
+        final List<IMMessage> baseMessages = AppComponents.messageHistory.queryMessages(contact, limit, includeSent, MessageType.SHARED_IMAGE, MessageType.SHARED_VIDEO, MessageType.CAMERA_PHOTO, MessageType.CAMERA_VIDEO, MessageType.SNAP_IMAGE, MessageType.SNAP_VIDEO, MessageType.URL_SNIP);
 
         // Cleared first so running the task again does not append to results from an earlier run.
         messages.clear();

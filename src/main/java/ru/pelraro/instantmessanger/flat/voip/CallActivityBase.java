@@ -105,6 +105,7 @@ public abstract class CallActivityBase extends ChatActivity {
             return;
         }
         App.getVoip().attachListener(listener);
+        VoipUi.get().updateWindowMode();
         if (surface == null) {
             surface = new RenderView(this);
             surface.setOnTouchListener(new CallActivityBase$3(this));

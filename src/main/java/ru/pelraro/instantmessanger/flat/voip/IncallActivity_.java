@@ -121,7 +121,7 @@ public final class IncallActivity_ extends CallScreenActivity
         public final void onClick(View paramView)
         {
           // The plain accept container answers without video and the video button with video.
-          IncallActivity_.this.acceptCall(false);
+          IncallActivity_.this.acceptCall(true);
         }
       });
     if (this.videoAcceptButton != null)
@@ -130,7 +130,7 @@ public final class IncallActivity_ extends CallScreenActivity
         @Override
         public final void onClick(View paramView)
         {
-          IncallActivity_.this.acceptCall(true);
+          IncallActivity_.this.acceptCall(false);
         }
       });
     // Both calls go through the wrapped overrides below, not straight to the superclass.

@@ -1,7 +1,7 @@
 package ru.pelraro.instantmessanger.modernui.about;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.libverify.R;
@@ -12,12 +12,12 @@ public class AboutActivity extends ChatActivity {
         super.onCustomCreate(savedInstanceState);
 
         setContentView(2130903175);
-        final s fragmentManager = getSupportFragmentManager();
-        AboutFragment fragment = (AboutFragment) fragmentManager.F(R.id.content);
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        AboutFragment fragment = (AboutFragment) fragmentManager.findFragmentById(R.id.content);
         // A fragment is added only when none exists, so one restored on recreation is reused.
         // executePendingTransactions applies the add immediately.
         if (fragment == null) {
-            fragmentManager.bm().b(R.id.content, new AboutFragment()).commit();
+            fragmentManager.beginTransaction().replace(R.id.content, new AboutFragment()).commit();
             fragmentManager.executePendingTransactions();
         }
     }

@@ -36,13 +36,13 @@ public final class AboutFragment extends Fragment {
                 public void onClick(View v) {
                     final String message = "Upgrade history: " + App.getInstance().getUpgradeHistory();
 
-                    Toast.makeText(bb(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             });
         }
 
         try {
-            final PackageInfo currentPackage = bb().getPackageManager().getPackageInfo(bb().getPackageName(), 0);
+            final PackageInfo currentPackage = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // Produces the form "<label> 6.11 (<label in lowercase> <versionCode>)". The
             // lowercasing uses the app locale.
             final String version1 = getString(2131231426) + " " + version + " (" + getString(2131230842).toLowerCase(Util.getLocale()) + " " + currentPackage.versionCode + ")";

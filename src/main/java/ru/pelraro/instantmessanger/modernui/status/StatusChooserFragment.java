@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,9 +44,9 @@ public final class StatusChooserFragment extends BaseFragment {
     private int selectedIndex;
     private ICQProfile profile;
 
-    public static void show(o fm) {
+    public static void show(FragmentActivity fm) {
         final StatusChooserFragment dialog = new StatusChooserFragment();
-        AppComponents.navigator.showFragment(fm, dialog, true, true);
+        AppComponents.chatController.showFragment(fm, dialog, true, true);
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class StatusChooserFragment extends BaseFragment {
         final ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setVerticalFadingEdgeEnabled(false);
         // The spacer header is not selectable and does not shift adapter positions.
-        listView.addHeaderView(new SpacerView(bb(), AndroidUtils.dpToPx(8)), null, false);
-        listView.setAdapter(new StatusAdapter(bb()));
+        listView.addHeaderView(new SpacerView(getActivity(), AndroidUtils.dpToPx(8)), null, false);
+        listView.setAdapter(new StatusAdapter(getActivity()));
 
         final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public final class StatusChooserFragment extends BaseFragment {
                                 fragment.setArguments(bundle);
 
                                 fragment.setTarget(StatusChooserFragment.this);
-                                AppComponents.navigator.showFragment(bb(), fragment, true, true);
+                                AppComponents.chatController.showFragment(getActivity(), fragment, true, true);
                             }
                         } else {
                             Statistics.Status.StatusStats.trackStatusSet("normal");

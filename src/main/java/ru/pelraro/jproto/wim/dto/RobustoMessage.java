@@ -12,4 +12,16 @@ public class RobustoMessage {
     public long getHistoryId() {
         return msgId;
     }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public boolean isOutgoing() {
+        return outgoing;
+    }
 }

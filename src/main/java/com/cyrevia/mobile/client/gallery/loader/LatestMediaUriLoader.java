@@ -12,7 +12,7 @@ import android.support.v4.content.Loader;
 import java.io.File;
 
 import ru.pelraro.instantmessanger.sharing.LocalMediaProvider;
-import ru.pelraro.permissions.Permissions;
+import ru.pelraro.permissions.PermissionUtils;
 import ru.pelraro.util.UriUtils;
 
 /**
@@ -98,7 +98,7 @@ public final class LatestMediaUriLoader extends AsyncTaskLoader {
         Candidate imageCandidate = null;
         Candidate videoCandidate = null;
 
-        if (Permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,

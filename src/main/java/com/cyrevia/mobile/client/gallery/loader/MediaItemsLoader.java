@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import ru.pelraro.instantmessanger.sharing.LocalMediaProvider;
-import ru.pelraro.permissions.Permissions;
+import ru.pelraro.permissions.PermissionUtils;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.mime.MimeTypes;
 
@@ -141,7 +141,7 @@ public final class MediaItemsLoader extends AsyncTaskLoader {
 
         // Without storage permission, no query runs and an empty bucket is returned rather than an
         // error.
-        if (Permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     IMAGE_PROJECTION,
@@ -176,16 +176,16 @@ public final class MediaItemsLoader extends AsyncTaskLoader {
                             // The type comes from the file's MIME type, not from the table. A row
                             // whose MIME type is unknown or matches none of the kinds keeps type 0
                             // and is dropped.
-                            String mimeType = MimeTypes.getMimeType(data);
+                            String mimeType = MimeTypes.getMimeTypeFromFileName(data);
                             int type = 0;
                             if (mimeType != null) {
                                 // The GIF check must come before the generic image check, or GIFs
                                 // would be typed as plain images.
-                                if (MimeTypes.isGif(mimeType)) {
+                                if (MimeTypes.isGifMimeType(mimeType)) {
                                     type = DataItem.Type.GIF;
-                                } else if (MimeTypes.isImage(mimeType)) {
+                                } else if (MimeTypes.isImageMimeType(mimeType)) {
                                     type = DataItem.Type.IMAGE;
-                                } else if (MimeTypes.isVideo(mimeType)) {
+                                } else if (MimeTypes.isVideoMimeType(mimeType)) {
                                     type = DataItem.Type.VIDEO;
                                 }
                             }

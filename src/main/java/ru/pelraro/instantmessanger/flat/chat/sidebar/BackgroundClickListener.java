@@ -15,10 +15,10 @@ final class BackgroundClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Skipped when bb() returns null. The current background travels as an extra, and the
+        // Skipped when getActivity() returns null. The current background travels as an extra, and the
         // result reaches the fragment under request code 9.
-        if(this.sidebar.chatFragment.bb() != null) {
-            Intent i = new Intent(this.sidebar.chatFragment.bb(), BackgroundListActivity.class);
+        if(this.sidebar.chatFragment.getActivity() != null) {
+            Intent i = new Intent(this.sidebar.chatFragment.getActivity(), BackgroundListActivity.class);
             i.putExtra("extra_current_background", Background.fromId(this.sidebar.contact.getBackgroundId()));
             this.sidebar.chatFragment.startActivityForResult(i, 9);
         }

@@ -72,7 +72,7 @@ public abstract class ChatSidebar {
             // For a conference the user must also be a member. The short-circuit means the cast to
             // ChatMemberSource runs only for conferences.
             boolean settingsAvailable = !fragment.contact.isTemporary() && !fragment.contact.isServiceContact()
-                    && !fragment.contact.isBlocked() && fragment.contact.isAuthorized()
+                    && !fragment.contact.isIgnored() && fragment.contact.isAuthorized()
                     && !fragment.profile.isSelf(fragment.contact)
                     && (!fragment.contact.isConference() || ((ChatMemberSource) fragment.contact).isMember());
             AndroidUtils.setVisibleOrGone(settingsButton, settingsAvailable);
@@ -203,7 +203,7 @@ public abstract class ChatSidebar {
                                 MediaThumbnail.Callback mediaThumbnailCallback = thumbnailLoaders.get(i);
                                 AndroidUtils.setVisibleOrGone(thumbnailView, true);
                                 thumbnailView.setOnClickListener(new ThumbnailClickListener(ChatSidebar.this, message, thumbnailView));
-                                MessageThumbnailLoader.get(thumbnailView.getContext()).load(message, mediaThumbnailCallback);
+                                MessageThumbnailLoader.getInstance(thumbnailView.getContext()).loadThumbnail(message, mediaThumbnailCallback);
                             } else {
                                 AndroidUtils.setVisibleOrGone(thumbnailViews.get(i), false);
                             }
@@ -227,7 +227,7 @@ public abstract class ChatSidebar {
         final ru.pelraro.permissions.PermissionRequest permissionsListener = new ru.pelraro.permissions.PermissionRequest(PermissionType.CHAT_SIDEBAR_CALL, "android.permission.RECORD_AUDIO") {
             @Override
             public void onGranted() {
-                ContactPermissions.callContact(chatFragment.hostActivity, getContact(), false, StatValue.CallSource.LongTap);
+                ContactPermissions.callContact(chatFragment.hostActivity, contact, false, StatValue.CallSource.LongTap);
             }
 
             @Override
@@ -270,8 +270,8 @@ public abstract class ChatSidebar {
         for (final ImageView thumbnailView : thumbnailViews) {
             thumbnailLoaders.add(new MediaThumbnail.Callback() {
                 @Override
-                public void onLoaded(MediaThumbnail.Result item, ThumbnailSize size) {
-                    MediaThumbnail.BitmapResult bitmapItem = (MediaThumbnail.BitmapResult) item;
+                public void onLoaded(MediaThumbnail.Thumbnail item, ThumbnailSize size) {
+                    MediaThumbnail.BitmapThumbnail bitmapItem = (MediaThumbnail.BitmapThumbnail) item;
                     thumbnailView.setVisibility(View.VISIBLE);
                     thumbnailView.setImageBitmap(bitmapItem.bitmap);
                 }
@@ -463,7 +463,7 @@ public abstract class ChatSidebar {
             return;
         }
 
-        boolean opened = DrawerLayout.co(sidebarContainer);
+        boolean opened = drawerLayout.isDrawerOpen(sidebarContainer);
         if (!opened) {
             drawerLayout.openDrawer(sidebarContainer);
         } else {
@@ -478,7 +478,7 @@ public abstract class ChatSidebar {
     public final boolean closeIfOpen() {
         boolean opened = false;
         if (sidebarList != null && drawerLayout != null && sidebarContainer != null) {
-            opened = DrawerLayout.cp(sidebarContainer);
+            opened = drawerLayout.isDrawerVisible(sidebarContainer);
             if (opened) {
                 drawerLayout.closeDrawer(sidebarContainer);
             }

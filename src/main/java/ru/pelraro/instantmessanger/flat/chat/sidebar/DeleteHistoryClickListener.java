@@ -20,7 +20,7 @@ final class DeleteHistoryClickListener implements View.OnClickListener {
         final ChatFragment chatFragment = this.sidebar.chatFragment;
         // This only asks for confirmation; ClearHistoryListener clears history on the positive
         // button. Both statistics events are sent on every tap, even if the dialog is cancelled.
-        new AppDialog.Builder(chatFragment.bb()).setMessage(2131230860).setNegativeButton(2131231144, null).setPositiveButton(2131231468, new ChatFragment.ClearHistoryListener(chatFragment)).show();
+        new AppDialog.Builder(chatFragment.getActivity()).setMessage(2131230860).setNegativeButton(2131231144, null).setPositiveButton(2131231468, new ChatFragment.ClearHistoryListener(chatFragment)).show();
         Statistics.AnalyticsBase.trackEventNoValue("Chat", "Hits", "Menu delete history");
         new EventBuilder(StatEvent.Chat_Menu_Delete_History).send();
     }

@@ -19,7 +19,7 @@ final class MuteClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         ICQProfile profile = this.sidebar.contact.getProfile();
-        MuteSwitcher muteController = new MuteSwitcher(this.sidebar.chatFragment.bb(), profile);
+        MuteSwitcher muteController = new MuteSwitcher(this.sidebar.chatFragment.getActivity(), profile);
         muteController.setMuted(this.sidebar.contact, !this.sidebar.contact.isMuted());
         this.sidebar.updateMuteState();
     }

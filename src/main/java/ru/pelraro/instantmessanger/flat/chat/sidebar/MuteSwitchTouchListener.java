@@ -19,7 +19,7 @@ final class MuteSwitchTouchListener implements View.OnTouchListener {
         // consumes every event, so the switch never toggles itself; updateMuteState sets it.
         if(event.getAction() == 1) {
             ICQProfile profile = this.sidebar.contact.getProfile();
-            MuteSwitcher muteController = new MuteSwitcher(this.sidebar.chatFragment.bb(), profile);
+            MuteSwitcher muteController = new MuteSwitcher(this.sidebar.chatFragment.getActivity(), profile);
             muteController.setMuted(this.sidebar.contact, !this.sidebar.contact.isMuted());
             this.sidebar.updateMuteState();
         }

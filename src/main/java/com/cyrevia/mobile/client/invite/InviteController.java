@@ -1,0 +1,7 @@
+package com.cyrevia.mobile.client.invite;
+
+/**
+ * Invitations of friends to the app.
+ */
+public class InviteController {
+}

@@ -1,0 +1,23 @@
+package com.cyrevia.mobile.client.util;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Proxies of listener interfaces.
+ */
+public final class Proxies {
+    private Proxies() {
+    }
+
+    /** An implementation of the interface whose void methods do nothing. */
+    public static <T> T empty(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return null;
+            }
+        }));
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyrevia.mobile.controller.user.state;
+
+/**
+ * The signed-in user's state.
+ */
+public class UserController {
+}

@@ -1,0 +1,80 @@
+package ru.pelraro.instantmessanger.contacts;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.icq.StatusType;
+import ru.pelraro.instantmessanger.modernui.status.StatusChooserFragment;
+import ru.pelraro.jproto.wim.dto.request.GetPresenceRequest;
+import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The status screens set the profile's status and its text on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusTest {
+    private final StandInServer server = new StandInServer();
+
+    @After
+    public void tearDown() {
+        ru.pelraro.core.AppComponents.profileController.profiles.clear();
+        ru.pelraro.instantmessanger.dao.DaoSessionProvider.Holder.get().icqProfileDataDao.deleteAll();
+        server.stop();
+    }
+
+    @Test
+    public void chooserSetsInvisibleAndAnEditedExtendedStatus() throws Exception {
+        server.start();
+        server.createAccount("cat", "pw");
+        server.createAccount("dan", "pw");
+        final ICQProfile profile = SignedIn.profile(server, "cat");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        StatusChooserFragment.show(activity);
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        // Row 0 is the spacer header: Online, Invisible, then the extended slots.
+        list.getChildAt(2).findViewById(R.id.text).performClick();
+        SignedIn.waitFor(() -> "offline".equals(presence().getState()));
+        assertEquals(StatusType.Invisible, profile.getStatus());
+
+        StatusChooserFragment.show(activity);
+        ShadowLooper.idleMainLooper();
+        list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(3).findViewById(R.id.checker).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText edit = activity.findViewById(R.id.editText);
+        assertEquals("Away", edit.getText().toString());
+        edit.setText("On a walk");
+        assertEquals("9 / 125", ((TextView) activity.findViewById(R.id.counter)).getText().toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        SignedIn.waitFor(() -> "On a walk".equals(presence().getStatusMsg()));
+        assertEquals("online", presence().getState());
+        assertEquals(StatusType.Extended, profile.getStatus());
+    }
+
+    private PresenceEvent presence() throws Exception {
+        return SignedIn.session(server, "dan").execute(new GetPresenceRequest("cat")).getFirst();
+    }
+}

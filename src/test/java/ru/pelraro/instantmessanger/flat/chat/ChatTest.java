@@ -1,0 +1,154 @@
+package ru.pelraro.instantmessanger.flat.chat;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.icq.StatusType;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.util.ExternalContentUtils;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 1, 2 and 4: sending and receiving in the chat screen, drafts and prefill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private StandInServer server;
+    private ICQProfile profile;
+    private MainActivity activity;
+    private final String peer = "bob" + System.nanoTime();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        profile = ChatTestSupport.signIn(server, "alice");
+        profile.updateState(true, null);
+        server.createAccount(peer, "pw");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ChatFragment open(Bundle args) {
+        IMContact bob = profile.findOrCreateContact(peer, "Bob", true);
+        AppComponents.chatController.showChat(activity, bob, args);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (ChatFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static void settle(ChatFragment chat, int rows) throws Exception {
+        for (int i = 0; i < 100 && ((ListView) chat.getView().findViewById(R.id.chat_messages)).getAdapter().getCount() < rows; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void typedMessagesAreSentStoredAndShownBlankOpensAttachMenu() throws Exception {
+        ChatFragment chat = open(null);
+        EditText field = chat.getView().findViewById(R.id.chat_input_field);
+        field.setText("hello bob");
+        chat.getView().findViewById(R.id.chat_send_button).performClick();
+        App.getPrefs().edit().putBoolean("preference_send_message_by_enter", true).commit();
+        field.setText("second");
+        field.getText().append('\n');
+        assertEquals("", field.getText().toString());
+        settle(chat, 2);
+        ListView list = chat.getView().findViewById(R.id.chat_messages);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("second", ((IMMessage) list.getAdapter().getItem(1)).getContent());
+        assertEquals(2, AppComponents.messageHistory.queryMessages(chat.contact, 10, true, MessageType.TEXT).size());
+
+        chat.getView().findViewById(R.id.chat_send_button).performClick();
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.chat_attach_menu).getVisibility());
+
+        profile.setStatus(StatusType.OfflineManual);
+        profile.updateState(false, null);
+        field.setText("lost");
+        chat.getView().findViewById(R.id.chat_send_button).performClick();
+        assertEquals(activity.getString(2131230877), ShadowToast.getTextOfLatestToast());
+        assertEquals("lost", field.getText().toString());
+    }
+
+    @Test
+    public void receivedImIsStoredAndShownTypingGoesOut() throws Exception {
+        ChatFragment chat = open(null);
+        profile.connect();
+        ICQProfile bob = ChatTestSupport.signIn(server, peer);
+        AppComponents.profileController.profiles.remove(bob);
+        bob.session.wimSession.execute(new TextMessageRequest("alice", "hi alice", 1));
+        settle(chat, 1);
+        assertEquals("hi alice", ((IMMessage) ((ListView) chat.getView().findViewById(R.id.chat_messages)).getAdapter().getItem(0)).getContent());
+
+        ((EditText) chat.getView().findViewById(R.id.chat_input_field)).setText("typ");
+        Event typing = null;
+        for (int i = 0; i < 20 && typing == null; i++) {
+            for (Event event : bob.session.wimSession.execute(new FetchEventsRequest(bob.profileData.fetchUrl, 200)).getEvents()) {
+                if (event.getClass().getSimpleName().equals("TypingEvent")) {
+                    typing = event;
+                }
+            }
+        }
+        assertTrue(String.valueOf(typing), typing != null);
+    }
+
+    @Test
+    public void draftSurvivesReopeningAndArgumentsPrefill() throws Exception {
+        ChatFragment chat = open(null);
+        ((EditText) chat.getView().findViewById(R.id.chat_input_field)).setText("unfinished");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        chat = open(null);
+        assertEquals("unfinished", ((EditText) chat.getView().findViewById(R.id.chat_input_field)).getText().toString());
+
+        Bundle mail = new Bundle();
+        ExternalContentUtils.MailContent content = new ExternalContentUtils.MailContent();
+        content.to.add("x@mail.messenger.example");
+        content.cc = "y@mail.messenger.example";
+        ArrayList<ExternalContentUtils.MailData> mails = new ArrayList<>();
+        mails.add(new ExternalContentUtils.MailData(content));
+        mail.putParcelableArrayList("external_mail", mails);
+        mail.putString("chat_message", "ignored");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        chat = open(mail);
+        assertEquals("To: x@mail.messenger.example\nCc: y@mail.messenger.example",
+                ((TextView) chat.getView().findViewById(R.id.chat_input_field)).getText().toString());
+
+        Bundle message = new Bundle();
+        message.putString("chat_message", "from outside");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        chat = open(message);
+        assertEquals("from outside", ((TextView) chat.getView().findViewById(R.id.chat_input_field)).getText().toString());
+    }
+}

@@ -1,0 +1,164 @@
+package ru.pelraro.instantmessanger.flat.chat;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.DeliveryStatus;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.PopupRequests;
+import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.sharing.MediaMessage;
+import ru.pelraro.util.concurrency.ThreadPool;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the popup pages a contact's messages and replies through PopupSendMessageService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopupTest {
+    private StandInServer server;
+    private ICQProfile profile;
+    private IMContact bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        profile = ChatTestSupport.signIn(server, "alice");
+        profile.updateState(true, null);
+        String peer = "bob" + System.nanoTime();
+        server.createAccount(peer, "pw");
+        bob = profile.findOrCreateContact(peer, "Bob", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private PopupChatActivity openPopup() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopupChatActivity.class);
+        PopupRequests.putContact(intent, bob);
+        return Robolectric.buildActivity(PopupChatActivity.class, intent).setup().get();
+    }
+
+    /** Types the text in the popup, sends it and returns the service intents it started. */
+    private static Intent[] reply(PopupChatActivity popup, String text, int parts) {
+        ((EditText) popup.findViewById(R.id.chat_input_field)).setText(text);
+        popup.findViewById(R.id.chat_send_button).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[parts];
+        for (int i = 0; i < parts; i++) {
+            started[i] = app.getNextStartedService();
+            Robolectric.buildService(PopupSendMessageService.class, started[i]).create().startCommand(0, i + 1);
+        }
+        return started;
+    }
+
+    private List<IMMessage> waitForStored(int count, DeliveryStatus status) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<IMMessage> stored = ThreadPool.getInstance().getDatabaseTasksThread().submit(new Callable<List<IMMessage>>() {
+                @Override
+                public List<IMMessage> call() {
+                    return AppComponents.messageHistory.queryMessages(bob, 10, true, MessageType.TEXT);
+                }
+            }).get();
+            List<IMMessage> outgoing = new ArrayList<>();
+            for (IMMessage message : stored) {
+                if (!message.isIncoming() && message.getDeliveryStatus() == status) {
+                    outgoing.add(message);
+                }
+            }
+            if (outgoing.size() >= count) {
+                return outgoing;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not stored");
+    }
+
+    @Test
+    public void popupPagesMessagesAndSendsSplitRepliesWithRequestIds() throws Exception {
+        final List<IMMessage> incoming = Arrays.asList(
+                new IMMessage(bob, MessageType.TEXT, true, "how are you?", 0, 1),
+                new IMMessage(bob, MessageType.STICKER, true, "ext:1:sticker:2", 0, 2),
+                MediaMessage.createFromParts(bob, MessageType.SHARED_IMAGE, true, "photo", 0, 3));
+        ThreadPool.getInstance().getDatabaseTasksThread().submit(new Runnable() {
+            @Override
+            public void run() {
+                for (IMMessage message : incoming) {
+                    AppComponents.messageController.addMessage(message);
+                }
+            }
+        }).get();
+        PopupChatActivity popup = openPopup();
+        ViewPager pager = popup.findViewById(R.id.popup_pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("how are you?", ((TextView) pager.getAdapter().instantiateItem(pager, 0)).getText().toString());
+        assertNotNull(((View) pager.getAdapter().instantiateItem(pager, 1)).findViewById(R.id.sticker_image));
+        assertNotNull(((View) pager.getAdapter().instantiateItem(pager, 2)).findViewById(R.id.pager_displayable));
+
+        char[] longText = new char[4000 + 5];
+        Arrays.fill(longText, 'a');
+        Intent[] started = reply(popup, new String(longText), 2);
+        assertEquals(4000, started[0].getStringExtra("chat_message").length());
+        assertEquals("aaaaa", started[1].getStringExtra("chat_message"));
+        assertNotEquals(started[0].getLongExtra("popup_req_id", 0), started[1].getLongExtra("popup_req_id", 0));
+        for (IMMessage sent : waitForStored(2, DeliveryStatus.SENT)) {
+            assertTrue(sent.getHistoryId() > 0);
+            assertTrue(sent.getReqId() == started[0].getLongExtra("popup_req_id", 0)
+                    || sent.getReqId() == started[1].getLongExtra("popup_req_id", 0));
+        }
+    }
+
+    @Test
+    public void offlineReplyIsStoredFailedAndBlankReplyOpensTheChat() throws Exception {
+        PopupChatActivity popup = openPopup();
+        profile.updateState(false, null);
+        Intent started = reply(popup, "later", 1)[0];
+        IMMessage failed = waitForStored(1, DeliveryStatus.FAILED).get(0);
+        assertEquals("later", failed.getContent());
+        assertEquals(started.getLongExtra("popup_req_id", 0), failed.getReqId());
+
+        ((EditText) popup.findViewById(R.id.chat_input_field)).setText("  ");
+        popup.findViewById(R.id.chat_send_button).performClick();
+        Intent chat = shadowOf(popup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("open_gallery", false));
+        assertEquals(bob.getContactId(), chat.getStringExtra("contact_id"));
+        assertTrue(popup.isFinishing());
+    }
+}

@@ -1,0 +1,91 @@
+package ru.pelraro.instantmessanger.flat.main;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.ContactResources;
+import ru.pelraro.instantmessanger.contacts.SignedIn;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen lists the profile's contacts from the server and follows their presence.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest {
+    private final StandInServer server = new StandInServer();
+
+    @After
+    public void tearDown() {
+        AppComponents.profileController.profiles.clear();
+        DaoSessionProvider.Holder.get().icqProfileDataDao.deleteAll();
+        server.stop();
+    }
+
+    @Test
+    public void listsContactsInComparatorOrderAndFollowsPresence() throws Exception {
+        server.start();
+        for (String login : new String[]{"ann", "zoe", "Bob", "7days"}) {
+            server.createAccount(login, "pw");
+        }
+        WimNetwork ann = SignedIn.session(server, "ann");
+        for (String buddy : new String[]{"zoe", "7days", "Bob"}) {
+            ann.execute(new AddBuddyRequest(buddy, "General", null, null, false));
+        }
+        SignedIn.profile(server, "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_list);
+
+        SignedIn.waitFor(() -> rows(list).size() == 3);
+        // Letter-first names, case ignored; the name with a digit comes last.
+        assertEquals("Bob", name(rows(list).get(0)));
+        assertEquals("zoe", name(rows(list).get(1)));
+        assertEquals("7days", name(rows(list).get(2)));
+        assertStatus(rows(list).get(1), R.drawable.icq_status_offline_mask);
+
+        SignedIn.session(server, "zoe");
+        SignedIn.waitFor(() -> statusOf(rows(list).get(1)) == R.drawable.icq_status_online_mask);
+        assertStatus(rows(list).get(1), R.drawable.icq_status_online_mask);
+    }
+
+    private static List<android.view.View> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        List<android.view.View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String name(android.view.View row) {
+        return ((TextView) row.findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    private static int statusOf(android.view.View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.statusIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertStatus(android.view.View row, int mask) {
+        ImageView status = row.findViewById(R.id.statusIcon);
+        assertEquals(mask, statusOf(row));
+        assertEquals(ContactResources.statusIconPairs.get(mask), shadowOf(status.getBackground()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,327 @@
+package ru.pelraro.voip;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.webrtc.videoengine.RenderView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.dao.IcqProfileData;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.flat.voip.CallActivity_;
+import ru.pelraro.instantmessanger.flat.voip.IncallActivity_;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.jproto.wim.Capabilities;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.ClientLoginRequest;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
+import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
+import ru.pelraro.jproto.wim.dto.request.VoIPRequest;
+import ru.pelraro.jproto.wim.dto.response.ClientLoginResponse;
+import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.jproto.wim.dto.response.events.WebRtcEvent;
+import ru.pelraro.statistics.StatValue;
+import ru.pelraro.util.ContactPermissions;
+import ru.pelraro.util.FastArrayList;
+import ru.pelraro.voip2.VoipBuilder2;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Calls from the app's start: the engine stand-in, outgoing and incoming calls signalled through
+ * the stand-in server, the call screens and their controls, the ongoing notification, history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private static StandInServer server;
+    private static int users;
+    private App app;
+    private ICQProfile profile;
+    private Peer peer;
+    private ICQContact contact;
+    private Activity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A peer signed in straight through the protocol, reading its own events. */
+    static final class Peer {
+        final WimNetwork network;
+        final String aimId;
+        String fetchUrl;
+
+        Peer(String aimId) throws Exception {
+            this.aimId = server.createAccount(aimId, "pw");
+            network = new WimNetwork("https://api.messenger.example/", server.getAlias());
+            ClientLoginResponse login = network.execute(new ClientLoginRequest(aimId, "pw"));
+            network.session.token = login.getToken();
+            network.session.sessionKey = network.session.getRequestSigner().computeSignature(login.getSessionSecret(), "pw");
+            StartSessionResponse started = network.execute(new StartSessionRequest(login.getToken(), "device", 1,
+                    Arrays.asList("presence", "im"), Collections.<String>emptyList(), false, new Capabilities(null, null), 0));
+            network.aimsid = started.getAimsid();
+            fetchUrl = started.getFetchBaseURL();
+        }
+
+        /** The subtypes of the webrtcMsg events fetched now. */
+        List<String> signals() throws Exception {
+            List<String> subtypes = new ArrayList<>();
+            for (Event event : network.execute(new FetchEventsRequest(fetchUrl, 100)).getEvents()) {
+                if (event instanceof WebRtcEvent) {
+                    Field subtype = WebRtcEvent.class.getDeclaredField("subtype");
+                    subtype.setAccessible(true);
+                    subtypes.add((String) subtype.get(event));
+                }
+            }
+            return subtypes;
+        }
+
+        void send(VoIPRequest request) throws Exception {
+            network.execute(request);
+        }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        app = (App) org.robolectric.RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("host_alias", server.getAlias()).commit();
+        users++;
+        Peer self = new Peer("me" + users);
+        peer = new Peer("bob" + users);
+        IcqProfileData data = new IcqProfileData();
+        data.profileId = data.uin = self.aimId;
+        data.token = self.network.session.token;
+        data.sessionKey = self.network.session.sessionKey;
+        data.aimsid = self.network.aimsid;
+        data.fetchUrl = self.fetchUrl;
+        profile = new ICQProfile(data);
+        AppComponents.profileController.profiles.add(0, profile);
+        profile.connect();
+        waitFor(() -> profile.isOnline());
+        contact = profile.findOrCreateContact(peer.aimId, "Bob", true);
+        contact.name = "Bob";
+        App.getVoip().manualInit(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void signOut() {
+        AppComponents.profileController.profiles.remove(profile);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Intent nextActivity(Class<?> type) {
+        Activity top = app.topActivity;
+        Intent intent = top == null ? shadowOf(app).getNextStartedActivity() : shadowOf(top).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private List<IMMessage> history() {
+        FastArrayList<IMMessage> messages = new FastArrayList<>();
+        AppComponents.messageController.collectMessages(contact, messages);
+        return messages;
+    }
+
+    private VoipMessage lastCallEntry() {
+        List<IMMessage> messages = history();
+        return (VoipMessage) messages.get(messages.size() - 1);
+    }
+
+    /** Starts VoipService as the call asked and returns its foreground notification. */
+    private VoipService startService() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(VoipService.class.getName(), intent.getComponent().getClassName());
+        VoipService service = Robolectric.buildService(VoipService.class, intent).create().get();
+        new Thread(() -> service.onHandleIntent(intent)).start();
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        return service;
+    }
+
+    private ActivityController<CallActivity_> callOut() throws Exception {
+        assertTrue(ContactPermissions.startCall(main, contact, false, StatValue.CallSource.LongTap));
+        waitFor(() -> App.getVoip().getCall() != null);
+        assertEquals(Collections.singletonList("INVITE"), peer.signals());
+        return Robolectric.buildActivity(CallActivity_.class, nextActivity(CallActivity_.class)).setup();
+    }
+
+    private ActivityController<IncallActivity_> ringIn(boolean video) throws Exception {
+        peer.send(VoIPRequest.createInviteRequest("peer=" + profile.getUid() + "&type=invite&data=" + (video ? "video" : "audio")));
+        waitFor(() -> App.getVoip().hasWaitingForAnswer());
+        return Robolectric.buildActivity(IncallActivity_.class, nextActivity(IncallActivity_.class)).setup();
+    }
+
+    @Test
+    public void engineIsCreatedAtStartAndItsAbsenceIsToldOnACall() throws Exception {
+        assertNotNull(App.getVoip().getVoipInterface().GetVoipVersion());
+        assertEquals(2, App.getVoip().getCameraCount());
+        assertFalse(VoipBuilder2.HasNeon());
+        assertEquals(VoipBuilder2.VideoSupported(), App.getVoip().isVideoAvailable());
+
+        Class<?> impl = Class.forName("ru.pelraro.voip2.VoipImpl2");
+        Field self = field(impl, "_self");
+        Object engine = self.get(null);
+        self.set(null, null);
+        field(impl, "_nativeLibsLoaded").set(null, false);
+        field(impl, "_hasNeon").set(null, true);
+        try {
+            Voip missing = new Voip();
+            assertFalse(missing.manualInit(app));
+            assertNull(missing.getVoipInterface());
+            assertFalse(missing.startCall(app, contact, false, StatValue.CallSource.LongTap));
+            assertEquals(app.getString(2131231452), ShadowToast.getTextOfLatestToast());
+        } finally {
+            self.set(null, engine);
+            field(impl, "_nativeLibsLoaded").set(null, true);
+            field(impl, "_hasNeon").set(null, false);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
+    public void outgoingCallConnectsShowsTheNotificationAndEndsInHistory() throws Exception {
+        CallActivity_ screen = callOut().get();
+        VoipService service = startService();
+        Notification note = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Bob", shadowOf(note).getContentTitle());
+
+        peer.send(VoIPRequest.createAcceptRequest("peer=" + profile.getUid() + "&type=accept&data=audio"));
+        waitFor(() -> App.getVoip().getCall().wasConnected());
+        assertTrue(App.getVoip().getStreams().isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+
+        screen.findViewById(R.id.voip_hang_up).performClick();
+        waitFor(() -> App.getVoip().getCall() == null);
+        assertTrue(screen.isFinishing());
+        assertEquals(Collections.singletonList("DECLINE"), peer.signals());
+        waitFor(() -> shadowOf(service).isForegroundStopped());
+        VoipMessage entry = lastCallEntry();
+        assertEquals(VoipMessage.Type.ENDED, entry.getType());
+        assertEquals(65, entry.getDuration() / 1000);
+        assertEquals(VoipData.HangupReason.Local, App.getVoip().getFinishState().getHangupReason());
+    }
+
+    private void connected(List<String> signals) throws Exception {
+        waitFor(() -> App.getVoip().getCall() != null && App.getVoip().getCall().wasConnected());
+        assertEquals(signals, peer.signals());
+    }
+
+    private void ended(VoipMessage.Type type) throws Exception {
+        waitFor(() -> App.getVoip().getCall() == null);
+        assertEquals(type, lastCallEntry().getType());
+    }
+
+    @Test
+    public void incomingCallIsAcceptedWithOrWithoutVideoDroppedOrMissed() throws Exception {
+        contact.setFlag(IMContact.VOIP | IMContact.VIDEO, true);
+        IncallActivity_ ringing = ringIn(true).get();
+        assertEquals("Bob", ((TextView) ringing.findViewById(R.id.title)).getText().toString());
+        ringing.findViewById(R.id.voip_accept_video).performClick();
+        connected(Collections.singletonList("ACCEPT"));
+        assertTrue(ringing.isFinishing());
+        assertTrue(App.getVoip().getStreams().videoOut());
+        nextActivity(CallActivity_.class);
+        App.getVoip().dropAllCalls();
+        ended(VoipMessage.Type.ENDED);
+
+        ringIn(false).get().findViewById(R.id.voip_accept).performClick();
+        connected(Arrays.asList("DECLINE", "ACCEPT"));
+        assertFalse(App.getVoip().getStreams().videoOut());
+        App.getVoip().dropAllCalls();
+        ended(VoipMessage.Type.ENDED);
+
+        ringIn(false).get().findViewById(R.id.voip_decline).performClick();
+        ended(VoipMessage.Type.DECLINED);
+        ringIn(false).get().onBackPressed();
+        ended(VoipMessage.Type.DECLINED);
+        assertEquals(Arrays.asList("DECLINE", "DECLINE", "DECLINE"), peer.signals());
+
+        ringIn(false);
+        peer.send(VoIPRequest.createDeclineRequest("peer=" + profile.getUid() + "&type=decline&data=audio"));
+        ended(VoipMessage.Type.MISSED);
+    }
+
+    @Test
+    public void inCallControlsChangeTheEngineAndTheScreen() throws Exception {
+        CallActivity_ screen = callOut().get();
+        peer.send(VoIPRequest.createAcceptRequest("peer=" + profile.getUid() + "&type=accept&data=audio"));
+        connected(Collections.<String>emptyList());
+        assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof RenderView);
+        View mute = screen.findViewById(R.id.voip_mute);
+        mute.performClick();
+        assertTrue(mute.isSelected() && App.getVoip().isMicrophoneMuted());
+        View speaker = screen.findViewById(R.id.voip_speaker);
+        speaker.performClick();
+        assertTrue(speaker.isSelected() && App.getAudioHelper().audioManager.isSpeakerphoneOn());
+        View cameraSwitch = screen.findViewById(R.id.voip_camera_switch);
+        assertEquals(View.GONE, cameraSwitch.getVisibility());
+        screen.findViewById(R.id.voip_camera).performClick();
+        assertTrue(App.getVoip().getStreams().videoOut() && screen.findViewById(R.id.voip_camera).isSelected());
+        assertEquals(View.VISIBLE, cameraSwitch.getVisibility());
+        boolean front = App.getVoip().isFrontCamera();
+        cameraSwitch.performClick();
+        assertEquals(!front, App.getVoip().isFrontCamera());
+        screen.findViewById(R.id.voip_camera).performClick();
+        assertFalse(App.getVoip().getStreams().videoOut());
+        screen.findViewById(R.id.voip_minimize).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(App.getVoip().hasCall());
+        App.getVoip().dropAllCalls();
+        ended(VoipMessage.Type.ENDED);
+    }
+}
