@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -236,6 +237,9 @@ public class StandInServer {
         if (r.path.equals("/upload") || r.path.startsWith("/info/") || r.path.startsWith("/snapinfo/")) {
             return files(r);
         }
+        if (r.path.equals("/imgsearch")) {
+            return imageSearch(r.get("q"), toLong(r.get("page"), 0), toLong(r.get("count"), 10));
+        }
         if (r.path.startsWith("/sigauth/") || r.path.startsWith("/apigate/")) {
             return facebook(r);
         }
@@ -407,6 +411,19 @@ public class StandInServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("response_code", code);
+        return answer.toString();
+    }
+
+    /** The image search host: the page's result URLs, numbered after the query. */
+    private static String imageSearch(String query, long page, long count) {
+        JsonArray results = new JsonArray();
+        for (long i = page * count; i < (page + 1) * count; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("url", "https://nis.messenger.example/images/" + encode(query) + "/" + i + ".jpg");
+            results.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
         return answer.toString();
     }
 

@@ -122,7 +122,8 @@ public class AppTest {
     }
 
     @Test
-    public void featureGatesDeviceIdUserAgentMemoryAndContactListWait() {
+    public void featureGatesDeviceIdUserAgentMemoryAndContactListWait() throws Exception {
+        PopupRequests.waitForDataLoaded();
         assertEquals(AppComponents.featureSupport.isMessagingSupported() && App.getAppState().dataLoaded, App.isMessagingAllowed());
         assertEquals(AppComponents.featureSupport.isCallsSupported() && App.getAppState().dataLoaded, App.isCallsAllowed());
         assertTrue(app.getAppDeviceId().startsWith("agent-"));

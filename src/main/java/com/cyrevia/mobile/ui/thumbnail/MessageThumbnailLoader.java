@@ -28,6 +28,7 @@ public class MessageThumbnailLoader {
         return instance;
     }
 
+    /** Nothing to set up. */
     public void init() {
     }
 

@@ -253,6 +253,7 @@ public class ChatFragment extends ChatActivityHolder {
             sidebar.mediaExecutor.dismiss();
             sidebar.drawerLayout.removeView(sidebar.sidebarView);
             sidebar = null;
+            contentListeners.clear();
         }
         super.onDestroyView();
     }

@@ -15,12 +15,12 @@ import java.util.List;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.NoProfileException;
 import ru.pelraro.instantmessanger.PopupRequests;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.instantmessanger.NoProfileException;
 import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.util.concurrency.ThreadPool;
 
