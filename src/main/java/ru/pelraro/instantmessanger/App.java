@@ -232,6 +232,13 @@ public class App extends Application {
 		return false;
 	}
 
+	/** Throws when no profile is signed in. */
+	public static void checkProfile() throws NoProfileException {
+		if (AppComponents.profileController.getCurrentProfile() == null) {
+			throw new NoProfileException("No profile");
+		}
+	}
+
 	public static PinLock getPinLock() {
 		return instance.pinLock;
 	}

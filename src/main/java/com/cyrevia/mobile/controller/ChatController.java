@@ -7,11 +7,15 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.icq.StatusType;
 
 /**
  * Opens chats and the main screen.
@@ -70,13 +74,27 @@ public class ChatController {
     }
 
     /**
-     * The main screen, opened on the contact's chat when one is given.
+     * The main screen, opened on the contact's chat ("start for" 1) when one is given.
      */
     public static Intent createIntent(Context context, IMContact contact) {
         Intent intent = new Intent(context, MainActivity.class);
         if (contact != null) {
-            intent.putExtra("contact_id", contact.getContactId());
+            intent.putExtra("contact_id", contact.getContactId()).putExtra("start for", 1);
         }
         return intent;
+    }
+
+    /**
+     * Asks the manually offline user to go online; yes sets the profile Online and runs onOnline
+     * (may be null).
+     */
+    public static void askToGoOnline(final ICQProfile profile, Context context, final Runnable onOnline) {
+        new AlertDialog.Builder(context).setMessage(R.string.intents_go_online).setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    profile.setStatus(StatusType.Online);
+                    if (onOnline != null) {
+                        onOnline.run();
+                    }
+                }).show();
     }
 }

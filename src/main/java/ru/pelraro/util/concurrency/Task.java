@@ -19,6 +19,10 @@ public abstract class Task implements Runnable {
     protected void onFailUi(Throwable throwable) {
     }
 
+    /** Runs on the main thread after onSuccessUi or onFailUi. */
+    protected void onEndUi() {
+    }
+
     @Override
     public final void run() {
         try {
@@ -28,6 +32,7 @@ public abstract class Task implements Runnable {
                 @Override
                 public void run() {
                     onFailUi(e);
+                    onEndUi();
                 }
             });
             return;
@@ -36,6 +41,7 @@ public abstract class Task implements Runnable {
             @Override
             public void run() {
                 onSuccessUi();
+                onEndUi();
             }
         });
     }

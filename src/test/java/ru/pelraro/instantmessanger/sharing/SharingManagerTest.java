@@ -68,7 +68,8 @@ public class SharingManagerTest {
     @Test
     public void shareDialogRanksTargetsByStoredUse() throws Exception {
         RecyclerView list = openDialog();
-        assertEquals(2, list.getAdapter().getItemCount());
+        // The two apps and the app's own main screen, which takes shares.
+        assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

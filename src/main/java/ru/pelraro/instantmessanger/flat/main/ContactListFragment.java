@@ -8,10 +8,13 @@ import android.view.ViewGroup;
 
 import java.util.Collections;
 
+import com.cyrevia.mobile.controller.ChatController;
+
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.connection.ConnectionState;
 import ru.pelraro.instantmessanger.contacts.ContactComparator;
+import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.event.ContactChangedEvent;
 import ru.pelraro.instantmessanger.flat.ContactListItem;
 import ru.pelraro.instantmessanger.flat.ItemAdapter;
@@ -55,6 +58,13 @@ public class ContactListFragment extends RecyclerFragment {
         super.onViewCreated(view, savedInstanceState);
         adapter = new ItemAdapter<>(activity);
         recyclerView.setAdapter(new ClickableAdapter<>(adapter));
+        // A tapped contact opens its chat on the main screen.
+        listView.setOnItemClickListener(position -> {
+            IMContact contact = adapter.getItem(position).getContact();
+            if (contact != null) {
+                ChatController.openChat(getActivity(), contact, null);
+            }
+        });
     }
 
     @Override

@@ -57,7 +57,7 @@ import ru.pelraro.statistics.Statistics;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.util.ContactPermissions;
 import ru.pelraro.util.DebugUtils;
-import ru.pelraro.util.FileCache;
+import ru.pelraro.util.ContentCache;
 import ru.pelraro.util.FileCaches;
 import ru.pelraro.util.HashUtils;
 import ru.pelraro.util.Logger;
@@ -95,8 +95,8 @@ public final class IntentHandler {
             final Context context = App.getInstance();
             final String resolvedType = context.getContentResolver().getType(uri);
             if (resolvedType == null) {
-                final String urlType = MimeTypes.getMimeTypeFromUrl(uri.toString());
-                contentType = urlType == null ? MimeTypes.getDefaultMimeType() : urlType;
+                final String urlType = MimeTypes.getMimeTypeFromFileName(uri.toString());
+                contentType = urlType == null ? MimeTypes.getDefaultBinaryMimeType() : urlType;
             } else {
                 contentType = resolvedType;
             }
@@ -111,15 +111,15 @@ public final class IntentHandler {
             }
             if (filePath == null) {
                 // Copy the content into the cache so it can be sent as a file
-                final FileCache fileCache = FileCaches.get(App.getInstance());
+                final ContentCache fileCache = FileCaches.get(App.getInstance());
                 final ContentResolver contentResolver = fileCache.context.getContentResolver();
                 // The file name is built from the hash of the URI, so sharing the same URI again
                 // gives the same cache file name.
                 final String mimeType = contentTypeSpecified != null ? contentTypeSpecified : contentResolver.getType(uri);
                 final String fileName = AndroidUtils.getFilePrefix(mimeType) + HashUtils.hash(uri.toString())
-                        + FileCache.buildExtension(mimeType, MimeTypes.getExtensionFromUrl(uri.toString()));
+                        + ContentCache.getFileExtension(mimeType, MimeTypes.getFileExtension(uri.toString()));
                 final File file = new File(fileCache.getCacheDir(), fileName);
-                fileCache.copy(uri, file);
+                fileCache.copyUriToFile(uri, file);
 
                 // Marks the cached copy for removal after sending, which a file the caller already
                 // owned must not get.
@@ -164,7 +164,7 @@ public final class IntentHandler {
     }
 
     private void showFragment(Fragment fragment, boolean animated) {
-        AppComponents.fragmentNavigator.show(activity, fragment, true, animated);
+        AppComponents.chatController.showFragment(activity, fragment, true, animated);
         // Only close sidebar if it's not multi-pane mode
         if (!AndroidUtils.isMultiPane(activity)) {
             closeSidebarOrBack();
@@ -184,7 +184,7 @@ public final class IntentHandler {
     private void openChat(IMContact contact, Intent intent) {
         App.getEventBus().post(new OpenCloseChatEvent(contact));
         ChatFragment chatFragment = ChatFragment.newInstance(intent.getExtras());
-        AppComponents.fragmentNavigator.show(activity, chatFragment, true);
+        AppComponents.chatController.showFragment(activity, chatFragment, true, true);
         closeSidebarOrBack();
     }
 
@@ -342,7 +342,7 @@ public final class IntentHandler {
                                 }
 
                                 if (SystemContacts.MIME_TYPE_CHAT.equals(type)) {
-                                    ChatController.startChat(activity, contact);
+                                    AppComponents.chatController.showChat(activity, contact, null);
                                 } else {
                                     ContactPermissions.startCall(activity, contact, false, StatValue.CallSource.SysContact);
                                 }
@@ -451,10 +451,10 @@ public final class IntentHandler {
                 break;
             }
             case 2:
-                CallActivity_.intent(activity).startForResult(-1);
+                CallActivity_.intentBuilder(activity).startForResult(-1);
                 break;
             case 3:
-                IncallActivity_.intent(activity).startForResult(-1);
+                IncallActivity_.intentBuilder(activity).startForResult(-1);
                 break;
             case 13: {
                 try {
@@ -508,7 +508,7 @@ public final class IntentHandler {
                         // Quick chat follows the device animation setting, unlike the other
                         // screens, which pass a fixed value.
                         animated = AndroidUtils.isAnimationEnabled(activity);
-                        AppComponents.fragmentNavigator.show(activity, chatFragment, animated);
+                        AppComponents.chatController.showFragment(activity, chatFragment, true, animated);
                         return;
                     }
                 } catch (NoProfileException e) {
@@ -532,7 +532,7 @@ public final class IntentHandler {
                     if (contact == null) {
                         activity.selectTab(MainTabs.Tab.CHATS);
                     } else {
-                        ChatController.openChat(activity, contact.getContactId(), contact.getProfileId(), intent.getExtras());
+                        ChatController.openChat(activity, contact, intent.getExtras());
                     }
                 } catch (NoProfileException e) {
                     DebugUtils.logException(e);
@@ -607,18 +607,18 @@ public final class IntentHandler {
 
                 if (preferenceFragment != null) {
                     preferenceFragment.setArguments(preferencesArgs);
-                    AppComponents.fragmentNavigator.show(activity, preferenceFragment);
+                    AppComponents.chatController.showFragment(activity, preferenceFragment, true, true);
                 } else {
                     // With an unknown or missing preferences URI, start-for 8 falls back to media
                     // settings and 12 to common settings.
                     if (startFor == 8) {
                         final MediaPreferenceFragment fragment = new MediaPreferenceFragment();
                         fragment.setArguments(preferencesArgs);
-                        AppComponents.fragmentNavigator.show(activity, fragment);
+                        AppComponents.chatController.showFragment(activity, fragment, true, true);
                     } else {
                         final CommonPreferenceFragment fragment = new CommonPreferenceFragment();
                         fragment.setArguments(preferencesArgs);
-                        AppComponents.fragmentNavigator.show(activity, fragment);
+                        AppComponents.chatController.showFragment(activity, fragment, true, true);
                     }
                 }
                 if (!AndroidUtils.isMultiPane(activity)) {

@@ -1,22 +1,26 @@
 package ru.pelraro.instantmessanger.flat.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.cyrevia.mobile.registration.PreRegistrationActivity_;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
+import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.widget.drawerlayout.DrawerLayout;
 
 /**
- * The launcher: the main screen of the signed-in profile.
+ * The launcher: the main screen of the signed-in profile; IntentHandler routes its intents.
  */
 public class MainActivity extends ChatActivity {
     /** The list of the profile's contacts. */
     ContactListFragment contactListFragment;
     public DrawerLayout drawerLayout;
     SidebarManager sidebarManager;
+    IntentHandler intentHandler;
 
     @Override
     public boolean requiresLogin() {
@@ -28,15 +32,40 @@ public class MainActivity extends ChatActivity {
         setContentView(R.layout.main_drawer);
         drawerLayout = findViewById(R.id.main_drawer);
         sidebarManager = new SidebarManager(drawerLayout);
+        intentHandler = new IntentHandler(this);
         new MainActionBar(findViewById(R.id.main_menu_button), new OpenSidebarListener(this));
         if (AppComponents.profileController.getCurrentProfile() == null) {
             PreRegistrationActivity_.createIntentBuilder(this).start();
             finish();
+            return;
         } else if (savedInstanceState == null) {
             contactListFragment = new ContactListFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.main_content, contactListFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, contactListFragment).commitNow();
         } else {
             contactListFragment = (ContactListFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         }
+        intentHandler.handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        intentHandler.handleIntent(intent);
+    }
+
+    /** On a multi-pane screen the sidebar stays open beside the content. */
+    boolean isSidebarPinned() {
+        return AndroidUtils.isMultiPane(this);
+    }
+
+    /** Takes away every screen shown over the contact list. */
+    void clearFragments() {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /** The contact list is the one tab: selecting it brings the list back. */
+    void selectTab(MainTabs.Tab tab) {
+        clearFragments();
     }
 }

@@ -1,6 +1,8 @@
 package ru.pelraro.instantmessanger.flat.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.event.ContactChangedEvent;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.StatusType;
@@ -34,6 +37,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 1, 2 and 4: sending and receiving in the chat screen, drafts and prefill.
@@ -72,6 +76,28 @@ public class ChatTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void tappingAContactInTheListOpensItsChat() {
+        IMContact bob = profile.findOrCreateContact(peer, "Bob", true);
+        App.getEventBus().post(new ContactChangedEvent(bob));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ArrayList<View> rows = new ArrayList<>();
+        list.findViewsWithText(rows, "Bob", View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
+        ChatFragment fragment = (ChatFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(bob, fragment.contact);
     }
 
     @Test

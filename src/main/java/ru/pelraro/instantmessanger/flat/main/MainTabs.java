@@ -1,0 +1,10 @@
+package ru.pelraro.instantmessanger.flat.main;
+
+/**
+ * The main screen's tabs.
+ */
+final class MainTabs {
+    enum Tab {
+        CHATS
+    }
+}
