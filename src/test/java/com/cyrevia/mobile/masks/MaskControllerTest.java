@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,7 +20,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.instantmessanger.HttpClientProvider;
 import ru.pelraro.util.ContentUris2;
 import stubserver.MaskStore;
 import stubserver.StandInServer;
@@ -46,9 +44,6 @@ public class MaskControllerTest {
         server.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("host_alias", server.getAlias()).commit();
-        Field client = HttpClientProvider.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
         App.getVoip().manualInit(RuntimeEnvironment.getApplication());
         masks = MaskController_.getInstance_(RuntimeEnvironment.getApplication());
         masks.initBean();

@@ -2,13 +2,11 @@ package ru.pelraro.instantmessanger.sharing;
 
 import android.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.IcqProfileData;
 import ru.pelraro.instantmessanger.App;
-import ru.pelraro.instantmessanger.HttpClientProvider;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
@@ -27,9 +25,6 @@ final class SharingSignIn {
 
     static ICQProfile signIn(StandInServer server, String login) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("host_alias", server.getAlias()).commit();
-        Field client = HttpClientProvider.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
         IcqProfileData data = new IcqProfileData();
         data.profileId = data.uin = server.createAccount(login, "pw");
         WimNetwork network = new WimNetwork("https://api.messenger.example/", server.getAlias());
