@@ -379,10 +379,10 @@ public class Store {
 
                 @Override
                 public final void onResponse(Response<SimpleAnswer> response) {
-                    // Status 409 counts as an error. Every other status, including any non-2xx
-                    // other than 409, is treated as installed.
-                    if (response.result.status == 409) {
-                        reportPackError(pendingPack, 409);
+                    // Only success installs: 409 (already bought), 402 (not paid) or any other
+                    // status outside 2xx is an error.
+                    if (response.result.status < 200 || response.result.status >= 300) {
+                        reportPackError(pendingPack, response.result.status);
                     } else {
                         reportPurchaseResult(pendingPack, true);
                     }
