@@ -1,13 +1,12 @@
 package ru.pelraro.instantmessanger;
 
-import android.text.TextUtils;
-
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import ru.pelraro.jproto.wim.WimNetwork;
 
 /**
  * The one HTTP client of the app. When the host_alias preference is set, every request goes
@@ -19,20 +18,7 @@ public final class HttpClientProvider {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.addInterceptor(chain -> {
-                Request request = chain.request();
-                String hostAlias = App.getPrefs().getHostAlias();
-                if (TextUtils.isEmpty(hostAlias)) {
-                    return chain.proceed(request);
-                }
-                HttpUrl alias = HttpUrl.get(hostAlias);
-                HttpUrl url = request.url();
-                return chain.proceed(request.newBuilder()
-                        .url(url.newBuilder().scheme(alias.scheme()).host(alias.host()).port(alias.port()).build())
-                        .header("X-Forwarded-Host", url.host())
-                        .header("X-Forwarded-Proto", url.scheme())
-                        .build());
-            });
+            builder.addInterceptor(WimNetwork.aliasInterceptor(() -> App.getPrefs().getHostAlias()));
             client = builder.build();
         }
         return client;

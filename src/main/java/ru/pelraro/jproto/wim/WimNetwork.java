@@ -5,9 +5,11 @@ import com.google.gson.JsonParseException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -38,20 +40,28 @@ public class WimNetwork {
 
     public WimNetwork(String baseApiUrl, final String hostAlias) {
         this.baseApiUrl = baseApiUrl;
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (!Util.isEmpty(hostAlias)) {
-            final HttpUrl alias = HttpUrl.get(hostAlias);
-            builder.addInterceptor(chain -> {
-                Request request = chain.request();
-                HttpUrl url = request.url();
-                return chain.proceed(request.newBuilder()
-                        .url(url.newBuilder().scheme(alias.scheme()).host(alias.host()).port(alias.port()).build())
-                        .header("X-Forwarded-Host", url.host())
-                        .header("X-Forwarded-Proto", url.scheme())
-                        .build());
-            });
-        }
-        client = builder.build();
+        client = new OkHttpClient.Builder().addInterceptor(aliasInterceptor(() -> hostAlias)).build();
+    }
+
+    /**
+     * Sends each request to the alias the supplier gives ("scheme://host:port"; none when empty),
+     * with the host it was meant for in X-Forwarded-Host and X-Forwarded-Proto.
+     */
+    public static Interceptor aliasInterceptor(final Supplier<String> hostAlias) {
+        return chain -> {
+            Request request = chain.request();
+            String alias = hostAlias.get();
+            if (Util.isEmpty(alias)) {
+                return chain.proceed(request);
+            }
+            HttpUrl target = HttpUrl.get(alias);
+            HttpUrl url = request.url();
+            return chain.proceed(request.newBuilder()
+                    .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build())
+                    .header("X-Forwarded-Host", url.host())
+                    .header("X-Forwarded-Proto", url.scheme())
+                    .build());
+        };
     }
 
     public String getBaseApiUrl() {
