@@ -1154,8 +1154,11 @@ class ServerState {
         return o;
     }
 
-    static long nowSeconds() {
-        return System.currentTimeMillis() / 1000L;
+    /** How far this server's clock runs ahead of the machine's, in seconds. */
+    volatile long clockOffset;
+
+    long nowSeconds() {
+        return System.currentTimeMillis() / 1000L + clockOffset;
     }
 
     private static String digits(String s) {

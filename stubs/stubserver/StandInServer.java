@@ -104,6 +104,11 @@ public class StandInServer {
         return state.smsCode(msisdn);
     }
 
+    /** Sets this server's clock that many seconds ahead of the machine's (behind if negative). */
+    public void setClockOffset(long seconds) {
+        state.clockOffset = seconds;
+    }
+
     /** Queues a raw event of any type for every session of an account. */
     public void queueEvent(String aimId, String type, JsonElement eventData) {
         state.queueEvent(aimId, type, eventData, null);

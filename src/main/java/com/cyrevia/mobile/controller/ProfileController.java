@@ -7,11 +7,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.dao.IcqProfileData;
+import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 /**
- * The signed-in profiles, loaded from their stored rows; the first one is the current profile.
+ * The signed-in profiles, loaded from their stored rows; the first one is the current profile,
+ * the one last signed in or chosen.
  */
 public class ProfileController {
     /**
@@ -22,6 +24,9 @@ public class ProfileController {
 
         void onSignOut(ICQProfile profile);
     }
+
+    /** The preference that keeps the current profile's id across starts. */
+    private static final String CURRENT_PROFILE = "current_profile";
 
     private static ProfileController instance;
 
@@ -70,6 +75,7 @@ public class ProfileController {
                 listener.onProfileAdded(profile);
             }
         }
+        setCurrent(App.getPrefs().getString(CURRENT_PROFILE, null));
     }
 
     public ICQProfile find(String profileId) {
@@ -88,6 +94,7 @@ public class ProfileController {
         DaoSessionProvider.Holder.get().icqProfileDataDao.insertOrReplace(profile.profileData);
         profiles.remove(find(profile.getProfileId()));
         profiles.add(0, profile);
+        App.getPrefs().edit().putString(CURRENT_PROFILE, profile.getProfileId()).apply();
         for (Listener listener : listeners) {
             listener.onProfileAdded(profile);
         }
@@ -98,6 +105,7 @@ public class ProfileController {
         if (profile != null) {
             profiles.remove(profile);
             profiles.add(0, profile);
+            App.getPrefs().edit().putString(CURRENT_PROFILE, profileId).apply();
         }
     }
 

@@ -30,6 +30,7 @@ import ru.pelraro.instantmessanger.icq.status.MessageState;
 import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.ChatMemberResponse;
 import ru.pelraro.jproto.wim.dto.request.GetBuddyListRequest;
@@ -124,14 +125,15 @@ public class ICQProfile implements VoipData.Profile {
     }
 
     /**
-     * A contact not known yet is made when create is set; chat ids make a group chat.
+     * A contact not known yet is made when create is set; chat ids make a group chat. A contact
+     * made with no name is named by its id.
      */
     public synchronized ICQContact findOrCreateContact(String contactId, String name, boolean create) {
         ICQContact contact = findContact(contactId);
         if (contact == null && create) {
             IcqContactData data = new IcqContactData(null, getProfileId(), contactId);
             contact = contactId.endsWith("@chat.agent") ? new ChatMemberSource(this, data, new ChatInfo(null, false)) : new ICQContact(this, data);
-            contact.name = name;
+            contact.name = TextUtils.isEmpty(name) ? contactId : name;
             contacts.put(contactId, contact);
         }
         return contact;
@@ -331,8 +333,9 @@ public class ICQProfile implements VoipData.Profile {
     }
 
     /**
-     * Sets the status and sends it: invisible stays invisible, any other shows online; an extended
-     * status carries its text.
+     * Sets the status and sends it: invisible stays invisible, manual offline ends the session on
+     * the server (others see the user offline) and then goes offline, any other shows online; an
+     * extended status carries its text.
      */
     public void setStatus(StatusType status) {
         this.status = status;
@@ -347,7 +350,12 @@ public class ICQProfile implements VoipData.Profile {
             @Override
             public void run() {
                 try {
-                    execute(new SetStateRequest(view, text));
+                    if (status == StatusType.OfflineManual) {
+                        execute(new EndSessionRequest());
+                        updateState(false, null);
+                    } else {
+                        execute(new SetStateRequest(view, text));
+                    }
                 } catch (IOException e) {
                     Logger.log("setState failed: {}", e.getMessage());
                 }
@@ -403,6 +411,9 @@ public class ICQProfile implements VoipData.Profile {
                     break;
                 }
                 profileData.fetchUrl = response.getFetchBaseURL();
+                if (response.getTs() > 0) {
+                    App.getInstance().setTimeOffset(response.getTs() - System.currentTimeMillis() / 1000);
+                }
                 for (Event event : response.getEvents()) {
                     if (event instanceof PresenceEvent) {
                         applyPresence((PresenceEvent) event);

@@ -76,7 +76,7 @@ public class RegistrationTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
@@ -129,7 +129,8 @@ public class RegistrationTest {
 
     @Test
     public void passwordSignInStoresTheProfileStartsTheSessionAndOpensPostRegistration() throws Exception {
-        server.createAccount("reg_ann", "pass 1");
+        server.createAccount("reg_ann", "save%41s");
+        server.setClockOffset(3600);
         final RegistrationActivity_ activity = open(intent(RegistrationActivity.Type.Login));
         next(activity, "reg_ann", "");
         assertEquals(app.getString(R.string.reg_error_empty_password), error(activity));
@@ -139,9 +140,11 @@ public class RegistrationTest {
         assertFalse(activity.isFinishing());
         assertFalse(AppComponents.profileController.isLoggedIn());
 
-        next(activity, "reg_ann", "pass 1");
+        next(activity, "reg_ann", "save%41s");
         waitFor(activity::isFinishing);
         assertTrue(AppComponents.profileController.isLoggedIn());
+        // The app's clock follows the server's from the sign-in on.
+        assertEquals(System.currentTimeMillis() + 3600000, app.getServerTime(), 5000);
         assertEquals("reg_ann", AppComponents.profileController.getCurrentProfile().uin);
         IcqProfileData row = (IcqProfileData) DaoSessionProvider.Holder.get().icqProfileDataDao.load(
                 AppComponents.profileController.getCurrentProfile().profileData.id);
@@ -186,6 +189,7 @@ public class RegistrationTest {
     public void nextStartLoadsTheStoredProfileSignedInWithoutRegistration() throws Exception {
         signIn("reg_ben", "pw");
         AppComponents.profileController.profiles.clear();
+        server.setClockOffset(-7200);
         app.onCreate();
 
         ICQProfile profile = AppComponents.profileController.getCurrentProfile();
@@ -195,6 +199,8 @@ public class RegistrationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
+        // The stored profile's session follows the server's clock once it fetches.
+        waitFor(() -> Math.abs(System.currentTimeMillis() - 7200000 - app.getServerTime()) < 5000);
     }
 
     @Test
@@ -211,8 +217,8 @@ public class RegistrationTest {
             profile.nickname = "Nick " + uin;
             dtos.add(ProfileDto.create(profile, uin));
         }
-        ChooseAccountActivity_ activity = Robolectric.buildActivity(ChooseAccountActivity_.class,
-                ChooseAccountActivity_.createIntentBuilder(app).withProfiles(dtos).get()).setup().get();
+        Intent choose = ChooseAccountActivity_.createIntentBuilder(app).withProfiles(dtos).get();
+        ChooseAccountActivity_ activity = Robolectric.buildActivity(ChooseAccountActivity_.class, choose).setup().get();
         shadowOf(getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.reg_accounts);
         assertEquals(2, list.getChildCount());
@@ -223,5 +229,13 @@ public class RegistrationTest {
         assertEquals("reg_first", AppComponents.profileController.getCurrentProfile().uin);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // The choice outlasts a restart, though the stored rows come in another order.
+        activity = Robolectric.buildActivity(ChooseAccountActivity_.class, choose).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(R.id.reg_accounts)).getChildAt(1).performClick();
+        AppComponents.profileController.profiles.clear();
+        app.onCreate();
+        assertEquals("reg_second", AppComponents.profileController.getCurrentProfile().uin);
     }
 }

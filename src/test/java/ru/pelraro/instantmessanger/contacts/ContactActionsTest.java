@@ -136,8 +136,10 @@ public class ContactActionsTest {
         assertEquals(activity.getString(2131231417), ShadowToast.getTextOfLatestToast());
 
         ben.setFlag(IMContact.IGNORED, false);
-        App.getPhoneStateReceiver().onReceive(activity, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        // The system's phone-state broadcast reaches the receiver that the main screen registered.
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        ShadowLooper.idleMainLooper();
         assertFalse(ContactPermissions.startCall(activity, ben, false, StatValue.CallSource.values()[0]));
         assertEquals(activity.getString(2131231433), ShadowToast.getTextOfLatestToast());
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.pelraro.instantmessanger.ManualOfflineSession;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -23,6 +24,8 @@ import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The status screens set the profile's status and its text on the server.
@@ -72,6 +75,22 @@ public class StatusTest {
         SignedIn.waitFor(() -> "On a walk".equals(presence().getStatusMsg()));
         assertEquals("online", presence().getState());
         assertEquals(StatusType.Extended, profile.getStatus());
+    }
+
+    @Test
+    public void manualOfflineEndsTheSessionSoOthersSeeOfflineAndSignsOut() throws Exception {
+        server.start();
+        server.createAccount("cat", "pw");
+        server.createAccount("dan", "pw");
+        ICQProfile profile = SignedIn.profile(server, "cat");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SignedIn.waitFor(profile::isOnline);
+
+        assertTrue(ManualOfflineSession.start(profile));
+        // Well before the 10 s timer, the profile's offline event finishes the session.
+        SignedIn.waitFor(() -> !ManualOfflineSession.isRunning());
+        assertEquals("offline", presence().getState());
+        assertFalse(ru.pelraro.core.AppComponents.profileController.isLoggedIn());
     }
 
     private PresenceEvent presence() throws Exception {

@@ -257,8 +257,10 @@ public class WimNetworkTest {
         assertTrue(signer.toQueryString(new RemoveBuddyRequest("x", "Family")).contains("group=Family"));
         // Each element of a repeated parameter is its own pair.
         assertTrue(signer.toQueryString(new GetPresenceRequest(new java.util.TreeSet<>(Arrays.asList("p", "q")))).contains("t=p&t=q"));
-        // An already escaped value is not escaped again; an enum goes by its wire name.
-        assertTrue(signer.toQueryString(new ClientLoginRequest("me", "p w")).contains("clientName=Android%20Agent"));
+        // Only a constant's escape is kept; any other value is encoded whole. An enum goes by its wire name.
+        String login = signer.toQueryString(new ClientLoginRequest("me", "save%41s"));
+        assertTrue(login, login.contains("clientName=Android%20Agent") && login.contains("pwd=save%2541s"));
+        assertTrue(signer.toQueryString(new TextMessageRequest("x", "/a%20b?q=1", 1)).contains("message=%2Fa%2520b%3Fq%3D1"));
         assertTrue(signer.toQueryString(new SetTypingRequest("x", SetTypingRequest.Typing.typed)).contains("typingStatus=typed"));
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import com.cyrevia.mobile.registration.PreRegistrationActivity_;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.util.AndroidUtils;
@@ -38,7 +39,9 @@ public class MainActivity extends ChatActivity {
             PreRegistrationActivity_.createIntentBuilder(this).start();
             finish();
             return;
-        } else if (savedInstanceState == null) {
+        }
+        App.getInstance().checkLibverifyAccount();
+        if (savedInstanceState == null) {
             contactListFragment = new ContactListFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.main_content, contactListFragment).commitNow();
         } else {

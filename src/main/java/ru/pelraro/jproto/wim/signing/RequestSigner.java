@@ -91,19 +91,20 @@ public class RequestSigner {
             return;
         }
         String name = wireName(field);
+        boolean constant = Modifier.isStatic(field.getModifiers()) && Modifier.isFinal(field.getModifiers());
         if (paramName != null && paramName.nested()) {
             for (Field inner : value.getClass().getDeclaredFields()) {
                 Object innerValue = Modifier.isStatic(inner.getModifiers()) ? null : read(inner, value);
                 if (innerValue != null) {
-                    params.add(new String[]{name, encodeValue(wireName(inner) + '=' + valueString(innerValue))});
+                    params.add(new String[]{name, Util.encode(wireName(inner) + '=' + valueString(innerValue))});
                 }
             }
         } else if (value instanceof Collection && paramName != null && paramName.repeated()) {
             for (Object item : (Collection<?>) value) {
-                params.add(new String[]{name, encodeValue(valueString(item))});
+                params.add(new String[]{name, Util.encode(valueString(item))});
             }
         } else {
-            params.add(new String[]{name, encodeValue(valueString(value))});
+            params.add(new String[]{name, constant ? encodeValue(valueString(value)) : Util.encode(valueString(value))});
         }
     }
 
@@ -132,7 +133,8 @@ public class RequestSigner {
     }
 
     /**
-     * Encodes a value, keeping escapes that are already in it so that nothing is encoded twice.
+     * Encodes a constant's value, keeping escapes that are already in it so that nothing is
+     * encoded twice (ClientLoginRequest's clientName holds one). Other values are encoded whole.
      */
     private static String encodeValue(String value) {
         StringBuilder sb = new StringBuilder();

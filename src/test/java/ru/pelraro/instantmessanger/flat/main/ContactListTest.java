@@ -19,7 +19,9 @@ import ru.pelraro.instantmessanger.contacts.ContactResources;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -42,14 +44,14 @@ public class ContactListTest {
     @Test
     public void listsContactsInComparatorOrderAndFollowsPresence() throws Exception {
         server.start();
-        for (String login : new String[]{"ann", "zoe", "Bob", "7days"}) {
+        for (String login : new String[]{"ann", "zoe", "Bob", "7days", "stranger"}) {
             server.createAccount(login, "pw");
         }
         WimNetwork ann = SignedIn.session(server, "ann");
         for (String buddy : new String[]{"zoe", "7days", "Bob"}) {
             ann.execute(new AddBuddyRequest(buddy, "General", null, null, false));
         }
-        SignedIn.profile(server, "ann");
+        ICQProfile profile = SignedIn.profile(server, "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_list);
 
@@ -60,6 +62,10 @@ public class ContactListTest {
         assertEquals("7days", name(rows(list).get(2)));
         assertStatus(rows(list).get(1), R.drawable.icq_status_offline_mask);
 
+        // Someone not in the list writes: the sender is named by its id and the list goes on.
+        SignedIn.session(server, "stranger").execute(new TextMessageRequest("ann", "hi", 1));
+        SignedIn.waitFor(() -> profile.findContact("stranger") != null);
+        assertEquals("stranger", profile.findContact("stranger").getName());
         SignedIn.session(server, "zoe");
         SignedIn.waitFor(() -> statusOf(rows(list).get(1)) == R.drawable.icq_status_online_mask);
         assertStatus(rows(list).get(1), R.drawable.icq_status_online_mask);

@@ -207,6 +207,7 @@ public class RegistrationController {
         data.fetchUrl = session.getFetchBaseURL();
         data.attachedPhone = session.getAttachedPhoneNumber();
         ICQProfile profile = new ICQProfile(data);
+        App.getInstance().setTimeOffset(session.getTs() - System.currentTimeMillis() / 1000);
         profile.setSignedIn(true);
         profile.setAutoConnect(true);
         AppComponents.profileController.addProfile(profile);
