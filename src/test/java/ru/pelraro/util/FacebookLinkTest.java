@@ -1,8 +1,8 @@
 package ru.pelraro.util;
 
 import android.content.pm.PackageManager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
 
@@ -27,8 +27,6 @@ import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.toolkit.Callback;
-import ru.pelraro.widget.MadUserView;
-import ru.pelraro.widget.MadUserViewTeaserImpl;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -70,14 +68,14 @@ public class FacebookLinkTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         AppComponents.featureSupport.initFeatures();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final MadUserView view = new MadUserViewTeaserImpl(activity, null, 0);
-        ((ViewGroup) activity.findViewById(R.id.main_content)).addView(view);
-        assertFalse(view.facebookSwitch.isChecked());
+        // The links' rows are in the main drawer.
+        final SwitchCompat facebook = activity.findViewById(R.id.facebook_switch);
+        assertFalse(facebook.isChecked());
 
-        view.findViewById(R.id.toggle_facebook).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.toggle_facebook).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         // The link starts 250 ms after the touch.
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        SignedIn.waitFor(() -> view.facebookSwitch.isChecked() && !view.facebookSwitch.isEnabled());
+        SignedIn.waitFor(() -> facebook.isChecked() && !facebook.isEnabled());
         assertEquals("fb-token-1", server.getFacebookToken("ann"));
     }
 

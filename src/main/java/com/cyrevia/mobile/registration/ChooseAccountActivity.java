@@ -1,5 +1,6 @@
 package com.cyrevia.mobile.registration;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +13,11 @@ import com.cyrevia.mobile.client.adapter.ItemBinder;
 import com.cyrevia.mobile.client.adapter.ViewFactory;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import ru.pelraro.im.dao.kryo.Profile;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
 
 /**
  * Lists the profiles to sign in with; choosing one makes it current.
@@ -26,6 +30,17 @@ public class ChooseAccountActivity extends ChatActivity {
     @Override
     public boolean requiresLogin() {
         return false;
+    }
+
+    /** Opens the list of the given profiles: each one's nickname and login. */
+    public static void start(Context context, List<ICQProfile> stored) {
+        ArrayList<ProfileDto> dtos = new ArrayList<>();
+        for (ICQProfile one : stored) {
+            Profile profile = new Profile();
+            profile.nickname = one.accountInfo.nickname;
+            dtos.add(ProfileDto.create(profile, one.getProfileId()));
+        }
+        ChooseAccountActivity_.createIntentBuilder(context).withProfiles(dtos).start();
     }
 
     /** The plain lookup that the generated subclass's HasViews names. */

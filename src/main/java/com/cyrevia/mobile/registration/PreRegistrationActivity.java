@@ -8,7 +8,7 @@ import com.cyrevia.mobile.registration.views.PreRegistrationView;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 
 /**
- * The first screen with no profile: its button starts the sign-in flow.
+ * The first screen with no profile: its buttons start the sign-in flow by phone or by password.
  */
 public class PreRegistrationActivity extends ChatActivity {
     PreRegistrationPresenter presenter;
@@ -25,7 +25,7 @@ public class PreRegistrationActivity extends ChatActivity {
         return super.findViewById(id);
     }
 
-    /** Passes the view's button on to the presenter. */
+    /** Passes the view's buttons on to the presenter. */
     static final class ViewCallback implements PreRegistrationView.Callback {
         private final PreRegistrationActivity activity;
 
@@ -36,6 +36,11 @@ public class PreRegistrationActivity extends ChatActivity {
         @Override
         public void onStartClicked() {
             activity.presenter.start(activity);
+        }
+
+        @Override
+        public void onSignInClicked() {
+            activity.presenter.signIn(activity);
         }
     }
 }

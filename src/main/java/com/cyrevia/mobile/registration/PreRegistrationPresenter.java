@@ -14,4 +14,9 @@ public class PreRegistrationPresenter {
         registrationController.beginFlow(false);
         RegistrationActivity_.createIntentBuilder(activity).withType(RegistrationActivity.Type.Registration).start();
     }
+
+    /** Opens the sign-in with login and password. */
+    public void signIn(Activity activity) {
+        RegistrationActivity_.createIntentBuilder(activity).withType(RegistrationActivity.Type.Login).start();
+    }
 }

@@ -130,7 +130,12 @@ public class RegistrationTest {
     @Test
     public void passwordSignInStoresTheProfileStartsTheSessionAndOpensPostRegistration() throws Exception {
         server.createAccount("reg_ann", "pass 1");
-        final RegistrationActivity_ activity = open(intent(RegistrationActivity.Type.Login));
+        // The pre-registration screen's second button opens the password sign-in.
+        PreRegistrationActivity_ pre = Robolectric.buildActivity(PreRegistrationActivity_.class).setup().get();
+        pre.findViewById(R.id.reg_sign_in).performClick();
+        Intent login = shadowOf(pre).getNextStartedActivity();
+        assertEquals(RegistrationActivity.Type.Login, login.getSerializableExtra("type"));
+        final RegistrationActivity_ activity = open(login);
         next(activity, "reg_ann", "");
         assertEquals(app.getString(R.string.reg_error_empty_password), error(activity));
 

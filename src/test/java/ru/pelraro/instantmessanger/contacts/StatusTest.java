@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -44,9 +46,10 @@ public class StatusTest {
         server.createAccount("cat", "pw");
         server.createAccount("dan", "pw");
         final ICQProfile profile = SignedIn.profile(server, "cat");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        StatusChooserFragment.show(activity);
+        // The main drawer's profile row opens the chooser.
+        activity.findViewById(R.id.main_drawer_profile).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
@@ -72,6 +75,15 @@ public class StatusTest {
         SignedIn.waitFor(() -> "On a walk".equals(presence().getStatusMsg()));
         assertEquals("online", presence().getState());
         assertEquals(StatusType.Extended, profile.getStatus());
+
+        // The drawer shows the new status when it opens again.
+        activity.findViewById(R.id.main_menu_button).performClick();
+        final TextView shown = activity.findViewById(R.id.main_drawer_status);
+        SignedIn.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            activity.drawerLayout.computeScroll();
+            return "On a walk".equals(shown.getText().toString());
+        });
     }
 
     private PresenceEvent presence() throws Exception {

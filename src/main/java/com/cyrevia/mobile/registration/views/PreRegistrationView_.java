@@ -6,7 +6,7 @@ import android.view.View;
 import ru.pelraro.instantmessanger.R;
 
 /**
- * Inflates the pre-registration view's layout and binds its button.
+ * Inflates the pre-registration view's layout and binds its buttons.
  */
 public final class PreRegistrationView_ extends PreRegistrationView {
     private PreRegistrationView_(Context context) {
@@ -20,6 +20,12 @@ public final class PreRegistrationView_ extends PreRegistrationView {
             @Override
             public void onClick(View button) {
                 view.callback.onStartClicked();
+            }
+        });
+        view.findViewById(R.id.reg_sign_in).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                view.callback.onSignInClicked();
             }
         });
         return view;

@@ -1,5 +1,7 @@
 package ru.pelraro.instantmessanger.activities.base;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -15,14 +17,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.event.HasTopActivityEvent;
+import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.permissions.PermissionType;
 
 /**
  * Base of the app's activities: login gate, create hook, top-activity tracking, progress dialog,
- * permission requests and extra touch listeners.
+ * permission requests and extra touch listeners. As a DialogHost it shows the dialogs and the
+ * progress of its helpers.
  */
-public class ChatActivity extends AppCompatActivity {
+public class ChatActivity extends AppCompatActivity implements DialogHost {
     private final CopyOnWriteArrayList<View.OnTouchListener> touchListeners = new CopyOnWriteArrayList<>();
     private AlertDialog progress;
 
@@ -98,6 +103,22 @@ public class ChatActivity extends AppCompatActivity {
         progress = new AlertDialog.Builder(this).setMessage(textId).setCancelable(false).show();
     }
 
+    @Override
+    public void showProgress() {
+        showProgress(R.string.inproggress_title);
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    @Override
+    public void showDialog(Dialog dialog) {
+        dialog.show();
+    }
+
+    @Override
     public void hideProgress() {
         if (progress != null) {
             progress.dismiss();

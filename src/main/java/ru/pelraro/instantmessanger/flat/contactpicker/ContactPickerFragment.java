@@ -31,6 +31,7 @@ import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
 import ru.pelraro.instantmessanger.contacts.ContactDescriptor;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.event.ContactChangedEvent;
+import ru.pelraro.instantmessanger.event.ContactDeletedEvent;
 import ru.pelraro.instantmessanger.flat.ContactItem;
 import ru.pelraro.instantmessanger.flat.ContactListItem;
 import ru.pelraro.instantmessanger.flat.ContactRowItem;
@@ -410,8 +411,8 @@ public class ContactPickerFragment extends RecyclerFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Only ContactChangedEvents arrive. A redraw happens only when the changed contact passes
-        // the list type's filter.
+        // A ContactChangedEvent redraws only when the changed contact passes the list type's
+        // filter; a deleted contact reloads the list without it.
         this.eventBus.register(new EventHandler<ContactChangedEvent>(ContactChangedEvent.class) {
             @Override
             public final void handle(final ContactChangedEvent o) {
@@ -420,6 +421,12 @@ public class ContactPickerFragment extends RecyclerFragment {
                     ContactPickerFragment.this.adapter.notifyDataSetChanged();
                 }
                 return;
+            }
+        });
+        this.eventBus.register(new EventHandler<ContactDeletedEvent>(ContactDeletedEvent.class) {
+            @Override
+            public final void handle(final ContactDeletedEvent o) {
+                ContactPickerFragment.this.reloadContacts();
             }
         });
         // The ignore list reloads on any profile event. The extra subscription removes that

@@ -31,7 +31,7 @@ public class MainActivity extends ChatActivity {
     public void onCustomCreate(Bundle savedInstanceState) {
         setContentView(R.layout.main_drawer);
         drawerLayout = findViewById(R.id.main_drawer);
-        sidebarManager = new SidebarManager(drawerLayout);
+        sidebarManager = new SidebarManager(this, drawerLayout);
         intentHandler = new IntentHandler(this);
         new MainActionBar(findViewById(R.id.main_menu_button), new OpenSidebarListener(this));
         if (AppComponents.profileController.getCurrentProfile() == null) {

@@ -31,7 +31,7 @@ public final class ContactMenuDialog {
                                 if (which == 0) {
                                     ChatController.openChat(activity, contact, null);
                                 } else {
-                                    ContactPermissions.confirmDelete(activity, contact);
+                                    ContactPermissions.showDeleteContactDialog(activity, contact);
                                 }
                             }
                         }).show();

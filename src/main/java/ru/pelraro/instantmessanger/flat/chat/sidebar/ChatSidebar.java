@@ -93,6 +93,8 @@ public abstract class ChatSidebar {
     final ru.pelraro.toolkit.eventbus.handlers.HandlerGroup busRegistry = new ru.pelraro.toolkit.eventbus.handlers.HandlerGroup(App.getEventBus());
     private Subscription mediaSubscription;
     private SwitchCompat muteSwitch;
+    /** Asked for by the call row: the call starts once audio recording is granted. */
+    private final ru.pelraro.permissions.PermissionRequest callRequest;
 
     protected abstract int getSidebarLayoutId();
 
@@ -224,7 +226,7 @@ public abstract class ChatSidebar {
 
         // The call is placed only once audio recording is granted. On denial, the fragment shows a
         // rationale anchored to the drawer.
-        final ru.pelraro.permissions.PermissionRequest permissionsListener = new ru.pelraro.permissions.PermissionRequest(PermissionType.CHAT_SIDEBAR_CALL, "android.permission.RECORD_AUDIO") {
+        callRequest = new ru.pelraro.permissions.PermissionRequest(PermissionType.CHAT_SIDEBAR_CALL, "android.permission.RECORD_AUDIO") {
             @Override
             public void onGranted() {
                 ContactPermissions.callContact(chatFragment.hostActivity, contact, false, StatValue.CallSource.LongTap);
@@ -235,7 +237,7 @@ public abstract class ChatSidebar {
                 f.showPermissionRationale(this, drawerLayout);
             }
         };
-        f.registerPermissionRequest(permissionsListener);
+        f.registerPermissionRequest(callRequest);
     }
 
     protected abstract void openSettings();
@@ -368,6 +370,12 @@ public abstract class ChatSidebar {
 
         optionsLayout.findViewById(2131689792).setOnClickListener(new BackgroundClickListener(this));
         optionsLayout.findViewById(2131689793).setOnClickListener(new DeleteHistoryClickListener(this));
+        optionsLayout.findViewById(R.id.chat_sidebar_call).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chatFragment.requestPermissions(new String[] {callRequest.permission}, callRequest.type.ordinal());
+            }
+        });
         titleContainer = optionsLayout.findViewById(2131689794);
         titleContainer.setOnClickListener(new ContactInfoClickListener(this));
 

@@ -1,15 +1,21 @@
 package ru.pelraro.instantmessanger.flat.chat.sidebar;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrevia.mobile.registration.ChooseAccountActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +36,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.dao.IcqProfileData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
@@ -40,6 +48,8 @@ import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
 import ru.pelraro.instantmessanger.flat.chat.ChatTestSupport;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.modernui.about.AboutActivity;
+import ru.pelraro.instantmessanger.settings.GeneralPreferenceFragment;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
@@ -47,12 +57,13 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the main sidebar and the chat sidebar with its media, mute, background and delete
- * history rows.
+ * Job 6: the main sidebar with the profile and its rows, and the chat sidebar with its media, mute,
+ * background, delete history and call rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
@@ -91,6 +102,7 @@ public class SidebarTest {
 
     @After
     public void tearDown() {
+        AppComponents.profileController.profiles.clear();
         server.stop();
     }
 
@@ -105,8 +117,43 @@ public class SidebarTest {
         return activity.drawerLayout.findViewById(id);
     }
 
+    private String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
     @Test
-    public void sidebarShowsLatestMediaMutesDeletesHistoryAndOpensBackgrounds() throws Exception {
+    public void mainDrawerShowsTheProfileAndOpensAccountsAboutAndSettings() throws Exception {
+        View accounts = find(R.id.main_drawer_accounts);
+        assertEquals(View.GONE, accounts.getVisibility());
+        IcqProfileData second = new IcqProfileData();
+        second.profileId = second.uin = "carol";
+        AppComponents.profileController.profiles.add(new ICQProfile(second));
+
+        activity.findViewById(R.id.main_menu_button).performClick();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertEquals("alice", text(R.id.main_drawer_name));
+        assertEquals("Online", text(R.id.main_drawer_status));
+        // Two profiles: Accounts lists both.
+        accounts.performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseAccountActivity_.class.getName(), choose.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(ChooseAccountActivity_.class, choose).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.reg_accounts);
+        assertEquals(2, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(1)).getText().toString().endsWith("carol"));
+
+        find(R.id.main_drawer_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        find(R.id.main_drawer_settings).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof GeneralPreferenceFragment);
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void sidebarShowsLatestMediaMutesDeletesHistoryOpensBackgroundsAndCalls() throws Exception {
         activity.findViewById(R.id.main_menu_button).performClick();
         for (int i = 0; i < 10; i++) {
             idle();
@@ -167,5 +214,17 @@ public class SidebarTest {
         }
         assertTrue(left.isEmpty());
         assertEquals(0, ((ListView) chat.getView().findViewById(R.id.chat_messages)).getAdapter().getCount());
+
+        // The call row asks for the microphone; once it is granted the call to the contact starts.
+        find(R.id.chat_sidebar_call).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        assertNull(App.getVoip().getCall());
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        for (int i = 0; i < 100 && App.getVoip().getCall() == null; i++) {
+            idle();
+        }
+        assertEquals(bob, App.getVoip().getCall().getPeers().get(0));
     }
 }
