@@ -1,7 +1,5 @@
 package ru.pelraro.instantmessanger.contacts;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -30,7 +28,6 @@ import java.util.List;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
-import ru.pelraro.instantmessanger.ui.base.DialogHost;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.GetBuddyListRequest;
 import ru.pelraro.jproto.wim.dto.response.events.Buddy;
@@ -51,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 public class ContactActionsTest {
     private StandInServer server;
     private ICQProfile profile;
-    private Activity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +91,7 @@ public class ContactActionsTest {
         SignedIn.waitFor(() -> profile.isOnline());
         final ICQContact contact = profile.findOrCreateContact(ben, "Ben", true);
         final boolean[] added = new boolean[1];
-        ContactPermissions.runWhenNetworkEnabled((ru.pelraro.instantmessanger.activities.base.ChatActivity) activity, contact, () -> added[0] = true);
+        ContactPermissions.runWhenNetworkEnabled(activity, contact, () -> added[0] = true);
         assertTrue(added[0]);
         SignedIn.waitFor(() -> buddies().contains(ben));
 
@@ -103,12 +100,12 @@ public class ContactActionsTest {
         SignedIn.waitFor(() -> buddies().isEmpty());
         assertTrue(contact.isDeleted());
 
-        // The server no longer has the buddy: the delete is rejected with a toast.
-        final Host host = new Host();
-        ContactPermissions.showDeleteContactDialog(host, contact);
+        // The server no longer has the buddy: the delete is rejected with a toast, and the
+        // activity's progress goes.
+        ContactPermissions.showDeleteContactDialog(activity, contact);
         clickPositive();
-        SignedIn.waitFor(() -> host.hidden);
-        assertEquals(activity.getString(2131230926), ShadowToast.getTextOfLatestToast());
+        SignedIn.waitFor(() -> activity.getString(2131230926).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -116,16 +113,18 @@ public class ContactActionsTest {
         ICQContact contact = profile.findOrCreateContact("ben", "Ben", true);
         server.stop();
         server = null;
-        Host host = new Host();
-        ContactPermissions.showDeleteContactDialog(host, contact);
+        ContactPermissions.showDeleteContactDialog(activity, contact);
         clickPositive();
-        SignedIn.waitFor(() -> host.hidden);
-        assertEquals(activity.getString(2131230927), ShadowToast.getTextOfLatestToast());
+        SignedIn.waitFor(() -> activity.getString(2131230927).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void callChecksGiveTheirToasts() throws Exception {
         ICQContact ben = profile.findOrCreateContact("ben", "Ben", true);
+        // The main screen connects the profile; once it has, a dropped connection is offline.
+        SignedIn.waitFor(() -> profile.isOnline());
+        profile.updateState(false, null);
         assertFalse(ContactPermissions.startCall(activity, ben, false, StatValue.CallSource.values()[0]));
         assertEquals(activity.getString(2131230850), ShadowToast.getTextOfLatestToast());
 
@@ -199,29 +198,6 @@ public class ContactActionsTest {
         @Override
         public int update(Uri uri, ContentValues values, String s, String[] a) {
             return 0;
-        }
-    }
-
-    private final class Host implements DialogHost {
-        volatile boolean hidden;
-
-        @Override
-        public Activity getHostActivity() {
-            return activity;
-        }
-
-        @Override
-        public void showDialog(Dialog dialog) {
-            dialog.show();
-        }
-
-        @Override
-        public void showProgress() {
-        }
-
-        @Override
-        public void hideProgress() {
-            hidden = true;
         }
     }
 }

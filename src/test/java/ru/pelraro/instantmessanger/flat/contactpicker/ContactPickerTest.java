@@ -35,8 +35,11 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.CreateChatRequest;
+import ru.pelraro.jproto.wim.dto.request.GetBuddyListRequest;
 import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
 import ru.pelraro.jproto.wim.dto.request.SetPermitDenyRequest;
+import ru.pelraro.jproto.wim.dto.response.events.Buddy;
+import ru.pelraro.jproto.wim.dto.response.events.BuddyGroup;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -147,6 +150,33 @@ public class ContactPickerTest {
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("ben", chat.getStringExtra("contact_id"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteContactFromTheMenuTakesItOffTheServerAndTheOpenList() throws Exception {
+        start();
+        final ContactPickerFragment picker = open(ContactListAction.CREATE_GROUPCHAT, new Bundle());
+        RecyclerView list = picker.getView().findViewById(R.id.recycler_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position(picker, "carl")).itemView.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.contact_menu_delete), menu.getListView().getAdapter().getItem(1));
+        menu.getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SignedIn.waitFor(() -> position(picker, "carl") < 0);
+        assertTrue(position(picker, "ben") >= 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Set<String> buddies = new HashSet<>();
+        for (BuddyGroup group : ann.execute(new GetBuddyListRequest()).getGroups()) {
+            for (Buddy buddy : group.getBuddies()) {
+                buddies.add(buddy.getAimId());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("ben", "dora")), buddies);
     }
 
     @Test

@@ -1,6 +1,12 @@
 package ru.pelraro.instantmessanger.flat.main;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ru.pelraro.contacts.SystemContacts;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
@@ -173,6 +180,54 @@ public class IntentHandlerTest {
         assertEquals(CallActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("start for", 3));
         assertEquals(IncallActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactsAppRowsReachTheMainScreenAndTheChatRowOpensTheChat() throws Exception {
+        Uri row = Uri.parse("content://com.android.contacts/data/5");
+        for (String type : new String[] {SystemContacts.MIME_TYPE_CHAT, SystemContacts.MIME_TYPE_CALL}) {
+            ResolveInfo found = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(row, type), PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(MainActivity.class.getName(), found.activityInfo.name);
+        }
+        Robolectric.setupContentProvider(ContactRows.class, "com.android.contacts");
+        final MainActivity main = main(new Intent(Intent.ACTION_VIEW).setDataAndType(row, SystemContacts.MIME_TYPE_CHAT));
+        SignedIn.waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ChatFragment);
+        assertEquals("ben", ((ChatFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content)).contact.getContactId());
+    }
+
+    /** The contacts app's data rows: the app's row holds the contact's id where a phone row holds its number. */
+    public static class ContactRows extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[] {"ben"});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
