@@ -76,6 +76,7 @@ public class SidebarTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         server.start();
+        AppComponents.profileController.profiles.clear();
         ICQProfile profile = ChatTestSupport.signIn(server, "alice");
         profile.updateState(true, null);
         String peer = "bob" + System.nanoTime();
@@ -135,6 +136,7 @@ public class SidebarTest {
         }
         assertEquals("alice", text(R.id.main_drawer_name));
         assertEquals("Online", text(R.id.main_drawer_status));
+        assertEquals(View.VISIBLE, accounts.getVisibility());
         // Two profiles: Accounts lists both.
         accounts.performClick();
         Intent choose = shadowOf(activity).getNextStartedActivity();
