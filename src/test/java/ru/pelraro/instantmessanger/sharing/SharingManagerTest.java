@@ -43,7 +43,7 @@ public class SharingManagerTest {
         Field instance = SharingManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        for (String app : new String[]{"com.example.mail", "com.example.notes"}) {
+        for (String app : new String[]{"com.whatsapp", "com.google.android.gm"}) {
             ComponentName component = new ComponentName(app, app + ".Send");
             shadowOf(App.getInstance().getPackageManager()).addActivityIfNotPresent(component);
             IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -95,8 +95,10 @@ public class SharingManagerTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        // Of the listed apps only the two installed ones are offered.
         assertEquals(2, icons.getChildCount());
 
+        shadowOf(activity).clearNextStartedActivities();
         icons.getChildAt(0).performClick();
         for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper();
