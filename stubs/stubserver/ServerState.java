@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,6 +69,8 @@ class ServerState {
         final Set<String> muted = new HashSet<>();
         String facebookToken;
         final List<Snap> snaps = new ArrayList<>();
+        /** The capabilities its client asserted when it last started a session. */
+        List<String> caps = new ArrayList<>();
     }
 
     /** A login token and the session key requests signed with it use. */
@@ -323,12 +326,12 @@ class ServerState {
     }
 
     /** loginWithSession.php: phone check (sessionId = trans_id, token = code), login and session. */
-    synchronized JsonObject loginWithSession(String phone, String sessionId, String code, boolean create) {
+    synchronized JsonObject loginWithSession(String phone, String sessionId, String code, boolean create, String assertCaps) {
         String msisdn = usePhoneCheck(phone, sessionId, code);
         int before = accounts.size();
         Account a = phoneAccount(msisdn, create);
         Token t = newToken(a, randomText(32));
-        JsonObject data = startSession(t);
+        JsonObject data = startSession(t, assertCaps);
         data.addProperty("newUser", accounts.size() > before);
         data.addProperty("autoCreated", accounts.size() > before);
         JsonObject login = new JsonObject();
@@ -353,9 +356,10 @@ class ServerState {
 
     // ---- sessions and events ----
 
-    /** aim/startSession: a new session for the token's account. */
-    synchronized JsonObject startSession(Token t) {
+    /** aim/startSession: a new session for the token's account, with the capabilities it asserts (comma-separated). */
+    synchronized JsonObject startSession(Token t, String assertCaps) {
         Account a = accounts.get(t.aimId);
+        a.caps = assertCaps == null || assertCaps.isEmpty() ? new ArrayList<>() : Arrays.asList(assertCaps.split(","));
         String before = presenceKey(a);
         Session s = new Session();
         s.aimsid = randomText(40);
@@ -501,6 +505,9 @@ class ServerState {
         if (a.statusMsg != null) {
             u.addProperty("statusMsg", a.statusMsg);
         }
+        JsonArray caps = new JsonArray();
+        a.caps.forEach(caps::add);
+        u.add("capabilities", caps);
         return u;
     }
 

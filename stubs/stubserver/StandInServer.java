@@ -262,7 +262,7 @@ public class StandInServer {
                 if (r.get("a") == null && aimsid != null) {
                     return state.pingSession(aimsid);
                 }
-                return state.startSession(checkSignature(r, 401));
+                return state.startSession(checkSignature(r, 401), r.get("assertCaps"));
             case "/aim/endSession":
                 return state.endSession(aimsid);
             case "/aim/fetchEvents":
@@ -276,7 +276,7 @@ public class StandInServer {
                         "1".equals(r.get("create_account")));
             case "/smsreg/loginWithSession.php":
                 return state.loginWithSession(r.get("phone"), r.get("sessionId"), r.get("token"),
-                        "1".equals(r.get("createAccount")));
+                        "1".equals(r.get("createAccount")), r.get("assertCaps"));
             case "/smsreg/attachPhoneNumber.php":
                 return state.attachPhone(checkSignature(r, 401), r.get("msisdn"), r.get("trans_id"), r.get("sms_code"));
             case "/smsreg/attachPhoneByToken.php":

@@ -41,6 +41,7 @@ import ru.pelraro.instantmessanger.flat.voip.IncallActivity_;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.ClientLoginRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
@@ -73,6 +74,8 @@ public class CallTest {
     private App app;
     private ICQProfile profile;
     private Peer peer;
+    /** A caller whose client asserted calls but no video. */
+    private Peer audioOnly;
     private ICQContact contact;
     private Activity main;
 
@@ -93,14 +96,14 @@ public class CallTest {
         final String aimId;
         String fetchUrl;
 
-        Peer(String aimId) throws Exception {
+        Peer(String aimId, Capabilities caps) throws Exception {
             this.aimId = server.createAccount(aimId, "pw");
             network = new WimNetwork("https://api.messenger.example/", server.getAlias());
             ClientLoginResponse login = network.execute(new ClientLoginRequest(aimId, "pw"));
             network.session.token = login.getToken();
             network.session.sessionKey = network.session.getRequestSigner().computeSignature(login.getSessionSecret(), "pw");
             StartSessionResponse started = network.execute(new StartSessionRequest(login.getToken(), "device", 1,
-                    Arrays.asList("presence", "im"), Collections.<String>emptyList(), false, new Capabilities(null, null), 0));
+                    Arrays.asList("presence", "im"), Collections.<String>emptyList(), false, caps, 0));
             network.aimsid = started.getAimsid();
             fetchUrl = started.getFetchBaseURL();
         }
@@ -128,8 +131,12 @@ public class CallTest {
         app = (App) org.robolectric.RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("host_alias", server.getAlias()).commit();
         users++;
-        Peer self = new Peer("me" + users);
-        peer = new Peer("bob" + users);
+        Peer self = new Peer("me" + users, Capabilities.CLIENT);
+        peer = new Peer("bob" + users, Capabilities.CLIENT);
+        audioOnly = new Peer("old" + users, new Capabilities(Collections.singletonList(Capabilities.VOIP), null));
+        for (Peer buddy : new Peer[] {peer, audioOnly}) {
+            self.network.execute(new AddBuddyRequest(buddy.aimId, "General", null, null, false));
+        }
         IcqProfileData data = new IcqProfileData();
         data.profileId = data.uin = self.aimId;
         data.token = self.network.session.token;
@@ -196,6 +203,10 @@ public class CallTest {
     }
 
     private ActivityController<IncallActivity_> ringIn(boolean video) throws Exception {
+        return ringIn(peer, video);
+    }
+
+    private ActivityController<IncallActivity_> ringIn(Peer peer, boolean video) throws Exception {
         peer.send(VoIPRequest.createInviteRequest("peer=" + profile.getUid() + "&type=invite&data=" + (video ? "video" : "audio")));
         waitFor(() -> App.getVoip().hasWaitingForAnswer());
         return Robolectric.buildActivity(IncallActivity_.class, nextActivity(IncallActivity_.class)).setup();
@@ -268,7 +279,8 @@ public class CallTest {
 
     @Test
     public void incomingCallIsAcceptedWithOrWithoutVideoDroppedOrMissed() throws Exception {
-        contact.setFlag(IMContact.VOIP | IMContact.VIDEO, true);
+        // Bob's client asserted video at its session start; the buddy list tells so.
+        assertTrue(contact.canCallByVideo());
         IncallActivity_ ringing = ringIn(true).get();
         assertEquals("Bob", ((TextView) ringing.findViewById(R.id.title)).getText().toString());
         ringing.findViewById(R.id.voip_accept_video).performClick();
@@ -294,6 +306,16 @@ public class CallTest {
         ringIn(false);
         peer.send(VoIPRequest.createDeclineRequest("peer=" + profile.getUid() + "&type=decline&data=audio"));
         ended(VoipMessage.Type.MISSED);
+
+        // A caller whose client asserted no video is offered no video answer.
+        assertTrue(profile.findContact(audioOnly.aimId).hasVoipCapabilities());
+        IncallActivity_ noVideo = ringIn(audioOnly, true).get();
+        assertEquals(View.GONE, noVideo.findViewById(R.id.voip_accept_video).getVisibility());
+        noVideo.findViewById(R.id.voip_accept).performClick();
+        waitFor(() -> App.getVoip().getCall() != null && App.getVoip().getCall().wasConnected());
+        assertFalse(App.getVoip().getStreams().videoOut());
+        App.getVoip().dropAllCalls();
+        waitFor(() -> App.getVoip().getCall() == null);
     }
 
     @Test

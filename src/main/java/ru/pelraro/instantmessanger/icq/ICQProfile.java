@@ -28,6 +28,7 @@ import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.icq.status.MessageState;
 import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
+import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
@@ -427,6 +428,8 @@ public class ICQProfile implements VoipData.Profile {
         for (Buddy buddy : buddies) {
             ICQContact contact = findOrCreateContact(buddy.getAimId(), buddy.getFriendly(), true);
             contact.setFlag(IMContact.IN_LIST | IMContact.AUTHORIZED, true);
+            contact.setFlag(IMContact.VOIP, buddy.getCapabilities().assertCaps.contains(Capabilities.VOIP));
+            contact.setFlag(IMContact.VIDEO, buddy.getCapabilities().assertCaps.contains(Capabilities.VIDEO));
             contact.setDeleted(false);
             applyState(contact, buddy.getFriendly(), buddy.getState(), buddy.getStatusMsg(), buddy.getLastSeen());
         }

@@ -1,6 +1,7 @@
 package ru.pelraro.jproto.wim;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,6 +9,13 @@ import java.util.List;
  * Capability ids a client asserts for itself and asks to hear about from others.
  */
 public class Capabilities {
+    /** Takes VoIP calls. */
+    public static final String VOIP = "voip";
+    /** Takes video in calls. */
+    public static final String VIDEO = "video";
+    /** What this client asserts at session start. */
+    public static final Capabilities CLIENT = new Capabilities(Arrays.asList(VOIP, VIDEO), null);
+
     public final List<String> assertCaps;
     public final List<String> interestCaps;
 

@@ -121,7 +121,7 @@ public class RegistrationController {
                 network.session.timeOffset = response.getHostTime() - System.currentTimeMillis() / 1000;
                 StartSessionResponse session = network.execute(new StartSessionRequest(response.getToken(), App.getInstance().getAppDeviceId(),
                         App.getInstance().buildNumber, Arrays.asList("presence", "im", "typing"), Collections.<String>emptyList(), false,
-                        new Capabilities(null, null), System.currentTimeMillis() / 1000 + network.session.timeOffset));
+                        Capabilities.CLIENT, System.currentTimeMillis() / 1000 + network.session.timeOffset));
                 if (session.isOk()) {
                     signedIn(network, session);
                 } else {
@@ -177,7 +177,7 @@ public class RegistrationController {
             void run(WimNetwork network) throws IOException {
                 StartSessionWithTokenResponse response = network.execute(new StartSessionWithTokenRequest(msisdn, transId, code,
                         App.getInstance().getAppDeviceId(), App.getInstance().buildNumber, Arrays.asList("presence", "im", "typing"),
-                        Collections.<String>emptyList(), false, new Capabilities(null, null)));
+                        Collections.<String>emptyList(), false, Capabilities.CLIENT));
                 if (!response.isOk()) {
                     fail(R.string.reg_error_code);
                     return;
