@@ -5,6 +5,9 @@
  * VoipImpl2.SendVoipMsg as a query fragment "peer=<id>&type=<invite|accept|decline>&data=<audio|video>".
  * ReadVoipMsg takes a fetched webrtcMsg event as JSON ({"aimId", "subtype", "data"}): INVITE
  * rings, ACCEPT answers the outgoing call, DECLINE or HANGUP closes the call from the remote side.
+ * While outgoing video is on during a call it captures from the selected camera through
+ * org.webrtc.videoengine.VideoCaptureDeviceInfoAndroid and VideoCapture, as the engine does, and
+ * stops the capture when video goes off or the call ends.
  * Calls back synchronously on the calling thread. Functions that do nothing take only the first
  * two JNI arguments (extra arguments are ignored by the C calling conventions used here).
  *
@@ -26,7 +29,7 @@ enum { IDLE, OUTGOING, INCOMING, CONNECTED };
 
 static jobject engine;
 static char account[256], peer[256];
-static int state, video;
+static int state, video, capturing, front = 1;
 static jboolean mute[3];
 
 static void copy(JNIEnv *env, jstring s, char *dst) {
@@ -69,9 +72,33 @@ static void send_msg(JNIEnv *env, int code) {
     call(env, "SendVoipMsg", "(Ljava/lang/String;I[BII)V", (*env)->NewStringUTF(env, account), code, a, n, 0);
 }
 
+#define CAPTURE "org/webrtc/videoengine/VideoCapture"
+#define DEVICES "org/webrtc/videoengine/VideoCaptureDeviceInfoAndroid"
+#define DEVICE "L" DEVICES "$AndroidVideoCaptureDevice;"
+
+/* Capture runs while outgoing video is on in a call: from the camera facing as selected */
+static void capture(JNIEnv *env) {
+    jclass vc = (*env)->FindClass(env, CAPTURE), dc = (*env)->FindClass(env, DEVICES);
+    jobject cap = (*env)->CallStaticObjectMethod(env, vc, (*env)->GetStaticMethodID(env, vc, "Get", "()L" CAPTURE ";"));
+    jobject devices, device = NULL, name;
+    int i, on = video && state != IDLE;
+    if (on && !capturing) {
+        devices = (*env)->CallStaticObjectMethod(env, dc, (*env)->GetStaticMethodID(env, dc, "CreateVideoCaptureDeviceInfoAndroid", "(I)L" DEVICES ";"), 0);
+        for (i = 0; devices && !device && (name = (*env)->CallObjectMethod(env, devices, (*env)->GetMethodID(env, dc, "GetDeviceUniqueName", "(I)Ljava/lang/String;"), i)) != NULL; i++) {
+            device = (*env)->CallObjectMethod(env, devices, (*env)->GetMethodID(env, dc, "prepareDevice", "(JLjava/lang/String;)" DEVICE), (jlong) 1, name);
+            if ((*env)->GetBooleanField(env, device, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, device), "frontCamera", "Z")) != front) device = NULL;
+        }
+        capturing = device && (*env)->CallIntMethod(env, cap, (*env)->GetMethodID(env, vc, "StartCapture", "(" DEVICE "III)I"), device, 640, 480, 15) == 0;
+    } else if (!on && capturing) {
+        (*env)->CallIntMethod(env, cap, (*env)->GetMethodID(env, vc, "StopCapture", "()I"));
+        capturing = 0;
+    }
+}
+
 static void close_call(JNIEnv *env, int code) {
     if (state != IDLE) {
         state = IDLE;
+        capture(env);
         event(env, code);
     }
 }
@@ -87,13 +114,14 @@ IMPL(void, NativeDestroy)(JNIEnv *env, jclass c) {
     if (engine) (*env)->DeleteGlobalRef(env, engine);
     engine = NULL;
     state = IDLE;
+    capture(env);
 }
 
 IMPL(jboolean, NativeInit)(JNIEnv *env, jclass c) { return JNI_TRUE; }
 IMPL(jstring, NativeGetVoipVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "stand-in 1.0"); }
 IMPL(jstring, NativeGetCipherSAS)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
 IMPL(jstring, NativeShowIncomingConferenceParticipants)(JNIEnv *env, jobject o) { return (*env)->NewStringUTF(env, ""); }
-IMPL(void, NativeEnableOutgoingVideo)(JNIEnv *env, jclass c, jboolean on) { video = on; }
+IMPL(void, NativeEnableOutgoingVideo)(JNIEnv *env, jclass c, jboolean on) { video = on; capture(env); }
 IMPL(jint, NativeGetDevicesNumber)(JNIEnv *env, jclass c, jint type) { return type == 2 ? 2 : 1; }
 IMPL(jboolean, NativeGetDeviceMute)(JNIEnv *env, jclass c, jint type) { return type >= 0 && type < 3 && mute[type]; }
 IMPL(void, NativeSetDeviceMute)(JNIEnv *env, jclass c, jint type, jboolean on) { if (type >= 0 && type < 3) mute[type] = on; }
@@ -111,6 +139,13 @@ IMPL(jobject, NativeGetDevice)(JNIEnv *env, jclass c, jint type, jint index) {
     return info;
 }
 
+/* The camera capture takes: "camera_front" or "camera_back" */
+IMPL(void, NativeSetDevice)(JNIEnv *env, jclass c, jint type, jstring uid) {
+    char id[256];
+    copy(env, uid, id);
+    if (type == 2) front = strcmp(id, "camera_front") == 0;
+}
+
 IMPL(void, NativeInitMaskEngine)(JNIEnv *env, jclass c, jstring path) {
     if (engine) call(env, "MaskEngineInitStatus", "(Z)V", path != NULL);
 }
@@ -125,6 +160,7 @@ IMPL(void, NativeCallStart)(JNIEnv *env, jclass c, jstring from, jstring to) {
     state = OUTGOING;
     send_msg(env, MSG_INVITE);
     event(env, SE_OUT_STARTED + (video ? 1 : 0));
+    capture(env);
 }
 
 IMPL(void, NativeCallAccept)(JNIEnv *env, jclass c) {
@@ -179,7 +215,6 @@ NOP(ru_pelraro_voip2_VoipImpl2, NativeEnableOutgoingAudio)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeEnableRtpDump)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeEnableMinimalBandwithMode)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeReadVoipAck)
-NOP(ru_pelraro_voip2_VoipImpl2, NativeSetDevice)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeSetDeviceVolume)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeSetLoudspeakerMode)
 NOP(ru_pelraro_voip2_VoipImpl2, NativeSetProxyPrms)

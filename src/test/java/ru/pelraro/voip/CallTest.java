@@ -2,9 +2,12 @@ package ru.pelraro.voip;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.videoengine.RenderView;
+import org.webrtc.videoengine.VideoCapture;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -318,8 +323,18 @@ public class CallTest {
         waitFor(() -> App.getVoip().getCall() == null);
     }
 
+    /** Whether the camera capture runs. */
+    private static boolean capturing() throws Exception {
+        return (Boolean) field(VideoCapture.class, "_started").get(VideoCapture.Get());
+    }
+
     @Test
     public void inCallControlsChangeTheEngineAndTheScreen() throws Exception {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         CallActivity_ screen = callOut().get();
         peer.send(VoIPRequest.createAcceptRequest("peer=" + profile.getUid() + "&type=accept&data=audio"));
         connected(Collections.<String>emptyList());
@@ -332,18 +347,31 @@ public class CallTest {
         assertTrue(speaker.isSelected() && App.getAudioHelper().audioManager.isSpeakerphoneOn());
         View cameraSwitch = screen.findViewById(R.id.voip_camera_switch);
         assertEquals(View.GONE, cameraSwitch.getVisibility());
+        SurfaceView preview = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.voip_preview_container)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertFalse(capturing());
         screen.findViewById(R.id.voip_camera).performClick();
         assertTrue(App.getVoip().getStreams().videoOut() && screen.findViewById(R.id.voip_camera).isSelected());
+        assertTrue(capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, cameraSwitch.getVisibility());
         boolean front = App.getVoip().isFrontCamera();
         cameraSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!front, App.getVoip().isFrontCamera());
         screen.findViewById(R.id.voip_camera).performClick();
         assertFalse(App.getVoip().getStreams().videoOut());
+        assertFalse(capturing());
+        screen.findViewById(R.id.voip_camera).performClick();
+        assertTrue(capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
         screen.findViewById(R.id.voip_minimize).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(App.getVoip().hasCall());
         App.getVoip().dropAllCalls();
         ended(VoipMessage.Type.ENDED);
+        assertFalse(capturing());
     }
 }
