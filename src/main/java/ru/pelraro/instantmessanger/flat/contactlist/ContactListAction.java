@@ -1,6 +1,9 @@
 package ru.pelraro.instantmessanger.flat.contactlist;
 
+import android.support.v4.app.Fragment;
+
 import com.cyrevia.mobile.controller.ChatController;
+import com.cyrevia.mobile.ui.send.SendFragment;
 
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
@@ -13,7 +16,16 @@ import ru.pelraro.instantmessanger.flat.dialogs.IgnoredContactDialog;
  */
 public enum ContactListAction {
     CREATE_GROUPCHAT(ContactListType.ACTIVE),
-    FILE_SHARING(ContactListType.FILESHARING_ALL_CONTACTS),
+    FILE_SHARING(ContactListType.FILESHARING_ALL_CONTACTS) {
+        public void performAction(IMContact imContact, ChatActivity host) {
+            // The send screen's recipient stripe takes the tapped contact.
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SendFragment) {
+                    ((SendFragment) fragment).stripe.addContact(imContact);
+                }
+            }
+        }
+    },
     CREATE_CHAT(ContactListType.ALL_CONTACTS_WITH_RECENTS) {
         public void performAction(final IMContact imContact, final ChatActivity host) {
             ChatController.openChat(App.getInstance(), imContact, null);

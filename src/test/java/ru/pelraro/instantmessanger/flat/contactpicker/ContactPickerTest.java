@@ -3,12 +3,18 @@ package ru.pelraro.instantmessanger.flat.contactpicker;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+
+import com.cyrevia.mobile.ui.send.SendActivity_;
+import com.cyrevia.mobile.ui.send.SendFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.DeliveryStatus;
+import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
@@ -32,11 +42,13 @@ import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.CreateChatRequest;
 import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
 import ru.pelraro.jproto.wim.dto.request.SetPermitDenyRequest;
+import ru.pelraro.util.FastArrayList;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -115,7 +127,7 @@ public class ContactPickerTest {
     }
 
     @Test
-    public void searchFiltersAndTappedContactsGoToTheStripe() throws Exception {
+    public void searchFiltersAndTappedContactsAreSelected() throws Exception {
         start();
         final ContactPickerFragment picker = open(ContactListAction.CREATE_GROUPCHAT, new Bundle());
         assertTrue(position(picker, "dora") >= 0);
@@ -129,13 +141,53 @@ public class ContactPickerTest {
         SignedIn.waitFor(() -> position(picker, "ben") >= 0);
         tap(picker, "ben");
         assertEquals(new HashSet<>(Arrays.asList("ben", "carl")), ids(picker.selectedContacts));
+    }
 
-        ContactsStripeView_ stripe = new ContactsStripeView_(activity);
-        stripe.onFinishInflate();
-        stripe.setContacts(new ArrayList<>(picker.selectedContacts));
-        assertTrue(stripe.startButton.isEnabled());
-        stripe.addContact(profile.findContact("dora"));
-        assertEquals(3, stripe.recyclerView.getAdapter().getItemCount());
+    /** The media messages of the contact's chat that went out, by their links. */
+    private static Set<String> sentLinks(IMContact contact) {
+        FastArrayList<IMMessage> messages = new FastArrayList<>();
+        AppComponents.messageController.collectMessages(contact, messages);
+        Set<String> links = new HashSet<>();
+        for (IMMessage message : messages) {
+            if (message instanceof MediaMessage && message.getDeliveryStatus() == DeliveryStatus.SENT) {
+                links.add(message.getContent());
+            }
+        }
+        return links;
+    }
+
+    @Test
+    public void sharedPicturesAreSentToTheContactsTappedIntoTheSendScreensStripe() throws Exception {
+        start();
+        ArrayList<Uri> shared = new ArrayList<>();
+        for (String name : new String[] {"beach.png", "boat.png"}) {
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shared.add(Uri.fromFile(file));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared)).setup().get();
+        SendActivity_ screen = Robolectric.buildActivity(SendActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        SendFragment send = (SendFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ContactPickerFragment picker = (ContactPickerFragment) send.getChildFragmentManager().findFragmentById(R.id.send_picker);
+        // Nothing can be sent before a recipient is picked.
+        assertFalse(send.stripe.startButton.isEnabled());
+
+        tap(picker, "ben");
+        tap(picker, "carl");
+        assertEquals(new HashSet<>(Arrays.asList("ben", "carl")), ids(send.stripe.getContacts()));
+        send.stripe.startButton.performClick();
+        assertTrue(screen.isFinishing());
+        IMContact ben = profile.findContact("ben");
+        IMContact carl = profile.findContact("carl");
+        SignedIn.waitFor(() -> sentLinks(ben).size() == 2 && sentLinks(carl).size() == 2);
+        // Each picture went up once: both chats got the same two links.
+        assertEquals(sentLinks(ben), sentLinks(carl));
+        assertTrue(sentLinks(profile.findContact("dora")).isEmpty());
     }
 
     @Test

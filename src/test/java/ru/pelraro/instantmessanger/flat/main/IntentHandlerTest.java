@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
@@ -120,7 +121,7 @@ public class IntentHandlerTest {
                 Uri.fromFile(write(new File(pictures, "b.png"), "b"))));
         Intent several = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         SendActivity_ screen = Robolectric.buildActivity(SendActivity_.class, several).setup().get();
-        TextView shown = (TextView) screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        TextView shown = screen.findViewById(R.id.send_items);
         assertEquals(uris.get(0) + "\n" + uris.get(1), shown.getText().toString());
     }
 
