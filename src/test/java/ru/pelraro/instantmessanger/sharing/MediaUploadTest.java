@@ -2,6 +2,7 @@ package ru.pelraro.instantmessanger.sharing;
 
 import android.graphics.Bitmap;
 
+import com.cyrevia.mobile.controller.loader.DataLoader;
 import com.cyrevia.mobile.media.MediaSource;
 import com.cyrevia.mobile.ui.snapupload.SnapUploadManager;
 import com.cyrevia.mobile.ui.snapupload.SnapUploadManager_;
@@ -16,11 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.dao.MediaUploadInfo;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.MessageType;
@@ -117,18 +118,23 @@ public class MediaUploadTest {
     }
 
     @Test
-    public void uploadLeftUnfinishedIsRestartedFromItsMessage() throws Exception {
+    public void uploadLeftUnfinishedIsRestartedAtTheAppsStart() throws Exception {
         ICQProfile me = SharingSignIn.signIn(server, "restarter");
         IMContact dave = me.findOrCreateContact(server.createAccount("dave", "x"), "dave", true);
         File file = picture("left.png");
         MediaMessage message = (MediaMessage) MessageType.SHARED_IMAGE.buildMessage(dave, file.getName(), 0);
         message.meta.localPath = file.getPath();
+        // Still uploading when the last run ended.
+        message.setStatus(1);
         AppComponents.messageController.addMessage(message);
+        // An upload record that no message or snap needs any more is dropped.
+        MediaUploadInfo orphan = new MediaSource.Builder().build().toUploadInfo();
+        DaoSessionProvider.Holder.get().mediaUploadInfoDao.insert(orphan);
 
-        uploads().restoreUploads(Collections.<ru.pelraro.dao.SnapUploadData>emptyList(), Arrays.asList(message));
-        assertNotNull(message.meta.uploadId);
+        DataLoader.getInstance(App.getInstance()).start();
         awaitSent(Collections.singletonList(message));
         assertEquals(DeliveryStatus.SENT, message.getDeliveryStatus());
         assertTrue(message.getContent().startsWith("https://files.messenger.example/get/"));
+        assertNull(DaoSessionProvider.Holder.get().mediaUploadInfoDao.load(orphan.id));
     }
 }

@@ -79,10 +79,11 @@ public class GalleryHelper {
         album.count++;
     }
 
-    /** Answers the caller with the chosen items (the first one as the data URI) and closes. */
+    /** Answers the caller with the chosen items (the first one as the data URI) and their recipient, and closes. */
     void returnItems(List<DataItem> items) {
         activity.setResult(Activity.RESULT_OK, new Intent().setData(items.get(0).uri)
-                .putParcelableArrayListExtra("data_items", new ArrayList<>(items)));
+                .putParcelableArrayListExtra("data_items", new ArrayList<>(items))
+                .putExtra("recipient", ((BaseGalleryActivity) activity).recipient));
         activity.finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.cyrevia.mobile.controller.GalleryLauncher;
 import com.cyrevia.mobile.registration.PreRegistrationActivity_;
 
 import ru.pelraro.core.AppComponents;
@@ -52,6 +53,14 @@ public class MainActivity extends ChatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         intentHandler.handleIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GalleryLauncher.REQUEST_GALLERY && resultCode == RESULT_OK) {
+            GalleryLauncher.onResult(data);
+        }
     }
 
     /** On a multi-pane screen the sidebar stays open beside the content. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -25,7 +26,18 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.DeliveryStatus;
+import ru.pelraro.instantmessanger.IMMessage;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
+import ru.pelraro.instantmessanger.flat.chat.ChatTestSupport;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.libverify.R;
+import ru.pelraro.util.FastArrayList;
+import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +61,9 @@ public class GalleryTest {
 
     private Uri add(Uri table, String name, String album, long added, long taken, long duration) throws Exception {
         File file = new File(app.getExternalFilesDir(null), name);
-        new FileOutputStream(file).close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ContentValues values = new ContentValues();
         values.put("_data", file.getPath());
         values.put("date_added", added);
@@ -108,12 +122,34 @@ public class GalleryTest {
         assertEquals(beach, gallery.getResultIntent().getData());
     }
 
+    /** The chat's media messages that went out. */
+    private static int sent(IMContact contact) {
+        FastArrayList<IMMessage> messages = new FastArrayList<>();
+        AppComponents.messageController.collectMessages(contact, messages);
+        int sent = 0;
+        for (IMMessage message : messages) {
+            sent += message instanceof MediaMessage && message.getDeliveryStatus() == DeliveryStatus.SENT ? 1 : 0;
+        }
+        return sent;
+    }
+
     @Test
-    public void previewSelectsAndSendsTheChosenItems() throws Exception {
+    public void aChatsGalleryPreviewSelectsAndSendsTheChosenItemsToTheChat() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri first = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "Camera", 100, 0, 0);
         Uri second = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", "Camera", 200, 0, 0);
-        GalleryFragment page = open(new Intent(app, GalleryActivity_.class));
+        StandInServer server = new StandInServer();
+        server.start();
+        ICQProfile profile = ChatTestSupport.signIn(server, "gina");
+        final IMContact bob = profile.findOrCreateContact(server.createAccount("bob", "pw"), "Bob", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppComponents.chatController.showChat(main, bob, null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((ChatFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content)).getView()
+                .findViewById(R.id.chat_sidebar_button).performClick();
+        main.drawerLayout.findViewById(R.id.chat_sidebar_gallery).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        GalleryFragment page = open(opened);
         GridView grid = page.getView().findViewById(R.id.grid);
 
         grid.performItemClick(null, 1, 0);
@@ -138,6 +174,18 @@ public class GalleryTest {
         assertEquals(2, sent.size());
         assertEquals(first, sent.get(0).uri);
         assertEquals(second, sent.get(1).uri);
+
+        // Backing out of the gallery sends nothing; its answer goes to the chat.
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        assertEquals(0, sent(bob));
+        shadowOf(main).receiveResult(opened, gallery.getResultCode(), gallery.getResultIntent());
+        MediaStoreStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent(bob) == 2;
+            }
+        });
+        server.stop();
     }
 
     @Test
