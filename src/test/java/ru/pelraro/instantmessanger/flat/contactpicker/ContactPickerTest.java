@@ -143,17 +143,25 @@ public class ContactPickerTest {
         assertEquals(new HashSet<>(Arrays.asList("ben", "carl")), ids(picker.selectedContacts));
     }
 
-    /** The media messages of the contact's chat that went out, by their links. */
-    private static Set<String> sentLinks(IMContact contact) {
+    /** What went out in the contact's chat: the media messages' links or the texts. */
+    private static Set<String> sent(IMContact contact, boolean media) {
         FastArrayList<IMMessage> messages = new FastArrayList<>();
         AppComponents.messageController.collectMessages(contact, messages);
-        Set<String> links = new HashSet<>();
+        Set<String> contents = new HashSet<>();
         for (IMMessage message : messages) {
-            if (message instanceof MediaMessage && message.getDeliveryStatus() == DeliveryStatus.SENT) {
-                links.add(message.getContent());
+            if (message instanceof MediaMessage == media && message.getDeliveryStatus() == DeliveryStatus.SENT) {
+                contents.add(message.getContent());
             }
         }
-        return links;
+        return contents;
+    }
+
+    /** The send screen that a share to the main screen opens. */
+    private static SendFragment share(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        SendActivity_ screen = Robolectric.buildActivity(SendActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return (SendFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
@@ -168,11 +176,7 @@ public class ContactPickerTest {
             }
             shared.add(Uri.fromFile(file));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
-                .setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared)).setup().get();
-        SendActivity_ screen = Robolectric.buildActivity(SendActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        SendFragment send = (SendFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SendFragment send = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared));
         ContactPickerFragment picker = (ContactPickerFragment) send.getChildFragmentManager().findFragmentById(R.id.send_picker);
         // Nothing can be sent before a recipient is picked.
         assertFalse(send.stripe.startButton.isEnabled());
@@ -181,13 +185,20 @@ public class ContactPickerTest {
         tap(picker, "carl");
         assertEquals(new HashSet<>(Arrays.asList("ben", "carl")), ids(send.stripe.getContacts()));
         send.stripe.startButton.performClick();
-        assertTrue(screen.isFinishing());
+        assertTrue(send.getActivity().isFinishing());
         IMContact ben = profile.findContact("ben");
         IMContact carl = profile.findContact("carl");
-        SignedIn.waitFor(() -> sentLinks(ben).size() == 2 && sentLinks(carl).size() == 2);
+        SignedIn.waitFor(() -> sent(ben, true).size() == 2 && sent(carl, true).size() == 2);
         // Each picture went up once: both chats got the same two links.
-        assertEquals(sentLinks(ben), sentLinks(carl));
-        assertTrue(sentLinks(profile.findContact("dora")).isEmpty());
+        assertEquals(sent(ben, true), sent(carl, true));
+        IMContact dora = profile.findContact("dora");
+        assertTrue(sent(dora, true).isEmpty());
+
+        // Shared text goes out as a text message.
+        send = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you"));
+        tap((ContactPickerFragment) send.getChildFragmentManager().findFragmentById(R.id.send_picker), "dora");
+        send.stripe.startButton.performClick();
+        SignedIn.waitFor(() -> sent(dora, false).contains("see you"));
     }
 
     @Test
