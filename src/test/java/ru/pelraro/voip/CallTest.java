@@ -2,9 +2,12 @@ package ru.pelraro.voip;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.videoengine.RenderView;
+import org.webrtc.videoengine.VideoCapture;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,6 +46,7 @@ import ru.pelraro.instantmessanger.flat.voip.IncallActivity_;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.ClientLoginRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
@@ -73,6 +79,8 @@ public class CallTest {
     private App app;
     private ICQProfile profile;
     private Peer peer;
+    /** A caller whose client asserted calls but no video. */
+    private Peer audioOnly;
     private ICQContact contact;
     private Activity main;
 
@@ -93,14 +101,14 @@ public class CallTest {
         final String aimId;
         String fetchUrl;
 
-        Peer(String aimId) throws Exception {
+        Peer(String aimId, Capabilities caps) throws Exception {
             this.aimId = server.createAccount(aimId, "pw");
             network = new WimNetwork("https://api.messenger.example/", server.getAlias());
             ClientLoginResponse login = network.execute(new ClientLoginRequest(aimId, "pw"));
             network.session.token = login.getToken();
             network.session.sessionKey = network.session.getRequestSigner().computeSignature(login.getSessionSecret(), "pw");
             StartSessionResponse started = network.execute(new StartSessionRequest(login.getToken(), "device", 1,
-                    Arrays.asList("presence", "im"), Collections.<String>emptyList(), false, new Capabilities(null, null), 0));
+                    Arrays.asList("presence", "im"), Collections.<String>emptyList(), false, caps, 0));
             network.aimsid = started.getAimsid();
             fetchUrl = started.getFetchBaseURL();
         }
@@ -128,8 +136,12 @@ public class CallTest {
         app = (App) org.robolectric.RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("host_alias", server.getAlias()).commit();
         users++;
-        Peer self = new Peer("me" + users);
-        peer = new Peer("bob" + users);
+        Peer self = new Peer("me" + users, Capabilities.CLIENT);
+        peer = new Peer("bob" + users, Capabilities.CLIENT);
+        audioOnly = new Peer("old" + users, new Capabilities(Collections.singletonList(Capabilities.VOIP), null));
+        for (Peer buddy : new Peer[] {peer, audioOnly}) {
+            self.network.execute(new AddBuddyRequest(buddy.aimId, "General", null, null, false));
+        }
         IcqProfileData data = new IcqProfileData();
         data.profileId = data.uin = self.aimId;
         data.token = self.network.session.token;
@@ -196,6 +208,10 @@ public class CallTest {
     }
 
     private ActivityController<IncallActivity_> ringIn(boolean video) throws Exception {
+        return ringIn(peer, video);
+    }
+
+    private ActivityController<IncallActivity_> ringIn(Peer peer, boolean video) throws Exception {
         peer.send(VoIPRequest.createInviteRequest("peer=" + profile.getUid() + "&type=invite&data=" + (video ? "video" : "audio")));
         waitFor(() -> App.getVoip().hasWaitingForAnswer());
         return Robolectric.buildActivity(IncallActivity_.class, nextActivity(IncallActivity_.class)).setup();
@@ -268,7 +284,8 @@ public class CallTest {
 
     @Test
     public void incomingCallIsAcceptedWithOrWithoutVideoDroppedOrMissed() throws Exception {
-        contact.setFlag(IMContact.VOIP | IMContact.VIDEO, true);
+        // Bob's client asserted video at its session start; the buddy list tells so.
+        assertTrue(contact.canCallByVideo());
         IncallActivity_ ringing = ringIn(true).get();
         assertEquals("Bob", ((TextView) ringing.findViewById(R.id.title)).getText().toString());
         ringing.findViewById(R.id.voip_accept_video).performClick();
@@ -294,10 +311,30 @@ public class CallTest {
         ringIn(false);
         peer.send(VoIPRequest.createDeclineRequest("peer=" + profile.getUid() + "&type=decline&data=audio"));
         ended(VoipMessage.Type.MISSED);
+
+        // A caller whose client asserted no video is offered no video answer.
+        assertTrue(profile.findContact(audioOnly.aimId).hasVoipCapabilities());
+        IncallActivity_ noVideo = ringIn(audioOnly, true).get();
+        assertEquals(View.GONE, noVideo.findViewById(R.id.voip_accept_video).getVisibility());
+        noVideo.findViewById(R.id.voip_accept).performClick();
+        waitFor(() -> App.getVoip().getCall() != null && App.getVoip().getCall().wasConnected());
+        assertFalse(App.getVoip().getStreams().videoOut());
+        App.getVoip().dropAllCalls();
+        waitFor(() -> App.getVoip().getCall() == null);
+    }
+
+    /** Whether the camera capture runs. */
+    private static boolean capturing() throws Exception {
+        return (Boolean) field(VideoCapture.class, "_started").get(VideoCapture.Get());
     }
 
     @Test
     public void inCallControlsChangeTheEngineAndTheScreen() throws Exception {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         CallActivity_ screen = callOut().get();
         peer.send(VoIPRequest.createAcceptRequest("peer=" + profile.getUid() + "&type=accept&data=audio"));
         connected(Collections.<String>emptyList());
@@ -310,18 +347,31 @@ public class CallTest {
         assertTrue(speaker.isSelected() && App.getAudioHelper().audioManager.isSpeakerphoneOn());
         View cameraSwitch = screen.findViewById(R.id.voip_camera_switch);
         assertEquals(View.GONE, cameraSwitch.getVisibility());
+        SurfaceView preview = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.voip_preview_container)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertFalse(capturing());
         screen.findViewById(R.id.voip_camera).performClick();
         assertTrue(App.getVoip().getStreams().videoOut() && screen.findViewById(R.id.voip_camera).isSelected());
+        assertTrue(capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, cameraSwitch.getVisibility());
         boolean front = App.getVoip().isFrontCamera();
         cameraSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!front, App.getVoip().isFrontCamera());
         screen.findViewById(R.id.voip_camera).performClick();
         assertFalse(App.getVoip().getStreams().videoOut());
+        assertFalse(capturing());
+        screen.findViewById(R.id.voip_camera).performClick();
+        assertTrue(capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
         screen.findViewById(R.id.voip_minimize).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(App.getVoip().hasCall());
         App.getVoip().dropAllCalls();
         ended(VoipMessage.Type.ENDED);
+        assertFalse(capturing());
     }
 }
