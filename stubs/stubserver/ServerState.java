@@ -102,6 +102,15 @@ class ServerState {
     static class Conversation {
         final List<Message> messages = new ArrayList<>();
         int patchVersion = 1;
+        /** Deleted message ids by the patch version that deleted them, with whom they are gone for. */
+        final List<Deletion> deletions = new ArrayList<>();
+    }
+
+    /** A deleted message: for everyone, or (only set) for one account only. */
+    static class Deletion {
+        long msgId;
+        int version;
+        String only;
     }
 
     /** A group chat. */
@@ -778,9 +787,10 @@ class ServerState {
 
     /**
      * Robusto getHistory: newest first, messages with msgId up to fromMsgId (no bound when it is
-     * not positive) and above tillMsgId, at most |count| of them (all when count is 0).
+     * not positive) and above tillMsgId, at most |count| of them (all when count is 0); the patch
+     * names the messages deleted for the caller after the given patch version ("init": all).
      */
-    synchronized JsonObject getHistory(String aimId, String sn, long fromMsgId, int count, long tillMsgId) {
+    synchronized JsonObject getHistory(String aimId, String sn, long fromMsgId, int count, long tillMsgId, String patchVersion) {
         Conversation c = conversations.get(conversationKey(aimId, sn));
         List<Message> visible = new ArrayList<>();
         if (c != null) {
@@ -816,6 +826,17 @@ class ServerState {
         results.addProperty("lastMsgId", visible.isEmpty() ? -1 : visible.get(visible.size() - 1).msgId);
         results.addProperty("olderMsgId", olderMsgId);
         results.addProperty("patchVersion", String.valueOf(c == null ? 1 : c.patchVersion));
+        long since = patchVersion == null || !patchVersion.matches("\\d+") ? 0 : Long.parseLong(patchVersion);
+        JsonArray patch = new JsonArray();
+        for (Deletion d : c == null ? new ArrayList<Deletion>() : c.deletions) {
+            if (d.version > since && (d.only == null || d.only.equals(aimId))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", "delete");
+                item.addProperty("msgId", String.valueOf(d.msgId));
+                patch.add(item);
+            }
+        }
+        results.add("patch", patch);
         return results;
     }
 
@@ -833,12 +854,17 @@ class ServerState {
         if (found == null) {
             throw new Fail(40400, "No such message");
         }
+        Deletion d = new Deletion();
         if (shared && found.from.equals(aimId)) {
             c.messages.remove(found);
         } else {
             found.hiddenFor.add(aimId);
+            d.only = aimId;
         }
         c.patchVersion++;
+        d.msgId = msgId;
+        d.version = c.patchVersion;
+        c.deletions.add(d);
         return new JsonObject();
     }
 

@@ -336,7 +336,7 @@ public class StandInServer {
                     break;
                 case "getHistory":
                     results = state.getHistory(aimId, text(p, "sn"), number(p, "fromMsgId", 0),
-                            (int) number(p, "count", 0), number(p, "tillMsgId", 0));
+                            (int) number(p, "count", 0), number(p, "tillMsgId", 0), text(p, "patchVersion"));
                     break;
                 case "delMsg":
                     results = state.deleteMessage(aimId, text(p, "sn"), number(p, "msgId", 0),

@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the sticker store: the open content list and short list (/openstore/), the
+ * Stands in for the sticker store: the open content list (packs an account named by "uin" owns
+ * marked purchased) and short list (/openstore/), the
  * showcase, free purchases and their removal per account (/store/, accounts named by "uin"), and
  * the sticker images under /store/stickers/ (PNGs drawn at the sticker's size, half of it for a
  * preview).
@@ -101,7 +102,7 @@ public class StickerStore implements HttpHandler {
                     JsonObject set = new JsonObject();
                     set.addProperty("id", pack.id);
                     set.addProperty("is_free", pack.free);
-                    set.addProperty("purchased", false);
+                    set.addProperty("purchased", owned(params).contains(pack.id));
                     set.addProperty("sticker_picker_icon", BASE_URL + "/stickers/" + pack.id + "/icon.png");
                     JsonArray content = new JsonArray();
                     for (int[] s : pack.stickers) {

@@ -7,7 +7,7 @@ public class StickerDescription {
     public final int packId;
     public final int stickerId;
 
-    private StickerDescription(int packId, int stickerId) {
+    public StickerDescription(int packId, int stickerId) {
         this.packId = packId;
         this.stickerId = stickerId;
     }
@@ -19,7 +19,14 @@ public class StickerDescription {
         if (message.getContentType() != MessageType.STICKER) {
             return null;
         }
-        String[] parts = message.getContent().split(":");
+        return fromContent(message.getContent());
+    }
+
+    /**
+     * Null when the text is not in the sticker form.
+     */
+    public static StickerDescription fromContent(String content) {
+        String[] parts = content.split(":");
         if (parts.length != 4 || !"ext".equals(parts[0]) || !"sticker".equals(parts[2])) {
             return null;
         }

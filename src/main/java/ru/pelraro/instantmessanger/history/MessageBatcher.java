@@ -23,6 +23,21 @@ public class MessageBatcher {
 
     com.cyrevia.mobile.controller.message.PendingMessageStorage storage;
     com.cyrevia.mobile.controller.message.MessageController messageController;
+    private static MessageBatcher instance;
+
+    /**
+     * One instance per process, like MessageStorage.
+     */
+    public static synchronized MessageBatcher getInstance(android.content.Context context) {
+        if (instance == null) {
+            instance = new MessageBatcher();
+            instance.messageStorage = MessageStorage.getInstance(context);
+            instance.notifier = new MessageNotifier();
+            instance.storage = new com.cyrevia.mobile.controller.message.PendingMessageStorage();
+            instance.messageController = com.cyrevia.mobile.controller.message.MessageController.getInstance(context);
+        }
+        return instance;
+    }
 
     /**
      * Batches run one after another on the database thread: each schedules the next only after it

@@ -46,7 +46,9 @@ import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.jproto.wim.dto.response.events.Buddy;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyGroup;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
+import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.jproto.wim.dto.response.events.MChatEvent;
 import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import ru.pelraro.jproto.wim.dto.response.events.WebRtcEvent;
 import ru.pelraro.jproto.wim.signing.RequestSigner;
@@ -414,6 +416,10 @@ public class ICQProfile implements VoipData.Profile {
                         App.getVoip().readVoipMsg(getProfileId(), Types.VoipIncomingMsg.WIM_Incoming_fetch_url, App.getGson().toJson(event).getBytes(StandardCharsets.UTF_8), 0, true);
                     } else if (event instanceof ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState) {
                         ru.pelraro.core.AppComponents.messageController.onHistoryDialogState(this, (ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState) event);
+                    } else if (event instanceof MChatEvent && ((MChatEvent) event).getMChats() != null) {
+                        for (ChatEventData chat : ((MChatEvent) event).getMChats()) {
+                            applyChat(chat);
+                        }
                     }
                 }
             }
@@ -437,6 +443,15 @@ public class ICQProfile implements VoipData.Profile {
         if (contact != null) {
             applyState(contact, event.getFriendly(), event.getState(), event.getStatusMsg(), event.getLastSeen());
         }
+    }
+
+    /**
+     * A group chat the account is in joins the list under its name.
+     */
+    private void applyChat(ChatEventData event) {
+        ICQContact chat = findOrCreateContact(event.getSender(), event.getChatName(), true);
+        chat.setFlag(IMContact.IN_LIST, true);
+        applyState(chat, event.getChatName(), null, null, null);
     }
 
     /**

@@ -2,10 +2,29 @@ package com.cyrevia.mobile.controller.history;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.instantmessanger.history.MessageBatcher;
+import ru.pelraro.instantmessanger.history.RemoveByIdsCallback;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.PatchItemType;
+import ru.pelraro.jproto.wim.dto.request.GetHistoryRequest;
+import ru.pelraro.jproto.wim.dto.request.WimRequest;
+import ru.pelraro.jproto.wim.dto.response.GetHistoryResponse;
+import ru.pelraro.util.Logger;
+
 /**
  * Chat history; one per process.
  */
 public class HistoryController {
+    /** The most messages one fetch asks for. */
+    private static final int PAGE = 50;
     private static HistoryController instance;
 
     public static synchronized HistoryController getInstance(Context context) {
@@ -13,5 +32,50 @@ public class HistoryController {
             instance = new HistoryController();
         }
         return instance;
+    }
+
+    /**
+     * Fetches the chat's history after the newest stored id from the server, on the calling
+     * thread; its messages are stored through MessageController, and the stored ones the server
+     * reports deleted go through MessageBatcher. Offline it does nothing.
+     */
+    public void loadNewer(IMContact contact, long newestId) {
+        if (!contact.getProfile().isOnline()) {
+            return;
+        }
+        WimNetwork network = contact.getProfile().session.wimSession;
+        try {
+            GetHistoryResponse response = network.execute(new GetHistoryRequest(WimRequest.DEV_ID, network.session.token,
+                    network.nextRequestId(), network.aimsid, contact.getContactId(), -1, -PAGE, newestId, null));
+            if (!response.isOk()) {
+                Logger.log("getHistory refused: {}", contact.getContactId());
+                return;
+            }
+            LoadedHistoryBlock.Builder builder = new LoadedHistoryBlock.Builder();
+            builder.block = HistoryBlock.ofStart(contact, newestId);
+            builder.fromHistoryId = newestId;
+            builder.messages = new ArrayList<>(response.getMessages());
+            builder.persons = response.getPersons();
+            builder.olderMsgId = response.getOlderMsgId();
+            builder.lastMsgId = response.getLastMsgId();
+            builder.patch = response.getPatch();
+            builder.patchVersion = response.getPatchVersion();
+            apply(contact, builder.build());
+        } catch (IOException e) {
+            Logger.log("getHistory failed: {}", e.getMessage());
+        }
+    }
+
+    private void apply(IMContact contact, LoadedHistoryBlock block) {
+        AppComponents.messageController.storeMessages(DaoSessionProvider.Holder.get().messageDataDao, contact.getProfile(),
+                contact, block.olderMsgId > 0 ? block.olderMsgId : block.fromHistoryId, block.messages, block.persons);
+        List<Long> deleted = new ArrayList<>();
+        for (GetHistoryResponse.PatchItem item : block.patch) {
+            if (item.getType() == PatchItemType.delete) {
+                deleted.add(Long.parseLong(item.getMsgId()));
+            }
+        }
+        MessageBatcher batcher = MessageBatcher.getInstance(App.getInstance());
+        batcher.processInBatches(deleted, new RemoveByIdsCallback(batcher, contact, contact.changeNotifier::notifyChanged));
     }
 }

@@ -1,6 +1,8 @@
 package com.cyrevia.mobile.controller.message;
 
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 
 import com.cyrevia.mobile.client.chatlist.ChatListUpdater;
 import com.cyrevia.mobile.controller.messages.MessagePreprocessor;
@@ -11,17 +13,24 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import de.greenrobot.dao.query.WhereCondition;
 import ru.pelraro.dao.MessageData;
 import ru.pelraro.dao.MessageDataDao;
+import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.AppPreferences;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.PopupRequests;
+import ru.pelraro.instantmessanger.StickerDescription;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.instantmessanger.flat.chat.PopupChatActivity;
 import ru.pelraro.instantmessanger.history.MessageStorage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
+import ru.pelraro.jproto.wim.dto.response.Person;
 import ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.toolkit.Callback;
@@ -98,28 +107,60 @@ public class MessageController {
     }
 
     /**
-     * Stores and shows the IMs of a fetched dialog state that are not stored yet.
+     * Stores and shows the IMs of a fetched dialog state that are not stored yet; a new incoming
+     * one opens the popup for the chat while no screen of the app is on top and popups are on.
      */
     public void onHistoryDialogState(ICQProfile profile, HistoryDialogState state) {
         ICQContact contact = profile.findOrCreateContact(state.getContactId(), null, true);
         MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-        long prevId = state.getOlderMsgId();
-        for (RobustoMessage im : state.getMessages()) {
+        if (storeMessages(dao, profile, contact, state.getOlderMsgId(), state.getMessages(), state.getPersons())
+                && AppPreferences.isPopupEnabled && App.getInstance().topActivity == null) {
+            Intent popup = new Intent(App.getInstance(), PopupChatActivity.class);
+            PopupRequests.putContact(popup, contact);
+            App.getInstance().startActivity(popup);
+        }
+    }
+
+    /**
+     * Stores and shows the IMs not stored yet (known by history id, an own one also by request
+     * id), each following the one before, the first one prevId. An IM in the sticker form is a
+     * sticker; a group chat's IM keeps its sender, who becomes a contact under the name persons
+     * give. True when an incoming IM was new.
+     */
+    public synchronized boolean storeMessages(MessageDataDao dao, ICQProfile profile, IMContact contact, long prevId,
+                                              List<RobustoMessage> ims, List<Person> persons) {
+        boolean incoming = false;
+        for (RobustoMessage im : ims) {
+            WhereCondition stored = MessageDataDao.Properties.HistoryId.eq(im.getHistoryId());
+            if (im.isOutgoing() && im.getReqId() != null) {
+                stored = dao.queryBuilder().or(stored, MessageDataDao.Properties.ReqId.eq(im.getReqId()));
+            }
             if (dao.queryBuilder().where(MessageDataDao.Properties.ProfileId.eq(profile.getProfileId()),
-                    MessageDataDao.Properties.ContactId.eq(contact.getContactId()),
-                    MessageDataDao.Properties.HistoryId.eq(im.getHistoryId())).count() == 0) {
+                    MessageDataDao.Properties.ContactId.eq(contact.getContactId()), stored).count() == 0) {
                 MessageData data = new MessageData();
-                data.type = MessageType.TEXT.value();
+                data.type = (StickerDescription.fromContent(im.getText()) != null ? MessageType.STICKER : MessageType.TEXT).value();
                 data.content = im.getText();
                 data.timestamp = im.getTime() * 1000;
                 data.historyId = im.getHistoryId();
                 data.prevId = prevId;
                 data.flags = im.isOutgoing() ? 0 : MessageData.FLAG_INCOMING;
                 data.deliveryStatus = (im.isOutgoing() ? DeliveryStatus.SENT : DeliveryStatus.RECEIVED).ordinal();
-                addMessage(new IMMessage(data, contact));
+                data.sender = im.getChatSender();
+                if (data.sender != null && !im.isOutgoing()) {
+                    String name = data.sender;
+                    for (Person person : persons) {
+                        if (data.sender.equals(person.getSn()) && !TextUtils.isEmpty(person.getFriendly())) {
+                            name = person.getFriendly();
+                        }
+                    }
+                    profile.findOrCreateContact(data.sender, name, true);
+                }
+                addMessage(MessageType.fromValue(data.type).create(data, contact));
+                incoming |= !im.isOutgoing();
             }
             prevId = im.getHistoryId();
         }
+        return incoming;
     }
 
     public void handleMessage(IMMessage message) {

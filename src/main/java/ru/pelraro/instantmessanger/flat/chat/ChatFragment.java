@@ -58,6 +58,7 @@ public class ChatFragment extends ChatActivityHolder {
     private MessageAdapter adapter;
     private View attachMenu;
     private MessageInputBase input;
+    private StickerPanel stickerPanel;
     private ChatSidebar sidebar;
     private Snackbar rationale;
 
@@ -180,6 +181,14 @@ public class ChatFragment extends ChatActivityHolder {
         input.setHost(host);
         input.pendingArguments = getArguments();
         ((ViewGroup) view.findViewById(R.id.chat_input_container)).addView(input.createView(inflater, container));
+        stickerPanel = new StickerPanel(host, inflater, (ViewGroup) view);
+        ((ViewGroup) view).addView(stickerPanel.view);
+        stateController.panelListener = new Runnable() {
+            @Override
+            public void run() {
+                stickerPanel.update();
+            }
+        };
         loadHistory();
         return view;
     }
@@ -199,16 +208,30 @@ public class ChatFragment extends ChatActivityHolder {
         }
     }
 
-    /** The latest stored messages join the chat's messages in memory. */
+    /**
+     * The latest stored messages that are not deleted join the chat's messages in memory, then
+     * the server's history after the newest stored id.
+     */
     private void loadHistory() {
         final IMContact chat = contact;
         ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
             @Override
             public void run() {
+                long newest = 0;
                 for (IMMessage message : AppComponents.messageHistory.queryMessages(chat, 50, true)) {
-                    AppComponents.messageController.addMessage(message);
+                    newest = Math.max(newest, message.getHistoryId());
+                    if (!message.isDeleted()) {
+                        AppComponents.messageController.addMessage(message);
+                    }
                 }
                 chatListener.onChanged(chat, null);
+                final long stored = newest;
+                ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppComponents.historyController.loadNewer(chat, stored);
+                    }
+                });
             }
         });
     }
@@ -249,6 +272,8 @@ public class ChatFragment extends ChatActivityHolder {
     @Override
     public void onDestroyView() {
         input.onDestroy();
+        stateController.panelListener = null;
+        stickerPanel.destroy();
         if (sidebar != null) {
             sidebar.mediaExecutor.dismiss();
             sidebar.drawerLayout.removeView(sidebar.sidebarView);

@@ -7,6 +7,8 @@ public class ChatStateController {
     private int panel = ChatAction.NONE;
     /** The attach menu is a popup over the chat. */
     public boolean attachMenuShown;
+    /** Runs when the open panel may have changed, or null. */
+    public Runnable panelListener;
 
     /** The panels. */
     public static final class ChatAction {
@@ -21,6 +23,7 @@ public class ChatStateController {
 
     public void setPanelState(boolean shown, int chatAction) {
         panel = shown ? chatAction : ChatAction.NONE;
+        onPanelChanged();
     }
 
     public boolean isEmojiShown() {
@@ -42,5 +45,12 @@ public class ChatStateController {
     public void closeAll() {
         dismissPopups();
         panel = ChatAction.NONE;
+        onPanelChanged();
+    }
+
+    private void onPanelChanged() {
+        if (panelListener != null) {
+            panelListener.run();
+        }
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
@@ -25,22 +27,29 @@ import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.event.ContactChangedEvent;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.StatusType;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.CreateChatRequest;
+import ru.pelraro.jproto.wim.dto.request.DeleteChatMessageRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.jproto.wim.dto.response.events.Event;
 import ru.pelraro.util.ExternalContentUtils;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2 and 4: sending and receiving in the chat screen, drafts and prefill.
+ * Jobs 1, 2 and 4: sending and receiving in the chat screen, drafts and prefill; group chats
+ * made on the server and the server's history of a chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -78,16 +87,13 @@ public class ChatTest {
         }
     }
 
-    @Test
-    public void tappingAContactInTheListOpensItsChat() {
-        IMContact bob = profile.findOrCreateContact(peer, "Bob", true);
-        App.getEventBus().post(new ContactChangedEvent(bob));
-        ShadowLooper.idleMainLooper();
+    /** Taps the list's row that shows the name and returns the chat it opens. */
+    private ChatFragment tap(String name) {
         RecyclerView list = activity.findViewById(R.id.recycler_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         ArrayList<View> rows = new ArrayList<>();
-        list.findViewsWithText(rows, "Bob", View.FIND_VIEWS_WITH_TEXT);
+        list.findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
         View row = rows.get(0);
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -96,8 +102,72 @@ public class ChatTest {
 
         Intent chat = shadowOf(activity).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
-        ChatFragment fragment = (ChatFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(bob, fragment.contact);
+        return (ChatFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Whether the row shows the text in one of its views. */
+    private static boolean shows(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void tappingAContactInTheListOpensItsChat() {
+        IMContact bob = profile.findOrCreateContact(peer, "Bob", true);
+        App.getEventBus().post(new ContactChangedEvent(bob));
+        ShadowLooper.idleMainLooper();
+        assertEquals(bob, tap("Bob").contact);
+    }
+
+    @Test
+    public void aGroupChatMadeOnTheServerIsListedAndShowsItsMembersByName() throws Exception {
+        String carol = "carol" + System.nanoTime();
+        ICQProfile bob = ChatTestSupport.signIn(server, peer);
+        ICQProfile member = ChatTestSupport.signIn(server, carol);
+        AppComponents.profileController.profiles.remove(bob);
+        AppComponents.profileController.profiles.remove(member);
+        profile.connect();
+        bob.session.wimSession.execute(new CreateChatRequest("Trip", Arrays.asList("alice", carol), "r1"));
+        SignedIn.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.recycler_list);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            return shows(list, "Trip");
+        });
+        String chatId = profile.findContact("1@chat.agent").getContactId();
+        member.session.wimSession.execute(new TextMessageRequest(chatId, "hi all", 1));
+        member.session.wimSession.execute(new TextMessageRequest(chatId, "anyone?", 2));
+        bob.session.wimSession.execute(new TextMessageRequest(chatId, "me", 3));
+
+        ChatFragment chat = tap("Trip");
+        final ListView rows = chat.getView().findViewById(R.id.chat_messages);
+        SignedIn.waitFor(() -> rows.getChildCount() == 3);
+        assertTrue(shows(rows.getChildAt(0), carol));
+        assertFalse(shows(rows.getChildAt(1), carol));
+        assertTrue(shows(rows.getChildAt(1), "anyone?"));
+        assertTrue(shows(rows.getChildAt(2), peer));
+    }
+
+    @Test
+    public void openingAChatFetchesTheServersHistoryOnceWithoutWhatItDeleted() throws Exception {
+        ICQProfile bobProfile = ChatTestSupport.signIn(server, peer);
+        AppComponents.profileController.profiles.remove(bobProfile);
+        WimNetwork bob = bobProfile.session.wimSession;
+        long first = bob.execute(new TextMessageRequest("alice", "one", 1)).getHistoryId();
+        bob.execute(new TextMessageRequest("alice", "two", 2));
+        final ChatFragment chat = open(null);
+        settle(chat, 2);
+        assertEquals("one", ((IMMessage) ((ListView) chat.getView().findViewById(R.id.chat_messages)).getAdapter().getItem(0)).getContent());
+
+        bob.execute(new DeleteChatMessageRequest(WimRequest.DEV_ID, bob.session.token, bob.nextRequestId(), "alice", first, true));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final ChatFragment again = open(null);
+        final ListView list = again.getView().findViewById(R.id.chat_messages);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 1 && "two".equals(((IMMessage) list.getAdapter().getItem(0)).getContent()));
+        List<IMMessage> stored = AppComponents.messageHistory.queryMessages(again.contact, 10, true);
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(0).isDeleted());
     }
 
     @Test

@@ -28,26 +28,34 @@ import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.PopupRequests;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
+import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.jproto.wim.dto.response.events.HistoryDialogState;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the popup pages a contact's messages and replies through PopupSendMessageService.
+ * Job 5: an IM while no screen is on top opens the popup; it pages a contact's messages and
+ * replies through PopupSendMessageService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private StandInServer server;
     private ICQProfile profile;
     private IMContact bob;
+    private final String peer = "bob" + System.nanoTime();
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +63,6 @@ public class PopupTest {
         server.start();
         profile = ChatTestSupport.signIn(server, "alice");
         profile.updateState(true, null);
-        String peer = "bob" + System.nanoTime();
         server.createAccount(peer, "pw");
         bob = profile.findOrCreateContact(peer, "Bob", true);
     }
@@ -160,5 +167,38 @@ public class PopupTest {
         assertTrue(chat.getBooleanExtra("open_gallery", false));
         assertEquals(bob.getContactId(), chat.getStringExtra("contact_id"));
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void anImWhileNoScreenIsOnTopOpensThePopupThatReplies() throws Exception {
+        ICQProfile sender = ChatTestSupport.signIn(server, peer);
+        AppComponents.profileController.profiles.remove(sender);
+        profile.connect();
+        sender.session.wimSession.execute(new TextMessageRequest("alice", "are you there?", 1));
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] started = new Intent[1];
+        SignedIn.waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
+        assertEquals(PopupChatActivity.class.getName(), started[0].getComponent().getClassName());
+        PopupChatActivity popup = Robolectric.buildActivity(PopupChatActivity.class, started[0]).setup().get();
+        final ViewPager pager = popup.findViewById(R.id.popup_pager);
+        SignedIn.waitFor(() -> pager.getAdapter().getCount() == 1);
+        assertEquals("are you there?", ((TextView) pager.getAdapter().instantiateItem(pager, 0)).getText().toString());
+
+        reply(popup, "yes", 1);
+        String received = null;
+        for (int i = 0; i < 20 && received == null; i++) {
+            for (Event event : sender.session.wimSession.execute(new FetchEventsRequest(sender.profileData.fetchUrl, 200)).getEvents()) {
+                if (event instanceof HistoryDialogState) {
+                    received = ((HistoryDialogState) event).getMessages().get(0).getText();
+                }
+            }
+        }
+        assertEquals("yes", received);
+
+        // With the popup on top another IM opens nothing.
+        sender.session.wimSession.execute(new TextMessageRequest("alice", "ok", 2));
+        SignedIn.waitFor(() -> ThreadPool.getInstance().getDatabaseTasksThread().submit(
+                () -> AppComponents.messageHistory.queryMessages(bob, 10, true).size() == 3).get());
+        assertNull(app.getNextStartedActivity());
     }
 }

@@ -39,6 +39,10 @@ public class ChatEventData {
                 .toList();
     }
 
+    public String getChatName() {
+        return chat_name;
+    }
+
     public ChatEventType getMethod() {
         return method;
     }
