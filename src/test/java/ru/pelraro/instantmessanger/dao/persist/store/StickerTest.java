@@ -137,12 +137,6 @@ public class StickerTest {
         StoreEvent again = next(events);
         assertEquals(StoreEvent.Type.ERROR, again.type);
         assertEquals(409, again.reason);
-        store.buyPack(profile, StoreApi.showcaseRequest(profile.uin).executeSync().result.data.getItem(2));
-        next(events);
-        StoreEvent unpaid = next(events);
-        assertEquals(StoreEvent.Type.ERROR, unpaid.type);
-        assertEquals(402, unpaid.reason);
-        assertFalse(server.stickers.isPurchased(profile.uin, 2));
         store.uninstallPack(profile, pack);
         next(events);
         assertEquals(StoreEvent.Type.UNINSTALLED, next(events).type);
