@@ -32,13 +32,16 @@ public class StickersRequest<T> {
      */
     public Response<T> executeSync() throws IOException {
         Object answer = cached ? StoreApi.cache.get(url) : null;
+        int generation = StoreApi.generation;
         if (answer == null) {
             answer = GSON.fromJson(HttpClientProvider.fetchString(url), answerClass);
             if (answer == null) {
                 throw new IOException("Empty answer: " + url);
             }
-            if (cached) {
-                StoreApi.cache.put(url, answer);
+            synchronized (StoreApi.cache) {
+                if (cached && generation == StoreApi.generation) {
+                    StoreApi.cache.put(url, answer);
+                }
             }
         }
         return new Response<T>(answerClass.cast(answer));

@@ -13,6 +13,8 @@ import ru.pelraro.toolkit.Util;
 public final class StoreApi {
     private static final String BASE_URL = "https://store.cyrevia.com/";
     static final Map<String, Object> cache = new ConcurrentHashMap<String, Object>();
+    /** Counts the invalidations, so that an answer fetched before one is not cached after it. */
+    static volatile int generation;
 
     private StoreApi() {}
 
@@ -35,6 +37,9 @@ public final class StoreApi {
      * Drops the cached store lists after a purchase state changed.
      */
     public static void invalidateCache() {
-        cache.clear();
+        synchronized (cache) {
+            generation++;
+            cache.clear();
+        }
     }
 }

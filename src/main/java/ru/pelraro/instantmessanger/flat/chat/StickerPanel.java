@@ -43,6 +43,8 @@ final class StickerPanel {
     private final GridLayout stickers;
     private final ViewGroup packs;
     private final HandlerGroup events = new HandlerGroup(App.getEventBus());
+    /** Counts the loads; only the latest one is shown. */
+    private int loads;
 
     StickerPanel(ChatHost host, LayoutInflater inflater, ViewGroup parent) {
         this.host = host;
@@ -79,6 +81,7 @@ final class StickerPanel {
 
     /** Reads the store's list of packs for the account, keeps it in the Store and shows it. */
     private void load() {
+        final int load = ++loads;
         final ICQProfile profile = host.getProfile();
         final String url = StoreApi.buildUrl("openstore/contentlist", new StoreRequestBuilder(profile.uin).build());
         ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
@@ -90,7 +93,9 @@ final class StickerPanel {
                     TaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            show(profile, answer.stickers.sets);
+                            if (load == loads) {
+                                show(profile, answer.stickers.sets);
+                            }
                         }
                     });
                 } catch (IOException e) {
