@@ -26,8 +26,6 @@ import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The status screens set the profile's status and its text on the server.
@@ -95,14 +93,13 @@ public class StatusTest {
         server.createAccount("cat", "pw");
         server.createAccount("dan", "pw");
         ICQProfile profile = SignedIn.profile(server, "cat");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedIn.waitFor(profile::isOnline);
 
-        assertTrue(ManualOfflineSession.start(profile));
+        activity.findViewById(R.id.main_drawer_sign_out).performClick();
         // Well before the 10 s timer, the profile's offline event finishes the session.
-        SignedIn.waitFor(() -> !ManualOfflineSession.isRunning());
+        SignedIn.waitFor(() -> !ManualOfflineSession.isRunning() && !ru.pelraro.core.AppComponents.profileController.isLoggedIn());
         assertEquals("offline", presence().getState());
-        assertFalse(ru.pelraro.core.AppComponents.profileController.isLoggedIn());
     }
 
     private PresenceEvent presence() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cyrevia.mobile.registration.ChooseAccountActivity;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.ManualOfflineSession;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.StatusType;
@@ -23,7 +24,7 @@ import ru.pelraro.widget.drawerlayout.DrawerLayout;
 /**
  * The main screen's sidebar: the start drawer of its drawer layout, held open when pinned. It
  * shows the profile's name and status (a tap chooses the status), the phone and Facebook links,
- * Settings, About and, with two or more profiles, Accounts.
+ * Settings, About, with two or more profiles Accounts, and manual offline (then sign-out).
  */
 public class SidebarManager {
     public final DrawerLayout drawerLayout;
@@ -47,12 +48,14 @@ public class SidebarManager {
                     activity.intentHandler.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("preferences://general")));
                 } else if (row.getId() == R.id.main_drawer_about) {
                     activity.startActivity(new Intent(activity, AboutActivity.class));
+                } else if (row.getId() == R.id.main_drawer_sign_out) {
+                    ManualOfflineSession.start(AppComponents.profileController.getCurrentProfile());
                 } else {
                     ChooseAccountActivity.start(activity, AppComponents.profileController.profiles);
                 }
             }
         };
-        for (int id : new int[] {R.id.main_drawer_profile, R.id.main_drawer_settings, R.id.main_drawer_about, R.id.main_drawer_accounts}) {
+        for (int id : new int[] {R.id.main_drawer_profile, R.id.main_drawer_settings, R.id.main_drawer_about, R.id.main_drawer_accounts, R.id.main_drawer_sign_out}) {
             menu.findViewById(id).setOnClickListener(rows);
         }
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
