@@ -9,7 +9,6 @@ import java.util.List;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.contacts.IMContact;
-import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.history.MessageBatcher;
 import ru.pelraro.instantmessanger.history.RemoveByIdsCallback;
 import ru.pelraro.jproto.wim.WimNetwork;
@@ -67,8 +66,8 @@ public class HistoryController {
     }
 
     private void apply(IMContact contact, LoadedHistoryBlock block) {
-        AppComponents.messageController.storeMessages(DaoSessionProvider.Holder.get().messageDataDao, contact.getProfile(),
-                contact, block.olderMsgId > 0 ? block.olderMsgId : block.fromHistoryId, block.messages, block.persons);
+        AppComponents.messageController.storeMessages(contact, block.olderMsgId > 0 ? block.olderMsgId : block.fromHistoryId,
+                block.messages, block.persons);
         List<Long> deleted = new ArrayList<>();
         for (GetHistoryResponse.PatchItem item : block.patch) {
             if (item.getType() == PatchItemType.delete) {

@@ -2,7 +2,6 @@ package com.cyrevia.mobile.controller.message;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.cyrevia.mobile.client.chatlist.ChatListUpdater;
 import com.cyrevia.mobile.controller.messages.MessagePreprocessor;
@@ -112,8 +111,7 @@ public class MessageController {
      */
     public void onHistoryDialogState(ICQProfile profile, HistoryDialogState state) {
         ICQContact contact = profile.findOrCreateContact(state.getContactId(), null, true);
-        MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
-        if (storeMessages(dao, profile, contact, state.getOlderMsgId(), state.getMessages(), state.getPersons())
+        if (storeMessages(contact, state.getOlderMsgId(), state.getMessages(), state.getPersons())
                 && AppPreferences.isPopupEnabled && App.getInstance().topActivity == null) {
             Intent popup = new Intent(App.getInstance(), PopupChatActivity.class);
             PopupRequests.putContact(popup, contact);
@@ -125,10 +123,11 @@ public class MessageController {
      * Stores and shows the IMs not stored yet (known by history id, an own one also by request
      * id), each following the one before, the first one prevId. An IM in the sticker form is a
      * sticker; a group chat's IM keeps its sender, who becomes a contact under the name persons
-     * give. True when an incoming IM was new.
+     * give (else its id). True when an incoming IM was new.
      */
-    public synchronized boolean storeMessages(MessageDataDao dao, ICQProfile profile, IMContact contact, long prevId,
-                                              List<RobustoMessage> ims, List<Person> persons) {
+    public synchronized boolean storeMessages(IMContact contact, long prevId, List<RobustoMessage> ims, List<Person> persons) {
+        MessageDataDao dao = DaoSessionProvider.Holder.get().messageDataDao;
+        ICQProfile profile = contact.getProfile();
         boolean incoming = false;
         for (RobustoMessage im : ims) {
             WhereCondition stored = MessageDataDao.Properties.HistoryId.eq(im.getHistoryId());
@@ -147,9 +146,9 @@ public class MessageController {
                 data.deliveryStatus = (im.isOutgoing() ? DeliveryStatus.SENT : DeliveryStatus.RECEIVED).ordinal();
                 data.sender = im.getChatSender();
                 if (data.sender != null && !im.isOutgoing()) {
-                    String name = data.sender;
+                    String name = null;
                     for (Person person : persons) {
-                        if (data.sender.equals(person.getSn()) && !TextUtils.isEmpty(person.getFriendly())) {
+                        if (data.sender.equals(person.getSn())) {
                             name = person.getFriendly();
                         }
                     }
