@@ -1,7 +1,5 @@
 package ru.pelraro.instantmessanger.flat.main;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -39,6 +37,7 @@ import ru.pelraro.contacts.SystemContacts;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.ContactActionsTest;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
@@ -197,37 +196,12 @@ public class IntentHandlerTest {
     }
 
     /** The contacts app's data rows: the app's row holds the contact's id where a phone row holds its number. */
-    public static class ContactRows extends ContentProvider {
+    public static class ContactRows extends ContactActionsTest.Files {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
             rows.addRow(new Object[] {"ben"});
             return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
