@@ -135,6 +135,10 @@ public final class IntentHandler {
             }
         }
 
+        // Only a local file can be uploaded; any other scheme (a web address) is refused.
+        if (!ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            throw new InvalidDataException("Illegal URI: " + uri);
+        }
         return new SendItem(uri, contentType);
     }
 

@@ -150,6 +150,12 @@ public class IntentHandlerTest {
     }
 
     @Test
+    public void aWebAddressSharedAsAStreamIsRefused() {
+        MainActivity main = main(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("https://example.org/harbour.jpg")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void startForCodesAndPreferencesLinksOpenTheirScreens() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
