@@ -97,6 +97,10 @@ public class ContactsStripeView extends RelativeLayout {
      * gives 3 cells.
      */
     public final void addContact(IMContact contact) {
+        // A contact already in the strip is not added twice.
+        if (contacts.contains(contact)) {
+            return;
+        }
         final int oldSize = contacts.size();
 
         contacts.add(contact);

@@ -186,6 +186,9 @@ public class ContactPickerTest {
 
         tap(picker, "ben");
         tap(picker, "carl");
+        // A second tap on a recipient does not add it again.
+        tap(picker, "ben");
+        assertEquals(2, send.stripe.getContacts().size());
         assertEquals(new HashSet<>(Arrays.asList("ben", "carl")), ids(send.stripe.getContacts()));
         send.stripe.startButton.performClick();
         assertTrue(send.getActivity().isFinishing());
