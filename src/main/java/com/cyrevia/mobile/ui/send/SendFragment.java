@@ -90,6 +90,8 @@ public class SendFragment extends DialogFragment {
             MediaSource.Builder source = new MediaSource.Builder();
             source.sourceUri = item.uri;
             source.path = UriUtils.getPath(App.getInstance(), Uri.parse(item.uri));
+            // A cached copy of shared content is removed once its upload is done.
+            source.temporary = item.needCleanup;
             MessageType type = MimeTypes.isImageMimeType(item.contentType) ? MessageType.SHARED_IMAGE
                     : MimeTypes.isVideoMimeType(item.contentType) ? MessageType.SHARED_VIDEO : MessageType.BINARY_FILE;
             AppComponents.snapUploadHelper.upload(null, recipients, type, source.build());

@@ -59,8 +59,8 @@ public class Uploader {
     }
 
     /**
-     * One upload. The stored record is deleted when the upload ends, unless it failed and can be
-     * tried again.
+     * One upload. The stored record, and a temporary file with it, is deleted when the upload ends,
+     * unless it failed and can be tried again.
      */
     public class Task implements Runnable {
         public final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -121,6 +121,9 @@ public class Uploader {
             } finally {
                 if (!keep && info.id != null) {
                     DaoSessionProvider.Holder.get().mediaUploadInfoDao.delete(info);
+                }
+                if (!keep && info.isLocal) {
+                    source.file.delete();
                 }
                 each(Listener::onFinished);
             }

@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.cyrevia.mobile.ui.send.SendActivity_;
 import com.cyrevia.mobile.ui.send.SendFragment;
+import com.cyrevia.mobile.ui.send.data.FileSendData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -205,6 +208,25 @@ public class ContactPickerTest {
         tap((ContactPickerFragment) send.getChildFragmentManager().findFragmentById(R.id.send_picker), "dora");
         send.stripe.startButton.performClick();
         SignedIn.waitFor(() -> sent(dora, false).contains("see you"));
+    }
+
+    @Test
+    public void aSharedContentsCachedCopyIsRemovedOnceUploaded() throws Exception {
+        // A recipient of its own: the chats of the others keep what earlier tests sent them.
+        ann.execute(new AddBuddyRequest(server.createAccount("eve", "pw"), "General", null, null, false));
+        start();
+        Uri photo = Uri.parse("content://com.example.photos/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        SendFragment send = share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, photo));
+        File copy = new File(Uri.parse(((FileSendData) send.getArguments().getSerializable("sendData")).items.get(0).uri).getPath());
+        assertTrue(copy.exists());
+
+        tap((ContactPickerFragment) send.getChildFragmentManager().findFragmentById(R.id.send_picker), "eve");
+        send.stripe.startButton.performClick();
+        IMContact eve = profile.findContact("eve");
+        SignedIn.waitFor(() -> sent(eve, true).size() == 1 && !copy.exists());
     }
 
     @Test
