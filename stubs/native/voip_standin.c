@@ -76,12 +76,18 @@ static void send_msg(JNIEnv *env, int code) {
 #define DEVICES "org/webrtc/videoengine/VideoCaptureDeviceInfoAndroid"
 #define DEVICE "L" DEVICES "$AndroidVideoCaptureDevice;"
 
-/* Capture runs while outgoing video is on in a call: from the camera facing as selected */
-static void capture(JNIEnv *env) {
+/* Capture runs while outgoing video is on in a call: from the camera facing as selected. A restart
+ * (video turned on, a camera chosen) stops a running capture and starts anew from that camera: the
+ * capture may also have stopped on its own with its preview surface, which the engine is not told. */
+static void capture(JNIEnv *env, int restart) {
     jclass vc = (*env)->FindClass(env, CAPTURE), dc = (*env)->FindClass(env, DEVICES);
     jobject cap = (*env)->CallStaticObjectMethod(env, vc, (*env)->GetStaticMethodID(env, vc, "Get", "()L" CAPTURE ";"));
     jobject devices, device = NULL, name;
     int i, on = video && state != IDLE;
+    if (capturing && (!on || restart)) {
+        (*env)->CallIntMethod(env, cap, (*env)->GetMethodID(env, vc, "StopCapture", "()I"));
+        capturing = 0;
+    }
     if (on && !capturing) {
         devices = (*env)->CallStaticObjectMethod(env, dc, (*env)->GetStaticMethodID(env, dc, "CreateVideoCaptureDeviceInfoAndroid", "(I)L" DEVICES ";"), 0);
         for (i = 0; devices && !device && (name = (*env)->CallObjectMethod(env, devices, (*env)->GetMethodID(env, dc, "GetDeviceUniqueName", "(I)Ljava/lang/String;"), i)) != NULL; i++) {
@@ -89,16 +95,13 @@ static void capture(JNIEnv *env) {
             if ((*env)->GetBooleanField(env, device, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, device), "frontCamera", "Z")) != front) device = NULL;
         }
         capturing = device && (*env)->CallIntMethod(env, cap, (*env)->GetMethodID(env, vc, "StartCapture", "(" DEVICE "III)I"), device, 640, 480, 15) == 0;
-    } else if (!on && capturing) {
-        (*env)->CallIntMethod(env, cap, (*env)->GetMethodID(env, vc, "StopCapture", "()I"));
-        capturing = 0;
     }
 }
 
 static void close_call(JNIEnv *env, int code) {
     if (state != IDLE) {
         state = IDLE;
-        capture(env);
+        capture(env, 0);
         event(env, code);
     }
 }
@@ -114,14 +117,14 @@ IMPL(void, NativeDestroy)(JNIEnv *env, jclass c) {
     if (engine) (*env)->DeleteGlobalRef(env, engine);
     engine = NULL;
     state = IDLE;
-    capture(env);
+    capture(env, 0);
 }
 
 IMPL(jboolean, NativeInit)(JNIEnv *env, jclass c) { return JNI_TRUE; }
 IMPL(jstring, NativeGetVoipVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "stand-in 1.0"); }
 IMPL(jstring, NativeGetCipherSAS)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
 IMPL(jstring, NativeShowIncomingConferenceParticipants)(JNIEnv *env, jobject o) { return (*env)->NewStringUTF(env, ""); }
-IMPL(void, NativeEnableOutgoingVideo)(JNIEnv *env, jclass c, jboolean on) { video = on; capture(env); }
+IMPL(void, NativeEnableOutgoingVideo)(JNIEnv *env, jclass c, jboolean on) { video = on; capture(env, on); }
 IMPL(jint, NativeGetDevicesNumber)(JNIEnv *env, jclass c, jint type) { return type == 2 ? 2 : 1; }
 IMPL(jboolean, NativeGetDeviceMute)(JNIEnv *env, jclass c, jint type) { return type >= 0 && type < 3 && mute[type]; }
 IMPL(void, NativeSetDeviceMute)(JNIEnv *env, jclass c, jint type, jboolean on) { if (type >= 0 && type < 3) mute[type] = on; }
@@ -139,11 +142,14 @@ IMPL(jobject, NativeGetDevice)(JNIEnv *env, jclass c, jint type, jint index) {
     return info;
 }
 
-/* The camera capture takes: "camera_front" or "camera_back" */
+/* The camera capture takes, at once if it runs: "camera_front" or "camera_back" */
 IMPL(void, NativeSetDevice)(JNIEnv *env, jclass c, jint type, jstring uid) {
     char id[256];
     copy(env, uid, id);
-    if (type == 2) front = strcmp(id, "camera_front") == 0;
+    if (type == 2) {
+        front = strcmp(id, "camera_front") == 0;
+        capture(env, 1);
+    }
 }
 
 IMPL(void, NativeInitMaskEngine)(JNIEnv *env, jclass c, jstring path) {
@@ -160,7 +166,7 @@ IMPL(void, NativeCallStart)(JNIEnv *env, jclass c, jstring from, jstring to) {
     state = OUTGOING;
     send_msg(env, MSG_INVITE);
     event(env, SE_OUT_STARTED + (video ? 1 : 0));
-    capture(env);
+    capture(env, 0);
 }
 
 IMPL(void, NativeCallAccept)(JNIEnv *env, jclass c) {

@@ -328,13 +328,62 @@ public class CallTest {
         return (Boolean) field(VideoCapture.class, "_started").get(VideoCapture.Get());
     }
 
-    @Test
-    public void inCallControlsChangeTheEngineAndTheScreen() throws Exception {
+    private static void cameras() {
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo camera = new Camera.CameraInfo();
             camera.facing = facing;
             ShadowCamera.addCameraInfo(facing, camera);
         }
+    }
+
+    /** The camera preview surface put into the screen's preview frame. */
+    private static SurfaceView preview(View frame) {
+        ViewGroup parent = (ViewGroup) frame;
+        return (SurfaceView) parent.getChildAt(parent.getChildCount() - 1);
+    }
+
+    /** Tells the preview's callbacks that its surface was created or destroyed, as the platform does. */
+    private static void surface(SurfaceView preview, boolean created) {
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(preview.getHolder());
+            } else {
+                callback.surfaceDestroyed(preview.getHolder());
+            }
+        }
+    }
+
+    @Test
+    public void aVideoAnswerCapturesOnTheCallScreenAlsoWhenItIsLeftAndShownAgain() throws Exception {
+        cameras();
+        ActivityController<IncallActivity_> ringing = ringIn(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        SurfaceView selfie = preview(ringing.get().findViewById(R.id.voip_preview_holder));
+        surface(selfie, true);
+        assertTrue(capturing());
+        ringing.get().findViewById(R.id.voip_accept_video).performClick();
+        Intent inCall = nextActivity(CallActivity_.class);
+        ringing.pause().stop().destroy();
+        surface(selfie, false);
+        ActivityController<CallActivity_> call = Robolectric.buildActivity(CallActivity_.class, inCall).setup();
+        SurfaceView shown = preview(call.get().findViewById(R.id.voip_preview_container));
+        surface(shown, true);
+        assertTrue(call.get().findViewById(R.id.voip_camera).isSelected() && capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+
+        call.pause().stop();
+        surface(shown, false);
+        assertFalse(capturing());
+        call.restart().resume();
+        surface(preview(call.get().findViewById(R.id.voip_preview_container)), true);
+        assertTrue(capturing());
+        App.getVoip().dropAllCalls();
+        ended(VoipMessage.Type.ENDED);
+    }
+
+    @Test
+    public void inCallControlsChangeTheEngineAndTheScreen() throws Exception {
+        cameras();
         CallActivity_ screen = callOut().get();
         peer.send(VoIPRequest.createAcceptRequest("peer=" + profile.getUid() + "&type=accept&data=audio"));
         connected(Collections.<String>emptyList());
@@ -361,6 +410,9 @@ public class CallTest {
         cameraSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!front, App.getVoip().isFrontCamera());
+        // The capture goes over to the chosen camera at once.
+        assertTrue(capturing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
         screen.findViewById(R.id.voip_camera).performClick();
         assertFalse(App.getVoip().getStreams().videoOut());
         assertFalse(capturing());

@@ -114,6 +114,11 @@ public abstract class CallActivityBase extends ChatActivity {
         VoipUi.get().addSurface(surface, new VoipUi.MeasureInfo());
         updateTheme();
         VideoCapture.Get().SetParentFrameForCameraSurface(true, previewContainer);
+        // The incoming screen's pause turned video out off, and a preview surface left behind
+        // stopped the capture: video out that is on is started again into this preview.
+        if (App.getVoip().getStreams().videoOut()) {
+            App.getVoip().enableVideoOut(true);
+        }
         ActivityUtils.hideSystemUi(this);
         updateButtons();
         setControlsVisible(true);
