@@ -14,6 +14,7 @@ import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
+import ru.pelraro.instantmessanger.fragment.BaseFragment;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.StatusType;
 
@@ -46,7 +47,10 @@ public class ChatController {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.commitAllowingStateLoss();
+        int entry = transaction.commitAllowingStateLoss();
+        if (addToBackStack && fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).backStackEntry = entry;
+        }
     }
 
     /**

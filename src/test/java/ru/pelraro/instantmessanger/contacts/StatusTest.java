@@ -26,6 +26,7 @@ import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The status screens set the profile's status and its text on the server.
@@ -85,6 +86,34 @@ public class StatusTest {
             activity.drawerLayout.computeScroll();
             return "On a walk".equals(shown.getText().toString());
         });
+    }
+
+    @Test
+    public void afterStatusChangesTheFirstBackClosesTheMainScreen() throws Exception {
+        server.start();
+        server.createAccount("cat", "pw");
+        ICQProfile profile = SignedIn.profile(server, "cat");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Four changes, the third through the edit screen over the chooser.
+        for (int row : new int[]{2, 1, 3, 2}) {
+            activity.findViewById(R.id.main_drawer_profile).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView list = activity.findViewById(R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            if (row == 3) {
+                list.getChildAt(row).findViewById(R.id.checker).performClick();
+                ShadowLooper.idleMainLooper();
+                Toolbar toolbar = activity.findViewById(R.id.toolbar);
+                toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+            } else {
+                list.getChildAt(row).findViewById(R.id.text).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(StatusType.Invisible, profile.getStatus());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
