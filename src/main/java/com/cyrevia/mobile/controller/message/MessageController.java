@@ -107,12 +107,14 @@ public class MessageController {
 
     /**
      * Stores and shows the IMs of a fetched dialog state that are not stored yet; a new incoming
-     * one opens the popup for the chat while no screen of the app is on top and popups are on.
+     * one opens the popup for the chat, or goes to the open one (it is single-top), while no other
+     * screen of the app is on top and popups are on.
      */
     public void onHistoryDialogState(ICQProfile profile, HistoryDialogState state) {
         ICQContact contact = profile.findOrCreateContact(state.getContactId(), null, true);
         if (storeMessages(contact, state.getOlderMsgId(), state.getMessages(), state.getPersons())
-                && AppPreferences.isPopupEnabled && App.getInstance().topActivity == null) {
+                && AppPreferences.isPopupEnabled && (App.getInstance().topActivity == null
+                || App.getInstance().topActivity instanceof PopupChatActivity)) {
             Intent popup = new Intent(App.getInstance(), PopupChatActivity.class);
             PopupRequests.putContact(popup, contact);
             App.getInstance().startActivity(popup);

@@ -2,6 +2,7 @@ package ru.pelraro.instantmessanger.flat.chat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -34,6 +35,8 @@ public class PopupChatActivity extends ChatActivity {
     private ICQProfile profile;
     private IMContact contact;
     private TextChatInputPanel input;
+    private ViewPager pager;
+    private MessagePagerAdapter adapter;
 
     private final ChatHost host = new ChatHost() {
         @Override
@@ -95,8 +98,8 @@ public class PopupChatActivity extends ChatActivity {
         }
         contact = profile.findOrCreateContact(getIntent().getStringExtra("contact_id"), null, true);
         setContentView(R.layout.popup_chat);
-        final ViewPager pager = findViewById(R.id.popup_pager);
-        final MessagePagerAdapter adapter = new MessagePagerAdapter(this, messages, new View.OnClickListener() {
+        pager = findViewById(R.id.popup_pager);
+        adapter = new MessagePagerAdapter(this, messages, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChatController.openChat(PopupChatActivity.this, contact, new Bundle());
@@ -108,11 +111,31 @@ public class PopupChatActivity extends ChatActivity {
         input.setHost(host);
         ViewGroup container = findViewById(R.id.popup_input_container);
         container.addView(input.createView(LayoutInflater.from(this), container));
+        showMessages();
+    }
+
+    /**
+     * An IM that comes while the popup is open comes here (the popup is single-top): the popup
+     * shows the messages of the intent's contact, the new one among them.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        contact = profile.findOrCreateContact(intent.getStringExtra("contact_id"), null, true);
+        showMessages();
+    }
+
+    /**
+     * Reads the contact's latest incoming messages and shows them, the last one in view.
+     */
+    private void showMessages() {
+        final IMContact shown = contact;
         ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
             @Override
             public void run() {
                 final List<IMMessage> incoming = new ArrayList<>();
-                for (IMMessage message : AppComponents.messageHistory.queryMessages(contact, 20, true)) {
+                for (IMMessage message : AppComponents.messageHistory.queryMessages(shown, 20, true)) {
                     if (message.isIncoming()) {
                         incoming.add(message);
                     }
@@ -120,6 +143,7 @@ public class PopupChatActivity extends ChatActivity {
                 TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        messages.clear();
                         messages.addAll(incoming);
                         adapter.notifyDataSetChanged();
                         pager.setCurrentItem(messages.size() - 1, false);

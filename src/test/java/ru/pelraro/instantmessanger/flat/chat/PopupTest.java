@@ -1,6 +1,8 @@
 package ru.pelraro.instantmessanger.flat.chat;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +45,6 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,20 +171,35 @@ public class PopupTest {
         assertTrue(popup.isFinishing());
     }
 
+    /** Waits until the chat with bob holds that many messages. */
+    private void waitForHistory(int count) throws Exception {
+        SignedIn.waitFor(() -> ThreadPool.getInstance().getDatabaseTasksThread().submit(
+                () -> AppComponents.messageHistory.queryMessages(bob, 10, true).size() == count).get());
+    }
+
     @Test
-    public void anImWhileNoScreenIsOnTopOpensThePopupThatReplies() throws Exception {
+    public void imsWhileNoScreenIsOnTopGoToOnePopupThatReplies() throws Exception {
         ICQProfile sender = ChatTestSupport.signIn(server, peer);
         AppComponents.profileController.profiles.remove(sender);
         profile.connect();
-        sender.session.wimSession.execute(new TextMessageRequest("alice", "are you there?", 1));
+        sender.session.wimSession.execute(new TextMessageRequest("alice", "hello", 1));
+        sender.session.wimSession.execute(new TextMessageRequest("alice", "are you there?", 2));
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
         SignedIn.waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
-        assertEquals(PopupChatActivity.class.getName(), started[0].getComponent().getClassName());
-        PopupChatActivity popup = Robolectric.buildActivity(PopupChatActivity.class, started[0]).setup().get();
+        waitForHistory(2);
+        // Each IM started the popup; being single-top, the one shown takes the later intents.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), PopupChatActivity.class), 0).launchMode);
+        ActivityController<PopupChatActivity> shown = Robolectric.buildActivity(PopupChatActivity.class, started[0]).setup();
+        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+            assertEquals(PopupChatActivity.class.getName(), next.getComponent().getClassName());
+            shown.newIntent(next);
+        }
+        PopupChatActivity popup = shown.get();
         final ViewPager pager = popup.findViewById(R.id.popup_pager);
-        SignedIn.waitFor(() -> pager.getAdapter().getCount() == 1);
-        assertEquals("are you there?", ((TextView) pager.getAdapter().instantiateItem(pager, 0)).getText().toString());
+        SignedIn.waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertEquals("are you there?", ((TextView) pager.getAdapter().instantiateItem(pager, 1)).getText().toString());
 
         reply(popup, "yes", 1);
         String received = null;
@@ -195,10 +212,12 @@ public class PopupTest {
         }
         assertEquals("yes", received);
 
-        // With the popup on top another IM opens nothing.
-        sender.session.wimSession.execute(new TextMessageRequest("alice", "ok", 2));
-        SignedIn.waitFor(() -> ThreadPool.getInstance().getDatabaseTasksThread().submit(
-                () -> AppComponents.messageHistory.queryMessages(bob, 10, true).size() == 3).get());
-        assertNull(app.getNextStartedActivity());
+        // An IM while the popup is on top goes to it.
+        sender.session.wimSession.execute(new TextMessageRequest("alice", "ok", 3));
+        waitForHistory(4);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(PopupChatActivity.class.getName(), next.getComponent().getClassName());
+        shown.newIntent(next);
+        SignedIn.waitFor(() -> pager.getAdapter().getCount() == 3);
     }
 }
