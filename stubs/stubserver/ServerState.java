@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -585,21 +586,21 @@ class ServerState {
         if (!members.contains(buddy)) {
             members.add(buddy);
         }
-        sendDiff(me, created ? "created" : "updated", name);
+        sendDiff(me, created ? "created" : "updated", name, members);
         JsonObject data = new JsonObject();
         data.addProperty("buddy", buddy);
         data.addProperty("group", name);
         return data;
     }
 
-    /** buddylist/removeBuddy: from one group or all of them. */
+    /** buddylist/removeBuddy: from one group or all of them; the diff names it as deleted. */
     synchronized JsonObject removeBuddy(String aimsid, String buddy, String group, boolean allGroups) {
         Account me = accounts.get(session(aimsid).aimId);
         boolean removed = false;
         for (Map.Entry<String, List<String>> g : me.groups.entrySet()) {
             if ((allGroups || g.getKey().equals(group)) && g.getValue().remove(buddy)) {
                 removed = true;
-                sendDiff(me, "updated", g.getKey());
+                sendDiff(me, "deleted", g.getKey(), Collections.singletonList(buddy));
             }
         }
         if (!removed) {
@@ -608,9 +609,9 @@ class ServerState {
         return new JsonObject();
     }
 
-    private void sendDiff(Account me, String type, String group) {
+    private void sendDiff(Account me, String type, String group, List<String> buddies) {
         JsonArray groups = new JsonArray();
-        groups.add(groupJson(group, me.groups.get(group)));
+        groups.add(groupJson(group, buddies));
         JsonObject change = new JsonObject();
         change.addProperty("type", type);
         change.add("data", groups);

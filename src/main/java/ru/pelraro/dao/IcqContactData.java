@@ -9,6 +9,8 @@ public class IcqContactData {
     public Long id;
     public String profileId;
     public String contactId;
+    public String name;
+    public int flags;
     transient IcqContactDataDao dao;
 
     public IcqContactData(Long id, String profileId, String contactId) {

@@ -18,6 +18,8 @@ public class IcqContactDataDao extends AbstractDao<IcqContactData, Long> {
         public static final Property Id = new Property(0, Long.class, "id", true, "_id");
         public static final Property ProfileId = new Property(1, String.class, "profileId", false, "PROFILE_ID");
         public static final Property ContactId = new Property(2, String.class, "contactId", false, "CONTACT_ID");
+        public static final Property Name = new Property(3, String.class, "name", false, "NAME");
+        public static final Property Flags = new Property(4, Integer.TYPE, "flags", false, "FLAGS");
     }
 
     public IcqContactDataDao(DaoConfig config, DaoSession daoSession) {
@@ -28,7 +30,9 @@ public class IcqContactDataDao extends AbstractDao<IcqContactData, Long> {
         db.execSQL("CREATE TABLE 'ICQ_CONTACT_DATA' (" +
                 "'_id' INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "'PROFILE_ID' TEXT," +
-                "'CONTACT_ID' TEXT);");
+                "'CONTACT_ID' TEXT," +
+                "'NAME' TEXT," +
+                "'FLAGS' INTEGER NOT NULL);");
     }
 
     @Override
@@ -43,6 +47,10 @@ public class IcqContactDataDao extends AbstractDao<IcqContactData, Long> {
         if (entity.contactId != null) {
             stmt.bindString(3, entity.contactId);
         }
+        if (entity.name != null) {
+            stmt.bindString(4, entity.name);
+        }
+        stmt.bindLong(5, entity.flags);
     }
 
     @Override
@@ -58,10 +66,13 @@ public class IcqContactDataDao extends AbstractDao<IcqContactData, Long> {
 
     @Override
     protected IcqContactData readEntity(Cursor cursor, int offset) {
-        return new IcqContactData(
+        IcqContactData entity = new IcqContactData(
                 cursor.isNull(offset) ? null : cursor.getLong(offset),
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.name = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.flags = cursor.getInt(offset + 4);
+        return entity;
     }
 
     @Override

@@ -142,6 +142,8 @@ public class CallTest {
         for (Peer buddy : new Peer[] {peer, audioOnly}) {
             self.network.execute(new AddBuddyRequest(buddy.aimId, "General", null, null, false));
         }
+        // The list's diffs are read here, so that the profile keeps the name set below.
+        self.signals();
         IcqProfileData data = new IcqProfileData();
         data.profileId = data.uin = self.aimId;
         data.token = self.network.session.token;
@@ -319,6 +321,23 @@ public class CallTest {
         noVideo.findViewById(R.id.voip_accept).performClick();
         waitFor(() -> App.getVoip().getCall() != null && App.getVoip().getCall().wasConnected());
         assertFalse(App.getVoip().getStreams().videoOut());
+        App.getVoip().dropAllCalls();
+        waitFor(() -> App.getVoip().getCall() == null);
+    }
+
+    @Test
+    public void aBuddyAddedElsewhereWhoComesOnlineWithVideoIsOfferedTheVideoAnswer() throws Exception {
+        String late = server.createAccount("late" + users, "pw");
+        new Peer(profile.getUid(), Capabilities.CLIENT).network.execute(new AddBuddyRequest(late, "General", null, null, false));
+        waitFor(() -> profile.findContact(late) != null);
+        assertFalse(profile.findContact(late).hasVoipCapabilities());
+
+        Peer caller = new Peer(late, Capabilities.CLIENT);
+        waitFor(() -> profile.findContact(late).voipGetVideoSupported());
+        IncallActivity_ ringing = ringIn(caller, true).get();
+        ringing.findViewById(R.id.voip_accept_video).performClick();
+        waitFor(() -> App.getVoip().getCall() != null && App.getVoip().getCall().wasConnected());
+        assertTrue(App.getVoip().getStreams().videoOut());
         App.getVoip().dropAllCalls();
         waitFor(() -> App.getVoip().getCall() == null);
     }

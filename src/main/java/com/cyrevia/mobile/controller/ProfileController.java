@@ -70,6 +70,7 @@ public class ProfileController {
                 continue;
             }
             ICQProfile profile = new ICQProfile((IcqProfileData) row);
+            profile.loadContacts();
             profiles.add(profile);
             for (Listener listener : listeners) {
                 listener.onProfileAdded(profile);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.dao.ChatInfo;
+import ru.pelraro.dao.DaoSession;
 import ru.pelraro.dao.IcqContactData;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 
@@ -55,5 +56,15 @@ public class ChatMemberSource extends ICQContact {
 
     public boolean isClosed() {
         return hasFlag(CLOSED);
+    }
+
+    /**
+     * The chat info row shares the contact row's id.
+     */
+    @Override
+    public void commit(DaoSession session) {
+        super.commit(session);
+        chatInfo.id = data.id;
+        session.chatInfoDao.insertOrReplace(chatInfo);
     }
 }

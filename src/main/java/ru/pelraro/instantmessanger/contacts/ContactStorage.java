@@ -120,6 +120,27 @@ public final class ContactStorage {
     }
 
     /**
+     * The profile's stored contacts with their names and flags, a group chat with its chat info.
+     */
+    public static List<ICQContact> loadContacts(DaoSession session, ICQProfile profile) {
+        final List<ICQContact> contacts = new ArrayList<ICQContact>();
+        for (final IcqContactData data : session.icqContactDataDao.queryBuilder()
+                .where(IcqContactDataDao.Properties.ProfileId.eq(profile.profileData.profileId))
+                .build()
+                .list()) {
+            ICQContact contact = new ICQContact(profile, data);
+            if (data.contactId.endsWith("@chat.agent")) {
+                final ChatInfo chatInfo = session.chatInfoDao.load(data.id);
+                contact = new ChatMemberSource(profile, data, chatInfo != null ? chatInfo : new ChatInfo(null, false));
+            }
+            contact.name = data.name;
+            contact.flags = data.flags;
+            contacts.add(contact);
+        }
+        return contacts;
+    }
+
+    /**
      * Deletion is queued like any other task and runs after contacts that were already queued for
      * saving.
      */

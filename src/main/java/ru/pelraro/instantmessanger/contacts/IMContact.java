@@ -12,8 +12,8 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.toolkit.listeners.ChangeListener;
 
 /**
- * Base of every contact: its profile, its stored row (the ids), what the server tells about it
- * and its flags.
+ * Base of every contact: its profile, its stored row (ids, name, flags), what the server tells
+ * about it and its flags.
  */
 public abstract class IMContact {
     public static final int IGNORED = 1, MUTED = 2, FAVORITE = 4, DELETED = 8, AUTHORIZED = 16, TEMPORARY = 32,
@@ -223,9 +223,11 @@ public abstract class IMContact {
     }
 
     /**
-     * Writes the row; called on the database thread.
+     * Writes the row with the name and flags; called on the database thread.
      */
     public void commit(DaoSession session) {
+        data.name = name;
+        data.flags = flags;
         session.icqContactDataDao.insertOrReplace(data);
     }
 }

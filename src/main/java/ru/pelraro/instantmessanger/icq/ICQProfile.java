@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +27,7 @@ import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
 import ru.pelraro.instantmessanger.contacts.ContactStorage;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
 import ru.pelraro.instantmessanger.contacts.IMContact;
+import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.icq.status.MessageState;
 import ru.pelraro.instantmessanger.sharing.SharedFileMessage;
 import ru.pelraro.jproto.wim.Capabilities;
@@ -47,6 +49,7 @@ import ru.pelraro.jproto.wim.dto.response.GetChatInfoResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.jproto.wim.dto.response.events.Buddy;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyGroup;
+import ru.pelraro.jproto.wim.dto.response.events.BuddyListDiffEvent;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
 import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.jproto.wim.dto.response.events.Event;
@@ -128,8 +131,17 @@ public class ICQProfile implements VoipData.Profile {
     }
 
     /**
-     * A contact not known yet is made when create is set; chat ids make a group chat. A contact
-     * made with no name is named by its id.
+     * Starts the list with the contacts stored for the profile.
+     */
+    public void loadContacts() {
+        for (ICQContact contact : ContactStorage.loadContacts(DaoSessionProvider.Holder.get(), this)) {
+            contacts.put(contact.getContactId(), contact);
+        }
+    }
+
+    /**
+     * A contact not known yet is made and stored when create is set; chat ids make a group chat.
+     * A contact made with no name is named by its id.
      */
     public synchronized ICQContact findOrCreateContact(String contactId, String name, boolean create) {
         ICQContact contact = findContact(contactId);
@@ -138,6 +150,7 @@ public class ICQProfile implements VoipData.Profile {
             contact = contactId.endsWith("@chat.agent") ? new ChatMemberSource(this, data, new ChatInfo(null, false)) : new ICQContact(this, data);
             contact.name = TextUtils.isEmpty(name) ? contactId : name;
             contacts.put(contactId, contact);
+            ContactStorage.saveContact(contact);
         }
         return contact;
     }
@@ -420,6 +433,8 @@ public class ICQProfile implements VoipData.Profile {
                 for (Event event : response.getEvents()) {
                     if (event instanceof PresenceEvent) {
                         applyPresence((PresenceEvent) event);
+                    } else if (event instanceof BuddyListDiffEvent) {
+                        applyDiff((BuddyListDiffEvent) event);
                     } else if (event instanceof BuddyListEvent) {
                         for (BuddyGroup group : ((BuddyListEvent) event).getGroups()) {
                             applyBuddies(group.getBuddies());
@@ -452,9 +467,45 @@ public class ICQProfile implements VoipData.Profile {
         }
     }
 
+    /**
+     * A change of the list made elsewhere: buddies of created and updated groups join the list,
+     * those of deleted groups leave it.
+     */
+    private void applyDiff(BuddyListDiffEvent diff) {
+        applyBuddies(buddiesOf(diff.getCreatedGroups()));
+        applyBuddies(buddiesOf(diff.getUpdatedGroups()));
+        for (Buddy buddy : buddiesOf(diff.getDeletedGroups())) {
+            ICQContact contact = findContact(buddy.getAimId());
+            if (contact != null) {
+                leaveList(contact);
+            }
+        }
+    }
+
+    private static List<Buddy> buddiesOf(List<BuddyGroup> groups) {
+        List<Buddy> buddies = new ArrayList<>();
+        for (BuddyGroup group : groups == null ? Collections.<BuddyGroup>emptyList() : groups) {
+            if (group.getBuddies() != null) {
+                buddies.addAll(group.getBuddies());
+            }
+        }
+        return buddies;
+    }
+
+    /**
+     * A buddy removed elsewhere leaves the lists; its row stays, marked deleted.
+     */
+    private void leaveList(ICQContact contact) {
+        contact.setFlag(IMContact.IN_LIST, false);
+        contact.setDeleted(true);
+        applyState(contact, null, null, contact.statusText, null);
+    }
+
     private void applyPresence(PresenceEvent event) {
         ICQContact contact = findContact(event.getAimId());
         if (contact != null) {
+            contact.setFlag(IMContact.VOIP, event.getCapabilities().assertCaps.contains(Capabilities.VOIP));
+            contact.setFlag(IMContact.VIDEO, event.getCapabilities().assertCaps.contains(Capabilities.VIDEO));
             applyState(contact, event.getFriendly(), event.getState(), event.getStatusMsg(), event.getLastSeen());
         }
     }
