@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -893,13 +894,66 @@ class ServerState {
             }
         }
         chats.put(chat.sn, chat);
-        for (String member : chat.roles.keySet()) {
+        tellMembers(chat, s.aimId, "create", chat.roles.keySet(), reqId, chat.roles.keySet());
+        return chatAnswer(chat);
+    }
+
+    /** mchat/AddChat with a chat_id: a member of the chat adds the members to it. */
+    synchronized JsonObject inviteMembers(String aimsid, String chatId, String members, String reqId) {
+        Session s = session(aimsid);
+        Chat chat = memberChat(s.aimId, chatId);
+        List<String> added = new ArrayList<>();
+        for (String m : members == null ? new String[0] : members.split(";")) {
+            if (!m.isEmpty() && !chat.roles.containsKey(m)) {
+                account(m);
+                chat.roles.put(m, "member");
+                added.add(m);
+            }
+        }
+        tellMembers(chat, s.aimId, "add_members", added, reqId, chat.roles.keySet());
+        return chatAnswer(chat);
+    }
+
+    /**
+     * mchat/DelMembers: an admin takes members out of the chat (anyone may take himself out); the
+     * ones taken out hear of it too.
+     */
+    synchronized JsonObject removeMembers(String aimsid, String chatId, String members, String reqId) {
+        Session s = session(aimsid);
+        Chat chat = memberChat(s.aimId, chatId);
+        Set<String> told = new LinkedHashSet<>(chat.roles.keySet());
+        List<String> removed = new ArrayList<>();
+        for (String m : members == null ? new String[0] : members.split(";")) {
+            if (chat.roles.containsKey(m)) {
+                if (!m.equals(s.aimId) && !"admin".equals(chat.roles.get(s.aimId))) {
+                    throw new Fail(403, "Not an admin of the chat");
+                }
+                removed.add(m);
+            }
+        }
+        chat.roles.keySet().removeAll(removed);
+        tellMembers(chat, s.aimId, "del_members", removed, reqId, told);
+        return chatAnswer(chat);
+    }
+
+    /** The chat the account is a member of. */
+    private Chat memberChat(String aimId, String chatId) {
+        Chat chat = chats.get(chatId);
+        if (chat == null || !chat.roles.containsKey(aimId)) {
+            throw new Fail(404, "No such chat");
+        }
+        return chat;
+    }
+
+    /** An mchat event to each account told: the method, by whom, and the members it concerns. */
+    private void tellMembers(Chat chat, String by, String method, Collection<String> members, String reqId, Collection<String> told) {
+        for (String member : told) {
             JsonObject e = new JsonObject();
             e.addProperty("sender", chat.sn);
-            e.addProperty("senderName", accounts.get(s.aimId).friendly);
-            e.addProperty("members", String.join(";", chat.roles.keySet()));
+            e.addProperty("senderName", accounts.get(by).friendly);
+            e.addProperty("members", String.join(";", members));
             e.addProperty("chat_name", chat.name);
-            e.addProperty("method", "create");
+            e.addProperty("method", method);
             e.addProperty("sendReqId", reqId);
             e.addProperty("sip_code", 200);
             JsonArray list = new JsonArray();
@@ -908,6 +962,9 @@ class ServerState {
             data.add("mchats", list);
             queueEvent(member, "mchat", data, null);
         }
+    }
+
+    private static JsonObject chatAnswer(Chat chat) {
         JsonObject data = new JsonObject();
         data.addProperty("target", chat.sn);
         data.addProperty("chat_id", chat.sn);

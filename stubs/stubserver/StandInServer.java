@@ -307,7 +307,12 @@ public class StandInServer {
             case "/im/setTyping":
                 return state.setTyping(aimsid, r.get("t"), r.get("typingStatus"));
             case "/mchat/AddChat":
+                if (r.get("chat_id") != null) {
+                    return state.inviteMembers(aimsid, r.get("chat_id"), r.get("members"), r.get("r"));
+                }
                 return state.createChat(aimsid, r.get("chat_name"), r.get("members"), r.get("r"));
+            case "/mchat/DelMembers":
+                return state.removeMembers(aimsid, r.get("chat_id"), r.get("members"), r.get("r"));
             case "/voip/webrtcMsg": {
                 Map<String, String> fields = new LinkedHashMap<>();
                 for (String name : r.params.keySet()) {

@@ -25,6 +25,7 @@ import java.util.Set;
 import ru.pelraro.toolkit.threads.TaskExecutor;
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
 import ru.pelraro.instantmessanger.callback.Callback;
 import ru.pelraro.instantmessanger.contacts.ChatMemberSource;
@@ -270,6 +271,55 @@ public class ContactPickerFragment extends RecyclerFragment {
         }
     }
 
+    /**
+     * The done action: the chat's members become the picked contacts (EDIT_CHAT, once they are
+     * loaded), or a group chat of the picked contacts is made and opened. Nothing picked or
+     * changed does nothing.
+     */
+    final void done() {
+        if (this.mode == ContactListAction.EDIT_CHAT) {
+            final Set<String> members = new HashSet<>();
+            for (final IMContact member : this.chat.getMembers()) {
+                members.add(member.getContactId());
+            }
+            final List<String> added = new ArrayList<>();
+            for (final IMContact contact : this.selectedContacts) {
+                if (!members.remove(contact.getContactId())) {
+                    added.add(contact.getContactId());
+                }
+            }
+            if (!this.isReady || (added.isEmpty() && members.isEmpty())) {
+                return;
+            }
+            AppComponents.groupController.editMembers(this.chat, added, members, new Callback<Object>() {
+                @Override
+                public void onSuccess(final Object result) {
+                    if (ContactPickerFragment.this.isAdded()) {
+                        ContactPickerFragment.this.finish();
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+        }
+        else if (!this.selectedContacts.isEmpty()) {
+            AppComponents.groupController.createChat(this.profile, this.selectedContacts, new Callback<IMContact>() {
+                @Override
+                public void onSuccess(final IMContact chat) {
+                    if (ContactPickerFragment.this.isAdded()) {
+                        ContactListAction.CREATE_CHAT.performAction(chat, ContactPickerFragment.this.chatActivity);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+        }
+    }
+
     final void filter(final CharSequence charSequence) {
         this.adapter.getFilter().filter(charSequence);
     }
@@ -449,6 +499,8 @@ public class ContactPickerFragment extends RecyclerFragment {
             this.toolbar = (Toolbar)parent.findViewById(2131689738);
             this.toolbar.inflateMenu(2131820546);
             this.searchMenuItem = this.toolbar.getMenu().findItem(2131689972);
+            // Done shows where picked contacts make or change a chat.
+            this.toolbar.getMenu().findItem(R.id.picker_done).setVisible(this.selectionPolicy.isSelectable());
             this.searchView = (SearchView)MenuItemCompat.getActionView(this.searchMenuItem);
             this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -480,6 +532,10 @@ public class ContactPickerFragment extends RecyclerFragment {
                         }
                         case 2131689972: {
                             return ContactPickerFragment.this.searchMenuItem.expandActionView();
+                        }
+                        case R.id.picker_done: {
+                            ContactPickerFragment.this.done();
+                            return true;
                         }
                     }
                 }

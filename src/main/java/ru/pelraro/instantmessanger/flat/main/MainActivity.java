@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.cyrevia.mobile.controller.ChatController;
 import com.cyrevia.mobile.controller.GalleryLauncher;
 import com.cyrevia.mobile.registration.PreRegistrationActivity_;
 
@@ -36,6 +37,8 @@ public class MainActivity extends ChatActivity {
         sidebarManager = new SidebarManager(this, drawerLayout);
         intentHandler = new IntentHandler(this);
         new MainActionBar(findViewById(R.id.main_menu_button), new OpenSidebarListener(this));
+        // New chat opens the contact picker in its default mode.
+        findViewById(R.id.main_new_chat).setOnClickListener(v -> startActivity(ChatController.createIntent(this, null).putExtra("start for", 4)));
         if (AppComponents.profileController.getCurrentProfile() == null) {
             PreRegistrationActivity_.createIntentBuilder(this).start();
             finish();

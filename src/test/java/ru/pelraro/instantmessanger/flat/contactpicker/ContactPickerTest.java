@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,16 +42,20 @@ import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
+import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
 import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.sharing.MediaMessage;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.ChatMemberResponse;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.CreateChatRequest;
 import ru.pelraro.jproto.wim.dto.request.GetBuddyListRequest;
+import ru.pelraro.jproto.wim.dto.request.GetChatInfoRequest;
 import ru.pelraro.jproto.wim.dto.request.GetPermitDenyRequest;
 import ru.pelraro.jproto.wim.dto.request.SetPermitDenyRequest;
+import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.jproto.wim.dto.response.events.Buddy;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyGroup;
 import ru.pelraro.util.FastArrayList;
@@ -114,11 +121,50 @@ public class ContactPickerTest {
     }
 
     private static void tap(ContactPickerFragment picker, String contactId) {
+        tapAt(picker, position(picker, contactId));
+    }
+
+    private static void tapAt(ContactPickerFragment picker, int position) {
         RecyclerView list = picker.getView().findViewById(R.id.recycler_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(position(picker, contactId)).itemView.performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The main screen that the last started intent opens, with what it shows over its list. */
+    private static MainActivity next() {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static Fragment shown(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static void done(ContactPickerFragment picker) {
+        Toolbar toolbar = picker.getView().findViewById(R.id.picker_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.picker_done).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.picker_done, 0);
+    }
+
+    /** The members of the chat on the server. */
+    private Set<String> members(String chatId) throws Exception {
+        Set<String> ids = new HashSet<>();
+        for (ChatMemberResponse member : ann.execute(new GetChatInfoRequest(WimRequest.DEV_ID, ann.session.token, ann.nextRequestId(), null, chatId, null)).members) {
+            ids.add(member.sn);
+        }
+        return ids;
+    }
+
+    /** Opens the chat sidebar's members row of the chat the screen shows. */
+    private static ContactPickerFragment membersRow(MainActivity screen) throws Exception {
+        ((ChatFragment) shown(screen)).getView().findViewById(R.id.chat_sidebar_button).performClick();
+        SignedIn.waitFor(() -> screen.drawerLayout.findViewById(R.id.chat_sidebar_members) != null);
+        screen.drawerLayout.findViewById(R.id.chat_sidebar_members).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        return (ContactPickerFragment) shown(screen);
     }
 
     private static Set<String> ids(Iterable<? extends IMContact> contacts) {
@@ -274,5 +320,59 @@ public class ContactPickerTest {
         // Only contacts outside the chat are offered.
         assertTrue(position(picker, "dora") >= 0);
         assertTrue(position(picker, "ben") < 0);
+    }
+
+    @Test
+    public void newChatOnTheMainScreenMakesAGroupChatOfThePickedContactsWhoseSidebarAddsMembers() throws Exception {
+        start();
+        activity.findViewById(R.id.main_new_chat).performClick();
+        ContactPickerFragment picker = (ContactPickerFragment) shown(next());
+        assertEquals(ContactListAction.CREATE_CHAT, picker.mode);
+        // Its first row makes a group chat.
+        tapAt(picker, 0);
+        MainActivity groupScreen = next();
+        final ContactPickerFragment group = (ContactPickerFragment) shown(groupScreen);
+        assertEquals(ContactListAction.CREATE_GROUPCHAT, group.mode);
+        // Done with nobody picked does nothing.
+        done(group);
+        ShadowLooper.idleMainLooper();
+        assertFalse(groupScreen.isFinishing());
+
+        tap(group, "ben");
+        tap(group, "carl");
+        done(group);
+        SignedIn.waitFor(() -> groupScreen.isFinishing());
+        // The stand-in numbers chats from 1.
+        MainActivity chatScreen = next();
+        IMContact chat = ((ChatFragment) shown(chatScreen)).contact;
+        assertEquals("1@chat.agent", chat.getContactId());
+        assertEquals(new HashSet<>(Arrays.asList("ann", "ben", "carl")), members("1@chat.agent"));
+        // The members' mchat event puts the chat into the list.
+        SignedIn.waitFor(() -> chat.isInContactList());
+
+        // The group chat's sidebar edits its members: dora joins.
+        final ContactPickerFragment edit = membersRow(chatScreen);
+        assertEquals(ContactListAction.EDIT_CHAT, edit.mode);
+        SignedIn.waitFor(() -> edit.selectedContacts.size() == 3);
+        SignedIn.waitFor(() -> position(edit, "dora") >= 0);
+        tap(edit, "dora");
+        done(edit);
+        SignedIn.waitFor(() -> shown(chatScreen) instanceof ChatFragment);
+        assertEquals(new HashSet<>(Arrays.asList("ann", "ben", "carl", "dora")), members("1@chat.agent"));
+    }
+
+    @Test
+    public void aChatsSidebarMakesAGroupChatWithItsContact() throws Exception {
+        start();
+        AppComponents.chatController.showChat(activity, profile.findContact("ben"), null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ContactPickerFragment picker = membersRow(activity);
+        assertEquals(ContactListAction.CREATE_CHAT_WITH_CONTACT, picker.mode);
+        assertEquals(new HashSet<>(Arrays.asList("ben")), ids(picker.selectedContacts));
+        tap(picker, "dora");
+        done(picker);
+        SignedIn.waitFor(() -> activity.isFinishing());
+        assertEquals("1@chat.agent", ((ChatFragment) shown(next())).contact.getContactId());
+        assertEquals(new HashSet<>(Arrays.asList("ann", "ben", "dora")), members("1@chat.agent"));
     }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger.flat.chat.sidebar;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.widget.Space;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
@@ -29,6 +30,8 @@ import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.event.GlobalChatMuteChangeEvent;
 import ru.pelraro.instantmessanger.event.MediaDownloadedEvent;
 import ru.pelraro.instantmessanger.flat.chat.ChatFragment;
+import ru.pelraro.instantmessanger.flat.contactlist.ContactListAction;
+import ru.pelraro.instantmessanger.flat.contactpicker.ContactPickerFragment;
 import ru.pelraro.instantmessanger.flat.gallery.SharedMediaTask;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
@@ -374,6 +377,27 @@ public abstract class ChatSidebar {
             @Override
             public void onClick(View v) {
                 chatFragment.requestPermissions(new String[] {callRequest.permission}, callRequest.type.ordinal());
+            }
+        });
+        // Members opens the picker on a group chat's members, or on a new group chat with the
+        // contact.
+        TextView members = (TextView) optionsLayout.findViewById(R.id.chat_sidebar_members);
+        members.setText(contact.isConference() ? R.string.chat2_sidebar_members : R.string.create_group_chat);
+        members.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                if (contact.isConference()) {
+                    args.putString("mode", ContactListAction.EDIT_CHAT.name());
+                    args.putParcelable("chat", contact.getDescriptor());
+                } else {
+                    args.putString("mode", ContactListAction.CREATE_CHAT_WITH_CONTACT.name());
+                    args.putString("contact_id", contact.getContactId());
+                }
+                ContactPickerFragment picker = new ContactPickerFragment();
+                picker.setArguments(args);
+                closeIfOpen();
+                AppComponents.chatController.showFragment(activity, picker, true, true);
             }
         });
         titleContainer = optionsLayout.findViewById(2131689794);

@@ -17,4 +17,8 @@ public class ChatMethodResponse extends WimResponse {
 	public ChatMethodResult getResult() {
 		return result;
 	}
+
+	public String getChatId() {
+		return chat_id;
+	}
 }
