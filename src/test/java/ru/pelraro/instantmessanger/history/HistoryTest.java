@@ -1,5 +1,7 @@
 package ru.pelraro.instantmessanger.history;
 
+import android.widget.ListView;
+
 import com.cyrevia.mobile.controller.history.HistoryBlock;
 import com.cyrevia.mobile.controller.history.LoadedHistoryBlock;
 import com.cyrevia.mobile.controller.message.MessageController;
@@ -8,6 +10,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,13 +20,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.MessageData;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
+import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ICQContact;
+import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.chat.ChatTestSupport;
+import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.sharing.urlsnip.UrlSnipMessage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.WimNetwork;
@@ -166,5 +173,75 @@ public class HistoryTest {
         data.type = type;
         data.content = content;
         return data;
+    }
+
+    /** The texts of the chat's rows, top first. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((IMMessage) list.getAdapter().getItem(i)).getContent());
+        }
+        return texts;
+    }
+
+    /** Opens the chat on the main screen and gives its rows. */
+    private static ListView open(MainActivity main, ICQContact chat) {
+        AppComponents.chatController.showChat(main, chat, null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.chat_messages);
+    }
+
+    /** Scrolls the chat to its top until it shows the rows. */
+    private static void scrollUpTo(final ListView list, final int rows) throws Exception {
+        SignedIn.waitFor(() -> {
+            if (list.getAdapter().getCount() == rows) {
+                return true;
+            }
+            list.setSelection(0);
+            return false;
+        });
+    }
+
+    @Test
+    public void scrollingToTheTopOfAChatBringsTheHistoryBeforeItsOldestRowUntilNoneIsOlder() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        ICQProfile alice = null;
+        try {
+            server.createAccount("alice", "pw");
+            server.createAccount("bob", "pw");
+            WimNetwork bob = SignedIn.session(server, "bob");
+            List<String> texts = new ArrayList<>();
+            // 56 messages before alice signs in, a second apart, and one while the app runs.
+            for (int i = 1; i <= 56; i++) {
+                server.setClockOffset(i - 57);
+                bob.execute(new TextMessageRequest("alice", "b" + i, i));
+                texts.add("b" + i);
+            }
+            alice = ChatTestSupport.signIn(server, "alice");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SignedIn.waitFor(alice::isOnline);
+            server.setClockOffset(0);
+            bob.execute(new TextMessageRequest("alice", "w", 57));
+            texts.add("w");
+            final ICQContact chat = alice.findOrCreateContact("bob", null, true);
+            SignedIn.waitFor(() -> AppComponents.messageController.messageSets.find(chat) != null);
+
+            ListView list = open(main, chat);
+            assertEquals(Arrays.asList("w"), rows(list));
+            scrollUpTo(list, 57);
+            assertEquals(texts, rows(list));
+
+            // Reopened once its messages left memory, it shows its latest stored rows and then the
+            // stored ones before them.
+            main.getSupportFragmentManager().popBackStackImmediate();
+            AppComponents.messageHistory.clearCache();
+            ListView reopened = open(main, chat);
+            scrollUpTo(reopened, 57);
+            assertEquals(texts, rows(reopened));
+        } finally {
+            AppComponents.profileController.profiles.remove(alice);
+            server.stop();
+        }
     }
 }

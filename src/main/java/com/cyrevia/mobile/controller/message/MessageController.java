@@ -80,8 +80,9 @@ public class MessageController {
     }
 
     /**
-     * Stores the message once (a media message's meta first) and adds it to its chat; a message
-     * the storage refuses is left out.
+     * Stores the message once (a media message's meta first) and adds it to its chat, before the
+     * first one with a greater history id (one without an id goes last); a message the storage
+     * refuses is left out.
      */
     public void addMessage(IMMessage message) {
         if (message.getData().id == null) {
@@ -98,11 +99,21 @@ public class MessageController {
             if (set.loadedMessages.contains(message)) {
                 return;
             }
-            set.loadedMessages.add(message);
-            set.visibleMessages.add(message);
+            insert(set.loadedMessages, message);
+            insert(set.visibleMessages, message);
         }
         set.onChanged();
         chatListUpdater.update(message.getContact());
+    }
+
+    private static void insert(List<IMMessage> messages, IMMessage message) {
+        int at = messages.size();
+        for (int i = 0; message.getHistoryId() > 0 && i < at; i++) {
+            if (messages.get(i).getHistoryId() > message.getHistoryId()) {
+                at = i;
+            }
+        }
+        messages.add(at, message);
     }
 
     /**

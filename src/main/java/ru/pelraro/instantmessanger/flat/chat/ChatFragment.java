@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -56,6 +57,13 @@ public class ChatFragment extends ChatActivityHolder {
     private final List<ContentListener> contentListeners = new ArrayList<>();
     private final SparseArray<PermissionRequest> permissionRequests = new SparseArray<>();
     private MessageAdapter adapter;
+    private ListView list;
+    /** The oldest row whose older block was asked for. */
+    private IMMessage olderAskedFor;
+    /** The row shown at the top, its position and its top edge. */
+    private IMMessage topRow;
+    private int topIndex;
+    private int topOffset;
     private View attachMenu;
     private MessageInputBase input;
     private StickerPanel stickerPanel;
@@ -176,7 +184,25 @@ public class ChatFragment extends ChatActivityHolder {
         view.setBackgroundResource(Background.fromId(contact.getBackgroundId()).colorRes);
         attachMenu = view.findViewById(R.id.chat_attach_menu);
         adapter = new MessageAdapter();
-        ((ListView) view.findViewById(R.id.chat_messages)).setAdapter(adapter);
+        list = (ListView) view.findViewById(R.id.chat_messages);
+        list.setAdapter(adapter);
+        // The top row is kept in place when rows come above it; at the top of the chat the block
+        // before its oldest row comes.
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                topRow = firstVisibleItem < messages.size() ? messages.get(firstVisibleItem) : null;
+                topIndex = firstVisibleItem;
+                topOffset = view.getChildCount() > 0 ? view.getChildAt(0).getTop() : 0;
+                if (firstVisibleItem == 0 && topRow != null) {
+                    loadOlder();
+                }
+            }
+        });
         input = new ChatInputPanel();
         input.setHost(host);
         input.pendingArguments = getArguments();
@@ -232,6 +258,25 @@ public class ChatFragment extends ChatActivityHolder {
                         AppComponents.historyController.loadNewer(chat, stored);
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * Asks once for the block before the oldest row, unless that row is the first of the history.
+     */
+    private void loadOlder() {
+        final IMMessage oldest = messages.get(0);
+        final long before = oldest.getPrevHistoryId();
+        if (before <= 0 || oldest == olderAskedFor) {
+            return;
+        }
+        olderAskedFor = oldest;
+        final IMContact chat = contact;
+        ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
+            @Override
+            public void run() {
+                AppComponents.historyController.loadOlder(chat, before);
             }
         });
     }
@@ -294,7 +339,7 @@ public class ChatFragment extends ChatActivityHolder {
         }
     }
 
-    /** Shows the chat's messages in memory again. */
+    /** Shows the chat's messages in memory again; rows that came above the top one keep it in place. */
     public void update() {
         if (adapter == null) {
             return;
@@ -307,6 +352,9 @@ public class ChatFragment extends ChatActivityHolder {
             }
         }
         adapter.notifyDataSetChanged();
+        if (topRow != null && messages.indexOf(topRow) > topIndex) {
+            list.setSelectionFromTop(messages.indexOf(topRow), topOffset);
+        }
         refreshChatState();
     }
 
