@@ -350,12 +350,15 @@ public class ICQProfile implements VoipData.Profile {
 
     /**
      * Sets the status and sends it: invisible stays invisible, manual offline ends the session on
-     * the server (others see the user offline) and then goes offline, any other shows online; an
-     * extended status carries its text.
+     * the server (others see the user offline) and then goes offline, any other shows online and
+     * ends the manual offline flag; an extended status carries its text.
      */
     public void setStatus(StatusType status) {
         this.status = status;
         profileData.status = status.name();
+        if (status != StatusType.OfflineManual) {
+            App.getPrefs().setManualOfflineFlag(false);
+        }
         profileEvents.notifier().onProfileEvent(this, status);
         if (TextUtils.isEmpty(session.wimSession.aimsid)) {
             return;

@@ -51,6 +51,7 @@ public final class SignedIn {
         data.aimsid = started.getAimsid();
         data.fetchUrl = started.getFetchBaseURL();
         ICQProfile profile = new ICQProfile(data);
+        profile.setSignedIn(true);
         AppComponents.profileController.profiles.clear();
         AppComponents.profileController.profiles.add(profile);
         return profile;

@@ -1,20 +1,27 @@
 package ru.pelraro.instantmessanger.contacts;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrevia.mobile.registration.PreRegistrationActivity_;
+import com.cyrevia.mobile.registration.RegistrationActivity_;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.core.AppComponents;
+import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.ManualOfflineSession;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
@@ -26,7 +33,9 @@ import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The status screens set the profile's status and its text on the server.
@@ -117,7 +126,7 @@ public class StatusTest {
     }
 
     @Test
-    public void manualOfflineEndsTheSessionSoOthersSeeOfflineAndSignsOut() throws Exception {
+    public void manualOfflineEndsTheSessionSoOthersSeeOfflineAndSignsOutThenAnotherAccountSignsIn() throws Exception {
         server.start();
         server.createAccount("cat", "pw");
         server.createAccount("dan", "pw");
@@ -127,8 +136,27 @@ public class StatusTest {
 
         activity.findViewById(R.id.main_drawer_sign_out).performClick();
         // Well before the 10 s timer, the profile's offline event finishes the session.
-        SignedIn.waitFor(() -> !ManualOfflineSession.isRunning() && !ru.pelraro.core.AppComponents.profileController.isLoggedIn());
+        SignedIn.waitFor(() -> !ManualOfflineSession.isRunning() && !AppComponents.profileController.isLoggedIn());
         assertEquals("offline", presence().getState());
+        // The main screen gives way to the sign-in screens, and so does the launcher at the next start.
+        SignedIn.waitFor(activity::isFinishing);
+        assertEquals(PreRegistrationActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppComponents.profileController.profiles.clear();
+        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        Activity pre = Robolectric.buildActivity(PreRegistrationActivity_.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        pre.findViewById(R.id.reg_sign_in).performClick();
+        Activity login = Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(pre).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.reg_first)).setText("dan");
+        ((EditText) login.findViewById(R.id.reg_password)).setText("pw");
+        login.findViewById(R.id.reg_next).performClick();
+        SignedIn.waitFor(login::isFinishing);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        SignedIn.waitFor(() -> AppComponents.profileController.getCurrentProfile().isOnline());
+        assertEquals("dan", AppComponents.profileController.getCurrentProfile().uin);
     }
 
     private PresenceEvent presence() throws Exception {

@@ -9,9 +9,14 @@ import com.cyrevia.mobile.controller.GalleryLauncher;
 import com.cyrevia.mobile.registration.PreRegistrationActivity_;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.activities.base.ChatActivity;
+import ru.pelraro.instantmessanger.event.SignOutEvent;
+import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.icq.ProfileFlag;
+import ru.pelraro.toolkit.eventbus.handlers.EventHandler;
 import ru.pelraro.util.AndroidUtils;
 import ru.pelraro.widget.drawerlayout.DrawerLayout;
 
@@ -24,6 +29,7 @@ public class MainActivity extends ChatActivity {
     public DrawerLayout drawerLayout;
     SidebarManager sidebarManager;
     IntentHandler intentHandler;
+    Subscription signOut;
 
     @Override
     public boolean requiresLogin() {
@@ -39,11 +45,22 @@ public class MainActivity extends ChatActivity {
         new MainActionBar(findViewById(R.id.main_menu_button), new OpenSidebarListener(this));
         // New chat opens the contact picker in its default mode.
         findViewById(R.id.main_new_chat).setOnClickListener(v -> startActivity(ChatController.createIntent(this, null).putExtra("start for", 4)));
-        if (AppComponents.profileController.getCurrentProfile() == null) {
+        ICQProfile profile = AppComponents.profileController.getCurrentProfile();
+        if (profile == null || !profile.hasFlag(ProfileFlag.SIGNED_IN)) {
             PreRegistrationActivity_.createIntentBuilder(this).start();
             finish();
             return;
         }
+        // Signed out from here, the screen gives way to the sign-in screens.
+        signOut = App.getEventBus().subscribe(new EventHandler<SignOutEvent>(SignOutEvent.class) {
+            @Override
+            public void handle(SignOutEvent event) {
+                runOnUiThread(() -> {
+                    PreRegistrationActivity_.createIntentBuilder(MainActivity.this).start();
+                    finish();
+                });
+            }
+        });
         App.getInstance().checkLibverifyAccount();
         if (savedInstanceState == null) {
             contactListFragment = new ContactListFragment();
@@ -52,6 +69,14 @@ public class MainActivity extends ChatActivity {
             contactListFragment = (ContactListFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         }
         intentHandler.handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (signOut != null) {
+            signOut.unregister();
+        }
+        super.onDestroy();
     }
 
     @Override

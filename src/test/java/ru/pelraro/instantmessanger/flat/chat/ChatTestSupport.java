@@ -48,6 +48,7 @@ public final class ChatTestSupport {
                 new Capabilities(null, null), System.currentTimeMillis() / 1000));
         data.aimsid = network.aimsid = started.getAimsid();
         data.fetchUrl = started.getFetchBaseURL();
+        profile.setSignedIn(true);
         AppComponents.profileController.profiles.add(0, profile);
         return profile;
     }

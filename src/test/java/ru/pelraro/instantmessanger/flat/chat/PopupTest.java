@@ -1,5 +1,6 @@
 package ru.pelraro.instantmessanger.flat.chat;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -7,6 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cyrevia.mobile.registration.RegistrationActivity;
+import com.cyrevia.mobile.registration.RegistrationActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,5 +223,25 @@ public class PopupTest {
         assertEquals(PopupChatActivity.class.getName(), next.getComponent().getClassName());
         shown.newIntent(next);
         SignedIn.waitFor(() -> pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void afterManualOfflineAndSigningInAgainTheReplyIsSent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_drawer_sign_out).performClick();
+        SignedIn.waitFor(main::isFinishing);
+        Activity login = Robolectric.buildActivity(RegistrationActivity_.class, RegistrationActivity_.createIntentBuilder(main)
+                .withType(RegistrationActivity.Type.Login).get()).setup().get();
+        ((EditText) login.findViewById(R.id.reg_first)).setText("alice");
+        ((EditText) login.findViewById(R.id.reg_password)).setText("pw");
+        login.findViewById(R.id.reg_next).performClick();
+        SignedIn.waitFor(login::isFinishing);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SignedIn.waitFor(() -> AppComponents.profileController.getCurrentProfile().isOnline());
+
+        // The sign-out's own service start is not the reply's.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        reply(openPopup(), "back again", 1);
+        assertEquals("back again", waitForStored(1, DeliveryStatus.SENT).get(0).getContent());
     }
 }

@@ -210,6 +210,7 @@ public class RegistrationController {
         App.getInstance().setTimeOffset(session.getTs() - System.currentTimeMillis() / 1000);
         profile.setSignedIn(true);
         profile.setAutoConnect(true);
+        App.getPrefs().setManualOfflineFlag(false);
         AppComponents.profileController.addProfile(profile);
         flowActive = false;
         screen.done();
