@@ -358,10 +358,18 @@ class ServerState {
         String phone = usePhoneCheck(msisdn, transId, code);
         for (Account other : accounts.values()) {
             if (phone.equals(other.phone) && !other.aimId.equals(t.aimId)) {
-                throw new Fail(400, "Phone number is attached to another account");
+                throw new Fail(409, "Phone number is attached to another account");
             }
         }
         accounts.get(t.aimId).phone = phone;
+        return new JsonObject();
+    }
+
+    /** replaceAccount.php: the phone of the signed URL's account moves to the requesting account. */
+    synchronized JsonObject replaceAccount(Token to, Token from) {
+        Account source = accounts.get(from.aimId);
+        accounts.get(to.aimId).phone = source.phone;
+        source.phone = null;
         return new JsonObject();
     }
 

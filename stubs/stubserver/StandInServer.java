@@ -233,6 +233,16 @@ public class StandInServer {
         return t;
     }
 
+    /** The request a signed URL stands for: a POST of its query to its address. */
+    private static Request signedUrl(String url) {
+        Request r = new Request();
+        r.method = "POST";
+        r.originalUrl = url.substring(0, url.indexOf('?'));
+        r.body = url.substring(url.indexOf('?') + 1);
+        addParams(r.params, r.body);
+        return r;
+    }
+
     // ---- routing ----
 
     private String route(Request r) {
@@ -286,6 +296,8 @@ public class StandInServer {
                 return state.attachPhone(checkSignature(r, 401), r.get("msisdn"), r.get("trans_id"), r.get("sms_code"));
             case "/smsreg/attachPhoneByToken.php":
                 return state.attachPhone(checkSignature(r, 401), r.get("msisdn"), r.get("sessionId"), r.get("token"));
+            case "/smsreg/replaceAccount.php":
+                return state.replaceAccount(checkSignature(r, 401), checkSignature(signedUrl(r.get("fromUinSignedUrl")), 401));
             case "/presence/setState":
                 return state.setState(aimsid, r.get("view"), r.get("away"));
             case "/presence/get":

@@ -68,6 +68,8 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         final TextView error = (TextView) view.findViewById(R.id.reg_error);
         if (accountController.error != 0) {
             error.setText(accountController.error);
+        } else if (accountController.errorText != null) {
+            error.setText(accountController.errorText);
         }
         final EditText first = (EditText) view.findViewById(R.id.reg_first);
         final EditText password = (EditText) view.findViewById(R.id.reg_password);
@@ -119,12 +121,15 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         showRetry();
     }
 
-    /** Ends the screen; signed in, post-registration comes next unless it was finished before. */
+    /**
+     * Ends the screen; signed in, post-registration comes next unless it was finished before. An
+     * attached phone goes back to the screen that asked for it.
+     */
     @Override
     public void done() {
         hideProgress();
         setResult(RESULT_OK);
-        if (AppComponents.profileController.isLoggedIn()) {
+        if (stepType != Type.AttachPhone && AppComponents.profileController.isLoggedIn()) {
             boolean postFinished = accountController.preferences.booleanField("postRegistrationFinished", false).get();
             startActivity(new Intent(this, postFinished ? MainActivity.class : PostRegistrationActivity_.class));
         }

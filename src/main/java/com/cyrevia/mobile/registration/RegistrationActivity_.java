@@ -215,6 +215,14 @@ public final class RegistrationActivity_ extends RegistrationActivity
                     break;
                 }
 
+            case AttachPhone:
+                super.accountController.setMode(RegistrationController.Mode.ATTACH_PHONE);
+                break;
+
+            case ReplaceAccount:
+                super.accountController.setMode(RegistrationController.Mode.REPLACE_ACCOUNT);
+                break;
+
             default:
                 break;
             }

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrevia.mobile.registration.RegistrationActivity;
 import com.cyrevia.mobile.registration.RegistrationActivity_;
@@ -25,20 +27,28 @@ import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.dao.IcqContactDataDao;
 import ru.pelraro.dao.IcqProfileData;
 import ru.pelraro.instantmessanger.App;
+import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.ContactStorage;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
 import ru.pelraro.instantmessanger.flat.main.MainActivity;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.ProfileFlag;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
+import ru.pelraro.jproto.wim.dto.request.ValidatePhoneRequest;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,18 +74,41 @@ public class GeneralPreferenceFragmentTest {
         data.profileId = data.uin = "100300";
         data.aimsid = "aimsid-100300";
         data.attachedPhone = attachedPhone;
+        ICQProfile profile = new ICQProfile(data);
+        profile.setSignedIn(true);
         AppComponents.profileController.profiles.clear();
-        AppComponents.profileController.profiles.add(new ICQProfile(data));
+        AppComponents.profileController.profiles.add(profile);
         return data;
     }
 
+    /** Opens the settings from the main drawer's row. */
     private ListView open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settings = new GeneralPreferenceFragment();
-        AppComponents.chatController.showFragment(controller.get(), settings, true, false);
-        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.get().findViewById(R.id.main_drawer_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        settings = (GeneralPreferenceFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         return (ListView) settings.getView().findViewById(android.R.id.list);
+    }
+
+    /** The registration screen the tapped setting starts. */
+    private RegistrationActivity_ start(ListView list, String key) {
+        click(list, key);
+        return Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+    }
+
+    private static void next(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+        activity.findViewById(R.id.reg_next).performClick();
+    }
+
+    private static String error(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.reg_error)).getText().toString();
+    }
+
+    /** Attaches the number to the session's account as the attach screens do. */
+    private static void attachOnServer(WimNetwork session, StandInServer server, String msisdn) throws Exception {
+        String transId = session.execute(new ValidatePhoneRequest(msisdn, "r1", "device", "android", "1", false)).getTransId();
+        assertTrue(session.execute(new AttachPhoneRequest(session.session.token, msisdn, server.getSmsCode(msisdn), "r2", transId, 0)).isOk());
     }
 
     private static void click(ListView list, String key) {
@@ -143,6 +176,75 @@ public class GeneralPreferenceFragmentTest {
             SignedIn.waitFor(() -> settings.findPreference("preference_facebook") == null);
             assertEquals("fb-token-7", server.getFacebookToken(aimId));
             assertEquals(true, profile.hasFlag(ProfileFlag.FB_CONTACTS_IMPORTED));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void attachPhoneTakesTheNumberAndTheCodeThenSettingsOfferReplaceAccount() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        try {
+            server.createAccount("ann", "pw");
+            server.createAccount("zoe", "pw");
+            attachOnServer(SignedIn.session(server, "zoe"), server, "79005550101");
+            ICQProfile profile = SignedIn.profile(server, "ann");
+            ListView list = open();
+            // A number attached to another account is refused with the server's text.
+            final RegistrationActivity_ taken = start(list, "preference_attach_phone");
+            next(taken, R.id.reg_phone_edit, "+79005550101");
+            SignedIn.waitFor(() -> taken.findViewById(R.id.reg_phone_edit) == null);
+            next(taken, R.id.reg_first, server.getSmsCode("79005550101"));
+            SignedIn.waitFor(() -> "Phone number is attached to another account".equals(error(taken)));
+
+            final RegistrationActivity_ attach = start(list, "preference_attach_phone");
+            next(attach, R.id.reg_phone_edit, "+79005550102");
+            SignedIn.waitFor(() -> attach.findViewById(R.id.reg_phone_edit) == null);
+            next(attach, R.id.reg_first, "000000");
+            SignedIn.waitFor(() -> attach.getString(R.string.reg_error_code).equals(error(attach)));
+            next(attach, R.id.reg_first, server.getSmsCode("79005550102"));
+            SignedIn.waitFor(attach::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+            assertNull(shadowOf(attach).getNextStartedActivity());
+            assertEquals("79005550102", profile.profileData.attachedPhone);
+
+            open();
+            assertNull(settings.findPreference("preference_attach_phone"));
+            assertNotNull(settings.findPreference("preference_replace_account"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void replaceAccountGivesThePhoneAndTheStoredContactsToTheAccountSignedInOnTheForm() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        try {
+            server.createAccount("ada", "pw");
+            server.createAccount("bert", "secret");
+            ICQProfile ada = SignedIn.profile(server, "ada");
+            attachOnServer(ada.session.wimSession, server, "79005550103");
+            ada.profileData.attachedPhone = "79005550103";
+            AppComponents.profileController.addProfile(ada);
+            ContactStorage.saveContact(ada.findOrCreateContact("cody", "Cody", true));
+
+            final RegistrationActivity_ replace = start(open(), "preference_replace_account");
+            ((EditText) replace.findViewById(R.id.reg_first)).setText("bert");
+            next(replace, R.id.reg_password, "wrong");
+            SignedIn.waitFor(() -> replace.getString(R.string.reg_error_wrong_password).equals(error(replace)));
+            // The retry shows the form anew.
+            ((EditText) replace.findViewById(R.id.reg_first)).setText("bert");
+            next(replace, R.id.reg_password, "secret");
+            SignedIn.waitFor(replace::isFinishing);
+
+            assertEquals(1, AppComponents.profileController.profiles.size());
+            assertEquals("bert", AppComponents.profileController.getCurrentProfile().uin);
+            // The server moved the phone: bert's session reports it.
+            assertEquals("79005550103", AppComponents.profileController.getCurrentProfile().profileData.attachedPhone);
+            assertEquals(1L, (long) ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> DaoSessionProvider.Holder.get().icqContactDataDao
+                    .queryBuilder().where(IcqContactDataDao.Properties.ProfileId.eq("bert"), IcqContactDataDao.Properties.ContactId.eq("cody")).count()).get());
         } finally {
             server.stop();
         }

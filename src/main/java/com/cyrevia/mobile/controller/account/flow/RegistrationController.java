@@ -10,32 +10,39 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import ru.pelraro.core.AppComponents;
+import ru.pelraro.dao.DaoSession;
 import ru.pelraro.dao.IcqProfileData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.contacts.ContactStorage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
 import ru.pelraro.jproto.wim.dto.request.ClientLoginRequest;
 import ru.pelraro.jproto.wim.dto.request.NormalizePhoneRequest;
+import ru.pelraro.jproto.wim.dto.request.ReplaceAccountRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.StartSessionWithTokenRequest;
 import ru.pelraro.jproto.wim.dto.request.ValidatePhoneRequest;
+import ru.pelraro.jproto.wim.dto.response.AttachPhoneResponse;
 import ru.pelraro.jproto.wim.dto.response.ClientLoginResponse;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.jproto.wim.dto.response.StartSessionWithTokenResponse;
+import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.libverify.api.VerificationApi;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 /**
  * The sign-in flow: login and password, or a phone number checked by libverify and an SMS code.
- * It signs in on the network threads, stores the profile and starts its session.
+ * It signs in on the network threads, stores the profile and starts its session. The same steps
+ * attach a phone number to the current profile, or sign in the account that replaces it.
  */
 public class RegistrationController {
     static final String BASE_API_URL = "https://api.messenger.example/";
 
     public enum Mode {
-        PASSWORD, PHONE
+        PASSWORD, PHONE, ATTACH_PHONE, REPLACE_ACCOUNT
     }
 
     /** The step the flow's screen shows. */
@@ -66,8 +73,11 @@ public class RegistrationController {
     public String phoneNumber = "";
     /** The error text of the last failed step, or 0. */
     public int error;
+    /** The server's text of the last refusal, shown when error is 0. */
+    public String errorText;
     Context context;
     private boolean flowActive;
+    private Mode mode = Mode.PASSWORD;
     private Step step = Step.LOGIN;
     private String msisdn;
     private String transId;
@@ -92,9 +102,11 @@ public class RegistrationController {
     }
 
     public void setMode(Mode mode) {
+        this.mode = mode;
         flowActive = true;
         error = 0;
-        step = mode == Mode.PHONE ? Step.PHONE : Step.LOGIN;
+        errorText = null;
+        step = mode == Mode.PHONE || mode == Mode.ATTACH_PHONE ? Step.PHONE : Step.LOGIN;
     }
 
     public void setPhoneNumber(String countryCode, String phoneNumber) {
@@ -119,6 +131,9 @@ public class RegistrationController {
                 network.session.token = response.getToken();
                 network.session.sessionKey = network.session.getRequestSigner().computeSignature(response.getSessionSecret(), password);
                 network.session.timeOffset = response.getHostTime() - System.currentTimeMillis() / 1000;
+                if (mode == Mode.REPLACE_ACCOUNT && !replaceAccount(network)) {
+                    return;
+                }
                 StartSessionResponse session = network.execute(new StartSessionRequest(response.getToken(), App.getInstance().getAppDeviceId(),
                         App.getInstance().buildNumber, Arrays.asList("presence", "im", "typing"), Collections.<String>emptyList(), false,
                         Capabilities.CLIENT, System.currentTimeMillis() / 1000 + network.session.timeOffset));
@@ -175,6 +190,10 @@ public class RegistrationController {
         run(new Task() {
             @Override
             void run(WimNetwork network) throws IOException {
+                if (mode == Mode.ATTACH_PHONE) {
+                    attachPhone(code);
+                    return;
+                }
                 StartSessionWithTokenResponse response = network.execute(new StartSessionWithTokenRequest(msisdn, transId, code,
                         App.getInstance().getAppDeviceId(), App.getInstance().buildNumber, Arrays.asList("presence", "im", "typing"),
                         Collections.<String>emptyList(), false, Capabilities.CLIENT));
@@ -187,6 +206,40 @@ public class RegistrationController {
                 signedIn(network, response);
             }
         });
+    }
+
+    /**
+     * Attaches the checked number to the current profile through its session; a wrong code gets
+     * the screen's text, another refusal the server's.
+     */
+    private void attachPhone(String code) throws IOException {
+        ICQProfile profile = AppComponents.profileController.getCurrentProfile();
+        WimNetwork session = profile.session.wimSession;
+        AttachPhoneResponse response = session.execute(new AttachPhoneRequest(profile.profileData.token, msisdn, code,
+                "r" + session.nextRequestId(), transId, App.getInstance().getServerTime() / 1000));
+        if (!response.isOk()) {
+            errorText = response.getStatusText();
+            fail(response.getStatusCode() == 400 ? R.string.reg_error_code : 0);
+            return;
+        }
+        profile.profileData.attachedPhone = msisdn;
+        AppComponents.profileController.saveProfile(profile);
+        flowActive = false;
+        screen.done();
+    }
+
+    /**
+     * Has the server give the current profile's phone to the account just signed in on the network
+     * (the static account); the current session signs the URL that names the current account.
+     */
+    private boolean replaceAccount(WimNetwork network) throws IOException {
+        WimResponse response = AppComponents.profileController.getCurrentProfile().session.wimSession.execute(
+                new ReplaceAccountRequest(network.session.token, network.session.sessionKey, App.getInstance().getServerTime() / 1000));
+        if (!response.isOk()) {
+            errorText = response.getStatusText();
+            fail(0);
+        }
+        return response.isOk();
     }
 
     private void fail(int text) {
@@ -206,18 +259,31 @@ public class RegistrationController {
         data.aimsid = session.getAimsid();
         data.fetchUrl = session.getFetchBaseURL();
         data.attachedPhone = session.getAttachedPhoneNumber();
-        ICQProfile profile = new ICQProfile(data);
+        final ICQProfile profile = new ICQProfile(data);
         App.getInstance().setTimeOffset(session.getTs() - System.currentTimeMillis() / 1000);
         profile.setSignedIn(true);
         profile.setAutoConnect(true);
         App.getPrefs().setManualOfflineFlag(false);
+        final ICQProfile replaced = mode == Mode.REPLACE_ACCOUNT ? AppComponents.profileController.getCurrentProfile() : null;
         AppComponents.profileController.addProfile(profile);
+        if (replaced != null) {
+            // The account takes the replaced profile's place, with its stored contacts.
+            AppComponents.profileController.profiles.remove(replaced);
+            ContactStorage.submitTask(new ContactStorage.SessionTask() {
+                @Override
+                public void call(DaoSession daoSession) {
+                    ContactStorage.moveContactsToProfile(daoSession, replaced, profile);
+                    daoSession.icqProfileDataDao.delete(replaced.profileData);
+                }
+            });
+        }
         flowActive = false;
         screen.done();
     }
 
     private void run(final Task task) {
         error = 0;
+        errorText = null;
         screen.showLoading();
         ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
             @Override
