@@ -123,7 +123,8 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
 
     /**
      * Ends the screen; signed in, post-registration comes next unless it was finished before. An
-     * attached phone goes back to the screen that asked for it.
+     * attached phone goes back to the screen that asked for it, and the views of the account's
+     * links hear of it.
      */
     @Override
     public void done() {
@@ -132,6 +133,9 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         if (stepType != Type.AttachPhone && AppComponents.profileController.isLoggedIn()) {
             boolean postFinished = accountController.preferences.booleanField("postRegistrationFinished", false).get();
             startActivity(new Intent(this, postFinished ? MainActivity.class : PostRegistrationActivity_.class));
+        }
+        if (stepType == Type.AttachPhone) {
+            AppComponents.accountController.accountsChanged();
         }
         finish();
     }

@@ -41,6 +41,11 @@ public class AccountController {
         return accountListeners.addListener(listener);
     }
 
+    /** Tells the listeners that the links of the account changed. */
+    public void accountsChanged() {
+        accountListeners.notifier().onAccountsChanged();
+    }
+
     /** Starts the screens that attach a phone number to the account. */
     public void attachPhone(Activity activity) {
         RegistrationActivity_.createIntentBuilder(activity).withType(RegistrationActivity.Type.AttachPhone).startForResult(-1);
