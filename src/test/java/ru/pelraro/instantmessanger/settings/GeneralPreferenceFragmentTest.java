@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import ru.pelraro.core.AppComponents;
-import ru.pelraro.dao.IcqContactDataDao;
 import ru.pelraro.dao.IcqProfileData;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
@@ -243,8 +242,7 @@ public class GeneralPreferenceFragmentTest {
             assertEquals("bert", AppComponents.profileController.getCurrentProfile().uin);
             // The server moved the phone: bert's session reports it.
             assertEquals("79005550103", AppComponents.profileController.getCurrentProfile().profileData.attachedPhone);
-            assertEquals(1L, (long) ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> DaoSessionProvider.Holder.get().icqContactDataDao
-                    .queryBuilder().where(IcqContactDataDao.Properties.ProfileId.eq("bert"), IcqContactDataDao.Properties.ContactId.eq("cody")).count()).get());
+            assertEquals("Cody", AppComponents.profileController.getCurrentProfile().findContact("cody").getName());
         } finally {
             server.stop();
         }

@@ -8,6 +8,7 @@ import com.cyrevia.mobile.controller.account.login.RegistrationStorage;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutionException;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.DaoSession;
@@ -31,6 +32,7 @@ import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.jproto.wim.dto.response.StartSessionWithTokenResponse;
 import ru.pelraro.jproto.wim.dto.response.WimResponse;
 import ru.pelraro.libverify.api.VerificationApi;
+import ru.pelraro.util.DebugUtils;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 /**
@@ -265,7 +267,6 @@ public class RegistrationController {
         profile.setAutoConnect(true);
         App.getPrefs().setManualOfflineFlag(false);
         final ICQProfile replaced = mode == Mode.REPLACE_ACCOUNT ? AppComponents.profileController.getCurrentProfile() : null;
-        AppComponents.profileController.addProfile(profile);
         if (replaced != null) {
             // The account takes the replaced profile's place, with its stored contacts.
             AppComponents.profileController.profiles.remove(replaced);
@@ -276,7 +277,13 @@ public class RegistrationController {
                     daoSession.icqProfileDataDao.delete(replaced.profileData);
                 }
             });
+            try {
+                ThreadPool.getInstance().getDatabaseTasksThread().submit(profile::loadContacts).get();
+            } catch (InterruptedException | ExecutionException e) {
+                DebugUtils.logException(e);
+            }
         }
+        AppComponents.profileController.addProfile(profile);
         flowActive = false;
         screen.done();
     }
