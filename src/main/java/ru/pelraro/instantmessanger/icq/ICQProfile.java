@@ -53,6 +53,7 @@ import ru.pelraro.jproto.wim.dto.response.events.BuddyListDiffEvent;
 import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
 import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.jproto.wim.dto.response.events.Event;
+import ru.pelraro.jproto.wim.dto.response.events.IcqContactInfo;
 import ru.pelraro.jproto.wim.dto.response.events.MChatEvent;
 import ru.pelraro.jproto.wim.dto.response.events.PresenceEvent;
 import ru.pelraro.jproto.wim.dto.response.events.WebRtcEvent;
@@ -463,10 +464,8 @@ public class ICQProfile implements VoipData.Profile {
         for (Buddy buddy : buddies) {
             ICQContact contact = findOrCreateContact(buddy.getAimId(), buddy.getFriendly(), true);
             contact.setFlag(IMContact.IN_LIST | IMContact.AUTHORIZED, true);
-            contact.setFlag(IMContact.VOIP, buddy.getCapabilities().assertCaps.contains(Capabilities.VOIP));
-            contact.setFlag(IMContact.VIDEO, buddy.getCapabilities().assertCaps.contains(Capabilities.VIDEO));
             contact.setDeleted(false);
-            applyState(contact, buddy.getFriendly(), buddy.getState(), buddy.getStatusMsg(), buddy.getLastSeen());
+            applyInfo(contact, buddy);
         }
     }
 
@@ -507,10 +506,18 @@ public class ICQProfile implements VoipData.Profile {
     private void applyPresence(PresenceEvent event) {
         ICQContact contact = findContact(event.getAimId());
         if (contact != null) {
-            contact.setFlag(IMContact.VOIP, event.getCapabilities().assertCaps.contains(Capabilities.VOIP));
-            contact.setFlag(IMContact.VIDEO, event.getCapabilities().assertCaps.contains(Capabilities.VIDEO));
-            applyState(contact, event.getFriendly(), event.getState(), event.getStatusMsg(), event.getLastSeen());
+            applyInfo(contact, event);
         }
+    }
+
+    /**
+     * A buddy list entry or a presence: the VOIP and VIDEO flags follow the capabilities its client
+     * asserts, then its name and state apply.
+     */
+    private void applyInfo(ICQContact contact, IcqContactInfo info) {
+        contact.setFlag(IMContact.VOIP, info.getCapabilities().assertCaps.contains(Capabilities.VOIP));
+        contact.setFlag(IMContact.VIDEO, info.getCapabilities().assertCaps.contains(Capabilities.VIDEO));
+        applyState(contact, info.getFriendly(), info.getState(), info.getStatusMsg(), info.getLastSeen());
     }
 
     /**
