@@ -896,12 +896,7 @@ class ServerState {
         chat.name = name;
         chat.createTime = nowSeconds();
         chat.roles.put(s.aimId, "admin");
-        for (String m : members == null ? new String[0] : members.split(";")) {
-            if (!m.isEmpty() && !chat.roles.containsKey(m)) {
-                account(m);
-                chat.roles.put(m, "member");
-            }
-        }
+        addMembers(chat, members);
         chats.put(chat.sn, chat);
         tellMembers(chat, s.aimId, "create", chat.roles.keySet(), reqId, chat.roles.keySet());
         return chatAnswer(chat);
@@ -911,15 +906,7 @@ class ServerState {
     synchronized JsonObject inviteMembers(String aimsid, String chatId, String members, String reqId) {
         Session s = session(aimsid);
         Chat chat = memberChat(s.aimId, chatId);
-        List<String> added = new ArrayList<>();
-        for (String m : members == null ? new String[0] : members.split(";")) {
-            if (!m.isEmpty() && !chat.roles.containsKey(m)) {
-                account(m);
-                chat.roles.put(m, "member");
-                added.add(m);
-            }
-        }
-        tellMembers(chat, s.aimId, "add_members", added, reqId, chat.roles.keySet());
+        tellMembers(chat, s.aimId, "add_members", addMembers(chat, members), reqId, chat.roles.keySet());
         return chatAnswer(chat);
     }
 
@@ -932,7 +919,7 @@ class ServerState {
         Chat chat = memberChat(s.aimId, chatId);
         Set<String> told = new LinkedHashSet<>(chat.roles.keySet());
         List<String> removed = new ArrayList<>();
-        for (String m : members == null ? new String[0] : members.split(";")) {
+        for (String m : memberIds(members)) {
             if (chat.roles.containsKey(m)) {
                 if (!m.equals(s.aimId) && !"admin".equals(chat.roles.get(s.aimId))) {
                     throw new Fail(403, "Not an admin of the chat");
@@ -943,6 +930,24 @@ class ServerState {
         chat.roles.keySet().removeAll(removed);
         tellMembers(chat, s.aimId, "del_members", removed, reqId, told);
         return chatAnswer(chat);
+    }
+
+    /** Makes the accounts of a members parameter members of the chat; gives the ones that were not. */
+    private List<String> addMembers(Chat chat, String members) {
+        List<String> added = new ArrayList<>();
+        for (String m : memberIds(members)) {
+            if (!m.isEmpty() && !chat.roles.containsKey(m)) {
+                account(m);
+                chat.roles.put(m, "member");
+                added.add(m);
+            }
+        }
+        return added;
+    }
+
+    /** The ids of a members parameter (";"-separated), none when it is absent. */
+    private static String[] memberIds(String members) {
+        return members == null ? new String[0] : members.split(";");
     }
 
     /** The chat the account is a member of. */
