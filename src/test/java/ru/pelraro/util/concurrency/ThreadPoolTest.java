@@ -73,12 +73,13 @@ public class ThreadPoolTest {
         }
         pool.getDatabaseTasksThread().execute(() -> log.add("dao0"));
         final List<String> uncache = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch uncached = new CountDownLatch(2);
         pool.getUncacheThreads().execute(blocker);
-        pool.getUncacheThreads().execute(() -> uncache.add("old"));
-        pool.getUncacheThreads().execute(() -> uncache.add("new"));
+        pool.getUncacheThreads().execute(() -> { uncache.add("old"); uncached.countDown(); });
+        pool.getUncacheThreads().execute(() -> { uncache.add("new"); uncached.countDown(); });
         gate.countDown();
         drain(pool.getDatabaseTasksThread());
-        drain(pool.getUncacheThreads());
+        assertTrue(uncached.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("dao0", "dao1", "dao5"), log);
         assertEquals(Arrays.asList("new", "old"), uncache);
 

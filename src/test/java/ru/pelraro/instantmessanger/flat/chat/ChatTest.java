@@ -26,6 +26,7 @@ import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
 import ru.pelraro.instantmessanger.R;
+import ru.pelraro.instantmessanger.connection.ConnectionState;
 import ru.pelraro.instantmessanger.contacts.IMContact;
 import ru.pelraro.instantmessanger.contacts.SignedIn;
 import ru.pelraro.instantmessanger.event.ContactChangedEvent;
@@ -190,7 +191,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.chat_attach_menu).getVisibility());
 
         profile.setStatus(StatusType.OfflineManual);
-        profile.updateState(false, null);
+        SignedIn.waitFor(() -> profile.getConnectionState() == ConnectionState.OFFLINE_MANUAL);
         field.setText("lost");
         chat.getView().findViewById(R.id.chat_send_button).performClick();
         assertEquals(activity.getString(2131230877), ShadowToast.getTextOfLatestToast());
