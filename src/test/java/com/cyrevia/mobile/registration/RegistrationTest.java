@@ -17,13 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.IcqProfileData;
-import ru.pelraro.im.dao.kryo.Profile;
 import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.dao.DaoSessionProvider;
@@ -209,36 +206,35 @@ public class RegistrationTest {
     }
 
     @Test
-    public void chooseAccountListsBothProfilesAndMakesTheChosenCurrent() {
-        for (String uin : Arrays.asList("reg_first", "reg_second")) {
-            IcqProfileData data = new IcqProfileData();
-            data.profileId = uin;
-            data.uin = uin;
-            AppComponents.profileController.addProfile(new ICQProfile(data));
-        }
-        ArrayList<ProfileDto> dtos = new ArrayList<>();
-        for (String uin : Arrays.asList("reg_first", "reg_second")) {
-            Profile profile = new Profile();
-            profile.nickname = "Nick " + uin;
-            dtos.add(ProfileDto.create(profile, uin));
-        }
-        Intent choose = ChooseAccountActivity_.createIntentBuilder(app).withProfiles(dtos).get();
+    public void chooseAccountFromTheDrawerMakesTheChosenCurrentASignedOutOneLeadingToSignIn() throws Exception {
+        IcqProfileData data = new IcqProfileData();
+        data.profileId = data.uin = data.nickname = "reg_first";
+        AppComponents.profileController.addProfile(new ICQProfile(data));
+        signIn("reg_second", "pw");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_drawer_accounts).performClick();
+        Intent choose = shadowOf(main).getNextStartedActivity();
         ChooseAccountActivity_ activity = Robolectric.buildActivity(ChooseAccountActivity_.class, choose).setup().get();
         shadowOf(getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.reg_accounts);
         assertEquals(2, list.getChildCount());
-        assertTrue(((TextView) list.getChildAt(1)).getText().toString().startsWith("Nick reg_second"));
+        assertTrue(((TextView) list.getChildAt(1)).getText().toString().startsWith("reg_first"));
 
-        assertEquals("reg_second", AppComponents.profileController.getCurrentProfile().uin);
-        list.getChildAt(0).performClick();
+        // The signed-out account leads to the sign-in screens, the main screen giving way.
+        list.getChildAt(1).performClick();
         assertEquals("reg_first", AppComponents.profileController.getCurrentProfile().uin);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreRegistrationActivity_.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // The choice outlasts a restart, though the stored rows come in another order.
+        // The signed-in one is only made current, and the choice outlasts a restart, though the
+        // stored rows come in another order.
         activity = Robolectric.buildActivity(ChooseAccountActivity_.class, choose).setup().get();
         shadowOf(getMainLooper()).idle();
-        ((RecyclerView) activity.findViewById(R.id.reg_accounts)).getChildAt(1).performClick();
+        ((RecyclerView) activity.findViewById(R.id.reg_accounts)).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AppComponents.profileController.profiles.clear();
         app.onCreate();
         assertEquals("reg_second", AppComponents.profileController.getCurrentProfile().uin);

@@ -119,10 +119,10 @@ public class MessageController {
     /**
      * Stores and shows the IMs of a fetched dialog state that are not stored yet; a new incoming
      * one opens the popup for the chat, or goes to the open one (it is single-top), while no other
-     * screen of the app is on top and popups are on.
+     * screen of the app is on top and popups are on. A new contact takes the name persons give.
      */
     public void onHistoryDialogState(ICQProfile profile, HistoryDialogState state) {
-        ICQContact contact = profile.findOrCreateContact(state.getContactId(), null, true);
+        ICQContact contact = profile.findOrCreateContact(state.getContactId(), nameOf(state.getContactId(), state.getPersons()), true);
         if (storeMessages(contact, state.getOlderMsgId(), state.getMessages(), state.getPersons())
                 && AppPreferences.isPopupEnabled && (App.getInstance().topActivity == null
                 || App.getInstance().topActivity instanceof PopupChatActivity)) {
@@ -159,13 +159,7 @@ public class MessageController {
                 data.deliveryStatus = (im.isOutgoing() ? DeliveryStatus.SENT : DeliveryStatus.RECEIVED).ordinal();
                 data.sender = im.getChatSender();
                 if (data.sender != null && !im.isOutgoing()) {
-                    String name = null;
-                    for (Person person : persons) {
-                        if (data.sender.equals(person.getSn())) {
-                            name = person.getFriendly();
-                        }
-                    }
-                    profile.findOrCreateContact(data.sender, name, true);
+                    profile.findOrCreateContact(data.sender, nameOf(data.sender, persons), true);
                 }
                 addMessage(MessageType.fromValue(data.type).create(data, contact));
                 incoming |= !im.isOutgoing();
@@ -173,6 +167,17 @@ public class MessageController {
             prevId = im.getHistoryId();
         }
         return incoming;
+    }
+
+    /** The name persons give the id, or null. */
+    private static String nameOf(String sn, List<Person> persons) {
+        String name = null;
+        for (Person person : persons) {
+            if (sn.equals(person.getSn())) {
+                name = person.getFriendly();
+            }
+        }
+        return name;
     }
 
     public void handleMessage(IMMessage message) {

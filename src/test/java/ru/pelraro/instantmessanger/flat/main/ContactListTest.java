@@ -113,11 +113,13 @@ public class ContactListTest {
         AppComponents.profileController.addProfile(profile);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_list);
-        // A member signed in by phone is named by its number, its id being a uin.
+        // A stranger signed in by phone, writing first and then as a chat's member, is named by
+        // its number, its id being a uin.
         WimNetwork member = new WimNetwork(SignedIn.BASE, server.getAlias());
         String transId = member.execute(new ValidatePhoneRequest("79001234567", "r1", "device", "client", "1", false)).getTransId();
         member.aimsid = member.execute(new StartSessionWithTokenRequest("79001234567", transId, server.getSmsCode("79001234567"),
                 "device", 1, Collections.singletonList("im"), Collections.<String>emptyList(), false, new Capabilities(null, null))).getAimsid();
+        member.execute(new TextMessageRequest("eve", "hi eve", 3));
         member.execute(new CreateChatRequest("Trip", Collections.singletonList("eve"), "r2"));
         member.execute(new TextMessageRequest("1@chat.agent", "hi all", 1));
         SignedIn.session(server, "stranger").execute(new TextMessageRequest("eve", "hello", 2));
