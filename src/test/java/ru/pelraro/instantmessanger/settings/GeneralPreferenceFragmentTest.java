@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -38,6 +40,8 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.ProfileFlag;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
+import ru.pelraro.jproto.wim.dto.request.GetPresenceRequest;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.jproto.wim.dto.request.ValidatePhoneRequest;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
@@ -57,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GeneralPreferenceFragmentTest {
     private ActivityController<MainActivity> controller;
     private GeneralPreferenceFragment settings;
+    private ActivityController<RegistrationActivity_> form;
 
     @After
     public void signOut() throws Exception {
@@ -92,7 +97,8 @@ public class GeneralPreferenceFragmentTest {
     /** The registration screen the tapped setting starts. */
     private RegistrationActivity_ start(ListView list, String key) {
         click(list, key);
-        return Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        form = Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        return form.get();
     }
 
     private static void next(Activity activity, int field, String text) {
@@ -108,6 +114,11 @@ public class GeneralPreferenceFragmentTest {
     private static void attachOnServer(WimNetwork session, StandInServer server, String msisdn) throws Exception {
         String transId = session.execute(new ValidatePhoneRequest(msisdn, "r1", "device", "android", "1", false)).getTransId();
         assertTrue(session.execute(new AttachPhoneRequest(session.session.token, msisdn, server.getSmsCode(msisdn), "r2", transId, 0)).isOk());
+    }
+
+    /** True while the profile's event thread runs. */
+    private static boolean fetching(String uin) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("fetch-" + uin));
     }
 
     private static void click(ListView list, String key) {
@@ -223,13 +234,16 @@ public class GeneralPreferenceFragmentTest {
         try {
             server.createAccount("ada", "pw");
             server.createAccount("bert", "secret");
+            server.createAccount("dora", "pw");
             ICQProfile ada = SignedIn.profile(server, "ada");
             attachOnServer(ada.session.wimSession, server, "79005550103");
             ada.profileData.attachedPhone = "79005550103";
             AppComponents.profileController.addProfile(ada);
             ContactStorage.saveContact(ada.findOrCreateContact("cody", "Cody", true));
 
-            final RegistrationActivity_ replace = start(open(), "preference_replace_account");
+            ListView list = open();
+            SignedIn.waitFor(() -> fetching("ada"));
+            final RegistrationActivity_ replace = start(list, "preference_replace_account");
             ((EditText) replace.findViewById(R.id.reg_first)).setText("bert");
             next(replace, R.id.reg_password, "wrong");
             SignedIn.waitFor(() -> replace.getString(R.string.reg_error_wrong_password).equals(error(replace)));
@@ -243,6 +257,20 @@ public class GeneralPreferenceFragmentTest {
             // The server moved the phone: bert's session reports it.
             assertEquals("79005550103", AppComponents.profileController.getCurrentProfile().profileData.attachedPhone);
             assertEquals("Cody", AppComponents.profileController.getCurrentProfile().findContact("cody").getName());
+
+            // ada ended its session as signing out does: others see it offline, its aimsid is
+            // refused and its events are no longer fetched.
+            WimNetwork dora = SignedIn.session(server, "dora");
+            SignedIn.waitFor(() -> "offline".equals(dora.execute(new GetPresenceRequest("ada")).getFirst().getState()));
+            assertFalse(ada.session.wimSession.execute(new GetPresenceRequest("dora")).isOk());
+            SignedIn.waitFor(() -> !fetching("ada"));
+            // An IM to ada while no screen of the app is on top is neither stored nor shown.
+            form.pause();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            app.clearNextStartedActivities();
+            dora.execute(new TextMessageRequest("ada", "still there?", 1));
+            assertNull(ada.findContact("dora"));
+            assertNull(app.getNextStartedActivity());
         } finally {
             server.stop();
         }

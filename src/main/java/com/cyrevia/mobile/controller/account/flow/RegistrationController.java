@@ -17,6 +17,7 @@ import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.R;
 import ru.pelraro.instantmessanger.contacts.ContactStorage;
 import ru.pelraro.instantmessanger.icq.ICQProfile;
+import ru.pelraro.instantmessanger.icq.StatusType;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
@@ -268,8 +269,10 @@ public class RegistrationController {
         App.getPrefs().setManualOfflineFlag(false);
         final ICQProfile replaced = mode == Mode.REPLACE_ACCOUNT ? AppComponents.profileController.getCurrentProfile() : null;
         if (replaced != null) {
-            // The account takes the replaced profile's place, with its stored contacts.
+            // The account takes the replaced profile's place, with its stored contacts; the
+            // replaced one ends its session as signing out does, which stops its event fetching.
             AppComponents.profileController.profiles.remove(replaced);
+            replaced.setStatus(StatusType.OfflineManual);
             ContactStorage.submitTask(new ContactStorage.SessionTask() {
                 @Override
                 public void call(DaoSession daoSession) {
