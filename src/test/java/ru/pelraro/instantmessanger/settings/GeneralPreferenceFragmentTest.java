@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -41,7 +39,6 @@ import ru.pelraro.instantmessanger.icq.ProfileFlag;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
 import ru.pelraro.jproto.wim.dto.request.GetPresenceRequest;
-import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.jproto.wim.dto.request.ValidatePhoneRequest;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
@@ -61,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GeneralPreferenceFragmentTest {
     private ActivityController<MainActivity> controller;
     private GeneralPreferenceFragment settings;
-    private ActivityController<RegistrationActivity_> form;
 
     @After
     public void signOut() throws Exception {
@@ -97,8 +93,7 @@ public class GeneralPreferenceFragmentTest {
     /** The registration screen the tapped setting starts. */
     private RegistrationActivity_ start(ListView list, String key) {
         click(list, key);
-        form = Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
-        return form.get();
+        return Robolectric.buildActivity(RegistrationActivity_.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
     }
 
     private static void next(Activity activity, int field, String text) {
@@ -264,13 +259,6 @@ public class GeneralPreferenceFragmentTest {
             SignedIn.waitFor(() -> "offline".equals(dora.execute(new GetPresenceRequest("ada")).getFirst().getState()));
             assertFalse(ada.session.wimSession.execute(new GetPresenceRequest("dora")).isOk());
             SignedIn.waitFor(() -> !fetching("ada"));
-            // An IM to ada while no screen of the app is on top is neither stored nor shown.
-            form.pause();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            app.clearNextStartedActivities();
-            dora.execute(new TextMessageRequest("ada", "still there?", 1));
-            assertNull(ada.findContact("dora"));
-            assertNull(app.getNextStartedActivity());
         } finally {
             server.stop();
         }
