@@ -38,6 +38,7 @@ import ru.pelraro.instantmessanger.icq.ICQProfile;
 import ru.pelraro.instantmessanger.icq.ProfileFlag;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.AttachPhoneRequest;
+import ru.pelraro.jproto.wim.dto.request.GetPresenceRequest;
 import ru.pelraro.jproto.wim.dto.request.ValidatePhoneRequest;
 import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
@@ -108,6 +109,11 @@ public class GeneralPreferenceFragmentTest {
     private static void attachOnServer(WimNetwork session, StandInServer server, String msisdn) throws Exception {
         String transId = session.execute(new ValidatePhoneRequest(msisdn, "r1", "device", "android", "1", false)).getTransId();
         assertTrue(session.execute(new AttachPhoneRequest(session.session.token, msisdn, server.getSmsCode(msisdn), "r2", transId, 0)).isOk());
+    }
+
+    /** True while the profile's event thread runs. */
+    private static boolean fetching(String uin) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("fetch-" + uin));
     }
 
     private static void click(ListView list, String key) {
@@ -223,13 +229,16 @@ public class GeneralPreferenceFragmentTest {
         try {
             server.createAccount("ada", "pw");
             server.createAccount("bert", "secret");
+            server.createAccount("dora", "pw");
             ICQProfile ada = SignedIn.profile(server, "ada");
             attachOnServer(ada.session.wimSession, server, "79005550103");
             ada.profileData.attachedPhone = "79005550103";
             AppComponents.profileController.addProfile(ada);
             ContactStorage.saveContact(ada.findOrCreateContact("cody", "Cody", true));
 
-            final RegistrationActivity_ replace = start(open(), "preference_replace_account");
+            ListView list = open();
+            SignedIn.waitFor(() -> fetching("ada"));
+            final RegistrationActivity_ replace = start(list, "preference_replace_account");
             ((EditText) replace.findViewById(R.id.reg_first)).setText("bert");
             next(replace, R.id.reg_password, "wrong");
             SignedIn.waitFor(() -> replace.getString(R.string.reg_error_wrong_password).equals(error(replace)));
@@ -243,6 +252,13 @@ public class GeneralPreferenceFragmentTest {
             // The server moved the phone: bert's session reports it.
             assertEquals("79005550103", AppComponents.profileController.getCurrentProfile().profileData.attachedPhone);
             assertEquals("Cody", AppComponents.profileController.getCurrentProfile().findContact("cody").getName());
+
+            // ada ended its session as signing out does: others see it offline, its aimsid is
+            // refused and its events are no longer fetched.
+            WimNetwork dora = SignedIn.session(server, "dora");
+            SignedIn.waitFor(() -> "offline".equals(dora.execute(new GetPresenceRequest("ada")).getFirst().getState()));
+            assertFalse(ada.session.wimSession.execute(new GetPresenceRequest("dora")).isOk());
+            SignedIn.waitFor(() -> !fetching("ada"));
         } finally {
             server.stop();
         }
