@@ -212,7 +212,7 @@ public class HistoryTest {
             server.createAccount("bob", "pw");
             WimNetwork bob = SignedIn.session(server, "bob");
             List<String> texts = new ArrayList<>();
-            // 56 messages before alice signs in, a second apart, and one while the app runs.
+            // 56 messages before alice signs in, a second apart, and two while the app runs.
             for (int i = 1; i <= 56; i++) {
                 server.setClockOffset(i - 57);
                 bob.execute(new TextMessageRequest("alice", "b" + i, i));
@@ -227,9 +227,14 @@ public class HistoryTest {
             final ICQContact chat = alice.findOrCreateContact("bob", null, true);
             SignedIn.waitFor(() -> AppComponents.messageController.messageSets.find(chat) != null);
 
+            // It opens at its newest row with the one block before it, and keeps the newest in view.
             ListView list = open(main, chat);
-            assertEquals(Arrays.asList("w"), rows(list));
-            scrollUpTo(list, 57);
+            SignedIn.waitFor(() -> list.getLastVisiblePosition() == 50);
+            assertTrue(list.getFirstVisiblePosition() > 0);
+            bob.execute(new TextMessageRequest("alice", "w2", 58));
+            texts.add("w2");
+            SignedIn.waitFor(() -> list.getLastVisiblePosition() == 51);
+            scrollUpTo(list, 58);
             assertEquals(texts, rows(list));
 
             // Reopened once its messages left memory, it shows its latest stored rows and then the
@@ -237,7 +242,7 @@ public class HistoryTest {
             main.getSupportFragmentManager().popBackStackImmediate();
             AppComponents.messageHistory.clearCache();
             ListView reopened = open(main, chat);
-            scrollUpTo(reopened, 57);
+            scrollUpTo(reopened, 58);
             assertEquals(texts, rows(reopened));
         } finally {
             AppComponents.profileController.profiles.remove(alice);

@@ -60,6 +60,8 @@ public class ChatFragment extends ChatActivityHolder {
     private ListView list;
     /** The oldest row whose older block was asked for. */
     private IMMessage olderAskedFor;
+    /** Whether the block asked for is still coming. */
+    private boolean loadingOlder;
     /** The row shown at the top, its position and its top edge. */
     private IMMessage topRow;
     private int topIndex;
@@ -263,20 +265,28 @@ public class ChatFragment extends ChatActivityHolder {
     }
 
     /**
-     * Asks once for the block before the oldest row, unless that row is the first of the history.
+     * Asks once for the block before the oldest row, unless that row is the first of the history
+     * or the block asked for before is still coming.
      */
     private void loadOlder() {
         final IMMessage oldest = messages.get(0);
         final long before = oldest.getPrevHistoryId();
-        if (before <= 0 || oldest == olderAskedFor) {
+        if (before <= 0 || oldest == olderAskedFor || loadingOlder) {
             return;
         }
         olderAskedFor = oldest;
+        loadingOlder = true;
         final IMContact chat = contact;
         ThreadPool.getInstance().getNetworkThreads().execute(new Runnable() {
             @Override
             public void run() {
                 AppComponents.historyController.loadOlder(chat, before);
+                TaskExecutor.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingOlder = false;
+                    }
+                });
             }
         });
     }
