@@ -32,7 +32,8 @@ public class HistoryQuery {
     }
 
     /**
-     * The latest count messages of the given types (all types when none given), oldest first.
+     * The latest count messages of the given types (all types when none given), oldest first;
+     * those of one time in history order.
      */
     public List<MessageData> queryMessages(String profileId, String contactId, int count, MessageType... types) {
         QueryBuilder<MessageData> builder = contactMessages(profileId, contactId);
@@ -43,7 +44,7 @@ public class HistoryQuery {
             }
             builder.where(MessageDataDao.Properties.Type.in(values));
         }
-        List<MessageData> datas = builder.orderDesc(MessageDataDao.Properties.Timestamp, MessageDataDao.Properties.Id).limit(count).list();
+        List<MessageData> datas = builder.orderDesc(MessageDataDao.Properties.Timestamp, MessageDataDao.Properties.HistoryId, MessageDataDao.Properties.Id).limit(count).list();
         Collections.reverse(datas);
         return datas;
     }

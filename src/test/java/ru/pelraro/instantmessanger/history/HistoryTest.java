@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.core.AppComponents;
 import ru.pelraro.dao.MessageData;
+import ru.pelraro.instantmessanger.App;
 import ru.pelraro.instantmessanger.DeliveryStatus;
 import ru.pelraro.instantmessanger.IMMessage;
 import ru.pelraro.instantmessanger.MessageType;
@@ -38,6 +39,7 @@ import ru.pelraro.jproto.wim.dto.request.GetHistoryRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.jproto.wim.dto.request.WimRequest;
 import ru.pelraro.jproto.wim.dto.response.GetHistoryResponse;
+import ru.pelraro.util.concurrency.ThreadPool;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -212,13 +214,15 @@ public class HistoryTest {
             server.createAccount("bob", "pw");
             WimNetwork bob = SignedIn.session(server, "bob");
             List<String> texts = new ArrayList<>();
-            // 56 messages before alice signs in, a second apart, and two while the app runs.
+            // 56 messages before alice signs in, from the start of a second so that the first ones
+            // share it, and two while the app runs.
+            server.setClockOffset(-1);
+            SignedIn.waitFor(() -> System.currentTimeMillis() % 1000 < 200);
             for (int i = 1; i <= 56; i++) {
-                server.setClockOffset(i - 57);
                 bob.execute(new TextMessageRequest("alice", "b" + i, i));
                 texts.add("b" + i);
             }
-            alice = ChatTestSupport.signIn(server, "alice");
+            AppComponents.profileController.addProfile(alice = ChatTestSupport.signIn(server, "alice"));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SignedIn.waitFor(alice::isOnline);
             server.setClockOffset(0);
@@ -237,15 +241,19 @@ public class HistoryTest {
             scrollUpTo(list, 58);
             assertEquals(texts, rows(list));
 
-            // Reopened once its messages left memory, it shows its latest stored rows and then the
-            // stored ones before them.
-            main.getSupportFragmentManager().popBackStackImmediate();
-            AppComponents.messageHistory.clearCache();
-            ListView reopened = open(main, chat);
-            scrollUpTo(reopened, 58);
-            assertEquals(texts, rows(reopened));
+            // After a new start, with nothing in memory but the stored rows, it shows its latest
+            // stored rows and then the stored ones before them, all in history order.
+            ThreadPool.getInstance().getDatabaseTasksThread().submit(() -> null).get();
+            AppComponents.profileController.profiles.clear();
+            AppComponents.messageController.clear();
+            ((App) RuntimeEnvironment.getApplication()).onCreate();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView restarted = open(main, AppComponents.profileController.getCurrentProfile().findOrCreateContact("bob", null, true));
+            scrollUpTo(restarted, 58);
+            assertEquals(texts, rows(restarted));
         } finally {
-            AppComponents.profileController.profiles.remove(alice);
+            AppComponents.profileController.profiles.clear();
+            DaoSessionProvider.Holder.get().icqProfileDataDao.deleteAll();
             server.stop();
         }
     }
