@@ -16,6 +16,12 @@ public final class Proxies {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class && "equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+                if (method.getDeclaringClass() == Object.class && "hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
                 return null;
             }
         }));
