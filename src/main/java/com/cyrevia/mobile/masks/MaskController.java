@@ -806,7 +806,7 @@ public class MaskController {
     void removeStaleMasks(List<Mask> masks) {
         // The directory is created if it is missing, so the exists check passes unless creation
         // failed.
-        File masksDir = subDir(resourcesDir(), "masks");
+        File masksDir = resourcesDir();
         if (!masksDir.exists()) {
             return;
         }
@@ -819,7 +819,7 @@ public class MaskController {
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return !set.contains(name);
+                return !set.contains(name) && !name.equals(engineDir().getName());
             }
         };
 

@@ -80,9 +80,12 @@ public class MaskControllerTest {
         catDir.mkdirs();
         Files.write(new File(catDir, "archive.zip").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(catDir, "archive.zip.etag").toPath(), MaskStore.crc32(cat).getBytes(StandardCharsets.UTF_8));
+        // A mask that the list no longer has is removed.
+        File dogDir = new File(ContentUris2.getStorageDir(), "masks_resources/dog");
+        dogDir.mkdirs();
 
         masks.prepare();
-        waitFor(() -> masks.engineReady && !new File(catDir, "archive.zip").exists());
+        waitFor(() -> masks.engineReady && !new File(catDir, "archive.zip").exists() && !dogDir.exists());
         Mask mask = masks.getMasks().get(0);
         assertEquals("cat", mask.name);
         assertFalse(masks.isMaskActive(mask));
