@@ -66,8 +66,11 @@ public class TextContainer extends FrameLayout {
         if (getChildCount() == 0) {
             return false;
         }
+        int count = getChildCount();
         stopEditing();
-        removeViewAt(getChildCount() - 1);
+        if (getChildCount() == count) {
+            removeViewAt(getChildCount() - 1);
+        }
         return true;
     }
 
@@ -108,7 +111,8 @@ public class TextContainer extends FrameLayout {
             dragged.setTranslationX(dragged.getTranslationX() + x - lastX);
             dragged.setTranslationY(dragged.getTranslationY() + y - lastY);
             moved = true;
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragged != null && !moved && handleTaps) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragged != null && !moved && handleTaps
+                && dragged != editing) {
             edit((EditText) dragged);
         }
         lastX = x;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cyrevia.mobile.camera.preview.PreviewExtras;
 import com.cyrevia.mobile.client.gallery.MediaStoreStandIn;
@@ -45,8 +46,7 @@ public class PhotoEditorTest {
         event.recycle();
     }
 
-    @Test
-    public void editorSwitchesToolsReportsChangesAndSavesTheEditedPhoto() throws Exception {
+    private static PhotoEditorActivity_ openPhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreStandIn.signIn();
         File source = new File(app.getCacheDir(), "photo.jpg");
@@ -58,6 +58,27 @@ public class PhotoEditorTest {
         Intent open = new Intent(app, PhotoEditorActivity_.class).putExtra("previewExtras", new PreviewExtras(source.getPath()));
         PhotoEditorActivity_ activity = Robolectric.buildActivity(PhotoEditorActivity_.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void undoRightAfterAddingACaptionRemovesThatCaptionOnly() throws Exception {
+        PhotoEditorActivity_ activity = openPhoto();
+        TextContainer captions = activity.editorView.getTextContainer();
+        activity.findViewById(R.id.text).performClick();
+        ((EditText) captions.getChildAt(0)).setText("hi");
+        activity.findViewById(R.id.text).performClick();
+        assertEquals(2, captions.getChildCount());
+
+        activity.findViewById(R.id.photo_editor_undo).performClick();
+        assertEquals(1, captions.getChildCount());
+        assertEquals("hi", ((EditText) captions.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void editorSwitchesToolsReportsChangesAndSavesTheEditedPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhotoEditorActivity_ activity = openPhoto();
         PhotoEditorView editor = activity.editorView;
         assertTrue(editor.getWidth() > 0);
         assertFalse(editor.hasChanges());
