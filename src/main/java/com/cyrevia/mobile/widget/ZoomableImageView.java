@@ -368,10 +368,15 @@ public class ZoomableImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // A new drawable starts unzoomed and unpanned. onLayout then recomputes the base fit for
-        // it.
-        suppMatrix.reset();
+        // A new drawable starts unzoomed and unpanned. onLayout recomputes the base fit for it
+        // when its size changes. The fields are still null while the base constructor runs.
+        if (suppMatrix != null) {
+            suppMatrix.reset();
+        }
         super.setImageDrawable(drawable);
+        if (suppMatrix != null) {
+            updateImageMatrix();
+        }
     }
 
     public void setOnDoubleTapListener(OnDoubleTapListener listener) {
