@@ -154,15 +154,15 @@ public class CaptureDeviceConfig {
     }
 
     /**
-     * Returns 0 when AE lock is unsupported. Otherwise 0 means max compensation and 100 means min,
-     * the reverse of setExposureCompensationPercent. A range of zero divides a float by zero.
+     * Returns 0 when AE lock is unsupported. Otherwise 0 means min compensation and 100 means max,
+     * matching setExposureCompensationPercent. A range of zero divides a float by zero.
      */
     int getCurrentExposureCompensationPercent() {
         if(!_autoExposureLockSupport) return 0;
         final Camera.Parameters parameters = _camera.getParameters();
         final int currentExposureValue = parameters.getExposureCompensation();
-        // Example: with a range from -12 to 12 and a current value of 6, (12 - 6) / 24 * 100 = 25.
-        return (int) (((float) (_maxExposureCompensation - currentExposureValue) / (float) (_maxExposureCompensation - _minExposureCompensation)) * 100);
+        // Example: with a range from -12 to 12 and a current value of -6, (-6 + 12) / 24 * 100 = 25.
+        return (int) (((float) (currentExposureValue - _minExposureCompensation) / (float) (_maxExposureCompensation - _minExposureCompensation)) * 100);
     }
 
     boolean manyFocusAreasSupport() {return _manyFocusAreasSupport;}
@@ -249,7 +249,12 @@ public class CaptureDeviceConfig {
         _focusAtPoint.set(pointX, pointY);
         final Camera.Parameters p = _camera.getParameters();
         final Rect focusArea = calculateTapArea((int) (_containerViewWidth * pointX), (int) (_containerViewHeight * pointY));
-        _focusArea.rect.set(focusArea);
+        // Camera focus areas use a -1000..1000 coordinate space on both axes.
+        _focusArea.rect.set(
+                focusArea.left * 2000 / _containerViewWidth - 1000,
+                focusArea.top * 2000 / _containerViewHeight - 1000,
+                focusArea.right * 2000 / _containerViewWidth - 1000,
+                focusArea.bottom * 2000 / _containerViewHeight - 1000);
         final List<String> supportedFocusModes = p.getSupportedFocusModes();
         boolean autoFocusModeSupported = supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
         // Any running autofocus is cancelled before AUTO mode is set, so the new area and callback
