@@ -412,6 +412,7 @@ public class SurfaceEventsHandler
         _uiRotated = false;
         _screenRotation = kUnitialized;
         _sensorAngle = kUnitialized;
+        _nearestSensorAngle = kUnitialized;
         _systemAutoRotationEnabled = null;
         _rotateOnceToBindNativeCameraOrientation = true;
         unscheduleProc(_rotationCheckProc);
