@@ -584,7 +584,8 @@ public class VideoCapture
         // SetFocusMode checks _started, which is still false here. This call therefore returns
         // immediately, so _started must be set first for focus to take effect.
         SetFocusMode(3);
-        preparePreview(width, height, this._surfaceEventsHandler.getSurfaceHolder());
+        if (!preparePreview(width, height, this._surfaceEventsHandler.getSurfaceHolder()))
+          throw new IOException("preparePreview failed");
         startPreview();
         // _started is written under the preview-buffer lock so onPreviewFrame never sees it change
         // while a frame is being handled.
@@ -597,6 +598,11 @@ public class VideoCapture
       {
         if (DEBUG)
           Log.e(LOG_TAG, "Failed to start camera");
+        if ((!this._started) && (this._camera != null))
+        {
+          this._camera.release();
+          this._camera = null;
+        }
         return kUnitialized;
       }
       if (DEBUG)
@@ -608,7 +614,8 @@ public class VideoCapture
   /**
    * Idempotent: it does nothing unless started. Pending photo, torch and POI callbacks are removed
    * before the handler thread is stopped. The cached focus, torch and supported-mode state is
-   * reset so the next start reapplies it. The join waits for the handler thread to finish.
+   * reset so the next start reapplies it. Unless called on the handler thread itself, the join
+   * waits for the handler thread to finish.
    */
   public int StopCapture()
   {
@@ -641,7 +648,8 @@ public class VideoCapture
             this._handlerThread.quitSafely();
           else
             this._handlerThread.quit();
-          this._handlerThread.join();
+          if (Thread.currentThread() != this._handlerThread)
+            this._handlerThread.join();
         }
         catch (Exception e)
         {
@@ -699,6 +707,8 @@ public class VideoCapture
       return null;
     synchronized (this._cameraLock)
     {
+      if (this._camera == null)
+        return null;
       return this._camera.getParameters();
     }
   }
