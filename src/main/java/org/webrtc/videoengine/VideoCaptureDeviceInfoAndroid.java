@@ -97,11 +97,14 @@ public class VideoCaptureDeviceInfoAndroid {
                 // parameters. This fails if another client holds that camera.
                 if (videoCapture == null) {
                     Camera camera = Camera.open(i);
-                    String stableUniqueName = getCameraDeviceUid(i, info);
-                    if (deviceUniqueName.equalsIgnoreCase(stableUniqueName)) {
-                        params = camera.getParameters();
+                    try {
+                        String stableUniqueName = getCameraDeviceUid(i, info);
+                        if (deviceUniqueName.equalsIgnoreCase(stableUniqueName)) {
+                            params = camera.getParameters();
+                        }
+                    } finally {
+                        camera.release();
                     }
-                    camera.release();
                 } else {
                     // The name is passed as is, so every loop pass makes the same query. The loop
                     // ends once parameters are found.
@@ -119,6 +122,9 @@ public class VideoCaptureDeviceInfoAndroid {
                 // check the supported flash modes
                 //
                 flashModes = params.getSupportedFlashModes();
+                if (flashModes == null) {
+                    flashModes = new ArrayList<String>();
+                }
                 focusModes = params.getSupportedFocusModes();
                 for (String mode : flashModes) {
                     if (mode.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_ON)) {
@@ -331,12 +337,15 @@ public class VideoCaptureDeviceInfoAndroid {
                 // it case-insensitively, while the lookups below match it exactly.
                 deviceInfo.deviceUniqueName = getCameraDeviceUid(i, info);
                 Camera camera = Camera.open(i);
-                Parameters parameters = camera.getParameters();
-                //
-                // query capabilities per device
-                //
-                addDeviceInfo(deviceInfo, parameters);
-                camera.release();
+                try {
+                    Parameters parameters = camera.getParameters();
+                    //
+                    // query capabilities per device
+                    //
+                    addDeviceInfo(deviceInfo, parameters);
+                } finally {
+                    camera.release();
+                }
                 this.deviceInfoList.add(deviceInfo);
             }
             inited = true;
