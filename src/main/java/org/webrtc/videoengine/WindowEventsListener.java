@@ -67,7 +67,12 @@ class WindowEventsListener {
 			_gestureDetector = new GestureDetector(_workingContext, new SimpleOnGestureListener(){
 				@Override
 				public boolean onSingleTapConfirmed(MotionEvent e) {
-					nativeOnMouseClick(_nativeHandler, _selectedView, e.getX(), e.getY());
+					_nativeLock.lock();
+					try {
+						nativeOnMouseClick(_nativeHandler, _selectedView, e.getX(), e.getY());
+					} finally {
+						_nativeLock.unlock();
+					}
 					return true;
 				}
 				
@@ -98,7 +103,12 @@ class WindowEventsListener {
 				
 				@Override
 				public void onLongPress(MotionEvent e) {
-					nativeOnMouseLongPress(_nativeHandler, _selectedView, e.getX(), e.getY());
+					_nativeLock.lock();
+					try {
+						nativeOnMouseLongPress(_nativeHandler, _selectedView, e.getX(), e.getY());
+					} finally {
+						_nativeLock.unlock();
+					}
 				}
 			}, _handler);
 		}
@@ -157,6 +167,8 @@ class WindowEventsListener {
 		view.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				_nativeLock.lock();
+				try {
 				// The detectors are shared by every observed view, so callbacks report the view
 				// that was touched last.
 				_selectedView = v;
@@ -169,6 +181,9 @@ class WindowEventsListener {
 				// here, so the native side always sees the finger lift.
 				if( isUpEvent && handled == false  )
 					nativeOnMouseUp(_nativeHandler, _selectedView, event.getX(), event.getY());
+				} finally {
+					_nativeLock.unlock();
+				}
 				return true;
 			}	
 		});
