@@ -59,6 +59,12 @@ public final class UserProfile implements Serializable
             // ignored, and profile must not be null.
             return profile.equals(that.profile);
         }
+
+        @Override
+        public final int hashCode()
+        {
+            return profile.hashCode();
+        }
     }
 
     public String profileId = "";
@@ -103,6 +109,12 @@ public final class UserProfile implements Serializable
         // Identity is the pair contactId and profileId. All other fields are ignored, and both ids
         // must stay non-null.
         return contactId.equals(that.contactId) && profileId.equals(that.profileId);
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        return 31 * contactId.hashCode() + profileId.hashCode();
     }
 
     public enum Gender
