@@ -2,8 +2,6 @@ package ru.pelraro.instantmessanger.contacts;
 
 import android.text.TextUtils;
 
-import de.greenrobot.dao.DaoException;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -149,13 +147,12 @@ public final class ContactStorage {
             @Override
             public void call(DaoSession session) {
                 // A conference also owns a ChatInfo row, which is removed before the contact data.
-                // A detached ChatInfo aborts the task before anything is deleted.
+                // A detached ChatInfo has no stored row, so only the contact data is deleted.
                 if (contact.isConference()) {
                     final ChatInfo chatInfo = ((ChatMemberSource) contact).chatInfo;
-                    if (chatInfo.dao == null) {
-                        throw new DaoException("Entity is detached from DAO context");
+                    if (chatInfo.dao != null) {
+                        chatInfo.dao.delete(chatInfo);
                     }
-                    chatInfo.dao.delete(chatInfo);
                 }
 
                 contact.getData().delete();
