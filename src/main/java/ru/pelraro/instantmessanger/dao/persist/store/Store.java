@@ -86,9 +86,9 @@ public class Store {
         @Override
         public final void run() {
             long interval = System.currentTimeMillis() - App.getPrefs().getLong("STICKER_UPDATED_TIME", 0);
-            // Both checks must be true for this to count as mobile, and the result selects which
+            // Counts as mobile only on cellular without Wi-Fi, and the result selects which
             // preloaded flag is read next.
-            boolean isMobileNetwork = AppComponents.networkMonitor.isWifi() && AppComponents.networkMonitor.isCellular();
+            boolean isMobileNetwork = !AppComponents.networkMonitor.isWifi() && AppComponents.networkMonitor.isCellular();
             boolean preloadedAll = App.getPrefs().isStickerPreloaded(!isMobileNetwork);
 
             Logger.debug("---- Stickers preload ----");
