@@ -122,6 +122,12 @@ public class PopupChatActivity extends ChatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        try {
+            profile = PopupRequests.getProfileFromExtras(intent.getExtras());
+        } catch (NoProfileException e) {
+            finish();
+            return;
+        }
         contact = profile.findOrCreateContact(intent.getStringExtra("contact_id"), null, true);
         showMessages();
     }
