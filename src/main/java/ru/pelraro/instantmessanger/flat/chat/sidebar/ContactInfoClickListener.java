@@ -17,7 +17,7 @@ final class ContactInfoClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if(!this.sidebar.contact.isInContactList()) {
+        if(this.sidebar.contact.isInContactList()) {
             ContactPermissions.confirmDelete(this.sidebar.activity, this.sidebar.contact);
         } else {
             ContactPermissions.removeContact(this.sidebar.activity, this.sidebar.contact);

@@ -228,5 +228,12 @@ public class SidebarTest {
             idle();
         }
         assertEquals(bob, App.getVoip().getCall().getPeers().get(0));
+
+        // The title row of a listed contact asks before it removes the contact.
+        find(R.id.chat_sidebar_title).performClick();
+        assertFalse(bob.isDeleted());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(bob.isDeleted());
     }
 }
