@@ -105,11 +105,11 @@ public class ContactsStripeView extends RelativeLayout {
 
         contacts.add(contact);
 
-        int positionStart = contacts.size() - 1;
+        int positionStart = contacts.size() - 1 + (hasSnapItem() ? 1 : 0);
 
-        if (oldSize >= placeholderCount) {
+        if (oldSize + (hasSnapItem() ? 1 : 0) >= placeholderCount) {
             recyclerView.getAdapter().notifyItemInserted(positionStart);
-            recyclerView.scrollToPosition(contacts.size() - 1);
+            recyclerView.scrollToPosition(positionStart);
         } else {
             recyclerView.getAdapter().notifyItemChanged(positionStart);
         }
