@@ -461,7 +461,7 @@ public class ICQProfile implements VoipData.Profile {
     }
 
     private void applyBuddies(List<Buddy> buddies) {
-        for (Buddy buddy : buddies) {
+        for (Buddy buddy : buddies == null ? Collections.<Buddy>emptyList() : buddies) {
             ICQContact contact = findOrCreateContact(buddy.getAimId(), buddy.getFriendly(), true);
             contact.setFlag(IMContact.IN_LIST | IMContact.AUTHORIZED, true);
             contact.setDeleted(false);
