@@ -123,7 +123,7 @@ public final class IncomingMediaHelper {
             throw new MetadataNotReadyException(linkCode, data);
         }
 
-        IncomingMediaItem[] items = new IncomingMediaItem[fileCount];
+        IncomingMediaItem[] items = new IncomingMediaItem[fileList.length()];
         for (int i = 0; i < fileList.length(); i++) {
             JSONObject item = fileList.getJSONObject(i);
             // Files without their own id fall back to the link code.
