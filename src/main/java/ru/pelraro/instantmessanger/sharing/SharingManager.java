@@ -72,8 +72,8 @@ public class SharingManager {
 
     /**
      * If nothing is stored, or the force flag is set, the embedded list replaces the stored one.
-     * The flag is set to true here and never cleared in this class, so once it is set the embedded
-     * list wins on every later start.
+     * The flag is cleared here once applied, so a set flag makes the embedded list win on the next
+     * start only.
      */
     private SharingManager() {
         this.preferences = App.getInstance().getSharedPreferences("sharing", Context.MODE_PRIVATE);
@@ -82,7 +82,7 @@ public class SharingManager {
         Map<String, SharingItem> extraItems = loadEmbeddedItems();
         if (storedItems == null || storedItems.length == 0 || App.getPrefs().getBoolean("firebase_force_update", false)) {
             App.getPrefs().edit()
-                    .putBoolean("firebase_force_update", true).apply();
+                    .putBoolean("firebase_force_update", false).apply();
             items.addAll(extraItems.values());
             Collections.sort(items);
             save();
