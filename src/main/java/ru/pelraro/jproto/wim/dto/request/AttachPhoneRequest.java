@@ -14,23 +14,22 @@ import ru.pelraro.toolkit.serialization.annotation.ParamName;
 public class AttachPhoneRequest extends WimPostRequestBase<AttachPhoneResponse> {
 
 	/**
-	 * Static like the other parameters here, so a later constructor call replaces the values for
-	 * every instance.
+	 * Per instance like the other parameters here, so each request keeps its own values.
 	 */
 	@ParamName("a")
-	private static String token;
+	private String token;
 
 	@ParamName("msisdn")
-	private static String msisdn;
+	private String msisdn;
 
 	@ParamName("sms_code")
-	private static String smsCode;
+	private String smsCode;
 
 	@ParamName("r")
-    private static String requestId;
+    private String requestId;
 
     @ParamName("trans_id")
-    private static String trans_id;
+    private String trans_id;
 
 	/**
 	 * Always the shared DEV_ID, sent as "k".
@@ -44,11 +43,11 @@ public class AttachPhoneRequest extends WimPostRequestBase<AttachPhoneResponse> 
 	private final String locale;
 
 	public AttachPhoneRequest(String token, String msisdn, String smsCode, String requestId, String transId, long timeStamp) {
-		AttachPhoneRequest.token = token;
-		AttachPhoneRequest.msisdn = msisdn;
-		AttachPhoneRequest.smsCode = smsCode;
-		AttachPhoneRequest.requestId = requestId;
-        AttachPhoneRequest.trans_id = transId;
+		this.token = token;
+		this.msisdn = msisdn;
+		this.smsCode = smsCode;
+		this.requestId = requestId;
+        this.trans_id = transId;
 		this.timeStamp = timeStamp;
 		locale = Util.getLocaleString();
 	}
