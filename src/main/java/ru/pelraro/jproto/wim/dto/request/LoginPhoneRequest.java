@@ -12,26 +12,26 @@ import ru.pelraro.toolkit.serialization.annotation.ParamName;
 public class LoginPhoneRequest extends WimRequest<LoginPhoneResponse> {
 
   /**
-   * Fields are static, so each new instance overwrites the values of every earlier one.
+   * The values passed in belong to each instance, so every request keeps its own.
    */
-  private static String msisdn;
+  private String msisdn;
   @ParamName("k")
   private static final String devId = DEV_ID;
   @ParamName("r")
-  private static String requestId;
+  private String requestId;
   @ParamName("create_account")
   private static final int createAccount = 1;
   @ParamName("sms_code")
-  private static String smsCode;
-  private static String client;
-  private static String trans_id;
+  private String smsCode;
+  private String client;
+  private String trans_id;
 
   public LoginPhoneRequest(final String msisdn, final String reqId, final String trans_id, final String sms_code, final String client) {
-    LoginPhoneRequest.msisdn = msisdn;
-    LoginPhoneRequest.requestId = reqId;
-    LoginPhoneRequest.trans_id = trans_id;
-    LoginPhoneRequest.smsCode = sms_code;
-    LoginPhoneRequest.client = client;
+    this.msisdn = msisdn;
+    this.requestId = reqId;
+    this.trans_id = trans_id;
+    this.smsCode = sms_code;
+    this.client = client;
   }
 
   @Override
