@@ -122,8 +122,8 @@ public class ContentCache {
         for (File f : files)
             available += f.length();
 
-        //always keep the last (oldest) file
-        for (int i = 0; i < files.length - 1 && available > MAX_SIZE; i++) {
+        //always keep the first (newest) file; delete from the oldest end
+        for (int i = files.length - 1; i > 0 && available > MAX_SIZE; i--) {
             File f = files[i];
             available -= f.length();
             f.delete();
