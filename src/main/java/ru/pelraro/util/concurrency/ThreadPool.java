@@ -554,9 +554,9 @@ public class ThreadPool
 
         /**
          * Runs read and write at once on two dedicated threads and blocks until both finish. Calls
-         * from several threads at once are not serialized here.
+         * from several threads at once are serialized here.
          */
-        public void execute(ReadWriteTask readWriteTask)
+        public synchronized void execute(ReadWriteTask readWriteTask)
         {
             lastError.set(null);
             readThread.execute(readWriteTask);
