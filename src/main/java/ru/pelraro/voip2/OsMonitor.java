@@ -89,7 +89,7 @@ public class OsMonitor extends BroadcastReceiver
 		public void run() {
 			if (_foreground && _activityStopped) {
 				_foreground = false;
-				if (_running) {
+				if (_running && _nativeHandler != 0) {
 					nativeOnGoneToBackground(_nativeHandler, true);
 				}
 			}
@@ -340,7 +340,7 @@ public class OsMonitor extends BroadcastReceiver
 
 	@Override
 	public void onLowMemory() {
-		if (!_running)
+		if (!_running || _nativeHandler == 0)
 			return;
 		if (tooFrequentlyMemoryWarning())
 			return;
@@ -350,7 +350,7 @@ public class OsMonitor extends BroadcastReceiver
 
 	@Override
 	public void onTrimMemory(int level) {
-		if (!_running)
+		if (!_running || _nativeHandler == 0)
 			return;
 		if (tooFrequentlyMemoryWarning())
 			return;
@@ -387,7 +387,7 @@ public class OsMonitor extends BroadcastReceiver
 		// CHECK_DELAY_MS is not reported.
 		_handler.removeCallbacks(_checkForegroundProc);
 		if (becameForeground) {
-			if (_running) {
+			if (_running && _nativeHandler != 0) {
 				nativeOnGoneToBackground(_nativeHandler, false);
 			}
 		}
