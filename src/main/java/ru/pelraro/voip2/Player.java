@@ -70,9 +70,13 @@ class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLis
 				_mediaPlayer.setOnErrorListener(this);
 				_mediaPlayer.prepare();
 			} catch (IOException e) {
-				// On prepare failure the player is kept and not started, and native code is not
+				// On prepare failure the player is released and not started, and native code is
 				// told.
+				_mediaPlayer.release();
+				_mediaPlayer = null;
 				failed = true;
+				if (_nativeHandler != 0)
+					nativeOnPlaybackComplete(_nativeHandler, true);
 			}
 			if (!failed) {
 				try {
