@@ -124,6 +124,7 @@ final class VoipImpl2 implements Voip2 {
             } catch (NameNotFoundException e) {}
 
             if (!_self.create(context, packageName, dataDir, "", config)) {
+                _self = null;
                 throw new VoipException2.CreateError();
             }
             return _self;
