@@ -29,6 +29,16 @@ public class RecyclerFragment extends Fragment {
         public void onChanged() {
             updateEmptyView();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
     };
 
     @Override
