@@ -14,20 +14,19 @@ import ru.pelraro.toolkit.serialization.annotation.ParamName;
 public class AttachPhoneNumberWithTokenRequest extends WimPostRequestBase<AttachPhoneResponse> {
 
 	/**
-	 * These fields are static, so building a second request overwrites the values of any request
-	 * not yet sent.
+	 * Per instance, so each request keeps its own values.
 	 */
 	@ParamName("a")
-	private static String token;
+	private String token;
 
 	@ParamName("msisdn")
-	private static String msisdn;
+	private String msisdn;
 
 	@ParamName("sessionId")
-	private static String verificationSessionId;
+	private String verificationSessionId;
 
 	@ParamName("token")
-	private static String verificationToken;
+	private String verificationToken;
 
 	/**
 	 * Always the shared DEV_ID, sent as "k".
@@ -42,10 +41,10 @@ public class AttachPhoneNumberWithTokenRequest extends WimPostRequestBase<Attach
 
 	public AttachPhoneNumberWithTokenRequest(String token, String msisdn, String verificationSessionId,
 	                                         String verificationToken, long timeStamp) {
-		AttachPhoneNumberWithTokenRequest.token = token;
-		AttachPhoneNumberWithTokenRequest.msisdn = msisdn;
-		AttachPhoneNumberWithTokenRequest.verificationSessionId = verificationSessionId;
-		AttachPhoneNumberWithTokenRequest.verificationToken = verificationToken;
+		this.token = token;
+		this.msisdn = msisdn;
+		this.verificationSessionId = verificationSessionId;
+		this.verificationToken = verificationToken;
 		this.timeStamp = timeStamp;
 		locale = Util.getLocaleString();
 	}
