@@ -12,17 +12,16 @@ import ru.pelraro.toolkit.serialization.annotation.ParamName;
 public class NormalizePhoneRequest extends WimRequest<NormalizePhoneResponse> {
 
     /**
-     * Static fields are shared by every instance, so each new request overwrites the values of any
-     * earlier one still pending.
+     * The values passed in belong to each instance, so every request keeps its own.
      */
     @ParamName("k")
     private final static String devId = DEV_ID;
 
     @ParamName("r")
-    private static String requestId;
+    private String requestId;
 
-    private static String countryCode;
-    private static String phoneNumber;
+    private String countryCode;
+    private String phoneNumber;
 
     /**
      * Use this constructor for sending a new request
@@ -32,10 +31,9 @@ public class NormalizePhoneRequest extends WimRequest<NormalizePhoneResponse> {
      * @param requestId   request id
      */
     public NormalizePhoneRequest(final String countryCode, final String phoneNumber, final String requestId) {
-        // This assigns class-wide state from a constructor. The last instance built wins.
-        NormalizePhoneRequest.countryCode = countryCode;
-        NormalizePhoneRequest.phoneNumber = phoneNumber;
-        NormalizePhoneRequest.requestId = requestId;
+        this.countryCode = countryCode;
+        this.phoneNumber = phoneNumber;
+        this.requestId = requestId;
     }
 
     @Override
