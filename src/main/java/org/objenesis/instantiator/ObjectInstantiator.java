@@ -1,4 +1,4 @@
-package org.objenesis.a;
+package org.objenesis.instantiator;
 
 /**
  * Creates objects of one type; how each object is built is left to the implementation.

@@ -1,6 +1,6 @@
-package org.objenesis.b;
+package org.objenesis.strategy;
 
-import org.objenesis.a.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 /**
  * Hands out an instantiator for a given class, letting the strategy choose how instances get made.
