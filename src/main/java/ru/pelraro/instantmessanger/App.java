@@ -113,6 +113,9 @@ import ru.pelraro.remote.RemoteClientFactory;
 import ru.pelraro.sound.SoundManager;
 import ru.pelraro.sound.SoundPlayer;
 import ru.pelraro.sound.SoundPlayerFactory;
+import ru.pelraro.sound.SoundTheme;
+import ru.pelraro.sound.SoundThemeType;
+import ru.pelraro.sound.SoundThemes;
 import ru.pelraro.statistics.Statistics;
 import ru.pelraro.statistics.StatisticsListener;
 import ru.pelraro.statistics.StatisticsTracker;
@@ -656,7 +659,7 @@ public class App extends Application {
 		this.storage = new Storage();
 		this.audioHelper = new AudioHelper(this);
 		this.soundManager = new SoundManager();
-		ThreadPool.getInstance().getShortTaskThreads().execute(new App$5(this));
+		ThreadPool.getInstance().getShortTaskThreads().execute(new SoundThemeLoader(this));
 		// Loaded before any sync, so setTimeOffset compares against the stored value rather than
 		// zero.
 		this.timeOffset = this.prefs.getLong("icq_time_offset", 0L);
@@ -837,6 +840,41 @@ public class App extends Application {
 		} catch (SecurityException e) {
 			logSecurityException(intent, e, "startService");
 			return null;
+		}
+	}
+
+	/**
+	 * Prepares the sound manager and sets the sound theme saved in the preferences.
+	 */
+	static final class SoundThemeLoader implements Runnable {
+		final App app;
+
+		SoundThemeLoader(App app) {
+			this.app = app;
+		}
+
+		@Override
+		public final void run() {
+			SoundManager soundManager = this.app.soundManager;
+			TaskExecutor.checkThread();
+			// Preparation runs before any theme is parsed or applied, and checkThread is called first
+			// so the manager is only touched from the expected thread.
+			soundManager.prepare();
+			SoundTheme theme = SoundThemes.parse(App.getPrefs().getString("sound_theme", ""));
+			if (theme == null) {
+				theme = SoundManager.getDefaultTheme();
+			}
+			if (theme.getType() == SoundThemeType.custom) {
+				soundManager.customTheme = theme;
+			} else {
+				// A non-custom theme is active, but the saved custom theme is still loaded so it stays
+				// available later; it may be null if nothing is stored.
+				soundManager.customTheme = SoundThemes.parse(App.getPrefs().getString("custom_sound_theme", ""));
+			}
+			soundManager.setTheme(theme);
+			// The listener is registered last, so preference changes only reach the manager once its
+			// theme is set.
+			App.getPrefs().registerOnSharedPreferenceChangeListener(soundManager);
 		}
 	}
 }
