@@ -56,10 +56,6 @@ public abstract class CallActivityBase extends ChatActivity {
     private RenderView surface;
     private boolean controlsVisible = true;
 
-    static void access$4700(CallActivityBase activity) {
-        activity.updateButtons();
-    }
-
     @Override
     public View findViewById(int id) {
         return super.findViewById(id);
@@ -77,10 +73,10 @@ public abstract class CallActivityBase extends ChatActivity {
         getWindow().addFlags(flags);
         setContentView(R.layout.voip_call);
         gestureDetector = new GestureDetector(this, new TapListener());
-        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new CallActivityBase$2(this));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));
         View title = findViewById(R.id.title);
         if (title instanceof SimpleTextView) {
-            ((SimpleTextView) title).sizeListener = new CallActivityBase$4(this);
+            ((SimpleTextView) title).sizeListener = new TitleSizeListener(this);
         }
         final Voip voip = App.getVoip();
         onClick(cancelButton, v -> hangUp());
@@ -108,7 +104,7 @@ public abstract class CallActivityBase extends ChatActivity {
         VoipUi.get().updateWindowMode();
         if (surface == null) {
             surface = new RenderView(this);
-            surface.setOnTouchListener(new CallActivityBase$3(this));
+            surface.setOnTouchListener(new SurfaceTouchListener(this));
             contentRoot.addView(surface, 0);
         }
         VoipUi.get().addSurface(surface, new VoipUi.MeasureInfo());
@@ -249,7 +245,7 @@ public abstract class CallActivityBase extends ChatActivity {
         @Override
         public void renderClicked(String contact, boolean captureRender, Types.MouseTap tapType) {
             if (captureRender) {
-                handler.post(new CallActivityBase$8(CallActivityBase.this));
+                handler.post(new PreviewTapAction(CallActivityBase.this));
             }
         }
 
@@ -277,6 +273,80 @@ public abstract class CallActivityBase extends ChatActivity {
         @Override
         public void outVideoDisabledDueToBandwidth() {
             updateButtons();
+        }
+    }
+
+    /**
+     * Schedules hiding the system bars again once they show.
+     */
+    static final class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+        final CallActivityBase outer;
+
+        SystemUiListener(CallActivityBase activity) {
+            outer = activity;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            // Once the fullscreen flag is cleared and the system bars show, hiding is scheduled again
+            // after 3000 ms.
+            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                outer.handler.postDelayed(outer.hideUiRunnable, 3000);
+            }
+        }
+    }
+
+    /**
+     * Hands the render surface's touches to the gesture detector.
+     */
+    static final class SurfaceTouchListener implements View.OnTouchListener {
+        final CallActivityBase outer;
+
+        SurfaceTouchListener(CallActivityBase activity) {
+            outer = activity;
+        }
+
+        @Override
+        public boolean onTouch(final View view, final MotionEvent motionEvent) {
+            // Every touch goes to the gesture detector, whose result decides whether the event is
+            // consumed.
+            return outer.gestureDetector.onTouchEvent(motionEvent);
+        }
+    }
+
+    /**
+     * Tells the activity when the title text changes size.
+     */
+    static final class TitleSizeListener implements SimpleTextView.SizeListener {
+        final CallActivityBase outer;
+
+        TitleSizeListener(CallActivityBase activity) {
+            outer = activity;
+        }
+
+        @Override
+        public void onResized() {
+            // Forwards size changes of the text view to the activity.
+            outer.onTextResized();
+        }
+    }
+
+    /**
+     * Swaps the preview with the peer's picture after a tap on the preview.
+     */
+    static final class PreviewTapAction implements Runnable {
+        final CallActivityBase activity;
+
+        PreviewTapAction(CallActivityBase activityParam) {
+            activity = activityParam;
+        }
+
+        @Override
+        public final void run() {
+            // Switches the video surfaces, with "@preview" passed as the swap argument, before the
+            // buttons are updated.
+            VoipUi.get().swapSurfaces("@preview");
+            activity.updateButtons();
         }
     }
 }
