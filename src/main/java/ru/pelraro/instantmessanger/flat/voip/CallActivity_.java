@@ -68,12 +68,12 @@ public final class CallActivity_ extends CallActivityBase
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.maskController = MaskController_.getInstance_(this);
     CallController localCallController;
-    // BackgroundExecutor.Vl() picks the direct getInstance path; otherwise the controller is
-    // obtained through a FutureTask wrapping CallController$1.
+    // On the main thread the controller comes from getInstance directly; otherwise it is
+    // obtained through a FutureTask wrapping CallControllerLoader.
     if (android.os.Looper.getMainLooper().isCurrentThread())
       localCallController = CallController.getInstance(this);
     else
-      localCallController = ru.pelraro.toolkit.threads.TaskExecutor.runOnUiAndWait(new FutureTask<>(new CallController$1(this)));
+      localCallController = ru.pelraro.toolkit.threads.TaskExecutor.runOnUiAndWait(new FutureTask<>(new CallControllerLoader(this)));
     this.callController = localCallController;
     ((MaskController_)this.maskController).initBean();
     ((CallController)this.callController).init();

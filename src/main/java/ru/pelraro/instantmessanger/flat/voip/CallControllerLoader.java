@@ -9,10 +9,10 @@ import java.util.concurrent.Callable;
 /**
  * Gets the calls controller for CallActivity_ when it is not on the UI thread.
  */
-final class CallController$1 implements Callable<CallController> {
+final class CallControllerLoader implements Callable<CallController> {
     private final Context context;
 
-    CallController$1(Context context) {
+    CallControllerLoader(Context context) {
         this.context = context;
     }
 
