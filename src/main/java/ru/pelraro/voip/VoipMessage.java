@@ -88,7 +88,7 @@ public class VoipMessage extends IMMessage {
 
     /**
      * The incoming argument is passed straight to the superclass, and createVoipMessage forwards
-     * its sending argument into it; ctime goes in as clientMid.
+     * its own incoming argument into it; ctime goes in as clientMid.
      */
     private VoipMessage(final Type type, final IMContact contact, final boolean incoming, final long clientMid, final long duration, final boolean isVideo) {
         super(contact, MessageType.VOIP, incoming, null, clientMid);
@@ -106,10 +106,10 @@ public class VoipMessage extends IMMessage {
         restoreFromContent(data.content);
     }
 
-    public static VoipMessage createVoipMessage(final Type type, final IMContact contact, final boolean sending,
+    public static VoipMessage createVoipMessage(final Type type, final IMContact contact, final boolean incoming,
                                                 final long ctime, final long duration, final boolean isVideo) {
         // The message is passed to the message controller right after it is built.
-        VoipMessage message = new VoipMessage(type, contact, sending, ctime, duration, isVideo);
+        VoipMessage message = new VoipMessage(type, contact, incoming, ctime, duration, isVideo);
         AppComponents.messageController.handleMessage(message);
         return message;
     }
