@@ -11,8 +11,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
 public class AddSnapIgnoreRequest extends RobustoRequest<RobustoResponse> {
 
 
-	public AddSnapIgnoreRequest(String devId, String requestId, long ts, String sn) {
-		super(devId, requestId, ts);
+	public AddSnapIgnoreRequest(String devId, String token, long reqId, String sn) {
+		super(devId, token, reqId);
 		this.sn = sn;
 	}
 
@@ -20,7 +20,7 @@ public class AddSnapIgnoreRequest extends RobustoRequest<RobustoResponse> {
 
 	@Override
 	public void fillParams(JsonObject p) {
-		// The only parameter; the base request supplies devId, requestId and ts.
+		// The only parameter; the base request supplies devId, token and reqId.
 		p.addProperty("sn", sn);
 	}
 

@@ -10,8 +10,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
  */
 public class BlockChatMembersRequest extends RobustoRequest<RobustoResponse>{
 
-    public BlockChatMembersRequest(String devId, String requestId, long ts, String chatSn, String[] members) {
-        super(devId, requestId, ts);
+    public BlockChatMembersRequest(String devId, String token, long reqId, String chatSn, String[] members) {
+        super(devId, token, reqId);
         this.chatSn = chatSn;
         this.members = members;
     }

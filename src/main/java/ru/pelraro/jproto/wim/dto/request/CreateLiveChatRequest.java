@@ -105,8 +105,8 @@ public class CreateLiveChatRequest extends RobustoRequest<RobustoResponse>{
 
     }
 
-    public CreateLiveChatRequest(String devId, String requestId, long ts, RequestParams params) {
-        super(devId, requestId, ts);
+    public CreateLiveChatRequest(String devId, String token, long reqId, RequestParams params) {
+        super(devId, token, reqId);
         this.requestParams = params;
     }
 

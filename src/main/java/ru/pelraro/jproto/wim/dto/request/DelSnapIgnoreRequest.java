@@ -10,8 +10,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
 public class DelSnapIgnoreRequest extends RobustoRequest<RobustoResponse> {
 
 
-	public DelSnapIgnoreRequest(String devId, String requestId, long ts, String sn) {
-		super(devId, requestId, ts);
+	public DelSnapIgnoreRequest(String devId, String token, long reqId, String sn) {
+		super(devId, token, reqId);
 		this.sn = sn;
 	}
 

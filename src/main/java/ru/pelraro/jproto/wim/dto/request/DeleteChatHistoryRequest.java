@@ -9,8 +9,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
  */
 public class DeleteChatHistoryRequest extends RobustoRequest<RobustoResponse> {
 
-    public DeleteChatHistoryRequest(String devId, String requestId, long ts, String screenName, long upToMessageId) {
-        super(devId, requestId, ts );
+    public DeleteChatHistoryRequest(String devId, String token, long reqId, String screenName, long upToMessageId) {
+        super(devId, token, reqId );
         this.screenName = screenName;
         this.upToMessageId = upToMessageId;
     }

@@ -9,8 +9,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
  */
 public class DeleteChatMessageRequest extends RobustoRequest<RobustoResponse> {
 
-    public DeleteChatMessageRequest(String devId, String requestId, long ts, String screenName, long msgId, boolean shared) {
-        super(devId, requestId, ts);
+    public DeleteChatMessageRequest(String devId, String token, long reqId, String screenName, long msgId, boolean shared) {
+        super(devId, token, reqId);
         this.screenName = screenName;
         this.msgId = msgId;
         this.shared = shared;

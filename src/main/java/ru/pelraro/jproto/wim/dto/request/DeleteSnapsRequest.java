@@ -13,8 +13,8 @@ import ru.pelraro.jproto.wim.dto.response.RobustoResponse;
 public class DeleteSnapsRequest extends RobustoRequest<RobustoResponse> {
 
 
-	public DeleteSnapsRequest(String devId, String requestId, long ts, List<Long> snapIds) {
-		super(devId, requestId, ts);
+	public DeleteSnapsRequest(String devId, String token, long reqId, List<Long> snapIds) {
+		super(devId, token, reqId);
 		this.snapIds = snapIds;
 	}
 
