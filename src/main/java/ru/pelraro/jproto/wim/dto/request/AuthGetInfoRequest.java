@@ -22,15 +22,15 @@ public class AuthGetInfoRequest extends WimRequest<AuthGetInfoResponse> {
 
         // local time in seconds, corrected by the stored server offset
         long now = System.currentTimeMillis()/1000L;
-        long utc = client.session.timeOffset;
+        long offset = client.session.timeOffset;
         // For example, a local time of 1000 s with an offset of -5 sends ts=995.
-        sb.append("&ts=").append(now+utc);
+        sb.append("&ts=").append(now+offset);
 
         // sign
-        String request = client.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, url, sb.toString());
+        String signedQuery = client.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, url, sb.toString());
         // The signer output becomes the whole query, so any parameter added after signing would
         // fall outside the signature.
-        return url + '?' + request;
+        return url + '?' + signedQuery;
     }
 
 }

@@ -56,9 +56,9 @@ public class ReplaceAccountRequest extends WimRequest<ReplaceAccountResponse> {
         String newUinStringForSignedUri =
                 "POST&" + ENCODED_DUMMY_URL + '&' + urlEncodedForSignedUrl;
 
-        String newUinSignedUrl = requestSigner.computeSignature(newUinStringForSignedUri, currentSessionKey);
+        String newUinSignature = requestSigner.computeSignature(newUinStringForSignedUri, currentSessionKey);
 
-        String encodedSignature = Util.encode(newUinSignedUrl);
+        String encodedSignature = Util.encode(newUinSignature);
         // The signature is appended after signing, so it is not part of the string it covers.
         newUinSignedUri += "&sig_sha256=" + encodedSignature;
         String fullNewUinSignedUrl = "http://www.cyrevia.com/replaceAccount?" + newUinSignedUri;
@@ -88,9 +88,9 @@ public class ReplaceAccountRequest extends WimRequest<ReplaceAccountResponse> {
                 .append(Util.encode(wimBody))
                 .toString();
 
-        String signedUrl = requestSigner.computeSignature(stringToSign, staticAccountSessionKey);
+        String signature = requestSigner.computeSignature(stringToSign, staticAccountSessionKey);
         // This must stay the last step. Any parameter appended afterwards would be unsigned.
-        wimBody += "&sig_sha256=" + Util.encode(signedUrl);
+        wimBody += "&sig_sha256=" + Util.encode(signature);
 
         return new FormEncodedBody(wimBody);
     }

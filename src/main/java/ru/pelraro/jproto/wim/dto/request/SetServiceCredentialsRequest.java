@@ -26,7 +26,7 @@ public class SetServiceCredentialsRequest extends WimRequest<SetServiceCredentia
     private final String url;
 
     public SetServiceCredentialsRequest(String aimsid, String serviceName, String serviceToken,
-                                        long serviceTokenExpirationDate, long ts, WimNetwork wimCredentials) {
+                                        long serviceTokenExpirationDate, long ts, WimNetwork network) {
         this.tokenA = aimsid;
         this.serviceName = serviceName;
         this.serviceToken = serviceToken;
@@ -35,11 +35,11 @@ public class SetServiceCredentialsRequest extends WimRequest<SetServiceCredentia
 
         // Serializing "this" needs every field set first, so these assignments must come before
         // this line.
-        String signature = wimCredentials.session.getRequestSigner().toQueryString(this);
-        String query = wimCredentials.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, SET_CREDENTIALS_URL, signature);
+        String query = network.session.getRequestSigner().toQueryString(this);
+        String signedQuery = network.session.getRequestSigner().sign(RequestSigner.HttpMethod.GET, SET_CREDENTIALS_URL, query);
 
         // The signed query from sign is appended after "?" and reused on every getUrl call.
-        this.url = SET_CREDENTIALS_URL + "?" + query;
+        this.url = SET_CREDENTIALS_URL + "?" + signedQuery;
     }
 
     @Override

@@ -88,8 +88,8 @@ public class StartSessionRequest extends WimRequest<StartSessionResponse> {
         String query = wimNetwork.session.getRequestSigner().toQueryString(this);
         // The parameters are signed for POST against the same URL getUrl returns; using a
         // different URL or method would break the signature.
-        String url = wimNetwork.session.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(wimNetwork), query);
+        String signedQuery = wimNetwork.session.getRequestSigner().sign(RequestSigner.HttpMethod.POST, getUrl(wimNetwork), query);
 
-        return new FormEncodedBody(url);
+        return new FormEncodedBody(signedQuery);
     }
 }
