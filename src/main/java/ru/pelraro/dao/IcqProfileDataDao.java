@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * Maps IcqProfileData rows to the ICQ_PROFILE_DATA table. Column order is fixed in four places
  * that must agree: the Property ordinals, the CREATE TABLE column list, the 1-based bind indices
- * in bindValues, and the 0-based cursor indices in f.
+ * in bindValues, and the 0-based cursor indices in readEntity.
  */
 public class IcqProfileDataDao extends AbstractDao {
 
@@ -260,9 +260,9 @@ public class IcqProfileDataDao extends AbstractDao {
         if (absyncDigest != null) {
             stmt.bindString(29, absyncDigest);
         }
-        String avatarElement = data.avatarExpr;
-        if (avatarElement != null) {
-            stmt.bindString(30, avatarElement);
+        String avatarExpr = data.avatarExpr;
+        if (avatarExpr != null) {
+            stmt.bindString(30, avatarExpr);
         }
         Integer avatarColor = data.avatarColor;
         if (avatarColor != null) {
