@@ -32,7 +32,7 @@ public class UpdatePhoneContactsRequest extends WimRequest<UpdatePhoneContactsRe
     public RequestBody getContent(WimNetwork wimNetwork) {
         // Numbering for unnamed contacts starts at 1 and counts across the whole list, so the
         // second unnamed contact gets "Contact 2".
-        int failed_counter = 1;
+        int unnamedCounter = 1;
 
         StringBuilder sb = new StringBuilder();
 
@@ -46,7 +46,7 @@ public class UpdatePhoneContactsRequest extends WimRequest<UpdatePhoneContactsRe
 
             // contacts without a name get a numbered placeholder
             if (Util.isEmpty(name)) {
-                name = "Contact " + failed_counter++;
+                name = "Contact " + unnamedCounter++;
             }
 
             // Each part is encoded, then the whole contact string is encoded again in the append
