@@ -35,7 +35,7 @@ public class IcqProfileDataDao extends AbstractDao {
         public final Property[] getProperties() {
             // Returns a copy, so a caller that changes the array cannot alter the shared column
             // list.
-            return (Property[]) this.columns.clone();
+            return this.columns.clone();
         }
 
         @Override
@@ -201,13 +201,13 @@ public class IcqProfileDataDao extends AbstractDao {
         }
         // expectedSeqNum, receivedSeqNum and flags are primitives and always bound, which their
         // NOT NULL constraints require.
-        stmt.bindLong(13, (long) data.expectedSeqNum);
-        stmt.bindLong(14, (long) data.receivedSeqNum);
+        stmt.bindLong(13, data.expectedSeqNum);
+        stmt.bindLong(14, data.receivedSeqNum);
         String connectivityState = data.connectivityState;
         if (connectivityState != null) {
             stmt.bindString(15, connectivityState);
         }
-        stmt.bindLong(16, (long) data.flags);
+        stmt.bindLong(16, data.flags);
         String attachedPhone = data.attachedPhone;
         if (attachedPhone != null) {
             stmt.bindString(17, attachedPhone);
@@ -218,7 +218,7 @@ public class IcqProfileDataDao extends AbstractDao {
         }
         Integer extStatusIndex = data.extStatusIndex;
         if (extStatusIndex != null) {
-            stmt.bindLong(19, (long) extStatusIndex);
+            stmt.bindLong(19, extStatusIndex);
         }
         String extStatusText = data.extStatusText;
         if (extStatusText != null) {
@@ -266,7 +266,7 @@ public class IcqProfileDataDao extends AbstractDao {
         }
         Integer avatarColor = data.avatarColor;
         if (avatarColor != null) {
-            stmt.bindLong(31, (long) avatarColor);
+            stmt.bindLong(31, avatarColor);
         }
     }
 

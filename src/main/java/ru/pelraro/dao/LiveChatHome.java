@@ -35,7 +35,7 @@ public class LiveChatHome {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            ChatInfo newEntity = (ChatInfo) daoSession.chatInfoDao.load(Long.valueOf(__key));
+            ChatInfo newEntity = daoSession.chatInfoDao.load(Long.valueOf(__key));
             // If no row has this id, chatInfo becomes null but the key is still stored, so no
             // reload happens until chatInfoId changes.
             synchronized (this) {

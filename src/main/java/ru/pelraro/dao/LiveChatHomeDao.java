@@ -25,7 +25,7 @@ public class LiveChatHomeDao extends AbstractDao {
 
         @Override
         public final Property[] getProperties() {
-            return (Property[]) this.columns.clone();
+            return this.columns.clone();
         }
 
         @Override
@@ -86,7 +86,7 @@ public class LiveChatHomeDao extends AbstractDao {
         if (buddyIcon != null) {
             stmt.bindString(4, buddyIcon);
         }
-        stmt.bindLong(5, (long) home.flags);
+        stmt.bindLong(5, home.flags);
         stmt.bindLong(6, home.chatInfoId);
     }
 
