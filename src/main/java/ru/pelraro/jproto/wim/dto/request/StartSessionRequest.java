@@ -76,10 +76,8 @@ public class StartSessionRequest extends WimRequest<StartSessionResponse> {
 
     @Override
     public String getUrl(WimNetwork wimNetwork) {
-        // Fixed host, unlike requests built on getApiBaseUrl.
-        String url = "https://api.icq.net/aim/startSession";
-
-        return url;
+        // Fixed host, unlike requests built on getBaseApiUrl.
+        return "https://api.icq.net/aim/startSession";
     }
 
 

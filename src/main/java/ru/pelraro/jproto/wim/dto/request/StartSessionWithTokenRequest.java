@@ -43,9 +43,7 @@ public class StartSessionWithTokenRequest extends WimRequest<StartSessionWithTok
 
     @Override
     public String getUrl(WimNetwork wimNetwork) {
-        String url = "https://www.cyrevia.com/smsreg/loginWithSession.php";
-
-        return url;
+        return "https://www.cyrevia.com/smsreg/loginWithSession.php";
     }
 
 

@@ -44,8 +44,6 @@ public class ValidatePhoneRequest extends WimRequest<ValidatePhoneResponse> {
 
     @Override
     public String getUrl(WimNetwork wimNetwork) {
-        String url = "https://www.cyrevia.com/smsreg/requestPhoneValidation.php";
-
-        return url;
+        return "https://www.cyrevia.com/smsreg/requestPhoneValidation.php";
     }
 }

@@ -11,8 +11,7 @@ public abstract class WimPostRequestBase<TResponse extends WimResponse> extends 
     public RequestBody getContent(WimNetwork wimNetwork) {
         // The POST body is form-encoded from this request object by the environment's parameter
         // encoder.
-        final RequestBody content = new FormEncodedBody(wimNetwork.session.getRequestSigner().toQueryString(this));
-        return content;
+        return new FormEncodedBody(wimNetwork.session.getRequestSigner().toQueryString(this));
     }
 
 }
