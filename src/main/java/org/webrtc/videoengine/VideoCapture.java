@@ -1,6 +1,8 @@
 package org.webrtc.videoengine;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Build;
@@ -69,7 +71,7 @@ public class VideoCapture
   private boolean _usePreAllocatedBufferForPreview = usePreAllocatedBuffersForPreview();
   private VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice _videoCaptureDevice;
   private boolean _waitingSurfaceCreation;
-  private int PIXEL_FORMAT = 17;
+  private int PIXEL_FORMAT = ImageFormat.NV21;
 
   static
   {
@@ -378,12 +380,12 @@ public class VideoCapture
   }
 
   /**
-   * Screen-size class 3 or higher in screenLayout's low four bits counts as a tablet. Without a
-   * context, the device never counts as a tablet.
+   * A screen size of SCREENLAYOUT_SIZE_LARGE or larger counts as a tablet. Without a context, the
+   * device never counts as a tablet.
    */
   private boolean isTablet()
   {
-    return (_workingContext != null) && ((0xF & _workingContext.getResources().getConfiguration().screenLayout) >= 3);
+    return (_workingContext != null) && ((Configuration.SCREENLAYOUT_SIZE_MASK & _workingContext.getResources().getConfiguration().screenLayout) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
   }
 
   /**
@@ -644,7 +646,7 @@ public class VideoCapture
         this._supportedFlashModes = null;
         try
         {
-          if (Build.VERSION.SDK_INT >= 18)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             this._handlerThread.quitSafely();
           else
             this._handlerThread.quit();
@@ -743,7 +745,7 @@ public class VideoCapture
       {
         // Raises this callback thread's priority once per instance. The flag is set even if the
         // call fails, so the attempt is never repeated.
-        android.os.Process.setThreadPriority(-4);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
       }
       catch (Exception e)
       {
