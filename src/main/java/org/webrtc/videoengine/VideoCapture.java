@@ -100,7 +100,7 @@ public class VideoCapture
     {
       public void run()
       {
-        VideoCapture.this.SetTorchMode(0);
+        VideoCapture.this.SetTorchMode(TORCH_MODE_OFF);
       }
     };
   }
@@ -144,7 +144,7 @@ public class VideoCapture
       Log.e(LOG_TAG, "SetFlashMode mode=" + mode);
     if (!this._started)
       return;
-    this._photoWithFlash = (mode == 1);
+    this._photoWithFlash = (mode == FLASH_MODE_ON);
   }
 
   private void SetFocusAndExposureMode(int mode)
@@ -170,16 +170,16 @@ public class VideoCapture
       // Mode values match the FOCUS_MODE_* constants. Any value outside 0..3 selects macro.
       switch (mode)
       {
-      case 0:
+      case FOCUS_MODE_LOCKED:
         focusMode = "fixed";
         break;
-      case 1:
+      case FOCUS_MODE_AUTO:
         focusMode = "auto";
         break;
-      case 2:
+      case FOCUS_MODE_CONTINUOUS:
         focusMode = "continuous-video";
         break;
-      case 3:
+      case FOCUS_MODE_CONTINUOUS_PICTURE:
         focusMode = "continuous-picture";
         break;
       default:
@@ -231,7 +231,7 @@ public class VideoCapture
   {
     if (DEBUG)
       Log.e(LOG_TAG, "SetTorchMode mode=" + mode + ", _torchMode=" + this._torchMode);
-    // Same caching scheme as SetFocusMode. Any mode other than 1 selects "off".
+    // Same caching scheme as SetFocusMode. Any mode other than TORCH_MODE_ON selects "off".
     if ((!this._started) || (this._torchMode == mode))
       return;
     synchronized (this._cameraLock)
@@ -241,7 +241,7 @@ public class VideoCapture
       String flashMode;
       switch (mode)
       {
-      case 1:
+      case TORCH_MODE_ON:
         flashMode = "torch";
         break;
       default:
@@ -294,14 +294,14 @@ public class VideoCapture
       return -1;
     if (this._photoWithFlash)
     {
-      SetTorchMode(1);
-      this._handler.postDelayed(this._disableTorchProc, 750L);
+      SetTorchMode(TORCH_MODE_ON);
+      this._handler.postDelayed(this._disableTorchProc, TORCH_DISABLE_TIMEOUT_MS);
     }
     Handler handler = this._handler;
     Runnable makePhoto = this._makePhotoProc;
     long delay;
     if (this._photoWithFlash)
-      delay = 200L;
+      delay = TORCH_ACTIVATION_TIMEOUT_MS;
     else
       delay = 50L;
     handler.postDelayed(makePhoto, delay);
@@ -585,7 +585,7 @@ public class VideoCapture
         }
         // SetFocusMode checks _started, which is still false here. This call therefore returns
         // immediately, so _started must be set first for focus to take effect.
-        SetFocusMode(3);
+        SetFocusMode(FOCUS_MODE_CONTINUOUS_PICTURE);
         if (!preparePreview(width, height, this._surfaceEventsHandler.getSurfaceHolder()))
           throw new IOException("preparePreview failed");
         startPreview();
