@@ -297,14 +297,12 @@ public class VideoCapture
       SetTorchMode(TORCH_MODE_ON);
       this._handler.postDelayed(this._disableTorchProc, TORCH_DISABLE_TIMEOUT_MS);
     }
-    Handler handler = this._handler;
-    Runnable makePhoto = this._makePhotoProc;
     long delay;
     if (this._photoWithFlash)
       delay = TORCH_ACTIVATION_TIMEOUT_MS;
     else
       delay = 50L;
-    handler.postDelayed(makePhoto, delay);
+    this._handler.postDelayed(this._makePhotoProc, delay);
     return 0;
   }
 
