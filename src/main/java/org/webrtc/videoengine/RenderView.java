@@ -15,8 +15,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * GL view that draws native frames at most once every dspss ms and clears to black while there is
- * no native renderer, rendering is disabled, or no surface exists yet.
+ * GL view that draws native frames at most once every frameIntervalMs and clears to black while
+ * there is no native renderer, rendering is disabled, or no surface exists yet.
  */
 public class RenderView extends GLSurfaceView
     implements GLSurfaceView.Renderer {
@@ -25,7 +25,7 @@ public class RenderView extends GLSurfaceView
      * Minimum milliseconds between frames; it is static and so shared by every instance.
      * SetMaxRenderFps changes it.
      */
-    private static int dspss = 41;
+    private static int frameIntervalMs = 41;
     /**
      * Static, so the most recently constructed view decides the GLES version used by both the
      * context factory and the config chooser.
@@ -78,9 +78,9 @@ public class RenderView extends GLSurfaceView
         // Sleeps off the rest of the frame interval. If no time has passed or the clock went
         // backwards, the sleep argument works out to 0.
         int msSinceLastDraw = (int)(System.currentTimeMillis() - _prevDrawTimeMs);
-        if (msSinceLastDraw < dspss) {
+        if (msSinceLastDraw < frameIntervalMs) {
             try {
-                Thread.sleep(dspss - (msSinceLastDraw > 0 ? msSinceLastDraw : dspss));
+                Thread.sleep(frameIntervalMs - (msSinceLastDraw > 0 ? msSinceLastDraw : frameIntervalMs));
             } catch (InterruptedException ignored) {
 
             }
@@ -137,7 +137,7 @@ public class RenderView extends GLSurfaceView
         if (framesPerSecond > 0) {
             // Integer division, e.g. 30 fps gives 33 ms and any value above 1000 gives 0, meaning
             // no throttling.
-            dspss = 1000 / framesPerSecond;
+            frameIntervalMs = 1000 / framesPerSecond;
         }
     }
 
