@@ -1,6 +1,7 @@
 package com.cyrevia.mobile.photoeditor;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -80,7 +81,7 @@ public final class PhotoEditorActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK level 5, the first back press (not a repeat) goes to onBackPressed. The event
         // is still passed to the superclass in every case.
-        if (SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

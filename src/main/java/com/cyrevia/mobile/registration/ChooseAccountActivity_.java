@@ -110,7 +110,7 @@ public final class ChooseAccountActivity_ extends ChooseAccountActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back key handling for platforms older than API level 5.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
@@ -179,7 +179,7 @@ public final class ChooseAccountActivity_ extends ChooseAccountActivity
             {
                 // The options overload exists only from API 16, so older platforms drop
                 // lastOptions.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     return;
@@ -195,7 +195,7 @@ public final class ChooseAccountActivity_ extends ChooseAccountActivity
                 ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 context.startActivity(intent, lastOptions);
                 return;

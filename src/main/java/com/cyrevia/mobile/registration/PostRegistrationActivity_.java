@@ -89,7 +89,7 @@ public final class PostRegistrationActivity_ extends PostRegistrationActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back key handling for platforms older than API level 5.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
@@ -140,7 +140,7 @@ public final class PostRegistrationActivity_ extends PostRegistrationActivity
             if (nativeFragment != null)
             {
                 // The options overload requires API 16; below that, lastOptions is dropped.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     return;
@@ -155,7 +155,7 @@ public final class PostRegistrationActivity_ extends PostRegistrationActivity
                 ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 context.startActivity(intent, lastOptions);
                 return;

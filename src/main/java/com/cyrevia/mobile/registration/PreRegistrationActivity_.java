@@ -74,7 +74,7 @@ public final class PreRegistrationActivity_ extends PreRegistrationActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back key handling for platforms older than API level 5.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
@@ -125,7 +125,7 @@ public final class PreRegistrationActivity_ extends PreRegistrationActivity
             if (nativeFragment != null)
             {
                 // Passing lastOptions needs API 16; older platforms start without them.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     return;
@@ -140,7 +140,7 @@ public final class PreRegistrationActivity_ extends PreRegistrationActivity
                 ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 context.startActivity(intent, lastOptions);
                 return;

@@ -294,7 +294,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back key handling for platforms older than API level 5.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
@@ -349,7 +349,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
             if (nativeFragment != null)
             {
                 // lastOptions can only be passed from API 16 on.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     return;
@@ -364,7 +364,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
                 ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 context.startActivity(intent, lastOptions);
                 return;

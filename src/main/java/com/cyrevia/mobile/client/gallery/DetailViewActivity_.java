@@ -113,7 +113,7 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Devices before API 5 don't route the back key to onBackPressed by themselves
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -168,7 +168,7 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
             }
             if (fragment_ != null) {
                 // The options overload exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     return;
                 }
@@ -181,7 +181,7 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
             }
             // A non-Activity context cannot receive a result, so requestCode is dropped and the
             // activity is just started.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, lastOptions);
                 return;
             }

@@ -113,7 +113,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Devices before API 5 don't route the back key to onBackPressed by themselves
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -203,7 +203,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
                 return;
             }
             if (fragment_ != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     return;
                 }
@@ -215,7 +215,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
                 return;
             }
             // A non-Activity context cannot receive a result, so requestCode is ignored here.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, lastOptions);
                 return;
             }
