@@ -95,9 +95,9 @@ public final class PhoneNumber_ extends PhoneNumber implements OnViewChangedList
          });
       }
 
-      this.setOrientation(1);
+      this.setOrientation(VERTICAL);
       super.textColor = ContextCompat.getColor(this.getContext(), 2131558572);
-      int tintColor = ColorResolver.resolveColor(this.getContext(), 16842812, 2131558562);
+      int tintColor = ColorResolver.resolveColor(this.getContext(), android.R.attr.textColorSecondaryNoDisable, 2131558562);
       Drawable drawable = BitmapUtils.applyTint(ContextCompat.getDrawable(this.getContext(), 2130837829), tintColor);
       // Relative compound drawables exist only from Jelly Bean MR1; there the icon takes the end
       // side, and older releases put it on the right.
@@ -113,7 +113,7 @@ public final class PhoneNumber_ extends PhoneNumber implements OnViewChangedList
       this.codeView.requestLayout();
       Context context = this.getContext();
       super.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, R.drawable.abc_edit_text_material);
-      if(Build.VERSION.SDK_INT == 21) {
+      if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
          this.setEditTextBackground(super.phoneEdit);
          this.setEditTextBackground(super.countryEdit);
       }

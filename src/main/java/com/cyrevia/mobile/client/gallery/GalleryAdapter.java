@@ -92,12 +92,12 @@ public final class GalleryAdapter extends BaseAdapter {
         // The first row gets its own text colour and shows no count.
         if (i == 0) {
             holder2.titleView.setTextColor(ColorResolver.resolveColor(this.context, 2130772250, 2131558532));
-            holder2.countView.setVisibility(8);
+            holder2.countView.setVisibility(View.GONE);
         } else {
             TypedValue typedValue = new TypedValue();
             this.context.getTheme().resolveAttribute(2130772246, typedValue, true);
             holder2.titleView.setTextColor(typedValue.data);
-            holder2.countView.setVisibility(0);
+            holder2.countView.setVisibility(View.VISIBLE);
         }
         // With a null thumbnail no load is started.
         if (item.thumbnail != null) {
@@ -123,7 +123,7 @@ public final class GalleryAdapter extends BaseAdapter {
         ViewHolder holder2 = (ViewHolder) convertView.getTag();
         GalleryItem item = this.data.get(i);
         holder2.titleView.setText(item.title);
-        holder2.titleView.setTextSize(2, 20.0f);
+        holder2.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         // Wrapping lets DrawableCompat.setTint apply on platforms without native drawable tinting.
         Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(this.context, 2130837829));
         DrawableCompat.setTint(d, this.accentColor);
@@ -134,8 +134,8 @@ public final class GalleryAdapter extends BaseAdapter {
         } else {
             holder2.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
         }
-        holder2.countView.setVisibility(8);
-        holder2.iconView.setVisibility(8);
+        holder2.countView.setVisibility(View.GONE);
+        holder2.iconView.setVisibility(View.GONE);
         return convertView;
     }
 }

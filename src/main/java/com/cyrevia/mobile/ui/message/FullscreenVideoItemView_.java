@@ -89,7 +89,7 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
         // Created after the views are bound. Its listener forwards load events to showImage,
         // showProgress and showError.
         this.imageHolder = ImageHolder.create(this);
-        this.imageHolder.getView().setVisibility(4);
+        this.imageHolder.getView().setVisibility(View.INVISIBLE);
         this.imageHolder.setMeasureStrategy(new FullscreenMeasureStrategy());
         this.imageHolder.setListener(new AbstractImageLoader.AbstractImageLoaderListener() {
             public void onImageChanged(String pUrl, Drawable oldImage, Drawable newImg, View view) {
