@@ -65,15 +65,15 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         View view = getLayoutInflater().inflate(step == RegistrationController.Step.LOGIN ? R.layout.reg_login
                 : step == RegistrationController.Step.PHONE ? R.layout.reg_phone : R.layout.reg_code, containerView, false);
         containerView.addView(view);
-        final TextView error = (TextView) view.findViewById(R.id.reg_error);
+        final TextView error = view.findViewById(R.id.reg_error);
         if (accountController.error != 0) {
             error.setText(accountController.error);
         } else if (accountController.errorText != null) {
             error.setText(accountController.errorText);
         }
-        final EditText first = (EditText) view.findViewById(R.id.reg_first);
-        final EditText password = (EditText) view.findViewById(R.id.reg_password);
-        final PhoneNumber phone = (PhoneNumber) view.findViewById(R.id.reg_phone_number);
+        final EditText first = view.findViewById(R.id.reg_first);
+        final EditText password = view.findViewById(R.id.reg_password);
+        final PhoneNumber phone = view.findViewById(R.id.reg_phone_number);
         if (phone != null) {
             phone.bind(accountController);
         }

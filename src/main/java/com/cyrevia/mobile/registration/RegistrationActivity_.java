@@ -180,7 +180,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
         // and the background setup.
         if (!super.accountController.isFlowActive() && super.stepType == RegistrationActivity.Type.Registration)
         {
-            ((RegistrationActivity)this).done();
+            done();
             return;
         }
         // stepHandled guards against starting the flow again when the view is rebuilt.
@@ -227,7 +227,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
                 break;
             }
         }
-        ((RegistrationActivity)this).showCurrentStep();
+        showCurrentStep();
         if (AndroidUtils.isTabletDevice(this))
         {
             RegistrationActivity.setupBackground(super.backgroundView);

@@ -102,9 +102,9 @@ public final class PhoneNumber_ extends PhoneNumber implements OnViewChangedList
       // Relative compound drawables exist only from Jelly Bean MR1; there the icon takes the end
       // side, and older releases put it on the right.
       if(PlatformInfo.hasJellyBeanMr1()) {
-         this.countryEdit.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable)null, (Drawable)null, drawable, (Drawable)null);
+         this.countryEdit.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
       } else {
-         this.countryEdit.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, drawable, (Drawable)null);
+         this.countryEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
       }
 
       // Applies the superclass's codeWidth to the code label; requestLayout makes the new width

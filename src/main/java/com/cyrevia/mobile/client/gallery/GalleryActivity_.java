@@ -95,11 +95,11 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
         this.controller = AppController.getInstance(this);
         this.stickerPipeController = StickerPipeController.getInstance(this);
         this.masksController = MaskController_.getInstance_(this);
-        ((PhotoEditorController) this.photoEditor).init();
-        ((CameraController) this.cameraController).init();
-        ((AppController) this.controller).init();
-        ((StickerPipeController) this.stickerPipeController).init();
-        ((MaskController_) this.masksController).initBean();
+        this.photoEditor.init();
+        this.cameraController.init();
+        this.controller.init();
+        this.stickerPipeController.init();
+        this.masksController.initBean();
         // Extras must be loaded before afterInject so it sees the launch values. Both run before
         // super.onCreate.
         loadExtras();

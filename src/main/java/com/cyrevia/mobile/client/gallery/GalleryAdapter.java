@@ -76,9 +76,9 @@ public final class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(2130903078, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.countView = (TextView) convertView.findViewById(R.id.count);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.countView = convertView.findViewById(R.id.count);
+            holder.iconView = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         }
         ViewHolder holder2 = (ViewHolder) convertView.getTag();
@@ -115,9 +115,9 @@ public final class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(2130903078, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.countView = (TextView) convertView.findViewById(R.id.count);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.countView = convertView.findViewById(R.id.count);
+            holder.iconView = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         }
         ViewHolder holder2 = (ViewHolder) convertView.getTag();

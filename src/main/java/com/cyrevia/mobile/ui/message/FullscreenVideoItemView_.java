@@ -66,9 +66,9 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
         this.snapManager = com.cyrevia.mobile.controller.snap.SnapController.getInstance(getContext());
         this.mediaController = com.cyrevia.mobile.controller.content.MediaController.getInstance(getContext());
         ((com.cyrevia.mobile.ui.snapupload.SnapUploadManager_) this.snapUploader).initBean();
-        ((MessageThumbnailLoader) this.thumbnailLoader).init();
-        ((com.cyrevia.mobile.controller.snap.SnapController) this.snapManager).init();
-        ((com.cyrevia.mobile.controller.content.MediaController) this.mediaController).init();
+        this.thumbnailLoader.init();
+        this.snapManager.init();
+        this.mediaController.init();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

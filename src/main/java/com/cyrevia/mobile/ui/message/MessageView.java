@@ -230,7 +230,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
 
             @Override
             public final void onLoaded(Bitmap loadedObject, boolean fromCache) {
-                TextView nameView = (TextView) findPart(ContentPart.NAME);
+                TextView nameView = findPart(ContentPart.NAME);
                 // A result arriving after a later bind dropped NAME means the load was not
                 // cleared; it is only logged.
                 if (nameView == null) {
@@ -336,13 +336,13 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
                     || current.getGroupingType() == IMMessage.GroupingType.NONE;
             if (showTime) {
                 TextView timeView =
-                        (TextView) MessageView.this.inflatePart(ContentPart.TIME);
+                        MessageView.this.inflatePart(ContentPart.TIME);
 
                 final long localTimestamp = current.getLocalTimestamp();
                 timeView.setText(timeFormatter.format(localTimestamp));
                 timeView.setTextColor(textColorProvider.getTextColor(getContext()));
 
-                TextView statusView = (TextView) inflatePart(ContentPart.TIME);
+                TextView statusView = inflatePart(ContentPart.TIME);
                 if (PlatformInfo.isJellyBeanMr1OrLater()) {
                     statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(current.getDeliveryStatus().getIconResId(), 0, 0, 0);
                 } else {
@@ -361,11 +361,11 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
                     if (sameSender && !showDate) {
                         avatarPadding = avatarIndent;
                     } else {
-                        TextView nameView = (TextView) inflatePart(ContentPart.NAME);
+                        TextView nameView = inflatePart(ContentPart.NAME);
                         nameView.setText(current.getFullSenderName());
                         nameView.setTextColor(textColorProvider.getTextColor(getContext()));
 
-                        TextView statusView = (TextView) inflatePart(ContentPart.NAME);
+                        TextView statusView = inflatePart(ContentPart.NAME);
                         IMContact sender = current.getContact().getProfile().findContact(current.getSenderId());
                         // Without about text, any icon is cleared. Otherwise the icon URL comes
                         // from ImageUrls, and the listener above places the result.
@@ -381,7 +381,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
                             avatarLoadTask = App.getImageLoader().load(url, avatarSize, avatarSize, imageLoader);
                         }
 
-                        ContactAvatarView avatarView = (ContactAvatarView) inflatePart(ContentPart.AVATAR);
+                        ContactAvatarView avatarView = inflatePart(ContentPart.AVATAR);
                         ICQContact senderContact = current.getContact().getProfile().findOrCreateContact(current.getSenderId(), null, true);
                         contactBinder.bind(senderContact, avatarView.getContactListener());
                         avatarView.setOnClickListener(clickListener);
@@ -427,7 +427,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
         }
 
         if (showHead) {
-            ContactAvatarView avatarView = (ContactAvatarView)inflatePart(ContentPart.HEAD);
+            ContactAvatarView avatarView = inflatePart(ContentPart.HEAD);
             contactBinder.bind(current.getContact(), avatarView.getContactListener());
         }
 
@@ -514,7 +514,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
     @Override
     protected void setAlignment(final Alignment alignment) {
         super.setAlignment(alignment);
-        TextView timeView = (TextView) findPart(ContentPart.TIME);
+        TextView timeView = findPart(ContentPart.TIME);
         if (timeView != null) {
             timeView.setGravity(alignment == Alignment.LEFT ? Gravity.START : Gravity.END);
         }

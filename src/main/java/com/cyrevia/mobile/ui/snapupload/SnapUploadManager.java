@@ -98,7 +98,7 @@ public class SnapUploadManager {
  UploadController uploadController;
 
  public final void startMessageUpload(Uploader.Task task, MediaMessage mediaMessage) {
-  Uploader.Listener listener = (Uploader.Listener) this.messageUploadCache.getUnchecked(mediaMessage);
+  Uploader.Listener listener = this.messageUploadCache.getUnchecked(mediaMessage);
   // Recorded before the listener is attached, so cancelUpload can find the task by this listener.
   this.uploadTasks.put(listener, task);
   task.addListener(listener);
@@ -175,7 +175,7 @@ public class SnapUploadManager {
    this.uploadEvents.notifier().onMessageUpdated(mediaMessage);
   }
   if (snapUploadData != null) {
-   Uploader.Listener listener = (Uploader.Listener) this.snapUploadCache.getUnchecked(snapUploadData);
+   Uploader.Listener listener = this.snapUploadCache.getUnchecked(snapUploadData);
    this.uploadTasks.put(listener, task);
    task.addListener(listener);
    notifySnapAdded(snapUploadData);
