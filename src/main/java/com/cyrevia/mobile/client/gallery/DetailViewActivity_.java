@@ -99,12 +99,12 @@ public final class DetailViewActivity_ extends BaseDetailActivity implements Has
         // Makes this activity's notifier current, so the registration below lands in
         // injectionHelper. The previous one is restored after super.onCreate so other screens keep
         // their own.
-        OnViewChangedNotifier previousPoolsHolder = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate so the base class already sees the passed values.
         loadExtras();
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousPoolsHolder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Goes through the overridden setContentView, which fires onViewChanged and binds the
         // views.
         setContentView(2130903070);

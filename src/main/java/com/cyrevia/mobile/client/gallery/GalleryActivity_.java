@@ -86,7 +86,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
     public final void onCreate(Bundle savedInstanceState) {
         // Makes injectionHelper current while the listener registers, then restores the previous
         // notifier after super.onCreate.
-        OnViewChangedNotifier previousPoolsHolder = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
         this.galleryHelper = new GalleryHelper(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // All instances are fetched first and then init is called on each, before extras are read.
@@ -107,7 +107,7 @@ public final class GalleryActivity_ extends BaseGalleryActivity implements HasVi
         super.onCreate(savedInstanceState);
         // This onCreate sets no content, so views are bound only when some setContentView call
         // happens.
-        OnViewChangedNotifier.replaceNotifier(previousPoolsHolder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
