@@ -26,7 +26,7 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         Registration, Login, Relogin, Phone, AttachPhone, ReplaceAccount
     }
 
-    RegistrationController accountController;
+    RegistrationController registrationController;
     UserController userController;
     String countryCode;
     String phoneNumber;
@@ -44,8 +44,8 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stepHandled = savedInstanceState != null;
-        accountController.screen = this;
-        accountController.fragmentManager = getSupportFragmentManager();
+        registrationController.screen = this;
+        registrationController.fragmentManager = getSupportFragmentManager();
     }
 
     /** The plain lookup that the generated subclass's HasViews names. */
@@ -61,34 +61,34 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
     /** Puts the view of the flow's step into the container, with the step's last error. */
     void showCurrentStep() {
         containerView.removeAllViews();
-        final RegistrationController.Step step = accountController.getStep();
+        final RegistrationController.Step step = registrationController.getStep();
         View view = getLayoutInflater().inflate(step == RegistrationController.Step.LOGIN ? R.layout.reg_login
                 : step == RegistrationController.Step.PHONE ? R.layout.reg_phone : R.layout.reg_code, containerView, false);
         containerView.addView(view);
         final TextView error = view.findViewById(R.id.reg_error);
-        if (accountController.error != 0) {
-            error.setText(accountController.error);
-        } else if (accountController.errorText != null) {
-            error.setText(accountController.errorText);
+        if (registrationController.error != 0) {
+            error.setText(registrationController.error);
+        } else if (registrationController.errorText != null) {
+            error.setText(registrationController.errorText);
         }
         final EditText first = view.findViewById(R.id.reg_first);
         final EditText password = view.findViewById(R.id.reg_password);
         final PhoneNumber phone = view.findViewById(R.id.reg_phone_number);
         if (phone != null) {
-            phone.bind(accountController);
+            phone.bind(registrationController);
         }
         view.findViewById(R.id.reg_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
                 if (step == RegistrationController.Step.PHONE) {
-                    accountController.requestCode();
+                    registrationController.requestCode();
                 } else if (step == RegistrationController.Step.CODE) {
-                    accountController.confirmCode(first.getText().toString());
+                    registrationController.confirmCode(first.getText().toString());
                 } else if (first.length() == 0 || password.length() == 0) {
-                    accountController.error = R.string.reg_error_empty_password;
+                    registrationController.error = R.string.reg_error_empty_password;
                     error.setText(R.string.reg_error_empty_password);
                 } else {
-                    accountController.login(first.getText().toString(), password.getText().toString());
+                    registrationController.login(first.getText().toString(), password.getText().toString());
                 }
             }
         });
@@ -117,7 +117,7 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
 
     @Override
     public void onVerificationFailed(VerificationApi.FailReason reason) {
-        accountController.error = R.string.reg_error_phone;
+        registrationController.error = R.string.reg_error_phone;
         showRetry();
     }
 
@@ -131,7 +131,7 @@ public class RegistrationActivity extends ChatActivity implements RegistrationCo
         hideProgress();
         setResult(RESULT_OK);
         if (stepType != Type.AttachPhone && AppComponents.profileController.isLoggedIn()) {
-            boolean postFinished = accountController.preferences.booleanField("postRegistrationFinished", false).get();
+            boolean postFinished = registrationController.preferences.booleanField("postRegistrationFinished", false).get();
             startActivity(new Intent(this, postFinished ? MainActivity.class : PostRegistrationActivity_.class));
         }
         if (stepType == Type.AttachPhone) {

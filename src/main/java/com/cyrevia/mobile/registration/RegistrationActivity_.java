@@ -49,9 +49,9 @@ public final class RegistrationActivity_ extends RegistrationActivity
     {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        accountController = RegistrationController_.getInstance_(this);
+        registrationController = RegistrationController_.getInstance_(this);
         userController = UserController_.getInstance_(this);
-        ((RegistrationController_)accountController).initBean();
+        ((RegistrationController_)registrationController).initBean();
         ((UserController_)userController).initBean();
         // Extras are read before super.onCreate, so stepType, countryCode and phoneNumber are set
         // when the parent and onViewChanged run.
@@ -178,7 +178,7 @@ public final class RegistrationActivity_ extends RegistrationActivity
         backgroundView = (FrameLayout)hasViews.findViewById(0x7f0f026f);
         // Registration with no active flow ends the activity at once, skipping the step dispatch
         // and the background setup.
-        if (!super.accountController.isFlowActive() && super.stepType == RegistrationActivity.Type.Registration)
+        if (!super.registrationController.isFlowActive() && super.stepType == RegistrationActivity.Type.Registration)
         {
             done();
             return;
@@ -190,20 +190,20 @@ public final class RegistrationActivity_ extends RegistrationActivity
             {
             case Registration:
                 // The flag separates beginFlow for Login (true) from Registration (false).
-                super.accountController.beginFlow(false);
+                super.registrationController.beginFlow(false);
                 break;
 
             case Login:
-                super.accountController.beginFlow(true);
+                super.registrationController.beginFlow(true);
                 break;
 
             case Relogin:
-                super.accountController.resumeFlow(true);
+                super.registrationController.resumeFlow(true);
                 break;
 
             case Phone:
                 {
-                    RegistrationController controller = super.accountController;
+                    RegistrationController controller = super.registrationController;
                     String countryCode = super.countryCode;
                     String phoneNumber = super.phoneNumber;
                     controller.setMode(RegistrationController.Mode.PHONE);
@@ -216,11 +216,11 @@ public final class RegistrationActivity_ extends RegistrationActivity
                 }
 
             case AttachPhone:
-                super.accountController.setMode(RegistrationController.Mode.ATTACH_PHONE);
+                super.registrationController.setMode(RegistrationController.Mode.ATTACH_PHONE);
                 break;
 
             case ReplaceAccount:
-                super.accountController.setMode(RegistrationController.Mode.REPLACE_ACCOUNT);
+                super.registrationController.setMode(RegistrationController.Mode.REPLACE_ACCOUNT);
                 break;
 
             default:
