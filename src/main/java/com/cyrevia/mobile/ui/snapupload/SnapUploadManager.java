@@ -87,12 +87,12 @@ public class SnapUploadManager {
  public final ListenerSupport<MessageEventListener> uploadEvents = new SimpleListenerSupport<>(MessageEventListener.class);
  private final ListenerSupport<SnapEventListener> snapEvents = new SimpleListenerSupport<>(SnapEventListener.class);
  public SnapController snapController;
- Uploader uploadTaskFactory;
+ Uploader uploader;
  MessageController messageController;
- MessageSender messageStore;
- EventController uploadEventTaskFactory;
- MessageStorage uploadDao;
- ThumbnailCache thumbnailLoader;
+ MessageSender messageSender;
+ EventController eventController;
+ MessageStorage messageStorage;
+ ThumbnailCache thumbnailCache;
  ProfileController profileController;
  PreviewGenerator previewGenerator;
  UploadController uploadController;
@@ -167,7 +167,7 @@ public class SnapUploadManager {
    return;
   }
   BatchUploadListener batchListener = new BatchUploadListener(snapUploadData, list);
-  Uploader.Task task = this.uploadTaskFactory.createTask(batchListener);
+  Uploader.Task task = this.uploader.createTask(batchListener);
   for (MediaMessage mediaMessage : list) {
    startMessageUpload(task, mediaMessage);
    this.messageController.onUploadStarted(mediaMessage);
@@ -249,7 +249,7 @@ public class SnapUploadManager {
     if (!TextUtils.isEmpty(uploadInfo.thumbUrl)) {
      mediaUploadInfoDao.insert(uploadInfo);
      mediaMessage.meta.uploadId = uploadInfo.id;
-     this.uploadDao.updateMeta(mediaMessage.meta);
+     this.messageStorage.updateMeta(mediaMessage.meta);
     }
    }
   }
@@ -332,7 +332,7 @@ public class SnapUploadManager {
     if (thumb != null) {
      ThumbnailSize thumbnailSize = ThumbnailSize.MAX_THUMBNAIL;
      String key = ThumbnailCache.getKey(source.path, thumbnailSize);
-     this.thumbnailLoader.put(key, thumbnailSize, new ThumbnailCache.Writer() {
+     this.thumbnailCache.put(key, thumbnailSize, new ThumbnailCache.Writer() {
       @Override
       public final boolean write(File file) {
        OutputStream stream = null;
@@ -435,7 +435,7 @@ public class SnapUploadManager {
 
   @Override
   public final void onUploadCompleted(UploadResponse uploadResponse, UploadSource uploadSource) {
-   SnapUploadManager.this.messageStore.send(this.message);
+   SnapUploadManager.this.messageSender.send(this.message);
   }
 
   @Override
@@ -449,8 +449,8 @@ public class SnapUploadManager {
    this.message.setStatus(2);
    // Meta and message data are written separately, so both must be updated for the stored message
    // to reflect the upload.
-   SnapUploadManager.this.uploadDao.updateMeta(this.message.meta);
-   SnapUploadManager.this.uploadDao.updateMessageData(this.message);
+   SnapUploadManager.this.messageStorage.updateMeta(this.message.meta);
+   SnapUploadManager.this.messageStorage.updateMessageData(this.message);
   }
 
   @Override
@@ -470,7 +470,7 @@ public class SnapUploadManager {
   @Override
   public final void onProgress(int i) {
    this.message.meta.progress = i;
-   SnapUploadManager.this.uploadDao.updateMeta(this.message.meta);
+   SnapUploadManager.this.messageStorage.updateMeta(this.message.meta);
   }
 
   @Override
@@ -482,8 +482,8 @@ public class SnapUploadManager {
   public final void onAborted() {
    // An aborted upload removes the message from the controller, the sender and storage alike.
    SnapUploadManager.this.messageController.removeMessage(this.message);
-   SnapUploadManager.this.messageStore.onMessageRemoved(this.message);
-   SnapUploadManager.this.uploadDao.removeMessage(this.message);
+   SnapUploadManager.this.messageSender.onMessageRemoved(this.message);
+   SnapUploadManager.this.messageStorage.removeMessage(this.message);
   }
 
   @Override
@@ -564,7 +564,7 @@ public class SnapUploadManager {
 
   @Override
   public final void onAborted() {
-   EventController.Request request = SnapUploadManager.this.uploadEventTaskFactory.new Request();
+   EventController.Request request = SnapUploadManager.this.eventController.new Request();
    request.event = new SnapAbortedEvent();
    request.send();
   }

@@ -38,12 +38,12 @@ public final class SnapUploadManager_ extends SnapUploadManager {
         }
         initialized_ = true;
         this.snapController = SnapController.getInstance(context_);
-        this.uploadTaskFactory = Uploader.getInstance(context_);
+        this.uploader = Uploader.getInstance(context_);
         this.messageController = MessageController.getInstance(context_);
-        this.messageStore = MessageSender.getInstance(context_);
-        this.uploadEventTaskFactory = EventController.getInstance(context_);
-        this.uploadDao = MessageStorage.getInstance(context_);
-        this.thumbnailLoader = ThumbnailCache.getInstance(context_);
+        this.messageSender = MessageSender.getInstance(context_);
+        this.eventController = EventController.getInstance(context_);
+        this.messageStorage = MessageStorage.getInstance(context_);
+        this.thumbnailCache = ThumbnailCache.getInstance(context_);
         this.profileController = ProfileController.getInstance(context_);
         this.previewGenerator = PreviewGenerator.getInstance(context_);
         this.uploadController = UploadController.getInstance(context_);
