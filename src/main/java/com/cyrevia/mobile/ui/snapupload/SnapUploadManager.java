@@ -138,23 +138,23 @@ public class SnapUploadManager {
   }
   DaoSessionProvider.Holder.get().mediaUploadInfoDao.insert(uploadInfo);
   File file = new File(source.path);
-  List arrayList = new ArrayList<>(list.size());
-  for (IMContact mediaMessage : list) {
-   MediaMessage mediaMessage2 = (MediaMessage) messageType.buildMessage(mediaMessage, file.getName(), App.getInstance().getServerTime(), PopupRequests.nextUniqueId());
-   mediaMessage2.setStatus(1);
-   mediaMessage2.setFileId(source.path);
-   mediaMessage2.uploadInfo = uploadInfo;
-   mediaMessage2.setMimeType(MimeTypes.getMimeTypeFromFileName(source.path));
+  List messages = new ArrayList<>(list.size());
+  for (IMContact recipient : list) {
+   MediaMessage message = (MediaMessage) messageType.buildMessage(recipient, file.getName(), App.getInstance().getServerTime(), PopupRequests.nextUniqueId());
+   message.setStatus(1);
+   message.setFileId(source.path);
+   message.uploadInfo = uploadInfo;
+   message.setMimeType(MimeTypes.getMimeTypeFromFileName(source.path));
    if (bitmap != null) {
-    mediaMessage2.meta.width = bitmap.getWidth();
-    mediaMessage2.meta.height = bitmap.getHeight();
+    message.meta.width = bitmap.getWidth();
+    message.meta.height = bitmap.getHeight();
    }
-   mediaMessage2.meta.uploadId = uploadInfo.id;
-   mediaMessage2.meta.duration = uploadInfo.duration;
-   this.messageController.addMessage(mediaMessage2);
-   arrayList.add(mediaMessage2);
+   message.meta.uploadId = uploadInfo.id;
+   message.meta.duration = uploadInfo.duration;
+   this.messageController.addMessage(message);
+   messages.add(message);
   }
-  startUpload(snapUploadData, arrayList, uploadInfo);
+  startUpload(snapUploadData, messages, uploadInfo);
  }
 
  private void startUpload(SnapUploadData snapUploadData, List<MediaMessage> list, MediaUploadInfo mediaUploadInfo) {
@@ -231,10 +231,10 @@ public class SnapUploadManager {
   }
  }
 
- public void restoreUploads(List<SnapUploadData> list, List<MediaMessage> list2) {
+ public void restoreUploads(List<SnapUploadData> snapUploads, List<MediaMessage> messages) {
   MediaUploadInfoDao mediaUploadInfoDao = DaoSessionProvider.Holder.get().mediaUploadInfoDao;
   // Create upload records for messages that have none yet
-  for (MediaMessage mediaMessage : list2) {
+  for (MediaMessage mediaMessage : messages) {
    if (mediaMessage.meta.uploadId == null) {
     MediaSource.Builder builder = new MediaSource.Builder();
     builder.sourceUri = mediaMessage.meta.sourceUri;
@@ -257,7 +257,7 @@ public class SnapUploadManager {
   // messages (by upload id). A record with neither is deleted instead of restarted.
   for (MediaUploadInfo mediaUploadInfo : mediaUploadInfoDao.loadAll()) {
    SnapUploadData snapUploadData = null;
-   Iterator it = list.iterator();
+   Iterator it = snapUploads.iterator();
    while (it.hasNext()) {
     SnapUploadData candidate = (SnapUploadData) it.next();
     if (mediaUploadInfo.fileSize == candidate.id.longValue()) {
@@ -265,19 +265,19 @@ public class SnapUploadManager {
      break;
     }
    }
-   List arrayList = new ArrayList<>(list2.size());
-   for (MediaMessage mediaMessage2 : list2) {
-    Long l = mediaMessage2.meta.uploadId;
-    if (l == null) {
-     DebugUtils.reportMessage("Message needs to upload, but has no upload id: " + mediaMessage2);
-    } else if (mediaUploadInfo.id.equals(l)) {
-     arrayList.add(mediaMessage2);
+   List batch = new ArrayList<>(messages.size());
+   for (MediaMessage message : messages) {
+    Long uploadId = message.meta.uploadId;
+    if (uploadId == null) {
+     DebugUtils.reportMessage("Message needs to upload, but has no upload id: " + message);
+    } else if (mediaUploadInfo.id.equals(uploadId)) {
+     batch.add(message);
     }
    }
-   if (snapUploadData == null && arrayList.isEmpty()) {
+   if (snapUploadData == null && batch.isEmpty()) {
     mediaUploadInfoDao.delete(mediaUploadInfo);
    } else {
-    startUpload(snapUploadData, arrayList, mediaUploadInfo);
+    startUpload(snapUploadData, batch, mediaUploadInfo);
    }
   }
  }
@@ -392,7 +392,7 @@ public class SnapUploadManager {
   }
 
   @Override
-  public final void onFileSize(long j) {
+  public final void onFileSize(long size) {
    notifyChanged();
   }
 
@@ -407,7 +407,7 @@ public class SnapUploadManager {
   }
 
   @Override
-  public final void onProgress(int i) {
+  public final void onProgress(int percent) {
    notifyChanged();
   }
 
@@ -463,13 +463,13 @@ public class SnapUploadManager {
   }
 
   @Override
-  public final void onFileSize(long j) {
-   this.message.setFileSize(j);
+  public final void onFileSize(long size) {
+   this.message.setFileSize(size);
   }
 
   @Override
-  public final void onProgress(int i) {
-   this.message.meta.progress = i;
+  public final void onProgress(int percent) {
+   this.message.meta.progress = percent;
    SnapUploadManager.this.messageStorage.updateMeta(this.message.meta);
   }
 
@@ -544,11 +544,11 @@ public class SnapUploadManager {
   }
 
   @Override
-  public final void onFileSize(long j) {
+  public final void onFileSize(long size) {
   }
 
   @Override
-  public final void onProgress(int i) {
+  public final void onProgress(int percent) {
   }
 
   @Override
