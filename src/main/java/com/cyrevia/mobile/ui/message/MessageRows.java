@@ -40,7 +40,7 @@ public final class MessageRows {
         row.sameSenderSpacing = AndroidUtils.dpToPx(2);
         row.groupSpacing = AndroidUtils.dpToPx(8);
         row.avatarIndent = AndroidUtils.dpToPx(44);
-        row.fixedContentWidth2 = AndroidUtils.dpToPx(240);
+        row.groupedContentWidth = AndroidUtils.dpToPx(240);
         row.minContentHeight = AndroidUtils.dpToPx(32);
         row.initContentView();
         row.initImageLoader();

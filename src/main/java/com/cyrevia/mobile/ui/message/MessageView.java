@@ -80,7 +80,7 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
     int groupSpacing;
     int avatarIndent;
 
-    int fixedContentWidth2;
+    int groupedContentWidth;
 
     int minContentHeight;
     private ImageOptions imageLoader;
@@ -154,10 +154,10 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
      * of a bind.
      */
     private void removeStaleViews() {
-        for (ContentPart view : staleParts) {
-            if (!usedParts.contains(view)) {
+        for (ContentPart part : staleParts) {
+            if (!usedParts.contains(part)) {
                 ViewPool viewPool = MessageView.this.viewPool;
-                int layoutId = view.layout;
+                int layoutId = part.layout;
                 View child = viewPool.inflatedViews.get(layoutId);
                 // A stale part missing from the pool is logged and skipped; staleParts is still
                 // cleared below.
@@ -175,9 +175,9 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
      * Recording the part in usedParts keeps removeStaleViews from removing it and lets findPart
      * return it.
      */
-    private <E extends View> E inflatePart(ContentPart view) {
-        usedParts.add(view);
-        return (E) viewPool.obtain(this, view.layout);
+    private <E extends View> E inflatePart(ContentPart part) {
+        usedParts.add(part);
+        return (E) viewPool.obtain(this, part.layout);
     }
 
     /**
@@ -197,9 +197,9 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
      * Parts the last bind did not use give null, so the getters below report hidden parts as
      * absent instead of pulling a view from the pool.
      */
-    private <E extends View> E findPart(ContentPart view) {
-        if (usedParts.contains(view)) {
-            return (E) viewPool.obtain(this, view.layout);
+    private <E extends View> E findPart(ContentPart part) {
+        if (usedParts.contains(part)) {
+            return (E) viewPool.obtain(this, part.layout);
         }
         return null;
     }
@@ -299,8 +299,8 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
 
         boolean isGrouped = current.getGroupingType() != IMMessage.GroupingType.NONE;
 
-        // Grouped messages get fixedContentWidth2; ungrouped ones get 0.
-        setFixedContentWidth(isGrouped ? fixedContentWidth2 : 0);
+        // Grouped messages get groupedContentWidth; ungrouped ones get 0.
+        setFixedContentWidth(isGrouped ? groupedContentWidth : 0);
 
         boolean sameDay = false;
         if (previous != null) {
