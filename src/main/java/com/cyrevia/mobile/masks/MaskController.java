@@ -132,19 +132,19 @@ public class MaskController {
     }
 
     private static void streamBody(File dirtyMarkerFile, FileOutputStream fos, ResponseBody body) throws DiskIOException, EOFException, InterruptedIOException, ProtocolException, IOException {
-        final BufferedSource now = body.source();
+        final BufferedSource source = body.source();
 
         // move chunks from the response to the file
-        while (now.request(DOWNLOAD_CHUNK_SIZE)) {
-            writeChunk(now, fos, dirtyMarkerFile);
+        while (source.request(DOWNLOAD_CHUNK_SIZE)) {
+            writeChunk(source, fos, dirtyMarkerFile);
             // The marker only has to be created once per response. Later chunks pass null, so the
             // file is not touched again.
             dirtyMarkerFile = null;
         }
 
         // write last chunk
-        if (!now.exhausted()) {
-            writeChunk(now, fos, dirtyMarkerFile);
+        if (!source.exhausted()) {
+            writeChunk(source, fos, dirtyMarkerFile);
         }
     }
 
@@ -195,15 +195,15 @@ public class MaskController {
                 if (end == -1) {
                     throw new IOException("Wrong Content-Range header: " + range);
                 }
-                long start1;
+                long rangeStart;
                 try {
-                    start1 = Long.parseLong(range.substring(start, end));
+                    rangeStart = Long.parseLong(range.substring(start, end));
                 } catch (NumberFormatException e) {
                     throw new IOException("Wrong Content-Range header: " + range);
                 }
 
-                if (start1 != length) {
-                    String message = "Wrong Content-Range start: " + range + "; Should start with " + start1;
+                if (rangeStart != length) {
+                    String message = "Wrong Content-Range start: " + range + "; Should start with " + rangeStart;
                     throw new IOException(message);
                 }
                 return RangeResult.PARTIAL;
@@ -635,12 +635,12 @@ public class MaskController {
     }
 
     @SupposeBackground(serial = ExecutorQueue.MASKS)
-    void verifyCrc32(String optional_crc, File archive) throws IOException {
+    void verifyCrc32(String crc32Hex, File archive) throws IOException {
         long expected;
         try {
             // The CRC is given in hexadecimal. A value that cannot be parsed fails the download as
             // an ordinary IOException, which the caller turns into a network error.
-            expected = Long.parseLong(optional_crc, 16);
+            expected = Long.parseLong(crc32Hex, 16);
         } catch (NumberFormatException e) {
             throw new IOException(e);
         }
