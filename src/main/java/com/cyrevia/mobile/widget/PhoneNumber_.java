@@ -111,8 +111,7 @@ public final class PhoneNumber_ extends PhoneNumber implements OnViewChangedList
       // take effect.
       this.codeView.getLayoutParams().width = this.codeWidth;
       this.codeView.requestLayout();
-      Context context = this.getContext();
-      super.editTextBackground = AppCompatDrawableManager.get().getDrawable(context, R.drawable.abc_edit_text_material);
+      super.editTextBackground = AppCompatDrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_edit_text_material);
       if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
          this.setEditTextBackground(super.phoneEdit);
          this.setEditTextBackground(super.countryEdit);

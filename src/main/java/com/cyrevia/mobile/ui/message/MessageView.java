@@ -156,7 +156,6 @@ public abstract class MessageView<M extends IMMessage, C extends View & Bindable
     private void removeStaleViews() {
         for (ContentPart part : staleParts) {
             if (!usedParts.contains(part)) {
-                ViewPool viewPool = MessageView.this.viewPool;
                 int layoutId = part.layout;
                 View child = viewPool.inflatedViews.get(layoutId);
                 // A stale part missing from the pool is logged and skipped; staleParts is still

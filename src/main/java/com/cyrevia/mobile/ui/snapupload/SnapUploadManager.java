@@ -66,8 +66,7 @@ public class SnapUploadManager {
  public final LoadingCache<MediaMessage, Uploader.Listener> messageUploadCache = CacheBuilder.newBuilder().build(new CacheLoader() {
   @Override
   public final Object load(Object obj) {
-   MediaMessage mediaMessage = (MediaMessage) obj;
-   return new MessageUploadListener(mediaMessage);
+   return new MessageUploadListener((MediaMessage) obj);
   }
  });
  /**
@@ -76,8 +75,7 @@ public class SnapUploadManager {
  public final LoadingCache<SnapUploadData, Uploader.Listener> snapUploadCache = CacheBuilder.newBuilder().build(new CacheLoader() {
   @Override
   public final Object load(Object obj) {
-   SnapUploadData snapUploadData = (SnapUploadData) obj;
-   return new SnapUploadListener(snapUploadData);
+   return new SnapUploadListener((SnapUploadData) obj);
   }
  });
  /**
