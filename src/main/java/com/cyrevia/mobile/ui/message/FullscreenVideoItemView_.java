@@ -92,7 +92,7 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
         this.imageHolder.getView().setVisibility(View.INVISIBLE);
         this.imageHolder.setMeasureStrategy(new FullscreenMeasureStrategy());
         this.imageHolder.setListener(new AbstractImageLoader.AbstractImageLoaderListener() {
-            public void onImageChanged(String pUrl, Drawable oldImage, Drawable newImg, View view) {
+            public void onImageChanged(String url, Drawable oldImage, Drawable newImage, View view) {
                 FullscreenVideoItemView_.this.showImage();
             }
 
@@ -100,7 +100,7 @@ public final class FullscreenVideoItemView_ extends FullscreenVideoItemView
                 FullscreenVideoItemView_.this.showProgress(total, current);
             }
 
-            public void onImageLoadFailed(String pUrl, Drawable errorImg, View view) {
+            public void onImageLoadFailed(String url, Drawable errorImage, View view) {
                 FullscreenVideoItemView_.this.showError();
             }
         });
