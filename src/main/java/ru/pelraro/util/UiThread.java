@@ -8,7 +8,7 @@ import ru.pelraro.toolkit.threads.TaskExecutor;
 
 /**
  * A generated subclass's call to its base method that must run on the main thread. Besides the
- * call it describes the method: argument count (ET), names (eR) and values (eS), and its annotation (EU).
+ * call it describes the method: its argument count, each argument's name and value, and its annotation.
  */
 public abstract class UiThread implements Callable<Object> {
     public final String method;
@@ -19,13 +19,13 @@ public abstract class UiThread implements Callable<Object> {
         this.owner = owner;
     }
 
-    public abstract int ET();
+    public abstract int getArgumentCount();
 
-    public abstract Annotation EU();
+    public abstract Annotation getAnnotation();
 
-    public abstract String eR(int index);
+    public abstract String getArgumentName(int index);
 
-    public abstract Object eS(int index);
+    public abstract Object getArgumentValue(int index);
 
     /** Runs the call on the main thread: at once there, else posted and awaited. */
     public static Object run(UiThread call) {

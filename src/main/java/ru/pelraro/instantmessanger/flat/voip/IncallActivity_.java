@@ -41,18 +41,18 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onCustomCreate(final Bundle paramBundle)
   {
-    // ET() gives the argument count (here 1); eR and eS give each argument's name and value by
-    // index and throw for any other index.
+    // One argument; getArgumentName and getArgumentValue give its name and value at index 0 and
+    // throw for any other index.
     UiThread.run(new UiThread("onCustomCreate", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 1;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -65,7 +65,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         switch (paramInt)
         {
@@ -77,7 +77,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         switch (paramInt)
         {
@@ -141,17 +141,17 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void initFlipListener()
   {
-    // Zero arguments, so eR and eS throw for every index.
+    // Zero arguments, so getArgumentName and getArgumentValue throw for every index.
     UiThread.run(new UiThread("initFlipListener", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -164,13 +164,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -183,13 +183,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("setupButtons", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -202,13 +202,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -221,13 +221,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("stopRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -240,13 +240,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -259,13 +259,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("enableCamera", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -278,13 +278,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -298,13 +298,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("setupRenderer", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 1;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -317,7 +317,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         switch (paramInt)
         {
@@ -329,7 +329,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         switch (paramInt)
         {
@@ -348,13 +348,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("updateUserNameSize", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 1;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -367,7 +367,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         switch (paramInt)
         {
@@ -379,7 +379,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         switch (paramInt)
         {
@@ -399,13 +399,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("onBackPressed", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -418,13 +418,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -453,13 +453,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("onDestroy", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -472,13 +472,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -499,13 +499,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("onPause", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -518,13 +518,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -534,18 +534,18 @@ public final class IncallActivity_ extends CallScreenActivity
   @Override
   public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
   {
-    // ET() returns 3 so the dispatcher sees requestCode, permissions and grantResults in the order
-    // of indices 0 to 2.
+    // getArgumentCount() returns 3 so the dispatcher sees requestCode, permissions and grantResults
+    // in the order of indices 0 to 2.
     UiThread.run(new UiThread("onRequestPermissionsResult", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 3;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -558,7 +558,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         switch (paramInt)
         {
@@ -574,7 +574,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         switch (paramInt)
         {
@@ -597,13 +597,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("onResume", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 0;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -616,13 +616,13 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         throw new IndexOutOfBoundsException();
       }
@@ -635,13 +635,13 @@ public final class IncallActivity_ extends CallScreenActivity
     UiThread.run(new UiThread("onWindowFocusChanged", "ru.pelraro.instantmessanger.flat.voip.IncallActivity")
     {
       @Override
-      public final int ET()
+      public final int getArgumentCount()
       {
         return 1;
       }
 
       @Override
-      public final Annotation EU()
+      public final Annotation getAnnotation()
       {
         return null;
       }
@@ -654,7 +654,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final String eR(int paramInt)
+      public final String getArgumentName(int paramInt)
       {
         switch (paramInt)
         {
@@ -666,7 +666,7 @@ public final class IncallActivity_ extends CallScreenActivity
       }
 
       @Override
-      public final Object eS(int paramInt)
+      public final Object getArgumentValue(int paramInt)
       {
         switch (paramInt)
         {
