@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the message history kept by MessageStorage and MessageBatcher, history blocks and the
+ * The message history kept by MessageStorage and MessageBatcher, history blocks and the
  * type registry.
  */
 @RunWith(RobolectricTestRunner.class)

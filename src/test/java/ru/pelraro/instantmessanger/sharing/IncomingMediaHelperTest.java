@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 8 job 7: a link's files read from the file server's link info.
+ * A link's files read from the file server's link info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMediaHelperTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 8 job 8: the app's media folder through LocalMediaProvider, read-only.
+ * The app's media folder through LocalMediaProvider, read-only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaProviderTest {

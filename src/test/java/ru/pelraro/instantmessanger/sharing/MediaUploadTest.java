@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 4: a picked image uploaded once through SnapUploadManager and sent to each contact.
+ * A picked image uploaded once through SnapUploadManager and sent to each contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 6: sharing out to other apps, ranked by use, and to the clipboard.
+ * Sharing out to other apps, ranked by use, and to the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingManagerTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 8: the chat lays out incoming and outgoing rows, grouped by sender.
+ * The chat lays out incoming and outgoing rows, grouped by sender.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2 and 4: sending and receiving in the chat screen, drafts and prefill; group chats
+ * Sending and receiving in the chat screen, drafts and prefill; group chats
  * made on the server and the server's history of a chat.
  */
 @RunWith(RobolectricTestRunner.class)

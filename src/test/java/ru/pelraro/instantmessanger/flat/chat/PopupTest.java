@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: an IM while no screen is on top opens the popup; it pages a contact's messages and
+ * An IM while no screen is on top opens the popup; it pages a contact's messages and
  * replies through PopupSendMessageService.
  */
 @RunWith(RobolectricTestRunner.class)

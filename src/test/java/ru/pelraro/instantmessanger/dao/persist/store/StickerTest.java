@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a sticker goes out and shows in the chat, a received one shows as a sticker; the store
+ * A sticker goes out and shows in the chat, a received one shows as a sticker; the store
  * lists, installs, removes and preloads packs from the stand-in and refreshes its short list; the
  * chat's sticker panel sends the installed packs' stickers and adds and removes packs.
  */

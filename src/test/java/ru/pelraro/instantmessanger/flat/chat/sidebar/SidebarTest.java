@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the main sidebar with the profile and its rows, and the chat sidebar with its media, mute,
+ * The main sidebar with the profile and its rows, and the chat sidebar with its media, mute,
  * background, delete history and call rows.
  */
 @RunWith(RobolectricTestRunner.class)
