@@ -594,8 +594,8 @@ public final class BitmapUtils {
     public static Bitmap renderViewToBitmap(View view, int width, int height) {
         TaskExecutor.assertUiThread();
         view.setLayoutParams(new LayoutParams(width, height));
-        // The constant is MeasureSpec.EXACTLY, so the view is laid out at exactly width x height.
-        view.measure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // The view is laid out at exactly width x height.
+        view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = null;
         try {
