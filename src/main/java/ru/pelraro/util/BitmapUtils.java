@@ -161,9 +161,8 @@ public final class BitmapUtils {
         } catch (ArrayIndexOutOfBoundsException e2) {
             // Index errors are reported with the bitmap's size, config and message identity to
             // help locate the failing image.
-            Exception e3 = e2;
             String str = message.getContact().getContactId();
-            DebugUtils.reportException(new RuntimeException("Bitmap: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " config=" + bitmap.getConfig() + "; mutable=" + bitmap.isMutable() + "; uin=" + str + "; historyId=" + message.getHistoryId() + "; remote:" + (message instanceof MediaMessage ? ((MediaMessage) message).getDownloadUrl() : message.getContent()), e3));
+            DebugUtils.reportException(new RuntimeException("Bitmap: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " config=" + bitmap.getConfig() + "; mutable=" + bitmap.isMutable() + "; uin=" + str + "; historyId=" + message.getHistoryId() + "; remote:" + (message instanceof MediaMessage ? ((MediaMessage) message).getDownloadUrl() : message.getContent()), e2));
         } catch (Exception e4) {
             DebugUtils.reportException(e4);
         }

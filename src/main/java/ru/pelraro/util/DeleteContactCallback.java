@@ -46,9 +46,7 @@ final class DeleteContactCallback implements Requests.Listener {
                 AppComponents.messageController.clearChat(contact);
                 boolean isIgnored = contact.isIgnored();
                 EventBuilder eb = new EventBuilder(StatEvent.Delete_user);
-                String str = "type";
-                String str2 = isIgnored?"ignored":"normal";
-                eb.param(str, str2).send();
+                eb.param("type", isIgnored?"ignored":"normal").send();
 
                 // Only deletable contacts are marked deleted in the contact, its settings and
                 // storage; the event is posted either way.
