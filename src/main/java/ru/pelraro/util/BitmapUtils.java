@@ -146,9 +146,9 @@ public final class BitmapUtils {
         if (tileBitmap == null) {
             return null;
         }
-        BitmapDrawable emoji = new BitmapDrawable(resources, tileBitmap);
-        emoji.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-        Drawable tintedDrawable = applyTint(emoji, tint_color);
+        BitmapDrawable tile = new BitmapDrawable(resources, tileBitmap);
+        tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+        Drawable tintedDrawable = applyTint(tile, tint_color);
         DrawableCompat.setTintMode(tintedDrawable, Mode.SRC_IN);
         return new LayerDrawable(new Drawable[]{new ColorDrawable(background_color), tintedDrawable});
     }
@@ -161,8 +161,8 @@ public final class BitmapUtils {
         } catch (ArrayIndexOutOfBoundsException e2) {
             // Index errors are reported with the bitmap's size, config and message identity to
             // help locate the failing image.
-            String str = message.getContact().getContactId();
-            DebugUtils.reportException(new RuntimeException("Bitmap: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " config=" + bitmap.getConfig() + "; mutable=" + bitmap.isMutable() + "; uin=" + str + "; historyId=" + message.getHistoryId() + "; remote:" + (message instanceof MediaMessage ? ((MediaMessage) message).getDownloadUrl() : message.getContent()), e2));
+            String contactId = message.getContact().getContactId();
+            DebugUtils.reportException(new RuntimeException("Bitmap: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " config=" + bitmap.getConfig() + "; mutable=" + bitmap.isMutable() + "; uin=" + contactId + "; historyId=" + message.getHistoryId() + "; remote:" + (message instanceof MediaMessage ? ((MediaMessage) message).getDownloadUrl() : message.getContent()), e2));
         } catch (Exception e4) {
             DebugUtils.reportException(e4);
         }
@@ -259,20 +259,20 @@ public final class BitmapUtils {
             options.inSampleSize = Math.min(options.outHeight / resultHeight, options.outWidth / resultWidth);
             options.inJustDecodeBounds = false;
             options.inMutable = true;
-            Bitmap emoji = BitmapFactory.decodeFile(path, options);
-            real_height = emoji.getHeight();
-            real_width = emoji.getWidth();
+            Bitmap decoded = BitmapFactory.decodeFile(path, options);
+            real_height = decoded.getHeight();
+            real_width = decoded.getWidth();
             // The crop or scale is applied only when the decoded size falls outside the range from
             // max to result; otherwise the bitmap is just rotated.
             if (maxWidth > real_width || real_width > resultWidth || maxHeight > real_height || real_height > resultHeight) {
-                result = fitBitmap(emoji, resultWidth, resultHeight, maxWidth, maxHeight, real_width, real_height, rotation);
-                if (result != emoji) {
-                    App.getGlideImageLoader().releaseBitmap(emoji);
+                result = fitBitmap(decoded, resultWidth, resultHeight, maxWidth, maxHeight, real_width, real_height, rotation);
+                if (result != decoded) {
+                    App.getGlideImageLoader().releaseBitmap(decoded);
                 }
             } else {
-                result = rotateBitmap(emoji, rotation);
-                if (emoji != result) {
-                    App.getGlideImageLoader().releaseBitmap(emoji);
+                result = rotateBitmap(decoded, rotation);
+                if (decoded != result) {
+                    App.getGlideImageLoader().releaseBitmap(decoded);
                 }
             }
         } catch (NullPointerException e) {

@@ -105,11 +105,11 @@ public final class ContactPermissions {
 
     public static void resetSuggestedContacts() {
         App.getPrefs().setSuggestsReady(false);
-        PopupRequests v = App.getAppState();
+        PopupRequests appState = App.getAppState();
         // Cleared under dataLock so readers holding the same lock never see appSettings change
         // partway through.
-        synchronized(v.dataLock) {
-            v.appSettings = null;
+        synchronized(appState.dataLock) {
+            appState.appSettings = null;
         }
         Counters.clearCounter(Counters.Usage.CALL_SUGGESTS_CREATED);
         Logger.debug("Suggested contacts pool was reset");
@@ -282,13 +282,13 @@ public final class ContactPermissions {
         // An ignored contact still gets the message; the toast is only a notice.
         if(contact.isIgnored()) {
             // Falls back to the application context when no activity is on top.
-            Activity splits = App.getInstance().topActivity;
-            Context split = splits;
-            if(splits == null) {
-                split = App.getInstance();
+            Activity topActivity = App.getInstance().topActivity;
+            Context context = topActivity;
+            if(topActivity == null) {
+                context = App.getInstance();
             }
 
-            AndroidUtils.showToast(split, 2131231417, true);
+            AndroidUtils.showToast(context, 2131231417, true);
         }
         String[] parts = ICQProfile.splitMessage(text);
         int count = parts.length;
@@ -337,12 +337,12 @@ public final class ContactPermissions {
 
     public static boolean sendShare(final ShareParams shareData) {
         if (shareData.contact.isIgnored()) {
-            Activity splits = App.getInstance().topActivity;
-            Context split = splits;
-            if (splits == null) {
-                split = App.getInstance();
+            Activity topActivity = App.getInstance().topActivity;
+            Context context = topActivity;
+            if (topActivity == null) {
+                context = App.getInstance();
             }
-            AndroidUtils.showToast(split, 2131231417, true);
+            AndroidUtils.showToast(context, 2131231417, true);
         }
 
         String url = FileUrls.Style.IcqFileMailRuStyleSsl.buildUrl(shareData.filePath);
@@ -407,9 +407,9 @@ public final class ContactPermissions {
 
         } else {
             if(message.getContact().isIgnored()) {
-                Activity t = App.getInstance().topActivity;
-                Context context = t;
-                if(t == null) {
+                Activity topActivity = App.getInstance().topActivity;
+                Context context = topActivity;
+                if(topActivity == null) {
                     context = App.getInstance();
                 }
 

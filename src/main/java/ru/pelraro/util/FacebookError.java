@@ -29,19 +29,19 @@ public class FacebookError extends Exception {
         int errorSubcode = 0;
         String errorMesage = null;
         JSONObject jsonObject;
-        JSONObject jsonObject1;
+        JSONObject errorObject;
 
         jsonObject = new JSONObject(json);
         if (jsonObject.has("error")) {
-            jsonObject1 = jsonObject.getJSONObject("error");
-            if (jsonObject1.has("message"))
-                errorMesage = jsonObject1.getString("message");
-            if (jsonObject1.has("type"))
-                errorType = jsonObject1.getString("type");
-            if (jsonObject1.has("code"))
-                errorCode = jsonObject1.getInt("code");
-            if (jsonObject1.has("error_subcode"))
-                errorSubcode = jsonObject1.getInt("error_subcode");
+            errorObject = jsonObject.getJSONObject("error");
+            if (errorObject.has("message"))
+                errorMesage = errorObject.getString("message");
+            if (errorObject.has("type"))
+                errorType = errorObject.getString("type");
+            if (errorObject.has("code"))
+                errorCode = errorObject.getInt("code");
+            if (errorObject.has("error_subcode"))
+                errorSubcode = errorObject.getInt("error_subcode");
             return new FacebookError(errorMesage, errorType, errorCode, errorSubcode);
         }
 
