@@ -293,16 +293,16 @@ public final class BitmapUtils {
             return -1;
         }
         try {
-            // Maps EXIF orientations 1, 3, 6 and 8 to degrees. Mirrored orientations and missing
-            // tags give -1.
-            switch (new ExifInterface(path).getAttributeInt("Orientation", -1)) {
-                case 1:
+            // Maps the EXIF orientations that only rotate to degrees. Mirrored orientations and
+            // missing tags give -1.
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)) {
+                case ExifInterface.ORIENTATION_NORMAL:
                     return 0;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
                 default:
                     return -1;

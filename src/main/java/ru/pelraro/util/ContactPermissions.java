@@ -226,7 +226,7 @@ public final class ContactPermissions {
                     return false;
                 }
             } else {
-                Toast.makeText(context, 2131230850, 0).show();
+                Toast.makeText(context, 2131230850, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
