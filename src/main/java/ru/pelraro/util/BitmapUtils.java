@@ -221,7 +221,7 @@ public final class BitmapUtils {
         if (tempDecodeBuffer.get() == null) {
             tempDecodeBuffer.set(new byte[16384]);
         }
-        options.inTempStorage = (byte[]) tempDecodeBuffer.get();
+        options.inTempStorage = tempDecodeBuffer.get();
         return options;
     }
 
@@ -326,8 +326,7 @@ public final class BitmapUtils {
         if (uri != null && "content".equals(uri.getScheme())) {
             InputStream inputStream = App.getInstance().getContentResolver().openInputStream(uri);
             try {
-                Bitmap decodeStream = decodeStream(inputStream, options);
-                return decodeStream;
+                return decodeStream(inputStream, options);
             } finally {
                 AndroidUtils.closeQuietly(inputStream);
             }

@@ -380,7 +380,6 @@ public final class ContactPermissions {
     }
 
     public static IMMessage sendSticker(IMContact contact, String path, Runnable onDone) {
-        ICQProfile bridge = contact.getProfile();
         IMMessage message = ICQProfile.createMessage(contact, MessageType.STICKER, path);
         sendMessageAndRun(message, onDone);
         return message;
