@@ -131,10 +131,10 @@ public class GeoBadgeFrameLayout extends ViewGroup
             }
             Badge.BadgePadding padding = badge.padding;
             badgeView.setPadding(
-                    (int)AndroidUtils.dpToPx(padding.left)
-                    , (int)AndroidUtils.dpToPx(padding.top)
-                    , (int)AndroidUtils.dpToPx(padding.right)
-                    , (int)AndroidUtils.dpToPx(padding.bottom));
+                    AndroidUtils.dpToPx(padding.left)
+                    , AndroidUtils.dpToPx(padding.top)
+                    , AndroidUtils.dpToPx(padding.right)
+                    , AndroidUtils.dpToPx(padding.bottom));
             String url = badge.getImageUrl();
             App.getImageLoader().load(url, badgeView, imageOptions);
             // Needed because the placement in onLayout depends on the new badge's position.

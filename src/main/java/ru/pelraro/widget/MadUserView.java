@@ -105,7 +105,7 @@ public abstract class MadUserView extends LinearLayout {
 
     private void bindSwitches() {
         if (isFacebookSupported()) {
-            facebookSwitch = (SwitchCompat) findViewById(R.id.facebook_switch);
+            facebookSwitch = findViewById(R.id.facebook_switch);
             updateFacebookSwitch();
             facebookSwitch.setOnTouchListener(touchListener);
             findViewById(R.id.facebook_container).setOnTouchListener(touchListener);
@@ -115,7 +115,7 @@ public abstract class MadUserView extends LinearLayout {
         }
 
         if (isPhoneSupported()) {
-            phoneSwitch = (SwitchCompat) findViewById(R.id.phone_switch);
+            phoneSwitch = findViewById(R.id.phone_switch);
             updatePhoneSwitch();
             phoneSwitch.setOnTouchListener(touchListener);
             findViewById(R.id.phone_container).setOnTouchListener(touchListener);
@@ -156,8 +156,7 @@ public abstract class MadUserView extends LinearLayout {
             // The requested state is the inverse of the current one. handleSwitchToggle decides
             // the state actually shown.
             final boolean checked = !toggle.isChecked();
-            final SwitchCompat toggleFinal = toggle;
-            toggle.setChecked(handleSwitchToggle(toggleFinal, checked));
+            toggle.setChecked(handleSwitchToggle(toggle, checked));
             return true;
         }
     };

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import ru.pelraro.R;
 
@@ -54,7 +53,7 @@ public class PreferenceHostFragment extends Fragment {
     private void bindPreferences() {
         PreferenceScreen screen = PreferenceManagerHelper.getPreferenceScreen(preferenceManager);
         if (screen != null && getView() != null) {
-            screen.bind((ListView) getView().findViewById(android.R.id.list));
+            screen.bind(getView().findViewById(android.R.id.list));
         }
     }
 }

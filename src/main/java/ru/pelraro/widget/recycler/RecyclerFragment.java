@@ -50,7 +50,7 @@ public class RecyclerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ClickableRecyclerView) view.findViewById(R.id.recycler_list);
+        listView = view.findViewById(R.id.recycler_list);
         recyclerView = listView;
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
