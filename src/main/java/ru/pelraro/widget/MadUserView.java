@@ -190,12 +190,12 @@ public abstract class MadUserView extends LinearLayout {
             } else {
                 Statistics.EventSender.sendEvent(StatEvent.MadUserView_facebook_click);
                 // Requires the hosting activity to be a FragmentActivity, or the cast throws.
-                final FragmentActivity fragment = (FragmentActivity) AndroidUtils.getActivity(getContext());
-                if (fragment != null) {
+                final FragmentActivity activity = (FragmentActivity) AndroidUtils.getActivity(getContext());
+                if (activity != null) {
                     TaskExecutor.executeDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            accountController.attachFacebook(fragment);
+                            accountController.attachFacebook(activity);
                         }
                     }, 250L);
                     return checked;

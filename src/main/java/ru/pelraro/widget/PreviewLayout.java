@@ -53,8 +53,8 @@ public class PreviewLayout extends LinearLayout
         // gives 350.
         int viewHeightExact = parentHeight - getMeasuredHeight();
         // Height spec for the last child, in the mode of the incoming height spec.
-        int viewWidthExact = MeasureSpec.makeMeasureSpec(viewHeightExact, MeasureSpec.getMode(exactSpec));
-        view.measure(widthMeasureSpec, viewWidthExact);
+        int viewHeightSpec = MeasureSpec.makeMeasureSpec(viewHeightExact, MeasureSpec.getMode(exactSpec));
+        view.measure(widthMeasureSpec, viewHeightSpec);
 
         // Restores the first-pass size, which the second pass overwrote.
         setMeasuredDimension(parentWidth, parentHeight);
