@@ -662,19 +662,19 @@ public class Voip {
     }
 
     public boolean isLoudspeakerOn() {
-        boolean z = false;
+        boolean on = false;
         if (checkVoip(null, false) && getLoudspeakerMode()) {
-            z = true;
+            on = true;
         }
-        return z;
+        return on;
     }
 
     public boolean isMicrophoneMuted() {
-        boolean z = false;
+        boolean muted = false;
         if (checkVoip(null, false) && this.voip.GetDeviceMute(Types.DeviceType.AudioRecording)) {
-            z = true;
+            muted = true;
         }
-        return z;
+        return muted;
     }
 
     public boolean isVideoAvailable() {
@@ -702,11 +702,11 @@ public class Voip {
     }
 
     public boolean manualInit(Context context) {
-        boolean checkVoip;
+        boolean ready;
         synchronized (this) {
-            checkVoip = checkVoip(context, false);
+            ready = checkVoip(context, false);
         }
-        return checkVoip;
+        return ready;
     }
 
     public void muteIncomingCallNotification(final String contactId, final boolean mute, final boolean muteAll, boolean forceAsync) {
@@ -994,9 +994,9 @@ public class Voip {
                             VoipService.start();
                             // Both playback and recording start muted if a GSM call is active or
                             // the user had already muted the mic.
-                            boolean z = App.getVoip().isGsmCallActive() || Voip.this.streams.hasUserDisabledMic();
-                            Voip.this.voip.SetDeviceMute(Types.DeviceType.AudioPlayback, z);
-                            Voip.this.voip.SetDeviceMute(Types.DeviceType.AudioRecording, z);
+                            boolean muted = App.getVoip().isGsmCallActive() || Voip.this.streams.hasUserDisabledMic();
+                            Voip.this.voip.SetDeviceMute(Types.DeviceType.AudioPlayback, muted);
+                            Voip.this.voip.SetDeviceMute(Types.DeviceType.AudioRecording, muted);
                         }
                         onConnectionEstablished(true);
                         break;
@@ -1068,8 +1068,8 @@ public class Voip {
         }
 
         @Override
-        public void AudioDeviceVolumeChange(Types.DeviceType deviceType, float f) {
-            Logger.debug("Voip.AudioDeviceVolumeChange, device: {}, volume: {}", deviceType, Float.valueOf(f));
+        public void AudioDeviceVolumeChange(Types.DeviceType deviceType, float volume) {
+            Logger.debug("Voip.AudioDeviceVolumeChange, device: {}, volume: {}", deviceType, Float.valueOf(volume));
         }
 
         @Override
@@ -1103,8 +1103,8 @@ public class Voip {
         }
 
         @Override
-        public void FrameSizeChanged(float f) {
-            Logger.debug("Voip.FrameSizeChanged value: {}", Float.valueOf(f));
+        public void FrameSizeChanged(float frameSize) {
+            Logger.debug("Voip.FrameSizeChanged value: {}", Float.valueOf(frameSize));
         }
 
         @Override
@@ -1162,8 +1162,8 @@ public class Voip {
         }
 
         @Override
-        public void MissedCall(String profile, String userId, long missedCalls) {
-            Logger.debug("Voip.MissedCall: profileId: {}, userId: {}, timestamp: {}", profile, userId, Long.valueOf(missedCalls));
+        public void MissedCall(String profile, String userId, long timestamp) {
+            Logger.debug("Voip.MissedCall: profileId: {}, userId: {}, timestamp: {}", profile, userId, Long.valueOf(timestamp));
             IMContact contact = Voip.this.getContact(profile, userId);
             if (contact != null) {
                 VoipCall.putMissedToHistory(contact);

@@ -254,10 +254,10 @@ final class VoipImpl2 implements Voip2 {
      * NativeCreate. Anything raised before RegisterObservers, or after destroy, is dropped,
      * because the listener is null.
      */
-    protected void SendVoipMsg(String contactId, int msgId0, byte [] msg, int size, int cps_ack) {
+    protected void SendVoipMsg(String contactId, int msgType, byte [] msg, int size, int cps_ack) {
         // Integer ids from native code are mapped to enum values before they reach Java listeners.
         if (_voipConnection != null)
-            _voipConnection.SendVoipMsg(contactId, Types.EnumUtil.<Types.VoipOutgoingMsg>getEnumByValue(Types.VoipOutgoingMsg.class, msgId0), msg, size, cps_ack);
+            _voipConnection.SendVoipMsg(contactId, Types.EnumUtil.<Types.VoipOutgoingMsg>getEnumByValue(Types.VoipOutgoingMsg.class, msgType), msg, size, cps_ack);
     }
 
     protected void SessionEvent(String callId, String contactId, int eventId) {
@@ -516,23 +516,23 @@ final class VoipImpl2 implements Voip2 {
     }
 
     @Override
-    public void SetSound(Types.SoundEvent soundEventMsgId1, byte[] data, int type) {
-        NativeSetSound(soundEventMsgId1.get(), data, type);
+    public void SetSound(Types.SoundEvent event, byte[] data, int length) {
+        NativeSetSound(event.get(), data, length);
     }
 
     @Override
-    public void SetSoundFileUri(Types.SoundEvent soundEventMsgId1, String path) {
-        NativeSetSoundFile(soundEventMsgId1.get(), path);
+    public void SetSoundFileUri(Types.SoundEvent event, String path) {
+        NativeSetSoundFile(event.get(), path);
     }
 
     @Override
-    public void SetSystemSound(Types.SoundEvent soundEvent, byte[] data, int type, long[] addressA, int addressSize) {
-        NativeSetSystemSound(soundEvent.get(), data, type, addressA, addressSize);
+    public void SetSystemSound(Types.SoundEvent soundEvent, byte[] data, int length, long[] pattern, int repeatDelay) {
+        NativeSetSystemSound(soundEvent.get(), data, length, pattern, repeatDelay);
     }
 
     @Override
-    public void SetSystemSoundFileUri(Types.SoundEvent soundEvent, String path, long[] addressA, int addressSize) {
-        NativeSetSystemSoundFile(soundEvent.get(), path, addressA, addressSize);
+    public void SetSystemSoundFileUri(Types.SoundEvent soundEvent, String path, long[] pattern, int repeatDelay) {
+        NativeSetSystemSoundFile(soundEvent.get(), path, pattern, repeatDelay);
     }
 
     @Override
