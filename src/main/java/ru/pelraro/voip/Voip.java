@@ -1198,14 +1198,14 @@ public class Voip {
         }
 
         @Override
-        public void SendVoipMsg(String accountUid, Types.VoipOutgoingMsg msg, byte[] payload, int httpAttempts, int pushAlert) {
+        public void SendVoipMsg(String accountUid, Types.VoipOutgoingMsg msg, byte[] payload, int length, int pushAlert) {
             Logger.debug("Voip.SendVoipMsg msg: {}", msg);
             ICQProfile profile = AppComponents.profileController.getCurrentProfile();
             if (profile == null || !profile.getProfileId().equals(accountUid)) {
                 Logger.debug("Voip.SendVoipMsg: skip send, invalid profile");
                 return;
             }
-            profile.getVoipProtocol().sendVoipMsg(accountUid, msg, payload, 0, httpAttempts);
+            profile.getVoipProtocol().sendVoipMsg(accountUid, msg, payload, 0, length);
             // Records that at least one message was sent, which turns off the delayed read in
             // muteIncomingCallNotification.
             if (!Voip.this.firstOutgoingVoipMsgSent_workaround) {

@@ -115,7 +115,7 @@ public final class VoipData {
     public interface CallStateListener {
         String getTag();
 
-        void deviceStarted(boolean audio);
+        void deviceStarted(boolean camera);
 
         void renderClicked(final String contact, final boolean captureRender, final Types.MouseTap tapType);
 
@@ -123,21 +123,21 @@ public final class VoipData {
 
         void CameraRecordComplete(final String fileUri, final int w, final int h);
 
-        void CameraPropertiesChanged(final Voip2.VideoDeviceCapability w, final boolean front);
+        void CameraPropertiesChanged(final Voip2.VideoDeviceCapability capability, final boolean front);
 
         void cameraError();
 
-        void connectionEstablished(boolean incoming);
+        void connectionEstablished(boolean connected);
 
         void callEnded();
 
-        void mediaStreamChanged(final boolean audio, final boolean video, final boolean incoming);
+        void mediaStreamChanged(final boolean incoming, final boolean audio, final boolean enabled);
 
         void onPeerJoined();
 
         void onVideoStreamChanged(final String contact, final boolean enabled);
 
-        void onCipherEnabled(final String cipherVersion);
+        void onCipherEnabled(final String emoji);
 
         void onGsmCallStarted(final boolean started);
 
@@ -154,7 +154,7 @@ public final class VoipData {
      */
     public static abstract class SimpleCallStateListener implements CallStateListener {
         @Override
-        public void mediaStreamChanged(final boolean audio, final boolean video, final boolean incoming) {
+        public void mediaStreamChanged(final boolean incoming, final boolean audio, final boolean enabled) {
 
         }
 
@@ -183,11 +183,11 @@ public final class VoipData {
         }
 
         @Override
-        public void deviceStarted(final boolean audio) {
+        public void deviceStarted(final boolean camera) {
         }
 
         @Override
-        public void connectionEstablished(final boolean incoming) {
+        public void connectionEstablished(final boolean connected) {
         }
 
         @Override
@@ -195,7 +195,7 @@ public final class VoipData {
         }
 
         @Override
-        public void onCipherEnabled(final String cipherVersion) {
+        public void onCipherEnabled(final String emoji) {
         }
 
         @Override
