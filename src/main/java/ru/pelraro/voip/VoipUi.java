@@ -782,13 +782,13 @@ public class VoipUi {
             Statistics.calls.call_10s();
         }
 
-        CallCountController keepAlive = AppComponents.callCountController;
+        CallCountController callCountController = AppComponents.callCountController;
         IMContact contact = App.getVoip().getCall().getContact();
         if (duration > 20000 ) {
             // The count is persisted with apply, which writes asynchronously. The callback fires
             // only when the count equals exactly 3, 10 or 20.
-            int callCount = keepAlive.preferences.intField("callCount", 0).getOr(0).intValue() + 1;
-            SharedPreferencesCompat.apply(keepAlive.preferences.edit().intField("callCount").put(callCount).editor);
+            int callCount = callCountController.preferences.intField("callCount", 0).getOr(0).intValue() + 1;
+            SharedPreferencesCompat.apply(callCountController.preferences.edit().intField("callCount").put(callCount).editor);
             switch (callCount) {
                 case 3:
                 case 10:
