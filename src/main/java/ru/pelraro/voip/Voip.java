@@ -193,12 +193,10 @@ public class Voip {
                     if (!Voip.this.voip.Init()) {
                         throw new RuntimeException("voip init error!");
                     }
-                    Voip2 engine = Voip.this.voip;
                     // RTP dump is switched on only when setupConfigFile managed to create the
                     // folder and fill in both the path and the JSON. If mkdirs failed, both stay
                     // null and the dump stays off.
-                    boolean z = Voip.logDirPath != null && Voip.paramDbJson != null;
-                    engine.EnableRtpDump(z);
+                    Voip.this.voip.EnableRtpDump(Voip.logDirPath != null && Voip.paramDbJson != null);
                 } catch (Throwable e) {
                     Voip.this.voipCreateError = e;
                     Voip.this.voip = null;
@@ -828,7 +826,7 @@ public class Voip {
                 if (this.call != null) {
                     // Only one call can exist at a time. A start for the same peer as the current
                     // call's first peer, ignoring case, is let through again.
-                    IMContact mainContact = (IMContact) this.call.getPeers().get(0);
+                    IMContact mainContact = this.call.getPeers().get(0);
                     if (!contact.getContactId().equalsIgnoreCase(mainContact.getContactId())) {
                         Logger.debug("Voip.startCall: skip start call: (call != null)");
                         return false;
