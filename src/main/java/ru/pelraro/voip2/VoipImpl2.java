@@ -106,7 +106,7 @@ final class VoipImpl2 implements Voip2 {
 
             // Stays empty if the package lookup fails. Otherwise it looks like "name
             // versionName.versionCode", for example "com.example 1.2.34".
-            String packageName = "";
+            String appName = "";
             // A null or empty dataDir falls back to the application's data directory.
             if ((dataDir == null || dataDir.isEmpty()))
                 dataDir = context.getApplicationInfo().dataDir;
@@ -115,7 +115,7 @@ final class VoipImpl2 implements Voip2 {
                 PackageInfo packageInfo =
                     context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0);
-                packageName =
+                appName =
                     context.getPackageName()
                         + " "
                         + packageInfo.versionName
@@ -123,7 +123,7 @@ final class VoipImpl2 implements Voip2 {
                         + packageInfo.versionCode;
             } catch (NameNotFoundException e) {}
 
-            if (!_self.create(context, packageName, dataDir, "", config)) {
+            if (!_self.create(context, appName, dataDir, "", config)) {
                 _self = null;
                 throw new VoipException2.CreateError();
             }
@@ -149,13 +149,13 @@ final class VoipImpl2 implements Voip2 {
      * Duplicates are dropped while keeping first-seen order, the first folder's files first.
      */
     public static String [] GetCrashDumpFiles(Context context) {
-        String [] filesArray1 = processDumpFolder(getCrashFolder(context));
-        String [] filesArray2 = processDumpFolder("/data/data/" + context.getPackageName() + "/vpcrash/");
+        String [] crashFolderFiles = processDumpFolder(getCrashFolder(context));
+        String [] packageFolderFiles = processDumpFolder("/data/data/" + context.getPackageName() + "/vpcrash/");
         List<String> list = new ArrayList<String>();
-        for (String item : filesArray1)
+        for (String item : crashFolderFiles)
             if (!list.contains(item))
                 list.add(item);
-        for (String item : filesArray2)
+        for (String item : packageFolderFiles)
             if (!list.contains(item))
                 list.add(item);
         return list.toArray(new String[list.size()]);
