@@ -101,16 +101,16 @@ class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLis
 		}
 	}
 
-	void vibrate(long pause) {
+	void vibrate(long duration) {
 		if (_vibrator != null) {
-			if (pause > 0) {
+			if (duration > 0) {
 				if (_hasVibro) {
-					_vibrator.vibrate(pause);
+					_vibrator.vibrate(duration);
 					if (_vibroHandler == null)
 						_vibroHandler = new Handler(Looper.getMainLooper());
 					_vibroHandler.removeCallbacks(_vibroComplete);
 					// Re-arming cancels the earlier completion, so only the last vibrate reports.
-					_vibroHandler.postDelayed(_vibroComplete,pause);
+					_vibroHandler.postDelayed(_vibroComplete,duration);
 				}
 			}
 		}

@@ -6,8 +6,8 @@ public final class VoipBuilder2 {
     /**
      * Sole public entry point for an instance; all work is delegated to VoipImpl2.
      */
-    public static Voip2 Create(final Context context, final String appVersion, final String idUser) throws Voip2.VoipException {
-        return VoipImpl2.Create(context, appVersion, idUser);
+    public static Voip2 Create(final Context context, final String dataDir, final String config) throws Voip2.VoipException {
+        return VoipImpl2.Create(context, dataDir, config);
     }
 
     public static String[] GetCrashDumpFiles(final Context context) {
