@@ -121,7 +121,7 @@ public class LibLoader2
 				is = zipfile.getInputStream(zipEntry);
 
 				Context appContext = context.getApplicationContext();
-				File libDir = appContext.getDir("lib", 0);
+				File libDir = appContext.getDir("lib", Context.MODE_PRIVATE);
 				dst = new File(libDir.getAbsolutePath() + "/" + destLibName);
 				// An existing copy is reused unless rewriteExistingFile is set; callers here
 				// always pass false.

@@ -151,14 +151,14 @@ public class OsMonitor extends BroadcastReceiver
 		}
 		else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-			int callstate = 0;
+			int callstate = TelephonyManager.CALL_STATE_IDLE;
 			if (TelephonyManager.EXTRA_STATE_RINGING.equals(state))
-				callstate = 1;
+				callstate = TelephonyManager.CALL_STATE_RINGING;
 			else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state))
-				callstate = 2;
+				callstate = TelephonyManager.CALL_STATE_OFFHOOK;
 			// Ringing and off-hook both count as an active call; only idle (or a missing state)
 			// does not.
-			boolean gsm_call_active = (callstate != 0);
+			boolean gsm_call_active = (callstate != TelephonyManager.CALL_STATE_IDLE);
 			
 			if (_gsmCallActive != gsm_call_active) {
 				_gsmCallActive = gsm_call_active;
@@ -204,7 +204,7 @@ public class OsMonitor extends BroadcastReceiver
 				if (_running) {
 					TelephonyManager telephonyManager = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);
 					int callstate = telephonyManager.getCallState();
-					_gsmCallActive = (callstate != 0);
+					_gsmCallActive = (callstate != TelephonyManager.CALL_STATE_IDLE);
 					nativeOnGsmCallStarted(_nativeHandler, _gsmCallActive);
 				}
 			}
@@ -269,7 +269,7 @@ public class OsMonitor extends BroadcastReceiver
 		 * whose values are in kB.
 		 */
 		private void readMemInfo() {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 				ActivityManager activityManager = (ActivityManager)_context.getSystemService(Context.ACTIVITY_SERVICE);
 				activityManager.getMemoryInfo(mi);
