@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -775,9 +776,9 @@ public class App extends Application {
 	@Override
 	public void onTrimMemory(final int n) {
 		super.onTrimMemory(n);
-		// Helper processes ignore trim events, and so do levels below 60. The same event instance
-		// is posted every time.
-		if (this.isHelperProcess() || n < 60) {
+		// Helper processes ignore trim events, and so do levels below TRIM_MEMORY_MODERATE. The same
+		// event instance is posted every time.
+		if (this.isHelperProcess() || n < ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
 			return;
 		}
 		instance.eventBus.post(memoryLowEvent);
@@ -813,13 +814,13 @@ public class App extends Application {
 
 	@Override
 	public void startActivity(Intent intent) {
-		// When an activity is on top and the caller did not set this flag bit, that activity
-		// starts the intent. Otherwise the bit is added before the application context starts it.
-		if (this.topActivity != null && (intent.getFlags() & 268435456) == 0) {
+		// When an activity is on top and the caller did not set FLAG_ACTIVITY_NEW_TASK, that activity
+		// starts the intent. Otherwise the flag is added before the application context starts it.
+		if (this.topActivity != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
 			this.topActivity.startActivity(intent);
 		} else {
 			Logger.logWithArgs("App startActivity intent {}, extras {}", intent, AndroidUtils.bundleToString(intent.getExtras()));
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				// A SecurityException is reported rather than thrown, so the caller gets no sign
 				// that the start failed.

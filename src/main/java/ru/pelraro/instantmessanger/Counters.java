@@ -1,6 +1,7 @@
 package ru.pelraro.instantmessanger;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -388,7 +389,7 @@ public final class Counters {
 
     @SuppressLint("CommitPrefEdits")
     private Counters() {
-        this.prefs = App.getInstance().getSharedPreferences("counters", 0);
+        this.prefs = App.getInstance().getSharedPreferences("counters", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         // Stores below version 2 are rebuilt once; migrateKeys writes version 2, so later starts
         // skip it.

@@ -2,17 +2,21 @@ package ru.pelraro.instantmessanger.flat.chat;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -74,10 +78,10 @@ public abstract class MessageInputBase {
                 return;
             }
             removeKeyboardCallbacks();
-            // Input mode is switched first and set back to 19 by adjustResizeRunnable 150 ms
-            // later, so the panel can open while the window layout changes; pending keyboard
+            // Input mode is switched first and set back to adjust-resize by adjustResizeRunnable
+            // 150 ms later, so the panel can open while the window layout changes; pending keyboard
             // runnables are cancelled first so an older one cannot undo this.
-            host.getActivity().getWindow().setSoftInputMode(49);
+            host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
             AndroidUtils.requestFocus(inputField);
             setInputState(true, ChatStateController.ChatAction.EMOJI);
             // Same 150 ms hand-back as in showKeyboard; the panel state must already be set before
@@ -150,7 +154,7 @@ public abstract class MessageInputBase {
         public final void run() {
             ChatActivity activity = host.getActivity();
             if (activity != null) {
-                activity.getWindow().setSoftInputMode(19);
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         }
     };
@@ -158,7 +162,7 @@ public abstract class MessageInputBase {
         public final void run() {
             ChatActivity activity = host.getActivity();
             if (activity != null) {
-                activity.getWindow().setSoftInputMode(19);
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
             setInputState(false, ChatStateController.ChatAction.NONE);
         }
@@ -184,8 +188,8 @@ public abstract class MessageInputBase {
 
     public View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(2130903155, container, false);
-        // Sets the window to input mode 19 at creation, the same mode the delayed runnables
-        // restore.
+        // Sets the window to the adjust-resize input mode at creation, the same mode the delayed
+        // runnables restore.
         adjustResizeRunnable.run();
         actionButton = ((ImageView) rootView.findViewById(2131689901));
         pttButton = ((ImageView) rootView.findViewById(2131689903));
@@ -199,7 +203,7 @@ public abstract class MessageInputBase {
         formattingWatcher.afterTextChanged(inputField.getText());
         inputField.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent event) {
-                if ((event.getAction() == 1) && (host != null)) {
+                if ((event.getAction() == MotionEvent.ACTION_UP) && (host != null)) {
                     if ((host.getStateController().isEmojiShown()) || (host.getStateController().isPttShown()) || (host.getStateController().isImageSearchShown())) {
                         showKeyboard();
                     }
@@ -209,11 +213,11 @@ public abstract class MessageInputBase {
             }
         });
         Resources resources = host.getActivity().getResources();
-        int option = 4;
-        // The extra IME flags are used only in landscape above 120 dpi, and only while
-        // imeFlagsApplied is false; otherwise option 4 alone is used.
-        if ((AndroidUtils.isLandscape(resources)) && (resources.getDisplayMetrics().densityDpi > 120) && (!imeFlagsApplied)) {
-            option = 301989892;
+        int option = EditorInfo.IME_ACTION_SEND;
+        // The extra IME flags are used only in landscape above low density, and only while
+        // imeFlagsApplied is false; otherwise IME_ACTION_SEND alone is used.
+        if ((AndroidUtils.isLandscape(resources)) && (resources.getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_LOW) && (!imeFlagsApplied)) {
+            option = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEND;
         }
         this.inputField.setImeOptions(option);
         IMContact contact = this.host.getContact();
@@ -324,9 +328,9 @@ public abstract class MessageInputBase {
             }
         }
         updateButtons();
-        // With a hardware keyboard present (hardKeyboardHidden == 1) the keyboard is requested at
+        // With a hardware keyboard present (HARDKEYBOARDHIDDEN_NO) the keyboard is requested at
         // once; passing null changes no text.
-        if ((contact != null) && (!contact.isReadOnly()) && (resources.getConfiguration().hardKeyboardHidden == 1)) {
+        if ((contact != null) && (!contact.isReadOnly()) && (resources.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)) {
             setInputText(null);
         }
         return rootView;
@@ -358,10 +362,10 @@ public abstract class MessageInputBase {
 
     public final void showKeyboard() {
         removeKeyboardCallbacks();
-        host.getActivity().getWindow().setSoftInputMode(49);
+        host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         AndroidUtils.forceShowKeyboard(inputField);
-        // hideKeyboardRunnable restores input mode 19 and then closes the emoji, PTT or
-        // image-search panel, so the keyboard takes its place without both showing at once.
+        // hideKeyboardRunnable restores the adjust-resize input mode and then closes the emoji,
+        // PTT or image-search panel, so the keyboard takes its place without both showing at once.
         TaskExecutor.postDelayed(hideKeyboardRunnable, 150L);
     }
 
@@ -448,7 +452,7 @@ public abstract class MessageInputBase {
                         // This flag switches off the hint animation from then on.
                         App.getPrefs().edit().putBoolean("native_image_search_clicked", true).apply();
                         removeKeyboardCallbacks();
-                        host.getActivity().getWindow().setSoftInputMode(49);
+                        host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
                         AndroidUtils.requestFocus(inputField);
                         setInputState(true, ChatStateController.ChatAction.IMAGE_SEARCH);
                         TaskExecutor.postDelayed(adjustResizeRunnable, 150L);
@@ -511,7 +515,7 @@ public abstract class MessageInputBase {
                     }
                     new EventBuilder(StatEvent.Ptt_Action).param(StatParams.Ptt.Type, StatValue.Ptt.PttClick).send();
                     removeKeyboardCallbacks();
-                    host.getActivity().getWindow().setSoftInputMode(49);
+                    host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
                     AndroidUtils.requestFocus(inputField);
                     setInputState(true, ChatStateController.ChatAction.PTT);
                     TaskExecutor.postDelayed(adjustResizeRunnable, 150L);
@@ -541,9 +545,8 @@ public abstract class MessageInputBase {
     }
 
     public final void sendBackspace() {
-        // Key code 67 with action 0 is a backspace key-down, so deletion goes through the field's
-        // normal key handling.
-        inputField.dispatchKeyEvent(new KeyEvent(0, 67));
+        // A backspace key-down, so deletion goes through the field's normal key handling.
+        inputField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
     protected void sendMessage() {
@@ -653,8 +656,8 @@ public abstract class MessageInputBase {
 
     public final void onDestroy() {
         removeKeyboardCallbacks();
-        // Restores input mode 19 at once, since the cancelled runnables would otherwise have done
-        // it.
+        // Restores the adjust-resize input mode at once, since the cancelled runnables would
+        // otherwise have done it.
         adjustResizeRunnable.run();
         setKeyboardVisible(false);
     }

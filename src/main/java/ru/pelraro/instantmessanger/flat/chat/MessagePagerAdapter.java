@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -59,10 +60,10 @@ public final class MessagePagerAdapter extends PagerAdapter {
         return view == object;
     }
 
-    // POSITION_NONE: pages are always recreated on data change
+    // Pages are always recreated on data change
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -225,8 +226,7 @@ public final class MessagePagerAdapter extends PagerAdapter {
             super((ViewGroup) view.findViewById(R.id.pager_displayable));
             View displayable = view.findViewById(R.id.pager_displayable);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) displayable.getLayoutParams();
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             displayable.setLayoutParams(layoutParams);
             this.imageView = (ImageView) view.findViewById(R.id.image);
             // Pages show a still thumbnail only, so the play icon and progress stay hidden even

@@ -103,7 +103,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             @Override
             public final void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
                 // Hide the keyboard as soon as the user starts dragging the list
-                if (n == 1) {
+                if (n == RecyclerView.SCROLL_STATE_DRAGGING) {
                     AndroidUtils.hideSoftInput(ContactPickerFragment.this.searchView);
                 }
             }

@@ -54,7 +54,7 @@ public final class CallActivity_ extends CallActivityBase
     this.muteButton = paramHasViews.findViewById(2131690264);
     this.speakerButton = paramHasViews.findViewById(2131690251);
     this.buttonsLayout = paramHasViews.findViewById(2131690265);
-    this.contentRoot = ((ViewGroup)paramHasViews.findViewById(16908290));
+    this.contentRoot = ((ViewGroup)paramHasViews.findViewById(android.R.id.content));
     this.minimizeButton = paramHasViews.findViewById(2131690235);
     this.cameraButton = paramHasViews.findViewById(2131690237);
   }
@@ -91,7 +91,7 @@ public final class CallActivity_ extends CallActivityBase
   {
     // Below SDK 5 the platform has no onBackPressed dispatch, so a first, non-repeated back key
     // press is routed to it by hand.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(paramInt, paramKeyEvent);
   }

@@ -1,7 +1,9 @@
 package ru.pelraro.instantmessanger.flat.voip;
 
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -310,12 +312,12 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
 
       getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
       {
-        // Bit 0x4 is View.SYSTEM_UI_FLAG_FULLSCREEN. When it is cleared the bars are visible, and
-        // they are hidden again after 3000 ms.
+        // When SYSTEM_UI_FLAG_FULLSCREEN is cleared the bars are visible, and they are hidden
+        // again after 3000 ms.
         public final void onSystemUiVisibilityChange(int visibility)
         {
           // Hide the system bars again a while after they were shown
-          if ((visibility & 0x4) == 0)
+          if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
             handler.postDelayed(hideSystemUiRunnable, 3000L);
         }
       });
@@ -340,7 +342,7 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
   @Override
   public final int getDefaultStreamType()
   {
-    return 0;
+    return AudioManager.STREAM_VOICE_CALL;
   }
 
   @Override
@@ -502,9 +504,9 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     if (VoipUi.get().getWindowMode().isSide())
       right += AndroidUtils.getDimensionPixelSize(2131296591)
               + AndroidUtils.getDimensionPixelSize(2131296608);
-    // -2 is WRAP_CONTENT in both dimensions. The left margin leaves room for the icon and its
-    // padding, and side mode widens the right margin.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+    // The left margin leaves room for the icon and its padding, and side mode widens the right
+    // margin.
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(iconWidth + iconPadding, 0, right, 0);
     titleView.setLayoutParams(params);
     titleView.setGravity(Gravity.LEFT);
@@ -566,8 +568,8 @@ public class CallScreenActivity extends ChatActivity implements AvatarLoader.Ava
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     int i = 0;
     for (String permission : permissions) {
-      // grantResults runs parallel to permissions, and 0 is PackageManager.PERMISSION_GRANTED.
-      if ((grantResults[i] == 0) && ("android.permission.CAMERA".equalsIgnoreCase(permission))) {
+      // grantResults runs parallel to permissions.
+      if ((grantResults[i] == PackageManager.PERMISSION_GRANTED) && ("android.permission.CAMERA".equalsIgnoreCase(permission))) {
         scheduleCameraEnable();
         break;
       }

@@ -1,8 +1,10 @@
 package ru.pelraro.instantmessanger.dao.persist.store;
 
+import android.content.Context;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
 
 import com.google.gson.annotations.SerializedName;
 import com.cyrevia.mobile.client.features.Feature;
@@ -215,7 +217,7 @@ public class Store {
         String sourceUrl = queue.peek();
         File temporary = null;
         try {
-            temporary = File.createTempFile(String.valueOf(sourceUrl.hashCode()), "_preloading.tmp", App.getInstance().getDir("temp", 0));
+            temporary = File.createTempFile(String.valueOf(sourceUrl.hashCode()), "_preloading.tmp", App.getInstance().getDir("temp", Context.MODE_PRIVATE));
             // createTempFile has already created an empty file. Deleting and recreating it fails
             // loudly if the temp directory is not writable.
             if (temporary.exists() && !temporary.delete()) {
@@ -443,10 +445,10 @@ public class Store {
      */
     public static String getDensityBucket() {
         switch (App.getInstance().getResources().getDisplayMetrics().densityDpi) {
-            case 120:
-            case 160:
+            case DisplayMetrics.DENSITY_LOW:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return "small";
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return "medium";
             default:
                 return "large";
@@ -535,13 +537,13 @@ public class Store {
     private static int scaleForDensity(int w) {
         int densityDpi = App.getInstance().getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return (120 * w) / 160;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return w;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return w;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return w;
             default:
                 return (densityDpi * w) / 320;

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -169,8 +170,7 @@ public abstract class ChatSidebar {
                 // While the drawer moves, the list is drawn through a hardware layer. The layer is
                 // dropped once the drawer is idle.
                 if (sidebarList != null) {
-                    // 0 means the drawer is idle
-                    if (newState == 0) {
+                    if (newState == DrawerLayout.STATE_IDLE) {
                         sidebarList.setLayerType(View.LAYER_TYPE_NONE, null);
                     } else {
                         sidebarList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -346,9 +346,9 @@ public abstract class ChatSidebar {
             statusBarHeight = 0;
         }
         // This header spacer is as tall as the status bar when the bar is translucent, and 0
-        // otherwise. The -1 width is MATCH_PARENT.
+        // otherwise.
         Space spaceTile = new Space(sidebarContainer.getContext());
-        spaceTile.setLayoutParams(new ListView.LayoutParams(-1, statusBarHeight));
+        spaceTile.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
         sidebarList.addHeaderView(spaceTile);
 
         Context context = sidebarContainer.getContext();

@@ -15,9 +15,9 @@ final class MuteSwitchTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP, so mute flips once per release. Returning true
-        // consumes every event, so the switch never toggles itself; updateMuteState sets it.
-        if(event.getAction() == 1) {
+        // Mute flips once per release. Returning true consumes every event, so the switch never
+        // toggles itself; updateMuteState sets it.
+        if(event.getAction() == MotionEvent.ACTION_UP) {
             ICQProfile profile = this.sidebar.contact.getProfile();
             MuteSwitcher muteController = new MuteSwitcher(this.sidebar.chatFragment.getActivity(), profile);
             muteController.setMuted(this.sidebar.contact, !this.sidebar.contact.isMuted());
