@@ -147,7 +147,7 @@ public class App extends Application {
 	public String version;
 	public volatile ContactsStorage contactsStorage;
 	public volatile boolean hasTopActivity;
-	public volatile ContactNotifier appConfig;
+	public volatile ContactNotifier contactNotifier;
 	SoundPlayer soundPlayer;
 	private static final com.cyrevia.mobile.controller.message.TypingNotifier typingNotifier = new com.cyrevia.mobile.controller.message.TypingNotifier();
 	SoundManager soundManager;
@@ -166,7 +166,7 @@ public class App extends Application {
 	private RemoteClient remoteClient;
 	private ClientState clientState = new ClientState();
 	private ImageLoader imageLoader;
-	private ImageCache glideImageLoader;
+	private ImageCache imageCache;
 	private PinLock pinLock;
 	private volatile Store store;
 	private CrashReporter crashReporter;
@@ -251,8 +251,8 @@ public class App extends Application {
 		return instance.imageLoader;
 	}
 
-	public static ImageCache getGlideImageLoader() {
-		return instance.glideImageLoader;
+	public static ImageCache getImageCache() {
+		return instance.imageCache;
 	}
 
 	public static CrashReporter getCrashReporter() {
@@ -299,8 +299,8 @@ public class App extends Application {
 		return instance.voip;
 	}
 
-	public static ContactNotifier getAppConfig() {
-		return instance.appConfig;
+	public static ContactNotifier getContactNotifier() {
+		return instance.contactNotifier;
 	}
 
 	public static AppPreferences getPrefs() {
@@ -319,7 +319,7 @@ public class App extends Application {
 		return instance.statistics;
 	}
 
-	public static DebugFlags getLocalStorage() {
+	public static DebugFlags getDebugFlags() {
 		return instance.debugFlags;
 	}
 
@@ -332,7 +332,7 @@ public class App extends Application {
 		return instance.roboticStateManager;
 	}
 
-	public static RequestManager getNetworkMonitor() {
+	public static RequestManager getRequestManager() {
 		return instance.requestManager;
 	}
 
@@ -655,7 +655,7 @@ public class App extends Application {
 
 		Logger.info("App started");
 		this.imageLoader = new GlideImageLoader();
-		this.glideImageLoader = new GlideImageCache();
+		this.imageCache = new GlideImageCache();
 		this.soundPlayer = new SoundPlayer();
 		this.storage = new Storage();
 		this.audioHelper = new AudioHelper(this);
@@ -728,7 +728,7 @@ public class App extends Application {
 
 		this.voip = new Voip();
 		AppComponents.profileController.loadAccounts();
-		this.appConfig = new ContactNotifier();
+		this.contactNotifier = new ContactNotifier();
 		WimRequest.DEV_ID = this.getResources().getString(2131231594);
 		// The user agent is set after loadVersionInfo and after the resources are available,
 		// because it reads both.

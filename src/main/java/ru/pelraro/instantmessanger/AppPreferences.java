@@ -91,7 +91,7 @@ public final class AppPreferences implements SharedPreferences
         editor = prefs.edit();
 
         // The main-loop timing logger is installed only when the DELAYS debug option is on.
-        if (App.getLocalStorage().isEnabled(DebugFlag.DELAYS))
+        if (App.getDebugFlags().isEnabled(DebugFlag.DELAYS))
         {
             // UI thread delay logger
             Looper.getMainLooper().setMessageLogging(new LogPrinter(Log.ERROR, "$$$TTT$$$")

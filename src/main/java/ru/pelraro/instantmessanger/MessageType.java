@@ -48,14 +48,14 @@ public enum MessageType {
             return new MediaMessage(messageData, imContact);
         }
 
-        // Only incoming construction is accepted; outgoing calls throw. The chat id is always
+        // Only incoming construction is accepted; outgoing calls throw. The history id is always
         // passed as 0.
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             if (!incoming) {
                 throw new IllegalArgumentException();
             }
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, 0);
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, 0);
         }
     },
     TEXT(new MessageProperties()) {
@@ -75,8 +75,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new IMMessage(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new IMMessage(imContact, this, incoming, content, time, historyId);
         }
     },
     BINARY_FILE(new MessageProperties()) {
@@ -96,8 +96,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     VOIP(new MessageProperties()) {
@@ -119,7 +119,7 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -140,8 +140,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     SHARED_VIDEO(new VideoProperties()) {
@@ -161,8 +161,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     SHARED_LOCATION(new MessageProperties()) {
@@ -184,7 +184,7 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -206,8 +206,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new IMMessage(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new IMMessage(imContact, this, incoming, content, time, historyId);
         }
     },
     SERVICE(new MessageProperties()) {
@@ -234,8 +234,8 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new IMMessage(imContact, this, incoming, content, msgId, chatId);
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new IMMessage(imContact, this, incoming, content, time, historyId);
         }
     },
     EMPTY(new MessageProperties()) {
@@ -256,7 +256,7 @@ public enum MessageType {
         }
 
         @Override
-        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected final IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -320,7 +320,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -342,7 +342,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -367,7 +367,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new IllegalArgumentException();
         }
     },
@@ -389,7 +389,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new UnsupportedOperationException();
         }
     },
@@ -418,7 +418,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new UnsupportedOperationException();
         }
     },
@@ -439,7 +439,7 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
             throw new UnsupportedOperationException();
         }
     },
@@ -460,8 +460,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return PttAudioMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return PttAudioMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     CAMERA_PHOTO(new ImageProperties()) {
@@ -481,8 +481,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     CAMERA_VIDEO(new VideoProperties()) {
@@ -502,8 +502,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return MediaMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return MediaMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     URL_SNIP(new MessageProperties()) {
@@ -533,8 +533,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return UrlSnipMessage.createFromParts(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return UrlSnipMessage.createFromParts(imContact, this, incoming, content, time, historyId);
         }
     },
     SNAP_STUB(new MessageProperties()) {
@@ -554,8 +554,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new SnapMessage(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new SnapMessage(imContact, this, incoming, content, time, historyId);
         }
     },
     SNAP_IMAGE(new ImageProperties()) {
@@ -575,8 +575,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new SnapImageMessage(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new SnapImageMessage(imContact, this, incoming, content, time, historyId);
         }
     },
     SNAP_VIDEO(new VideoProperties()) {
@@ -596,8 +596,8 @@ public enum MessageType {
         }
 
         @Override
-        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId) {
-            return new SnapVideoMessage(imContact, this, incoming, content, msgId, chatId);
+        protected IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId) {
+            return new SnapVideoMessage(imContact, this, incoming, content, time, historyId);
         }
     };
 
@@ -618,33 +618,33 @@ public enum MessageType {
 
     public abstract IMMessage create(MessageData messageData, IMContact imContact);
 
-    protected abstract IMMessage createMessage(IMContact imContact, boolean incoming, String content, long msgId, long chatId);
+    protected abstract IMMessage createMessage(IMContact imContact, boolean incoming, String content, long time, long historyId);
 
     /**
-     * Incoming path: builds with incoming=true and chat id 0, then registers the message with the
-     * message controller.
+     * Incoming path: builds with incoming=true and history id 0, then registers the message with
+     * the message controller.
      */
-    public final IMMessage sendMessage(IMContact imContact, String content, long msgId) {
-        IMMessage message = createMessage(imContact, true, content, msgId, 0);
+    public final IMMessage sendMessage(IMContact imContact, String content, long time) {
+        IMMessage message = createMessage(imContact, true, content, time, 0);
         AppComponents.messageController.addMessage(message);
         return message;
     }
 
     /**
-     * Dispatches on direction. Outgoing messages are always given chat id 0 by this helper.
+     * Dispatches on direction. Outgoing messages are always given history id 0 by this helper.
      */
-    public static IMMessage send(IMContact imContact, boolean incoming, long msgId, MessageType messageType, String content) {
+    public static IMMessage send(IMContact imContact, boolean incoming, long time, MessageType messageType, String content) {
         return incoming
-                ? messageType.sendMessage(imContact, content, msgId)
-                : messageType.sendMessage(imContact, content, msgId, 0);
+                ? messageType.sendMessage(imContact, content, time)
+                : messageType.sendMessage(imContact, content, time, 0);
     }
 
     /**
-     * Outgoing path with an explicit chat id; the message is added to the controller before being
-     * returned.
+     * Outgoing path with an explicit history id; the message is added to the controller before
+     * being returned.
      */
-    public final IMMessage sendMessage(IMContact imContact, String content, long msgId, long chatId) {
-        IMMessage message = createMessage(imContact, false, content, msgId, chatId);
+    public final IMMessage sendMessage(IMContact imContact, String content, long time, long historyId) {
+        IMMessage message = createMessage(imContact, false, content, time, historyId);
         AppComponents.messageController.addMessage(message);
         return message;
     }
@@ -652,18 +652,18 @@ public enum MessageType {
     /**
      * Builds without registering the message with the controller.
      */
-    public final IMMessage buildMessage(IMContact imContact, String content, long msgId) {
-        return createMessage(imContact, true, content, msgId, 0);
+    public final IMMessage buildMessage(IMContact imContact, String content, long time) {
+        return createMessage(imContact, true, content, time, 0);
     }
 
-    public final IMMessage buildMessage(IMContact imContact, String content, long msgId, long chatId) {
-        return createMessage(imContact, false, content, msgId, chatId);
+    public final IMMessage buildMessage(IMContact imContact, String content, long time, long historyId) {
+        return createMessage(imContact, false, content, time, historyId);
     }
 
-    public static IMMessage build(IMContact imContact, boolean incoming, long msgId, MessageType messageType, String content) {
+    public static IMMessage build(IMContact imContact, boolean incoming, long time, MessageType messageType, String content) {
         return incoming
-                ? messageType.buildMessage(imContact, content, msgId)
-                : messageType.buildMessage(imContact, content, msgId, 0);
+                ? messageType.buildMessage(imContact, content, time)
+                : messageType.buildMessage(imContact, content, time, 0);
     }
 
     /**

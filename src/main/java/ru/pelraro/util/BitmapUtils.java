@@ -210,7 +210,7 @@ public final class BitmapUtils {
         // The original bitmap goes back to the pool only when rotation actually produced a new
         // bitmap.
         if (image != rotatedImage) {
-            App.getGlideImageLoader().releaseBitmap(image);
+            App.getImageCache().releaseBitmap(image);
         }
         rotatedImage.compress(CompressFormat.JPEG, 80, output);
         return true;
@@ -267,12 +267,12 @@ public final class BitmapUtils {
             if (maxWidth > real_width || real_width > resultWidth || maxHeight > real_height || real_height > resultHeight) {
                 result = fitBitmap(decoded, resultWidth, resultHeight, maxWidth, maxHeight, real_width, real_height, rotation);
                 if (result != decoded) {
-                    App.getGlideImageLoader().releaseBitmap(decoded);
+                    App.getImageCache().releaseBitmap(decoded);
                 }
             } else {
                 result = rotateBitmap(decoded, rotation);
                 if (decoded != result) {
-                    App.getGlideImageLoader().releaseBitmap(decoded);
+                    App.getImageCache().releaseBitmap(decoded);
                 }
             }
         } catch (NullPointerException e) {
@@ -393,7 +393,7 @@ public final class BitmapUtils {
                 if (realWidth > width || width > maxWidth || realHeight > height || height > maxHeight) {
                     Bitmap result = fitBitmap(bitmap, maxWidth, maxHeight, realWidth, realHeight, width, height, 0);
                     if (result != bitmap) {
-                        App.getGlideImageLoader().releaseBitmap(bitmap);
+                        App.getImageCache().releaseBitmap(bitmap);
                     }
                     return result;
                 }
@@ -456,7 +456,7 @@ public final class BitmapUtils {
                 if (small == source) {
                     return small;
                 }
-                App.getGlideImageLoader().releaseBitmap(source);
+                App.getImageCache().releaseBitmap(source);
                 return small;
             }
         } catch (IOException e) {
@@ -493,7 +493,7 @@ public final class BitmapUtils {
             if (m == null || m.isIdentity()) {
                 // Reuses a pooled bitmap of the same size and config when the cache has one, and
                 // allocates a new one only if it does not.
-                bitmap = App.getGlideImageLoader().obtainBitmap(width, height, config);
+                bitmap = App.getImageCache().obtainBitmap(width, height, config);
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(width, height, config);
                 }
@@ -507,7 +507,7 @@ public final class BitmapUtils {
                 m.mapRect(deviceR, dstR);
                 int neww = Math.round(deviceR.width());
                 int newh = Math.round(deviceR.height());
-                ImageCache imageCache = App.getGlideImageLoader();
+                ImageCache imageCache = App.getImageCache();
                 if (transformed) {
                     config = Config.ARGB_8888;
                 }

@@ -56,7 +56,7 @@ public final class DebugUtils {
             return false;
         for (DebugFlag flag : DebugFlag.values()) {
             if (flag.name().equalsIgnoreCase(words[1])) {
-                App.getLocalStorage().setEnabled(flag, "on".equals(words[2]));
+                App.getDebugFlags().setEnabled(flag, "on".equals(words[2]));
                 return true;
             }
         }

@@ -100,7 +100,7 @@ public abstract class IMContact {
         return lastReadId;
     }
 
-    public long getLastActivity() {
+    public long getLastDeletedId() {
         return lastDeletedId;
     }
 

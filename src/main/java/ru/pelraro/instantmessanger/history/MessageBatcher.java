@@ -103,7 +103,7 @@ public class MessageBatcher {
      * Matches the same rows as removeMessagesByIds but only notifies listeners and does not delete
      * anything.
      */
-    void removeMessagesLocally(final IMContact contact, final Collection<Long> ids) {
+    void notifyMessagesByIds(final IMContact contact, final Collection<Long> ids) {
 
         final DaoSession session = DaoSessionProvider.Holder.get();
         final List<MessageData> messages = session.messageDataDao.queryBuilder()

@@ -156,7 +156,7 @@ public class MessageStorage {
     public static boolean isInsertForbidden(final IMMessage message) {
         boolean insertForbidden = false;
         if (message.isRemovedFromDataBase() || message.getContact().isMessageDeleted(message.getHistoryId())) {
-            Logger.log("Tried to insert deleted message: msgId={}, lastDeleted={}", message.getHistoryId(), message.getContact().getLastActivity());
+            Logger.log("Tried to insert deleted message: msgId={}, lastDeleted={}", message.getHistoryId(), message.getContact().getLastDeletedId());
             insertForbidden = true;
         }
         return insertForbidden;

@@ -28,6 +28,6 @@ final class NotifyCallback implements MessageBatcher.BatchCallback<Long> {
 
     @Override
     public final void processBatch(Collection<Long> collection) {
-        batcher.removeMessagesLocally(contact, collection);
+        batcher.notifyMessagesByIds(contact, collection);
     }
 }

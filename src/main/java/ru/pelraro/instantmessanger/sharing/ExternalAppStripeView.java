@@ -42,7 +42,7 @@ public class ExternalAppStripeView extends RelativeLayout {
     ru.pelraro.event.listener.ListenerCollection eventListener = new ru.pelraro.event.listener.ListenerCollection();
 
     /** Where from we send data, source of shared data. */
-    public ShareSource sharingTarget;
+    public ShareSource shareSource;
     /** Where to send data, chosen app to share data to. */
     public SharingManager.ShareTarget selection;
 
@@ -96,14 +96,14 @@ public class ExternalAppStripeView extends RelativeLayout {
 
         // The fields are restored before this return, so a later save writes them out again even
         // when nothing is reattached.
-        if (mode == 1 || sharingTarget == null || selection == null) {
+        if (mode == 1 || shareSource == null || selection == null) {
             return;
         }
 
         if (mode == 2) {
             // Fresh callbacks are needed because the ones from before the save belonged to the
             // previous view.
-            eventListener.add(shareManager.reattach(sharingTarget, new SelectionCallback(sharingTarget, selection)));
+            eventListener.add(shareManager.reattach(shareSource, new SelectionCallback(shareSource, selection)));
         } else if (mode == 3 && !TextUtils.isEmpty(lastLink) && !TextUtils.isEmpty(lastPackageName)) {
             // Only link and package name survive a save, so the item is rebuilt from those two
             // fields.
@@ -111,7 +111,7 @@ public class ExternalAppStripeView extends RelativeLayout {
             item.link = lastLink;
             item.package_name = lastPackageName;
 
-            eventListener.add(shareManager.reattach(sharingTarget, new ItemCallback(sharingTarget, item)));
+            eventListener.add(shareManager.reattach(shareSource, new ItemCallback(shareSource, item)));
         }
     }
 
@@ -130,9 +130,9 @@ public class ExternalAppStripeView extends RelativeLayout {
     void onShareGallery() {
         // Does nothing, and leaves mode unchanged, without a source or when the profile does not
         // allow sharing.
-        if (sharingTarget != null && SharingManager.checkNetworkEnabled(accountController.getProfile())) {
+        if (shareSource != null && SharingManager.checkNetworkEnabled(accountController.getProfile())) {
             mode = 2;
-            eventListener.add(shareManager.load(sharingTarget, new SelectionCallback(sharingTarget, selection)));
+            eventListener.add(shareManager.load(shareSource, new SelectionCallback(shareSource, selection)));
         }
     }
 
@@ -199,7 +199,7 @@ public class ExternalAppStripeView extends RelativeLayout {
             lastPackageName = item.package_name;
             lastLink = item.link;
 
-            eventListener.add(shareManager.load(sharingTarget, new ItemCallback(sharingTarget, item)));
+            eventListener.add(shareManager.load(shareSource, new ItemCallback(shareSource, item)));
         }
     }
 

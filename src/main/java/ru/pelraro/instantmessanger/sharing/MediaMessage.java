@@ -50,8 +50,8 @@ public class MediaMessage extends BaseMessage {
         this.meta = loadedMeta;
     }
 
-    protected MediaMessage(final IMContact contact, final MessageType type, final boolean incoming, final String content, final long time, final long msgId) {
-        super(contact, type, incoming, content, time, msgId);
+    protected MediaMessage(final IMContact contact, final MessageType type, final boolean incoming, final String content, final long time, final long historyId) {
+        super(contact, type, incoming, content, time, historyId);
         this.meta = new MessageMeta();
     }
 
@@ -229,8 +229,8 @@ public class MediaMessage extends BaseMessage {
         return meta.mimeType;
     }
 
-    public static MediaMessage createFromParts(IMContact contact, MessageType type, boolean incoming, String message, long time, long id) {
-        return new MediaMessage(contact, type, incoming, message, time, id);
+    public static MediaMessage createFromParts(IMContact contact, MessageType type, boolean incoming, String content, long time, long historyId) {
+        return new MediaMessage(contact, type, incoming, content, time, historyId);
     }
 
     /**

@@ -326,7 +326,7 @@ public class ThreadPool
 
             Runnable delegeate = command;
 
-            if (App.getLocalStorage().isEnabled(DebugFlag.DELAYS))
+            if (App.getDebugFlags().isEnabled(DebugFlag.DELAYS))
             {
                 // Captured at submit time, so the stack shows who queued the command rather than
                 // the worker thread.

@@ -88,7 +88,7 @@ public class SharingManagerTest {
     public void stripeShowsTopAppsAndSharesToTheOneTapped() throws Exception {
         ExternalAppStripeView_ stripe = new ExternalAppStripeView_(activity);
         stripe.onFinishInflate();
-        stripe.sharingTarget = source;
+        stripe.shareSource = source;
         stripe.showItems(activity);
         LinearLayout icons = (LinearLayout) stripe.findViewById(R.id.container);
         for (int i = 0; i < 100 && icons.getChildCount() == 0; i++) {

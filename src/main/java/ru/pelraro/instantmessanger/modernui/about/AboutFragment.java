@@ -28,7 +28,7 @@ public final class AboutFragment extends Fragment {
         final View view = inflater.inflate(2130903068, container, false);
         TextView versionView = (TextView) view.findViewById(R.id.version);
 
-        App.getLocalStorage();
+        App.getDebugFlags();
         // Only in debug mode does tapping the version show the upgrade history.
         if (DebugFlags.isDebugMode()) {
             versionView.setOnClickListener(new View.OnClickListener() {

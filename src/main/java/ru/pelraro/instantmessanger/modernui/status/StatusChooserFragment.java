@@ -44,9 +44,9 @@ public final class StatusChooserFragment extends BaseFragment {
     private int selectedIndex;
     private ICQProfile profile;
 
-    public static void show(FragmentActivity fm) {
-        final StatusChooserFragment dialog = new StatusChooserFragment();
-        AppComponents.chatController.showFragment(fm, dialog, true, true);
+    public static void show(FragmentActivity activity) {
+        final StatusChooserFragment fragment = new StatusChooserFragment();
+        AppComponents.chatController.showFragment(activity, fragment, true, true);
     }
 
     @Override

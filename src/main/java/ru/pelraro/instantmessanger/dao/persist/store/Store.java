@@ -104,7 +104,7 @@ public class Store {
             }
             Logger.debug("Preload started");
             StickersRequest stickersRequest = new StickersRequest(StoreApi.buildUrl("openstore/contentlist", ""), StickersAnswer.class);
-            App.getNetworkMonitor().execute(stickersRequest, new ResponseCallback<StickersAnswer>() {
+            App.getRequestManager().execute(stickersRequest, new ResponseCallback<StickersAnswer>() {
                 @Override
                 public final void onFailure() {
                     Scheduler.instance().schedule(scheduler, preloadTask, 5000L);
@@ -373,7 +373,7 @@ public class Store {
             for (ICQProfile p : AppComponents.profileController.profiles) {
                 builder.addProfile(p.uin);
             }
-            App.getNetworkMonitor().execute(new FreeBuyRequest(builder.build(), "store/freebuy", "&product=" + pendingPack.productId, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
+            App.getRequestManager().execute(new FreeBuyRequest(builder.build(), "store/freebuy", "&product=" + pendingPack.productId, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
                 @Override
                 public final void onFailure() {
                     reportPackError(pendingPack, 0);
@@ -392,7 +392,7 @@ public class Store {
 
                 @Override
                 public final void onCancel() {
-                    App.getNetworkMonitor().cancel(pendingPack);
+                    App.getRequestManager().cancel(pendingPack);
                 }
             });
             App.getEventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
@@ -408,7 +408,7 @@ public class Store {
             StoreApi.invalidateCache();
 
             StoreEvent event = new StoreEvent(pendingPack, StoreEvent.Type.ERROR,reason);
-            App.getNetworkMonitor().packEvents.removePending(pendingPack);
+            App.getRequestManager().packEvents.removePending(pendingPack);
             App.getEventBus().post(event);
         }
     }
@@ -421,7 +421,7 @@ public class Store {
                 pendingPack.itemData.purchased = success;
             }
             StoreEvent event = new StoreEvent(pendingPack, success ? StoreEvent.Type.INSTALLED : StoreEvent.Type.UNINSTALLED);
-            App.getNetworkMonitor().packEvents.publish(event);
+            App.getRequestManager().packEvents.publish(event);
             App.getEventBus().post(event);
         }
     }
@@ -467,7 +467,7 @@ public class Store {
             for (ICQProfile p : AppComponents.profileController.profiles) {
                 builder.addProfile(p.uin);
             }
-            App.getNetworkMonitor().execute(new DeletePurchaseRequest(builder.build(), "store/deletepurchase", "&product_id=" + itemData.id, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
+            App.getRequestManager().execute(new DeletePurchaseRequest(builder.build(), "store/deletepurchase", "&product_id=" + itemData.id, SimpleAnswer.class), new ResponseCallback<SimpleAnswer>() {
                 @Override
                 public final void onFailure() {
                     reportPackError(pendingPack, 0);
@@ -487,7 +487,7 @@ public class Store {
 
                 @Override
                 public final void onCancel() {
-                    App.getNetworkMonitor().cancel(pendingPack);
+                    App.getRequestManager().cancel(pendingPack);
                 }
             });
             App.getEventBus().post(new StoreEvent(pendingPack, StoreEvent.Type.PENDING));
@@ -599,7 +599,7 @@ public class Store {
         synchronized (this) {
             // Fetches the showcase to find this pack's item data and then buys it. A failure or a
             // pack missing from the showcase ends in a log entry only.
-            App.getNetworkMonitor().execute(StoreApi.showcaseRequest(profile.uin), new ResponseCallback<ShowcaseAnswer>() {
+            App.getRequestManager().execute(StoreApi.showcaseRequest(profile.uin), new ResponseCallback<ShowcaseAnswer>() {
                 @Override
                 public final void onFailure() {
                 }
