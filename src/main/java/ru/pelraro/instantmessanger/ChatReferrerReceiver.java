@@ -51,13 +51,13 @@ public class ChatReferrerReceiver extends BroadcastReceiver {
         }
     }
 
-    private static boolean trackReferrerParam(String str, String str2, Counters.CounterKey counterKey) {
+    private static boolean trackReferrerParam(String str, String prefix, Counters.CounterKey counterKey) {
         // Returns true when the prefix matches even if nothing follows it, so a bare "c=" still
         // ends the search without storing anything.
-        if (!str.startsWith(str2)) {
+        if (!str.startsWith(prefix)) {
             return false;
         }
-        String substring = str.substring(str2.length());
+        String substring = str.substring(prefix.length());
         if (!TextUtils.isEmpty(substring)) {
             Counters.setStringCounter(counterKey, substring);
         }

@@ -14,10 +14,10 @@ public final class DeleteBatchTask implements Runnable {
     /**
      * Note the argument order: the first list is the metas and the second the data rows.
      */
-    public DeleteBatchTask(MessageStorage messagestorage, List list, List list1) {
-        storage = messagestorage;
-        metas = list;
-        datas = list1;
+    public DeleteBatchTask(MessageStorage storage, List metas, List datas) {
+        this.storage = storage;
+        this.metas = metas;
+        this.datas = datas;
     }
 
     @Override

@@ -316,12 +316,12 @@ public class MessageStorage {
     public void saveSenderName(String sender, String name) {
         if (name != null) {
             final PersonDao dao = DaoSessionProvider.Holder.get().personDao;
-            final Person sender1 = dao.load(sender);
-            if (sender1 == null) {
+            final Person person = dao.load(sender);
+            if (person == null) {
                 dao.insertOrReplace(new Person(sender, name));
-            } else if (!sender1.name.equals(name)) {
-                sender1.name = name;
-                dao.update(sender1);
+            } else if (!person.name.equals(name)) {
+                person.name = name;
+                dao.update(person);
             }
         }
     }

@@ -98,11 +98,11 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
             });
         }
 
-        Preference preference2 = findPreference("preference_attach_phone");
+        Preference attachPhonePreference = findPreference("preference_attach_phone");
         if (!AppComponents.profileController.canAttachPhone()) {
-            getPreferenceScreen().removePreference(preference2);
+            getPreferenceScreen().removePreference(attachPhonePreference);
         } else {
-            preference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            attachPhonePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public final boolean onPreferenceClick(Preference preference) {
                     RegistrationActivity_.createIntentBuilder(GeneralPreferenceFragment.this.getContext()).withType(RegistrationActivity.Type.AttachPhone).startForResult(-1);
@@ -113,12 +113,12 @@ public final class GeneralPreferenceFragment extends SettingsPreferenceFragment 
         }
 
         // This is the last step, so the early return below only skips wiring the listener.
-        Preference preference3 = findPreference("preference_replace_account");
+        Preference replaceAccountPreference = findPreference("preference_replace_account");
         if (!AppComponents.profileController.canReplaceAccount()) {
-            getPreferenceScreen().removePreference(preference3);
+            getPreferenceScreen().removePreference(replaceAccountPreference);
             return;
         }
-        preference3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        replaceAccountPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public final boolean onPreferenceClick(Preference preference) {
                 RegistrationActivity_.createIntentBuilderFromFragment(GeneralPreferenceFragment.this).withType(RegistrationActivity.Type.ReplaceAccount).startForResult(-1);

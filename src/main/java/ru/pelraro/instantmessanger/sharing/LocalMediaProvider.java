@@ -75,14 +75,14 @@ public class LocalMediaProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selectionA, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // A projection is required, because addRow iterates its columns.
         MatrixCursor c = new MatrixCursor(projection);
 
         if (uri.equals(CONTENT_URI)) {
             // Only the exact selection "bucket_id=?" filters, and it then reads selectionArgs[0].
             // Any other selection is ignored, and all buckets are returned.
-            String filterBucketId = TextUtils.equals(selectionA, MediaStore.Images.Media.BUCKET_ID + "=?") ? selectionArgs[0] : "";
+            String filterBucketId = TextUtils.equals(selection, MediaStore.Images.Media.BUCKET_ID + "=?") ? selectionArgs[0] : "";
 
             List<MediaBucket> buckets = new ArrayList<>();
 

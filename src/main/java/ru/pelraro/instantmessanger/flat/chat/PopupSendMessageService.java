@@ -73,15 +73,15 @@ public class PopupSendMessageService extends IntentService {
         message.setDeliveryStatus(DeliveryStatus.FAILED);
         // The history save is asynchronous. Blocking here keeps onHandleIntent from returning, and
         // the service from stopping, before the save finishes.
-        final CountDownLatch dvT = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
         AppComponents.messageHistory.save(message, new Callback() {
             @Override
             public void onComplete(Object element) {
                 Logger.warn("PopupSendMessageService: message was saved to history");
-                dvT.countDown();
+                latch.countDown();
             }
         });
-        waitForCompletion(dvT, message);
+        waitForCompletion(latch, message);
     }
 
     private static Intent createServiceIntent(Context context, IMContact contact) {

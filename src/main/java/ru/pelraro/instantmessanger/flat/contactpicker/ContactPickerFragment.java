@@ -171,83 +171,83 @@ public class ContactPickerFragment extends RecyclerFragment {
             }
         }
         // Lists are borrowed from a shared pool and must be given back after use
-        final FastArrayList acquire = AppComponents.listPool.get();
+        final FastArrayList filled = AppComponents.listPool.get();
         final boolean empty;
         try {
             // fillList receives the preselected contact only when exactly one initial contact was
             // given. With zero or several, it receives null.
-            this.selectionPolicy.fillList(acquire, this.selectedContacts, this.chat, imContact);
-            empty = acquire.isEmpty();
+            this.selectionPolicy.fillList(filled, this.selectedContacts, this.chat, imContact);
+            empty = filled.isEmpty();
             final Predicate<IMContact> recentsFilter = this.selectionPolicy.getRecentsFilter();
             // A fragment with no host is detached. In that case the adapter and views are left
             // alone, but the pooled list is still released.
             if (this.getHost() != null) {
                 if (recentsFilter == null) {
-                    this.adapter.setItems(acquire);
+                    this.adapter.setItems(filled);
                 }
                 else {
-                    final FastArrayList<ContactListItem> acquire2 = AppComponents.listPool.get();
-                    int n2;
+                    final FastArrayList<ContactListItem> rows = AppComponents.listPool.get();
+                    int createChatSlots;
                     if (this.mode == ContactListAction.CREATE_CHAT) {
-                        n2 = 1;
+                        createChatSlots = 1;
                     }
                     else {
-                        n2 = 0;
+                        createChatSlots = 0;
                     }
                     // Reserves room for the optional create-chat item, two headers and every
                     // filled item. In CREATE_CHAT mode with 10 items that is 1 + 2 + 10 = 13
                     // slots.
-                    acquire2.ensureCapacity(n2 + 2 + acquire.size);
-                    final FastArrayList acquire3 = AppComponents.listPool.get();
+                    rows.ensureCapacity(createChatSlots + 2 + filled.size);
+                    final FastArrayList recents = AppComponents.listPool.get();
                     try {
-                        acquire.copyFiltered(new Predicate<ContactListItem>() {
+                        filled.copyFiltered(new Predicate<ContactListItem>() {
                             @Override
                             public final boolean apply(final ContactListItem contactListItem) {
                                 return recentsFilter.apply(contactListItem.getContact());
                             }
-                        }, acquire3);
+                        }, recents);
                         if (this.mode == ContactListAction.CREATE_CHAT) {
-                            acquire2.add(new CreateGroupChatItem());
+                            rows.add(new CreateGroupChatItem());
                         }
                         // The headed section and the second header appear only when fillList
                         // produced something. With an empty list, only the create-chat item and
                         // the filtered contacts remain.
-                        if (acquire.size > 0) {
-                            addHeader(acquire2, this.getResources().getString(2131230922));
-                            acquire2.addAll(AppComponents.contactListHelper.buildSection(acquire));
-                            addHeader(acquire2, this.getResources().getString(2131230928));
+                        if (filled.size > 0) {
+                            addHeader(rows, this.getResources().getString(2131230922));
+                            rows.addAll(AppComponents.contactListHelper.buildSection(filled));
+                            addHeader(rows, this.getResources().getString(2131230928));
                         }
-                        final FastArrayList acquire4 = AppComponents.listPool.get();
+                        final FastArrayList recentRows = AppComponents.listPool.get();
                         // The second part is rebuilt only from the items that passed the recents
-                        // filter, copied into acquire3 above.
-                        ContactListType.buildContactList(acquire3, acquire4);
-                        acquire2.addAll(acquire4);
-                        this.adapter.setItems(acquire2);
-                        AppComponents.listPool.put(acquire4);
+                        // filter, copied into recents above.
+                        ContactListType.buildContactList(recents, recentRows);
+                        rows.addAll(recentRows);
+                        this.adapter.setItems(rows);
+                        AppComponents.listPool.put(recentRows);
                     }
                     finally {
-                        AppComponents.listPool.put(acquire3);
-                        AppComponents.listPool.put(acquire2);
+                        AppComponents.listPool.put(recents);
+                        AppComponents.listPool.put(rows);
                     }
                 }
-                int n3;
+                int createChatMode;
                 if (this.mode == ContactListAction.CREATE_CHAT) {
-                    n3 = 1;
+                    createChatMode = 1;
                 }
                 else {
-                    n3 = 0;
+                    createChatMode = 0;
                 }
-                int n4;
+                int manyRows;
                 // The count includes headers and the create-chat item, so 50 real contacts plus
                 // the button and two headers already pass the threshold.
                 if (this.adapter.getCount() > 50) {
-                    n4 = 1;
+                    manyRows = 1;
                 }
                 else {
-                    n4 = 0;
+                    manyRows = 0;
                 }
                 // Open the search field right away when there are many contacts to pick from
-                if (this.expandSearchOnStart && n3 != 0 && n4 != 0) {
+                if (this.expandSearchOnStart && createChatMode != 0 && manyRows != 0) {
                     this.searchMenuItem.expandActionView();
                     this.expandSearchOnStart = false;
                     AndroidUtils.showSoftInputSoon(this.searchView);
@@ -257,7 +257,7 @@ public class ContactPickerFragment extends RecyclerFragment {
             }
         }
         finally {
-            AppComponents.listPool.put(acquire);
+            AppComponents.listPool.put(filled);
         }
         if (this.chatActivity != null) {
             this.chatActivity.hideProgress();
@@ -358,27 +358,27 @@ public class ContactPickerFragment extends RecyclerFragment {
         // An unknown mode name is ignored and the default CREATE_CHAT stays. Arguments are
         // required, because a null bundle fails outside this catch.
         try {
-            final String string = this.getArguments().getString("mode");
-            if (!TextUtils.isEmpty(string)) {
-                this.mode = ContactListAction.valueOf(string);
+            final String modeName = this.getArguments().getString("mode");
+            if (!TextUtils.isEmpty(modeName)) {
+                this.mode = ContactListAction.valueOf(modeName);
             }
         }
         catch (IllegalArgumentException ex) {}
-        final Bundle mArguments = this.getArguments();
+        final Bundle args = this.getArguments();
         this.profile = AppComponents.profileController.getCurrentProfile();
-        final String string2 = mArguments.getString("chat_id");
-        if (!TextUtils.isEmpty(string2)) {
-            this.chat = (ChatMemberSource)this.profile.findContact(string2);
+        final String chatId = args.getString("chat_id");
+        if (!TextUtils.isEmpty(chatId)) {
+            this.chat = (ChatMemberSource)this.profile.findContact(chatId);
         }
         ArrayList<ContactDescriptor> list = new ArrayList<>();
-        if (mArguments.containsKey("selected_contacts")) {
+        if (args.containsKey("selected_contacts")) {
             // Ids that the current profile cannot resolve become null and are dropped here.
-            list = (ArrayList<ContactDescriptor>)CollectionUtils.fromArray(mArguments.getStringArray("selected_contacts")).map(this.contactIdResolver).filterNonNull().toList();
+            list = (ArrayList<ContactDescriptor>)CollectionUtils.fromArray(args.getStringArray("selected_contacts")).map(this.contactIdResolver).filterNonNull().toList();
         }
         else {
-            final String string3 = mArguments.getString("contact_id");
-            if (!TextUtils.isEmpty(string3)) {
-                final IMContact contactById = this.profile.findContact(string3);
+            final String contactId = args.getString("contact_id");
+            if (!TextUtils.isEmpty(contactId)) {
+                final IMContact contactById = this.profile.findContact(contactId);
                 if (contactById != null) {
                     list = new ArrayList<ContactDescriptor>(1);
                     list.add(contactById.getDescriptor());
@@ -414,10 +414,10 @@ public class ContactPickerFragment extends RecyclerFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(2130903232, viewGroup, false);
+        final View view = layoutInflater.inflate(2130903232, viewGroup, false);
         // The root view's id is taken from the list type's title resource.
-        inflate.setId(this.selectionPolicy.getTitleResId());
-        return inflate;
+        view.setId(this.selectionPolicy.getTitleResId());
+        return view;
     }
 
     @Override
@@ -546,10 +546,10 @@ public class ContactPickerFragment extends RecyclerFragment {
                     ContactPickerFragment.this.finish();
                 }
             });
-            final boolean b = this.mode == ContactListAction.IGNORE_LIST;
+            final boolean ignoreList = this.mode == ContactListAction.IGNORE_LIST;
             final Toolbar toolbar = this.toolbar;
             int titleResId;
-            if (b) {
+            if (ignoreList) {
                 titleResId = 2131231059;
             }
             else {
@@ -606,26 +606,26 @@ public class ContactPickerFragment extends RecyclerFragment {
                 if (ContactPickerFragment.this.adapter.getItemViewType(n) == ItemType.Contact.ordinal()) {
                     final IMContact contact = ((ContactItem)ContactPickerFragment.this.adapter.getItem(n)).getContact();
                     if (ContactPickerFragment.this.selectionPolicy.isSelectable()) {
-                        final ContactPickerFragment this$0 = ContactPickerFragment.this;
+                        final ContactPickerFragment fragment = ContactPickerFragment.this;
                         // A tap toggles the contact's membership in the selection.
-                        final boolean b = !ContactPickerFragment.this.selectedContacts.contains(contact);
-                        if (b) {
-                            if (!this$0.selectedContacts.contains(contact)) {
-                                this$0.selectedContacts.add(contact);
+                        final boolean select = !ContactPickerFragment.this.selectedContacts.contains(contact);
+                        if (select) {
+                            if (!fragment.selectedContacts.contains(contact)) {
+                                fragment.selectedContacts.add(contact);
                             }
                         }
                         else {
-                            this$0.selectedContacts.remove(Collections.singletonList(contact).get(0));
+                            fragment.selectedContacts.remove(Collections.singletonList(contact).get(0));
                         }
                         // The wrapping adapter is notified so every row redraws its selection
                         // mark.
-                        this$0.recyclerView.getAdapter().notifyDataSetChanged();
+                        fragment.recyclerView.getAdapter().notifyDataSetChanged();
                     }
                     else {
-                        final ContactPickerFragment this$2 = ContactPickerFragment.this;
+                        final ContactPickerFragment fragment = ContactPickerFragment.this;
                         // In a non-selectable list, a tap runs the mode's action on the contact
                         // instead of toggling it.
-                        this$2.mode.performAction(contact, this$2.chatActivity);
+                        fragment.mode.performAction(contact, fragment.chatActivity);
                     }
                 }
                 else if (ContactPickerFragment.this.adapter.getItemViewType(n) == ItemType.CreateGroupChatButton.ordinal()) {
@@ -698,23 +698,23 @@ public class ContactPickerFragment extends RecyclerFragment {
         @Override
         public final View getView(final int n, View view, final ViewGroup viewGroup) {
             final int itemViewType = this.getItemViewType(n);
-            Label_0255: {
+            knownType: {
                 if (itemViewType != ItemType.Contact.ordinal()) {
                     if (itemViewType != ItemType.NonIcqContact.ordinal()) {
                         if (itemViewType != ItemType.ContactListSeparator.ordinal()) {
                             if (itemViewType != ItemType.CreateGroupChatButton.ordinal()) {
-                                break Label_0255;
+                                break knownType;
                             }
                         }
                         final ContactListItem contactListItem = this.getItem(n);
                         // A new holder is created only when there is no view to recycle. Otherwise
                         // the holder stored with the recycled view is rebound.
-                        boolean b = true;
+                        boolean noView = true;
                         ContactListItem.Holder holder;
                         if (view != null) {
-                            b = false;
+                            noView = false;
                         }
-                        if (b) {
+                        if (noView) {
                             holder = contactListItem.getViewType().createHolder(this.context, viewGroup);
                             view = holder.getView();
                         }
@@ -727,17 +727,17 @@ public class ContactPickerFragment extends RecyclerFragment {
                 }
                 final ContactRowItem contactRowItem = (ContactRowItem)this.getItem(n);
                 final IMContact contact = contactRowItem.getContact();
-                final ContactRowItem.Holder holder2;
+                final ContactRowItem.Holder rowHolder;
                 if (view == null) {
-                    holder2 = (ContactRowItem.Holder)contactRowItem.getViewType().createHolder(this.context, viewGroup);
-                    view = holder2.view;
+                    rowHolder = (ContactRowItem.Holder)contactRowItem.getViewType().createHolder(this.context, viewGroup);
+                    view = rowHolder.view;
                 }
                 else {
-                    holder2 = (ContactRowItem.Holder)contactRowItem.getHolder(view);
+                    rowHolder = (ContactRowItem.Holder)contactRowItem.getHolder(view);
                 }
-                holder2.bind(contact, ContactPickerFragment.this.selectionPolicy.isSelectable(), ContactPickerFragment.this.selectedContacts.contains(contact));
-                holder2.contactView.setOfficialAccount(contact.isOfficialAccount());
-                this.bindHolder(holder2, n);
+                rowHolder.bind(contact, ContactPickerFragment.this.selectionPolicy.isSelectable(), ContactPickerFragment.this.selectedContacts.contains(contact));
+                rowHolder.contactView.setOfficialAccount(contact.isOfficialAccount());
+                this.bindHolder(rowHolder, n);
                 return view;
             }
             return view;

@@ -505,10 +505,10 @@ public final class IntentHandler {
                     ICQContact contact = icqProfile.findContact(contactId);
                     if (contact != null) {
                         App.getEventBus().post(new OpenCloseChatEvent(contact));
-                        QuickChatFragment.Builder auto = QuickChatFragment.builder();
-                        auto.args.putString("contactId", contactId);
+                        QuickChatFragment.Builder builder = QuickChatFragment.builder();
+                        builder.args.putString("contactId", contactId);
                         final Fragment chatFragment = new QuickChatFragment();
-                        chatFragment.setArguments(auto.args);
+                        chatFragment.setArguments(builder.args);
                         // Quick chat follows the device animation setting, unlike the other
                         // screens, which pass a fixed value.
                         animated = AndroidUtils.isAnimationEnabled(activity);

@@ -75,9 +75,9 @@ final class TextViewCapture
     busy = true;
     currentIndex = 0;
     measuredView = textView;
-    Resources resources2 = App.getInstance().getResources();
+    Resources appResources = App.getInstance().getResources();
     for (Integer stringId: resources) {
-      textResources.put(resources2.getString(stringId), stringId);
+      textResources.put(appResources.getString(stringId), stringId);
     }
     captureNextText();
     return true;

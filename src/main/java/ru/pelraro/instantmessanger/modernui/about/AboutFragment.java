@@ -45,8 +45,8 @@ public final class AboutFragment extends Fragment {
             final PackageInfo currentPackage = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // Produces the form "<label> 6.11 (<label in lowercase> <versionCode>)". The
             // lowercasing uses the app locale.
-            final String version1 = getString(2131231426) + " " + version + " (" + getString(2131230842).toLowerCase(Util.getLocale()) + " " + currentPackage.versionCode + ")";
-            versionView.setText(version1);
+            final String versionText = getString(2131231426) + " " + version + " (" + getString(2131230842).toLowerCase(Util.getLocale()) + " " + currentPackage.versionCode + ")";
+            versionView.setText(versionText);
         } catch (PackageManager.NameNotFoundException e) {
             DebugUtils.logException(e);
             // Shown when the app's own package info cannot be found.
