@@ -60,8 +60,7 @@ public class MessageBatcher {
 
     public final <E> void processInBatches(List<E> elements, BatchCallback<E> callback) {
         com.google.common.base.Preconditions.checkNotNull(elements);
-        final boolean b = true;
-        com.google.common.base.Preconditions.checkArgument(b);
+        com.google.common.base.Preconditions.checkArgument(true);
         // Random-access lists are partitioned by index and others by iteration; both are views, so
         // the source list must not change while the batches run.
         final List<List<E>> partition = Lists.partition(elements, 500);

@@ -59,7 +59,7 @@ public enum ContactListType {
             // so the set is left unchanged.
             filterAvailableContacts(set);
 
-            ru.pelraro.core.AppComponents.contactListHelper.fill((FastArrayList) list, new Predicate<IMContact>() {
+            ru.pelraro.core.AppComponents.contactListHelper.fill(list, new Predicate<IMContact>() {
                 @Override
                 public boolean apply(IMContact imContact) {
                     // The list shows active contacts that are not already members of the chat and
@@ -100,8 +100,8 @@ public enum ContactListType {
             // are gone before the set is trimmed to the list.
             removeUnknownContacts(set);
 
-            ru.pelraro.core.AppComponents.contactListHelper.fill((FastArrayList) list, ContactPredicates.activeFilter);
-            ((FastArrayList) list).addIfAbsent((Object) selfItem, (Comparator) new ContactComparator());
+            ru.pelraro.core.AppComponents.contactListHelper.fill(list, ContactPredicates.activeFilter);
+            ((FastArrayList) list).addIfAbsent(selfItem, new ContactComparator());
 
             // The set keeps only preselected contacts that made it into the filled list. Example:
             // preselected {A, B, C} and the list holds A and C, so B is removed from the set.
@@ -272,7 +272,7 @@ public enum ContactListType {
     public void fillList(FastArrayList<ListItem> list, Set<IMContact> set, ChatMemberSource chatMemberSource, IMContact imContact) {
         filterAvailableContacts(set);
 
-        ru.pelraro.core.AppComponents.contactListHelper.fill((FastArrayList) list, getContactFilter());
+        ru.pelraro.core.AppComponents.contactListHelper.fill(list, getContactFilter());
 
         sortItems(list);
     }

@@ -466,8 +466,7 @@ public class ContactPickerFragment extends RecyclerFragment {
         this.eventBus.register(new EventHandler<ContactChangedEvent>(ContactChangedEvent.class) {
             @Override
             public final void handle(final ContactChangedEvent o) {
-                final ContactChangedEvent contactChangedEvent = (ContactChangedEvent)o;
-                if (ContactPickerFragment.this.selectionPolicy.getContactFilter().apply(contactChangedEvent.contact)) {
+                if (ContactPickerFragment.this.selectionPolicy.getContactFilter().apply(o.contact)) {
                     ContactPickerFragment.this.adapter.notifyDataSetChanged();
                 }
                 return;

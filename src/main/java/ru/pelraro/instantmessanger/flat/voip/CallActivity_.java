@@ -76,7 +76,7 @@ public final class CallActivity_ extends CallActivityBase
       localCallController = ru.pelraro.toolkit.threads.TaskExecutor.runOnUiAndWait(new FutureTask<>(new CallControllerLoader(this)));
     this.callController = localCallController;
     ((MaskController_)this.maskController).initBean();
-    ((CallController)this.callController).init();
+    this.callController.init();
     // Controllers are set and initialised before super.onCreate, so base setup can already use
     // them.
     super.maskController.prepare();

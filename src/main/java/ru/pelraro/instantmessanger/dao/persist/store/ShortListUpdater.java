@@ -21,7 +21,7 @@ final class ShortListUpdater implements Runnable {
      */
     public final void run() {
         try {
-            final ShortListAnswer response = (ShortListAnswer) StoreApi.shortListRequest().executeSync().result;
+            final ShortListAnswer response = StoreApi.shortListRequest().executeSync().result;
             if (response.status != 200) {
                 // The message shows the constant 200, not the status that was received.
                 throw new IOException("Wrong status: " + 200);

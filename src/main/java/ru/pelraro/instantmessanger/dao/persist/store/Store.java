@@ -171,7 +171,7 @@ public class Store {
         ThreadPool.getInstance().getDatabaseTasksThread().execute(new Runnable() {
             @Override
             public void run() {
-                StoreData data = (StoreData) PersistLayer.getInstance().load(StoreData.class);
+                StoreData data = PersistLayer.getInstance().load(StoreData.class);
                 // Swaps in the loaded data under the lock so it does not interleave with a
                 // mutation. If nothing was persisted, the defaults stay.
                 synchronized (Store.this) {
