@@ -54,6 +54,11 @@ import ru.pelraro.util.TextWatcherAdapter;
 import ru.pelraro.util.concurrency.ThreadPool;
 
 public abstract class MessageInputBase {
+    /** The window keeps its layout while a panel takes the keyboard's place. */
+    private static final int PANEL_INPUT_MODE = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
+    /** The window resizes for the keyboard, which stays hidden until asked for. */
+    private static final int ADJUST_RESIZE_INPUT_MODE = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
+
     boolean imeFlagsApplied = false;
     protected ImageView actionButton;
     protected ImageView pttButton;
@@ -81,7 +86,7 @@ public abstract class MessageInputBase {
             // Input mode is switched first and set back to adjust-resize by adjustResizeRunnable
             // 150 ms later, so the panel can open while the window layout changes; pending keyboard
             // runnables are cancelled first so an older one cannot undo this.
-            host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+            host.getActivity().getWindow().setSoftInputMode(PANEL_INPUT_MODE);
             AndroidUtils.requestFocus(inputField);
             setInputState(true, ChatStateController.ChatAction.EMOJI);
             // Same 150 ms hand-back as in showKeyboard; the panel state must already be set before
@@ -154,7 +159,7 @@ public abstract class MessageInputBase {
         public final void run() {
             ChatActivity activity = host.getActivity();
             if (activity != null) {
-                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                activity.getWindow().setSoftInputMode(ADJUST_RESIZE_INPUT_MODE);
             }
         }
     };
@@ -162,7 +167,7 @@ public abstract class MessageInputBase {
         public final void run() {
             ChatActivity activity = host.getActivity();
             if (activity != null) {
-                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                activity.getWindow().setSoftInputMode(ADJUST_RESIZE_INPUT_MODE);
             }
             setInputState(false, ChatStateController.ChatAction.NONE);
         }
@@ -362,7 +367,7 @@ public abstract class MessageInputBase {
 
     public final void showKeyboard() {
         removeKeyboardCallbacks();
-        host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        host.getActivity().getWindow().setSoftInputMode(PANEL_INPUT_MODE);
         AndroidUtils.forceShowKeyboard(inputField);
         // hideKeyboardRunnable restores the adjust-resize input mode and then closes the emoji,
         // PTT or image-search panel, so the keyboard takes its place without both showing at once.
@@ -452,7 +457,7 @@ public abstract class MessageInputBase {
                         // This flag switches off the hint animation from then on.
                         App.getPrefs().edit().putBoolean("native_image_search_clicked", true).apply();
                         removeKeyboardCallbacks();
-                        host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+                        host.getActivity().getWindow().setSoftInputMode(PANEL_INPUT_MODE);
                         AndroidUtils.requestFocus(inputField);
                         setInputState(true, ChatStateController.ChatAction.IMAGE_SEARCH);
                         TaskExecutor.postDelayed(adjustResizeRunnable, 150L);
@@ -515,7 +520,7 @@ public abstract class MessageInputBase {
                     }
                     new EventBuilder(StatEvent.Ptt_Action).param(StatParams.Ptt.Type, StatValue.Ptt.PttClick).send();
                     removeKeyboardCallbacks();
-                    host.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+                    host.getActivity().getWindow().setSoftInputMode(PANEL_INPUT_MODE);
                     AndroidUtils.requestFocus(inputField);
                     setInputState(true, ChatStateController.ChatAction.PTT);
                     TaskExecutor.postDelayed(adjustResizeRunnable, 150L);
