@@ -816,10 +816,11 @@ public class MaskController {
             set.add(mask.name);
         }
 
+        final String engineName = engineDir().getName();
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return !set.contains(name) && !name.equals(engineDir().getName());
+                return !set.contains(name) && !name.equals(engineName);
             }
         };
 
