@@ -105,9 +105,10 @@ public class ContactsStripeView extends RelativeLayout {
 
         contacts.add(contact);
 
-        int positionStart = contacts.size() - 1 + (hasSnapItem() ? 1 : 0);
+        final int snapCells = hasSnapItem() ? 1 : 0;
+        int positionStart = contacts.size() - 1 + snapCells;
 
-        if (oldSize + (hasSnapItem() ? 1 : 0) >= placeholderCount) {
+        if (oldSize + snapCells >= placeholderCount) {
             recyclerView.getAdapter().notifyItemInserted(positionStart);
             recyclerView.scrollToPosition(positionStart);
         } else {
