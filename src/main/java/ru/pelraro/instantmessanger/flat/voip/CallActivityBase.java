@@ -250,7 +250,7 @@ public abstract class CallActivityBase extends ChatActivity {
         }
 
         @Override
-        public void mediaStreamChanged(boolean audio, boolean video, boolean incoming) {
+        public void mediaStreamChanged(boolean incoming, boolean audio, boolean enabled) {
             VoipUi.get().updateLayout(App.getVoip().getCall());
             updateTheme();
         }
@@ -266,7 +266,7 @@ public abstract class CallActivityBase extends ChatActivity {
         }
 
         @Override
-        public void deviceStarted(boolean audio) {
+        public void deviceStarted(boolean camera) {
             updateButtons();
         }
 
