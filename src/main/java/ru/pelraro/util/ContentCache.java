@@ -2,6 +2,7 @@ package ru.pelraro.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.FileObserver;
 import android.webkit.MimeTypeMap;
 
 import com.google.common.primitives.Longs;
@@ -132,17 +133,32 @@ public class ContentCache {
 
 	public void waitForFile(String filePath) {
 		Logger.debug("waiting for content cache");
-		File downloadedFile = new File(filePath);
+		final File downloadedFile = new File(filePath);
 		if (downloadedFile.exists()) {
 			return;
 		}
 
-		CountDownLatch latch = new CountDownLatch(1);
-		releaseLatch(latch);
+		final CountDownLatch latch = new CountDownLatch(1);
+		// Released when the file is created or renamed into its folder, as copyUriToFile does.
+		FileObserver observer = new FileObserver(downloadedFile.getParent(), FileObserver.CREATE | FileObserver.MOVED_TO) {
+			@Override
+			public void onEvent(int event, String path) {
+				if (downloadedFile.getName().equals(path)) {
+					releaseLatch(latch);
+				}
+			}
+		};
+		observer.startWatching();
+		// The file may have arrived before the folder was watched.
+		if (downloadedFile.exists()) {
+			releaseLatch(latch);
+		}
 		try {
 			latch.await();
 		} catch (InterruptedException e) {
 			Logger.error(e, "waitForCache() was interrupted");
+		} finally {
+			observer.stopWatching();
 		}
 	}
 

@@ -54,6 +54,8 @@ import ru.pelraro.instantmessanger.settings.preferences.MediaPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.PinLockPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.PrivacyPreferenceFragment;
 import ru.pelraro.instantmessanger.settings.preferences.SoundsPreferenceFragment;
+import ru.pelraro.util.ContentCache;
+import ru.pelraro.util.FileCaches;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +131,22 @@ public class IntentHandlerTest {
         SendActivity_ screen = Robolectric.buildActivity(SendActivity_.class, several).setup().get();
         TextView shown = screen.findViewById(R.id.send_items);
         assertEquals(uris.get(0) + "\n" + uris.get(1), shown.getText().toString());
+    }
+
+    @Test
+    public void theContentCacheWaitsForAFileUntilItsCopyArrives() throws Exception {
+        ContentCache cache = FileCaches.get(app);
+        File file = new File(cache.getCacheDir(), "img-waited.jpg");
+        Thread waiter = new Thread(() -> cache.waitForFile(file.getPath()));
+        waiter.start();
+        waiter.join(500);
+        assertTrue(waiter.isAlive());
+
+        Uri photo = Uri.parse("content://com.example.photos/8");
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream("jpeg data".getBytes()));
+        cache.copyUriToFile(photo, file);
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 
     @Test
