@@ -79,6 +79,11 @@ public class ItemAdapter<T extends ContactListItem> extends BaseAdapter implemen
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ItemType.getCount();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return getItem(position).getViewType().ordinal();
     }
